@@ -1,0 +1,766 @@
+package app.example;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.widget.Toast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.app.insta.money.activity.CharityTaskActivity;
+import com.app.insta.money.activity.CharityTaskActivity$8;
+import com.app.insta.money.activity.CharityTaskActivity$9;
+import com.app.insta.money.activity.LoginActivity;
+import com.app.insta.money.activity.MainActivity;
+import com.app.insta.money.activity.PermissionActivity;
+import com.app.insta.money.activity.ReferrActivity;
+import com.app.insta.money.activity.SignUpActivity;
+import com.app.money.bhai.earn.cash.R;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Carries one request from a screen to the server and back. Each constructor fixes requestType and
+ * fills exactly one screen reference, and onSuccess switches on requestType and uses only that
+ * reference. A type must always be paired with the constructor that sets its field.
+ */
+public final class ApiRequest {
+    ProFragment callbackFragment;
+    ProgressDialog2 progressDialog;
+    int requestType;
+    String response;
+    boolean showProgress = true;
+    /**
+     * getDeviceInfo overwrites this on every call, and restores the same literal when the
+     * telephony lookup throws.
+     */
+    private String deviceImei = "3481156846581195";
+    /**
+     * Also used as the DES key for the request URL in postRequest. Changing it makes every
+     * encrypted URL fail to decrypt, and the undecrypted text is then used as the URL.
+     */
+    public String packageName = "com.app.money.bhai.earn.cash";
+
+    // Screens that receive the response
+    LoginActivity loginActivityRef;
+    SignUpActivity signUpActivityRef;
+    MainActivity mainActivityRef;
+    CoinListFragment statusFragment;
+    WithdrawHistoryFragment statusFragmentB;
+    OfferListFragment2 listFragmentG;
+    ProfileFragment profileFragment;
+    OfferListFragment listFragmentH;
+    ReferralHistoryFragment listFragmentK;
+    PermissionActivity permissionActivityRef;
+    WatchVideoFragment pageFragment;
+    CharityTaskActivity charityTaskActivity;
+    CharityFragment charityFragment;
+    OfferWallFragment paymentFragment;
+    WalletFragment activeProFragment;
+    WithdrawFragment proStatusFragment;
+
+    // Type 13: Charity Fragment
+    public ApiRequest(int requestType, final CharityFragment context, boolean showProgress) {
+        // The passed requestType and showProgress are ignored: this screen always gets type 13 and
+        // no progress dialog.
+        this.requestType = 13;
+        this.charityFragment = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 15: Offer Wall Fragment
+    public ApiRequest(int requestType, final OfferWallFragment context, boolean showProgress) {
+        this.requestType = 15;
+        this.paymentFragment = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 18: Wallet Fragment (Active Pro)
+    public ApiRequest(int requestType, final WalletFragment context, boolean showProgress) {
+        this.requestType = 18;
+        this.activeProFragment = context;
+        // The showProgress argument is ignored and the dialog is always shown for this screen.
+        this.showProgress = true;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 16, 17: Pro Fragment
+    public ApiRequest(int requestType, final ProFragment context, boolean showProgress) {
+        // Both arguments are kept, so the caller picks 16 or 17; onSuccess handles both the same
+        // way.
+        this.requestType = requestType;
+        this.callbackFragment = context;
+        this.showProgress = showProgress;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 11: Referral History
+    public ApiRequest(int requestType, final ReferralHistoryFragment context, boolean showProgress) {
+        this.requestType = 11;
+        this.listFragmentK = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 10: Watch Video
+    public ApiRequest(int requestType, final WatchVideoFragment context) {
+        // No progress dialog is built here, so progressDialog stays null. Type 10 has no case in
+        // postRequest's switch; ServerRequestCallback handles it.
+        this.requestType = 10;
+        this.pageFragment = context;
+    }
+
+    // Type 19: Withdraw Fragment
+    public ApiRequest(int requestType, final WithdrawFragment context, boolean showProgress) {
+        this.requestType = 19;
+        this.proStatusFragment = context;
+        this.showProgress = true;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 8: Offer List
+    public ApiRequest(int requestType, final OfferListFragment context, boolean showProgress) {
+        this.requestType = 8;
+        this.listFragmentH = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 3: Coin List
+    public ApiRequest(int requestType, final CoinListFragment context, boolean showProgress) {
+        this.requestType = 3;
+        this.statusFragment = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 7: Offer List 2
+    public ApiRequest(int requestType, final OfferListFragment2 context, boolean showProgress) {
+        this.requestType = 7;
+        this.listFragmentG = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 6: Profile
+    public ApiRequest(int requestType, final ProfileFragment context, boolean showProgress) {
+        this.requestType = 6;
+        this.profileFragment = context;
+        this.showProgress = true;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 4: Withdraw History
+    public ApiRequest(int requestType, final WithdrawHistoryFragment context, boolean showProgress) {
+        this.requestType = 4;
+        this.statusFragmentB = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context.getActivity());
+    }
+
+    // Type 14: Charity Task Activity
+    public ApiRequest(int requestType, final CharityTaskActivity context, boolean showProgress) {
+        this.requestType = 14;
+        this.charityTaskActivity = context;
+        this.showProgress = true;
+        this.progressDialog = new ProgressDialog2(context);
+    }
+
+    // Type 1, 9: Login Activity
+    public ApiRequest(int requestType, final LoginActivity context, boolean showProgress) {
+        // Keeps the caller's type so 1 and 9 share this screen, but always shows the dialog
+        // whatever showProgress says.
+        this.requestType = requestType;
+        this.loginActivityRef = context;
+        this.showProgress = true;
+        this.progressDialog = new ProgressDialog2(context);
+    }
+
+    // Type 5: Main Activity
+    public ApiRequest(int requestType, final MainActivity context, boolean showProgress) {
+        // Type and showProgress are fixed regardless of the arguments: type 5, no dialog.
+        this.requestType = 5;
+        this.mainActivityRef = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context);
+    }
+
+    // Type 12: Permission Activity
+    public ApiRequest(int requestType, final PermissionActivity context, boolean showProgress) {
+        this.requestType = 12;
+        this.permissionActivityRef = context;
+        this.showProgress = false;
+        this.progressDialog = new ProgressDialog2(context);
+    }
+
+    // Type 2: Sign Up Activity
+    public ApiRequest(int requestType, final SignUpActivity context, boolean showProgress) {
+        this.requestType = 2;
+        this.signUpActivityRef = context;
+        this.showProgress = true;
+        this.progressDialog = new ProgressDialog2(context);
+    }
+
+    // Returns the input unchanged when decryption fails
+    public static String decrypt(String str, String str2) {
+        try {
+            DESKeySpec dESKeySpec = new DESKeySpec(str.getBytes("UTF8"));
+            SecretKey generateSecret = SecretKeyFactory.getInstance("DES").generateSecret(dESKeySpec);
+            byte[] decode = Base64.decode(str2, 0);
+            Cipher instance = Cipher.getInstance("DES");
+            // Mode 2 initializes the cipher for decryption.
+            instance.init(2, generateSecret);
+            str2 = new String(instance.doFinal(decode));
+        } catch (Exception e) {
+        }
+        return str2;
+    }
+
+    /**
+     * Sends requestParams as a POST. bArr holds the encrypted URL as UTF-8 text, decrypted with
+     * packageName before use.
+     */
+    public final void postRequest(final Context context, byte[] bArr, RequestParams requestParams) {
+        String str = null;
+        // Every request carries the device description, added before anything is sent.
+        requestParams.put("device_info", getDeviceInfo(context, false));
+        try {
+            // If decryption fails, decrypt hands back the text as given, and that text becomes the
+            // URL.
+            str = decrypt(this.packageName, new String(bArr, "UTF-8"));
+        } catch (UnsupportedEncodingException e2) {
+            e2.printStackTrace();
+        }
+        HttpClient httpClient = new HttpClient();
+        // Only spaces are escaped; the URL must otherwise already be valid.
+        String replace = str.replace(" ", "%20");
+        httpClient.setTimeout(60000);
+        new StringBuilder().append(str).append(" **** ").append(requestParams.toString());
+        httpClient.post(replace, requestParams, new ResponseCallback() {
+            @Override
+            final public void onStart() {
+                super.onStart();
+                // Both checks are needed: several constructors turn the dialog off, and the
+                // WatchVideoFragment one never creates it.
+                if (ApiRequest.this.showProgress && ApiRequest.this.progressDialog != null) {
+                    ApiRequest.this.progressDialog.show();
+                }
+            }
+
+            @Override
+            final public void onSuccess(byte[] bArr) {
+                ApiRequest.this.response = new String(bArr);
+                try {
+                    // Runs on every response. The finally below dismisses the progress dialog even
+                    // when a handler throws or the type has no case.
+                    switch (ApiRequest.this.requestType) {
+                        case 1:
+                            ApiRequest.this.loginActivityRef.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            break;
+                        case 2:
+                            SignUpActivity signUpActivity = ApiRequest.this.signUpActivityRef;
+                            int i = ApiRequest.this.requestType;
+                            String signUpResponse = ApiRequest.this.response;
+                            if (i == 2) {
+                                try {
+                                    JSONObject jSONObject = new JSONObject(signUpResponse);
+                                    if (jSONObject.getString("status").equals("1")) {
+                                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
+                                        String string = jSONObject2.getString("user_id");
+                                        String string2 = jSONObject2.getString("name");
+                                        String string3 = jSONObject2.getString("email");
+                                        String string4 = jSONObject2.getString("phone_number");
+                                        String string5 = jSONObject2.getString("login_id");
+                                        // The user data is saved with commit, which writes
+                                        // synchronously, before the next screen starts, so that
+                                        // screen reads the new values.
+                                        signUpActivity.prefs = signUpActivity.getSharedPreferences("UserDetailes", 0);
+                                        SharedPreferences.Editor edit = signUpActivity.prefs.edit();
+                                        edit.putString("UserId", string + "");
+                                        edit.putString("Email", string3 + "");
+                                        edit.putString("Name", string2 + "");
+                                        edit.putString("PhoneNumber", string4 + "");
+                                        edit.putString("login_id", string5 + "");
+                                        edit.commit();
+                                        Intent intent = new Intent(signUpActivity, ReferrActivity.class);
+                                        intent.putExtra("isFromSignup", true);
+                                        intent.addFlags(268468224);
+                                        signUpActivity.startActivity(intent);
+                                        signUpActivity.finish();
+                                    } else {
+                                        // optString gives an empty string when the server sends no
+                                        // msg.
+                                        Toast.makeText(signUpActivity.getApplicationContext(), jSONObject.optString("msg") + "", 0).show();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            break;
+                        case 3:
+                            ApiRequest.this.statusFragment.onCoinsLoaded(ApiRequest.this.response);
+                            break;
+                        case 4:
+                            ApiRequest.this.statusFragmentB.onHistoryLoaded(ApiRequest.this.response);
+                            break;
+                        case 5:
+                            MainActivity mainActivity = ApiRequest.this.mainActivityRef;
+                            String str = ApiRequest.this.response;
+                            try {
+                                int i2;
+                                new StringBuilder("setCoin : ").append(str);
+                                JSONObject jSONObject3 = new JSONObject(str);
+                                // Any status other than "1" leaves the balance, the shown total
+                                // and the stored value unchanged.
+                                if (jSONObject3.getString("status").equals("1")) {
+                                    i2 = jSONObject3.getInt("balance");
+                                    mainActivity.offerwallFragment.magicBoxState = jSONObject3.getInt("kiip");
+                                    mainActivity.totalCoinText.setText(String.valueOf(i2));
+                                    mainActivity.coinPrefs = mainActivity.getSharedPreferences("TotelCoinStore", 0);
+                                    SharedPreferences.Editor edit2 = mainActivity.coinPrefs.edit();
+                                    // Stored as text, e.g. a balance of 250 is saved as "250".
+                                    edit2.putString("TotelCoinStore_value", i2 + "");
+                                    edit2.apply();
+                                    mainActivity.drawerAdapter.notifyDataSetChanged();
+                                }
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                            break;
+                        case 6:
+                            ProfileFragment profileFragment = ApiRequest.this.profileFragment;
+                            String str2 = ApiRequest.this.response;
+                            try {
+                                JSONObject jSONObject4 = new JSONObject(str2);
+                                if (jSONObject4.getString("status").equals("1")) {
+                                    // The saved values come from the fragment's own fields, i.e.
+                                    // what was submitted, not from the response.
+                                    SharedPreferences.Editor edit3 = profileFragment.getActivity().getSharedPreferences("UserDetailes", 0).edit();
+                                    edit3.putString("Name", profileFragment.userName + "");
+                                    edit3.putString("Email", profileFragment.userEmail + "");
+                                    edit3.putString("PhoneNumber", profileFragment.userPhone + "");
+                                    edit3.apply();
+                                    profileFragment.loadProfileFromPrefs();
+                                    new SweetAlertDialog(profileFragment.getActivity(), 2).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new SweetDismissListener(profileFragment)).show();
+                                    break;
+                                } else {
+                                    new SweetAlertDialog(profileFragment.getActivity(), 1).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new SweetDismissListenerAlt(profileFragment)).show();
+                                    break;
+                                }
+                            } catch (JSONException e3) {
+                                e3.printStackTrace();
+                                break;
+                            }
+                        case 7:
+                            OfferListFragment2 offerListFragment2 = ApiRequest.this.listFragmentG;
+                            String str3 = ApiRequest.this.response;
+                            try {
+                                // The page list is cleared before parsing. A failed parse leaves
+                                // it empty, while the accumulated offers list keeps earlier pages.
+                                offerListFragment2.items.clear();
+                                JSONObject jSONObject5 = new JSONObject(str3);
+                                if (jSONObject5.getString("status").equals("1")) {
+                                    GsonBuilder gsonBuilder = new GsonBuilder();
+                                    gsonBuilder.datePattern = "M/d/yy hh:mm a";
+                                    gsonBuilder.bkf = true;
+                                    CoinListResponse coinListResponse = gsonBuilder.create().fromJson(str3, CoinListResponse.class);
+                                    offerListFragment2.items = new ArrayList<>();
+                                    offerListFragment2.items = coinListResponse.data;
+                                    // items is the latest page and offers holds all pages so far.
+                                    // An empty page ends paging, and the "no more" toast appears
+                                    // only when earlier pages exist.
+                                    offerListFragment2.offers.addAll(offerListFragment2.items);
+                                    if (offerListFragment2.items.size() == 0) {
+                                        if (offerListFragment2.offers.size() != 0) {
+                                            Toast.makeText(offerListFragment2.context, "No more Data Avilable", 1).show();
+                                        }
+                                        offerListFragment2.hasMore = false;
+                                    } else {
+                                        offerListFragment2.hasMore = true;
+                                    }
+                                    if (offerListFragment2.offers.size() == 0) {
+                                        offerListFragment2.emptyText.setVisibility(0);
+                                    }
+                                    if (offerListFragment2.hasMore) {
+                                        // The load-more listener is set only while pages keep
+                                        // arriving.
+                                        offerListFragment2.adapter.loadMoreListener = new PaginationListener(offerListFragment2);
+                                    }
+                                    offerListFragment2.adapter.notifyDataSetChanged();
+                                    // Reset so the adapter can request the next page.
+                                    offerListFragment2.adapter.loading = false;
+                                    offerListFragment2.swipeRefreshLayout.setEnabled(true);
+                                    offerListFragment2.recyclerView.setNestedScrollingEnabled(true);
+                                    offerListFragment2.listLayout.setVisibility(0);
+                                    offerListFragment2.loadingText.setVisibility(8);
+                                } else {
+                                    // A non-"1" status hides the list and shows the empty text
+                                    // even if earlier pages were loaded.
+                                    offerListFragment2.listLayout.setVisibility(8);
+                                    offerListFragment2.loadingText.setVisibility(8);
+                                    offerListFragment2.emptyText.setVisibility(0);
+                                    jSONObject5.getString("msg");
+                                    Toast.makeText(offerListFragment2.context, "Getting Something Wrong", 1).show();
+                                }
+                            } catch (Exception e4) {
+                                e4.printStackTrace();
+                            }
+                            break;
+                        case 8:
+                            OfferListFragment offerListFragment = ApiRequest.this.listFragmentH;
+                            String str4 = ApiRequest.this.response;
+                            try {
+                                // Same paging rules as type 7: offers is the latest page,
+                                // offerList the accumulated one.
+                                offerListFragment.offers.clear();
+                                JSONObject jSONObject6 = new JSONObject(str4);
+                                if (jSONObject6.getString("status").equals("1")) {
+                                    GsonBuilder gsonBuilder2 = new GsonBuilder();
+                                    gsonBuilder2.datePattern = "M/d/yy hh:mm a";
+                                    gsonBuilder2.bkf = true;
+                                    WithdrawListResponse withdrawListResponse = gsonBuilder2.create().fromJson(str4, WithdrawListResponse.class);
+                                    offerListFragment.offers = new ArrayList<>();
+                                    offerListFragment.offers = withdrawListResponse.data;
+                                    offerListFragment.offerList.addAll(offerListFragment.offers);
+                                    if (offerListFragment.offers.size() == 0) {
+                                        if (offerListFragment.offerList.size() != 0) {
+                                            Toast.makeText(offerListFragment.context, "No more Data Avilable", 1).show();
+                                        }
+                                        offerListFragment.hasMore = false;
+                                    } else {
+                                        offerListFragment.hasMore = true;
+                                    }
+                                    if (offerListFragment.offerList.size() == 0) {
+                                        offerListFragment.emptyText.setVisibility(0);
+                                    }
+                                    if (offerListFragment.hasMore) {
+                                        offerListFragment.offerAdapter.loadMoreListener = new OfferLoadMoreListener(offerListFragment);
+                                    }
+                                    offerListFragment.offerAdapter.notifyDataSetChanged();
+                                    offerListFragment.offerAdapter.loading = false;
+                                    offerListFragment.swipeRefresh.setEnabled(true);
+                                    offerListFragment.offerRecycler.setNestedScrollingEnabled(true);
+                                    offerListFragment.offerListLayout.setVisibility(0);
+                                    offerListFragment.loadingText.setVisibility(8);
+                                } else {
+                                    offerListFragment.offerListLayout.setVisibility(8);
+                                    offerListFragment.loadingText.setVisibility(8);
+                                    offerListFragment.emptyText.setVisibility(0);
+                                    jSONObject6.getString("msg");
+                                    Toast.makeText(offerListFragment.context, "Getting Something Wrong", 1).show();
+                                }
+                            } catch (Exception e5) {
+                                e5.printStackTrace();
+                            }
+                            break;
+                        case 9:
+                            ApiRequest.this.loginActivityRef.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            break;
+                        case 11:
+                            ReferralHistoryFragment referralHistoryFragment = ApiRequest.this.listFragmentK;
+                            String str5 = ApiRequest.this.response;
+                            new StringBuilder("onSuccess() ResponseData: ").append(str5);
+                            try {
+                                // Same paging rules as type 7: referralItems is the latest page,
+                                // referralList the accumulated one.
+                                referralHistoryFragment.referralItems.clear();
+                                JSONObject jSONObject7 = new JSONObject(str5);
+                                if (jSONObject7.getString("status").equals("1")) {
+                                    GsonBuilder gsonBuilder3 = new GsonBuilder();
+                                    gsonBuilder3.datePattern = "M/d/yy hh:mm a";
+                                    gsonBuilder3.bkf = true;
+                                    ReferralListResponse referralListResponse = gsonBuilder3.create().fromJson(str5, ReferralListResponse.class);
+                                    referralHistoryFragment.referralItems = new ArrayList<>();
+                                    referralHistoryFragment.referralItems = referralListResponse.data;
+                                    referralHistoryFragment.referralList.addAll(referralHistoryFragment.referralItems);
+                                    if (referralHistoryFragment.referralItems.size() == 0) {
+                                        if (referralHistoryFragment.referralList.size() != 0) {
+                                            Toast.makeText(referralHistoryFragment.context, "No more Data Avilable", 1).show();
+                                        }
+                                        referralHistoryFragment.hasMore = false;
+                                    } else {
+                                        referralHistoryFragment.hasMore = true;
+                                    }
+                                    if (referralHistoryFragment.referralList.size() == 0) {
+                                        referralHistoryFragment.emptyText.setVisibility(0);
+                                    }
+                                    if (referralHistoryFragment.hasMore) {
+                                        referralHistoryFragment.adapter.loadMoreListener = new ReferralHistoryFragment$3(referralHistoryFragment);
+                                    }
+                                    referralHistoryFragment.adapter.notifyDataSetChanged();
+                                    referralHistoryFragment.adapter.loading = false;
+                                    referralHistoryFragment.swipeRefresh.setEnabled(true);
+                                    referralHistoryFragment.recyclerView.setNestedScrollingEnabled(true);
+                                    referralHistoryFragment.listLayout.setVisibility(0);
+                                    referralHistoryFragment.loadingText.setVisibility(8);
+                                } else {
+                                    referralHistoryFragment.listLayout.setVisibility(8);
+                                    referralHistoryFragment.loadingText.setVisibility(8);
+                                    referralHistoryFragment.emptyText.setVisibility(0);
+                                    jSONObject7.getString("msg");
+                                    Toast.makeText(referralHistoryFragment.context, "Getting Something Wrong", 1).show();
+                                }
+                            } catch (Exception e6) {
+                                e6.printStackTrace();
+                            }
+                            break;
+                        case 12:
+                            PermissionActivity.logResponse(ApiRequest.this.response);
+                            break;
+                        case 13:
+                            CharityFragment charityFragment = ApiRequest.this.charityFragment;
+                            String str6 = ApiRequest.this.response;
+                            new StringBuilder("Response : ").append(str6);
+                            // Parsed outside the inner try, so malformed JSON or a missing status
+                            // skips this whole case through the outer catch.
+                            FundResponse fundResponse = new Gson().fromJson(str6, FundResponse.class);
+                            if (fundResponse.status.equals("1")) {
+                                try {
+                                    charityFragment.totalUsers.setText(fundResponse.data.totalUsers);
+                                    charityFragment.totalCoins.setText(fundResponse.data.totalCoins);
+                                    // A new task date from the server clears the four per-task
+                                    // flags, so those tasks can be done again on the new date.
+                                    if (!PrefsHelper.getString2(charityFragment.getActivity(), "taskdate").equals(fundResponse.data.taskDate)) {
+                                        PrefsHelper.putString(charityFragment.getActivity(), "taskdate", fundResponse.data.taskDate);
+                                        PrefsHelper.remove(charityFragment.getActivity(), "ad");
+                                        PrefsHelper.remove(charityFragment.getActivity(), "video");
+                                        PrefsHelper.remove(charityFragment.getActivity(), "visit");
+                                        PrefsHelper.remove(charityFragment.getActivity(), "share");
+                                    }
+                                    // Status 0 means the task is still open; any other value locks
+                                    // the card and shows the done text.
+                                    if (fundResponse.data.taskStatus.intValue() == 0) {
+                                        charityFragment.cardCharityTask.setEnabled(true);
+                                        charityFragment.doneText.setVisibility(8);
+                                        charityFragment.doneIcon.setVisibility(0);
+                                    } else {
+                                        charityFragment.cardCharityTask.setEnabled(false);
+                                        charityFragment.doneText.setVisibility(0);
+                                        charityFragment.doneIcon.setVisibility(8);
+                                    }
+                                    // Integer share per user, e.g. 1000 coins over 3 users shows
+                                    // 333. The "0" check avoids division by zero.
+                                    if (!fundResponse.data.totalUsers.equals("0")) {
+                                        charityFragment.perUser.setText("" + (Integer.parseInt(fundResponse.data.totalCoins) / Integer.parseInt(fundResponse.data.totalUsers)));
+                                    }
+                                } catch (Exception e7) {
+                                    e7.printStackTrace();
+                                }
+                                // Runs even when the block above threw, so the task list is always
+                                // refreshed from a status "1" response.
+                                if (!charityFragment.items.isEmpty()) {
+                                    charityFragment.items.clear();
+                                }
+                                charityFragment.items.addAll(fundResponse.data.tasks);
+                                charityFragment.adapter.notifyDataSetChanged();
+                                break;
+                            }
+                            break;
+                        case 14:
+                            CharityTaskActivity charityTaskActivity = ApiRequest.this.charityTaskActivity;
+                            String str7 = ApiRequest.this.response;
+                            new StringBuilder("Response : ").append(str7);
+                            try {
+                                if (new JSONObject(str7).getString("status").equals("1")) {
+                                    new SweetAlertDialog(charityTaskActivity, 2).setTitleText("Success").setContentText("Task Completed!!").setConfirmClickListener(new CharityTaskActivity$8(charityTaskActivity)).show();
+                                    break;
+                                } else {
+                                    new SweetAlertDialog(charityTaskActivity, 1).setTitleText("Opps...").setContentText("Something went wrong, please try after sometime!!").setConfirmClickListener(new CharityTaskActivity$9(charityTaskActivity)).show();
+                                    break;
+                                }
+                            } catch (JSONException e8) {
+                                e8.printStackTrace();
+                                break;
+                            }
+                        case 15:
+                            OfferWallFragment offerWallFragment = ApiRequest.this.paymentFragment;
+                            String str8 = ApiRequest.this.response;
+                            new StringBuilder("onSuccess() ResponseData: ").append(str8);
+                            try {
+                                // This screen has its own dialog, separate from progressDialog,
+                                // which is closed before the result is shown.
+                                if (offerWallFragment.progressDialog != null && offerWallFragment.progressDialog.isShowing()) {
+                                    offerWallFragment.progressDialog.dismiss();
+                                }
+                                JSONObject jSONObject8 = new JSONObject(str8);
+                                if (jSONObject8.getString("status").equals("1")) {
+                                    String optString = jSONObject8.optString("msg");
+                                    new SweetAlertDialog(offerWallFragment.getActivity(), 2).setTitleText("Success").setContentText(optString).show();
+                                    break;
+                                }
+                                String optString2 = jSONObject8.optString("msg");
+                                new SweetAlertDialog(offerWallFragment.getActivity(), 1).setTitleText("Sorry...").setContentText(optString2).setConfirmClickListener(new DismissSweetListener(offerWallFragment)).show();
+                                break;
+                            } catch (Exception e9) {
+                                e9.printStackTrace();
+                                break;
+                            }
+                        case 16:
+                            ApiRequest.this.callbackFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            break;
+                        case 17:
+                            ApiRequest.this.callbackFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            break;
+                        case 18:
+                            WalletFragment walletFragment = ApiRequest.this.activeProFragment;
+                            int i3 = ApiRequest.this.requestType;
+                            String str9 = ApiRequest.this.response;
+                            if (i3 == 18) {
+                                new StringBuilder("ID_payment_active_pro : ").append(str9);
+                                try {
+                                    JSONObject jSONObject9 = new JSONObject(str9);
+                                    // Both status and msg are required; if either is missing,
+                                    // isActive keeps its previous value.
+                                    String status = jSONObject9.getString("status");
+                                    String string6 = jSONObject9.getString("msg");
+                                    if (status.equals("1")) {
+                                        // Stored as the text "true" or "false", not as a boolean.
+                                        PrefsHelper.putString(walletFragment.getActivity(), "isActive", "true");
+                                        Toast.makeText(walletFragment.context, string6, 1).show();
+                                    } else {
+                                        PrefsHelper.putString(walletFragment.getActivity(), "isActive", "false");
+                                        Toast.makeText(walletFragment.context, string6, 1).show();
+                                    }
+                                } catch (Exception e10) {
+                                    e10.printStackTrace();
+                                }
+                            }
+                            break;
+                        case 19:
+                            WithdrawFragment withdrawFragment = ApiRequest.this.proStatusFragment;
+                            int i4 = ApiRequest.this.requestType;
+                            String str10 = ApiRequest.this.response;
+                            if (i4 == 19) {
+                                try {
+                                    JSONObject jSONObject10 = new JSONObject(str10);
+                                    jSONObject10.getString("status");
+                                    // data, is_pro and bonus must all be present; if any is
+                                    // missing, the layouts keep their current visibility.
+                                    JSONObject jSONObject11 = jSONObject10.getJSONObject("data");
+                                    String string8 = jSONObject11.getString("is_pro");
+                                    jSONObject11.getString("bonus");
+                                    // Only "1" shows the two 5000 payout layouts; any other value
+                                    // hides them.
+                                    if (string8.equals("1")) {
+                                        withdrawFragment.paypal5000Layout.setVisibility(0);
+                                        withdrawFragment.paytm5000Layout.setVisibility(0);
+                                    } else {
+                                        withdrawFragment.paypal5000Layout.setVisibility(8);
+                                        withdrawFragment.paytm5000Layout.setVisibility(8);
+                                    }
+                                } catch (Exception e11) {
+                                    e11.printStackTrace();
+                                }
+                            }
+                            break;
+                    }
+                } catch (Exception e12) {
+                    e12.printStackTrace();
+                } finally {
+                    // Always runs, so a dialog opened in onStart never stays up after a response.
+                    if (ApiRequest.this.progressDialog != null) {
+                        ApiRequest.this.progressDialog.dismiss();
+                    }
+                }
+            }
+
+            @Override
+            final public void onFailure() {
+                try {
+                    // Only type 1 is told about failures. response holds the body of this
+                    // instance's last success, and is null if there was none.
+                    switch (ApiRequest.this.requestType) {
+                        case 1:
+                            ApiRequest.this.loginActivityRef.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            return;
+                        default:
+                            return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    if (ApiRequest.this.progressDialog != null) {
+                        ApiRequest.this.progressDialog.dismiss();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds the device_info value as key=value pairs joined by "||", e.g.
+     * "device_type=android||device_name=unknown||device_model=...".
+     */
+    public final String getDeviceInfo(Context context, boolean z) {
+        // The Android ID is looked up once and cached in DeviceIds.androidId while that field is
+        // non-empty.
+        if (DeviceIds.androidId.equals("")) {
+            DeviceIds.androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        }
+        String str = Build.MANUFACTURER;
+        String str2 = Build.MODEL;
+        String str3 = Build.SERIAL;
+        try {
+            // Throws without phone-state permission, and the fixed value is used instead.
+            // getDeviceId can also return null without throwing.
+            this.deviceImei = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+        } catch (Exception e) {
+            e.getMessage();
+            this.deviceImei = "3481156846581195";
+        }
+        // Kept only if the package lookup throws.
+        String str4 = "2.4.4";
+        try {
+            str4 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception ignored) {
+        }
+        // Replace null or empty values with "unknown"
+        if (str == null || str.equals("")) str = "unknown";
+        if (str2 == null || str2.equals("")) str2 = "unknown";
+        if (str4 == null || str4.equals("")) str4 = "unknown";
+        if (str3 == null || str3.equals("")) str3 = "unknown";
+        
+        // imei and udid get no "unknown" substitution, so a null from their lookups appears as
+        // "null".
+        return new StringBuilder().append("device_type=android||device_name=").append(str).append("||device_model=").append(str2).append("||imei=").append(this.deviceImei).append("||serial_number=").append(str3).append("||app_version=").append(str4).append("||udid=").append(DeviceIds.androidId).toString();
+    }
+
+    /**
+     * Progress dialog with a transparent window, so only the dialog_progress layout is visible.
+     */
+    public final class ProgressDialog2 extends AlertDialogBuilderHelper {
+        protected ProgressDialog2(Context context) {
+            super(context);
+            try {
+                getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            } catch (Exception ignored) {
+            }
+        }
+
+        @Override
+        public final void show() {
+            super.show();
+            // The layout is set after super.show(), on every show, replacing the dialog's content
+            // view.
+            setContentView(R.layout.dialog_progress);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.example;
+
+/**
+ * Empty interface with no members.
+ */
+public interface Marker {
+}

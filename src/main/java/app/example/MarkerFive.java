@@ -1,0 +1,7 @@
+package app.example;
+
+/**
+ * Declares no methods; implementing it only adds this type.
+ */
+public interface MarkerFive {
+}

@@ -1,0 +1,13 @@
+package app.example;
+
+/**
+ * Implemented by code that wants offer wall initialization failures.
+ */
+public interface OfferWallListener {
+
+    /**
+     * Called only for OfferWallEvent.INIT_FAIL; str may be null when raised through
+     * onOfferWallEvent.
+     */
+    void onInitFailed(String message);
+}

@@ -1,0 +1,5 @@
+package app.example;
+
+public interface OnLoadListener {
+    void onLoad();
+}

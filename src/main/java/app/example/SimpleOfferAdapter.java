@@ -1,0 +1,129 @@
+package app.example;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+
+/**
+ * Rows show offerName, the transactionId as description, and payout as given. The image address is
+ * taken from offer.date.
+ */
+public final class SimpleOfferAdapter extends FilterableListAdapter<OfferRecord> implements Filterable {
+
+    public interface OnOfferClickListener {
+        void onOfferClick(OfferRecord offer);
+    }
+
+    private OnOfferClickListener listener;
+    public String currencyName;
+    private DecimalFormat amountFormat;
+    private DisplayOptions imageOptions;
+    private Context context;
+
+    public SimpleOfferAdapter(Context context, OnOfferClickListener listener) {
+        super(context);
+        this.listener = listener;
+        currencyName = "";
+        amountFormat = new DecimalFormat("#.##");
+        this.context = context;
+
+        // Images are cached in memory and on disk, cleared before each load, decoded as RGB_565 (2
+        // bytes per pixel), left unscaled, and drawn with rounded corners.
+        DisplayOptions.Builder builder = new DisplayOptions.Builder();
+        builder.cacheInMemory = true;
+        builder.cacheOnDisk = true;
+        builder.resetViewBeforeLoading = true;
+        builder.considerExifParams = true;
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType = ImageScaleType.NONE;
+        builder.displayer = new RoundedCorners(200, (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels));
+        imageOptions = builder.build();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final OfferRecord offer = getItem(position);
+
+        ViewHolder holder;
+        // A new row builds its holder once; recycled rows reuse it from the tag.
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.ot_item_offer, parent, false);
+
+            holder = new ViewHolder();
+            holder.name = (TextView) convertView.findViewById(R.id.name);
+            holder.description = (TextView) convertView.findViewById(R.id.description);
+            holder.amountView = (TextView) convertView.findViewById(R.id.amount);
+            holder.currencyNameView = (TextView) convertView.findViewById(R.id.currency_name);
+            ImageView imageIconView = (ImageView) convertView.findViewById(R.id.image);
+            holder.imageTarget = new ImageTarget(imageIconView, false);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        String name = offer.offerName;
+        // A null or empty name shows blank text; otherwise the name is rendered as HTML.
+        holder.name.setText(TextUtils.isEmpty(name) ? "" : Html.fromHtml(name));
+
+        String desc = offer.transactionId;
+        holder.description.setText(TextUtils.isEmpty(desc) ? "" : Html.fromHtml(desc));
+
+        // payout is shown as it is, without amountFormat.
+        holder.amountView.setText(offer.payout);
+
+        // A null or empty currency name shows as blank.
+        holder.currencyNameView.setText(TextUtils.isEmpty(currencyName) ? "" : currencyName);
+
+        // The listener is reset on every bind, so a recycled row reports the record it currently
+        // shows.
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onOfferClick(offer);
+            }
+        });
+
+        String imgUrl = null;
+        // A null date throws on trim, and imgUrl is then passed to the loader as null. Only spaces
+        // are escaped, as "%20".
+        try {
+            imgUrl = offer.date.trim();
+            imgUrl = imgUrl.replaceAll(" ", "%20");
+        } catch (Exception ex) {
+            imgUrl = null;
+            ex.printStackTrace();
+        }
+
+        ImageLoader.getInstance().load(imgUrl, holder.imageTarget, imageOptions);
+
+        return convertView;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+
+    static final class ViewHolder {
+        TextView name;
+        TextView description;
+        TextView amountView;
+        TextView currencyNameView;
+        ImageTarget imageTarget;
+    }
+}

@@ -1,0 +1,13 @@
+package app.example;
+
+import java.util.ArrayList;
+
+/**
+ * No constructor, so all four fields stay null until assigned directly.
+ */
+public final class SurveyData {
+    public String surveyId;
+    public ArrayList<SurveyQuestion> questions;
+    public Credentials credentials;
+    public OfferBalance balance;
+}

@@ -1,0 +1,8 @@
+package app.example;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+final class UpdateDialogs {
+
+}

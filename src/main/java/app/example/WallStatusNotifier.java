@@ -1,0 +1,79 @@
+package app.example;
+
+import android.os.Handler;
+
+/**
+ * Process-wide holder of the handlers, runnables and delays used for delayed re-shows and polling.
+ * WallLauncher reads and writes the package-private fields directly.
+ */
+public final class WallStatusNotifier {
+
+    private static WallStatusNotifier instance = null;
+    private Handler offerWallHandler;    private Runnable offerWallRunnable;    private Handler surveysHandler;    private Runnable surveysRunnable;
+
+    Handler videoHandler;
+    Runnable videoRunnable;
+    /**
+     * Initial offers-count poll interval, 3 * 60 * 1000 = 180000 ms. WallLauncher replaces it once
+     * a count of 5 or more arrives.
+     */
+    int availabilityDelay = 3 * 60 * 1_000;
+    /**
+     * Video availability cooldown, 3000 ms.
+     */
+    int videoDelay = 3 * 1_000;
+
+    Handler availabilityHandler;
+    Runnable availabilityRunnable;
+
+    /**
+     * Starts true, so the first count result starts a cooldown.
+     */
+    boolean videoAvailable = true;
+
+    private WallStatusNotifier() {
+        videoAvailable = true;
+    }
+
+    /**
+     * Posts a show of the offer wall or surveys for type after 180000 ms.
+     */
+    private void schedule(final OfferType type, Handler handler, Runnable runnable) {
+        int delay = 3 * 60 * 1_000;
+        if (handler == null) handler = new Handler();
+        if (runnable == null) {
+            runnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (type == OfferType.OFFER_WALL) {
+                        SdkManager.getInstance();
+                        SdkManager.showOfferWall();
+                    } else if (type == OfferType.SURVEYS) {
+                        SdkManager.getInstance();
+                        SdkManager.showSurveys();
+                    }
+                }
+            };
+        } else {
+            handler.removeCallbacks(offerWallRunnable);
+        }
+        handler.postDelayed(runnable, delay);
+    }
+
+    public static WallStatusNotifier getInstance() {
+        if (instance == null) instance = new WallStatusNotifier();
+        return instance;
+    }
+
+    /**
+     * Types other than OFFER_WALL and SURVEYS are ignored.
+     */
+    public final void reschedule(OfferType type) {
+        if (type == OfferType.OFFER_WALL) {
+            schedule(type, offerWallHandler, offerWallRunnable);
+        } else if (type == OfferType.SURVEYS) {
+            schedule(type, surveysHandler, surveysRunnable);
+        }
+    }
+
+}

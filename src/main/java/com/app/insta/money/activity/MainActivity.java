@@ -1,0 +1,901 @@
+package com.app.insta.money.activity;
+
+import app.example.AdCache;
+import app.example.AdEvents;
+import app.example.AdListener2;
+import app.example.AppPrefs;
+import app.example.AppRate;
+import app.example.AppUtils;
+import app.example.ColorPalette;
+import app.example.DrawerToggle;
+import app.example.EditPasswordFragment;
+import app.example.EncodedConstants;
+import app.example.HelpFragment;
+import app.example.InfoFragment;
+import app.example.InviteTabFragment;
+import app.example.ListPagerAdapter;
+import app.example.LockscreenStarter;
+import app.example.NetworkUtils;
+import app.example.OfferWallFragment;
+import app.example.PositionedItem;
+import app.example.PreferenceFlags;
+import app.example.ProFragment;
+import app.example.ProfileFragment;
+import app.example.RatePrefs;
+import app.example.RateListener;
+import app.example.RequestParams;
+import app.example.ServerRequest;
+import app.example.TermsFragment;
+import app.example.TextShapeDrawable;
+import app.example.UpdateChecker;
+import app.example.UpdateMode;
+import app.example.UpdateSource;
+import app.example.WalletFragment;
+import app.example.CharityFragment;
+
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.app.insta.money.lockscreen.service.LockscreenService;
+import com.app.insta.money.lockscreen.service.LockscreenViewService;
+import com.app.insta.money.lockscreen.service.RestartLockReceiver;
+import com.app.money.bhai.earn.cash.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Main screen. It hosts five tab pages and a side drawer, starts the lockscreen service once
+ * overlay permission is granted, shows ads, and polls the server for user details.
+ */
+public class MainActivity extends AppCompatActivity implements AdListener2 {
+
+    public DrawerLayout drawerLayout;
+    public DrawerAdapter drawerAdapter;
+    ImageView userImage, drawerButton;
+    TextView userNameText;
+    SharedPreferences userPref;
+    boolean drawerOpen = false;
+    DrawerToggle drawerToggle;
+    ArrayList<PositionedItem> drawerItems = new ArrayList<>();
+    public ViewPager viewPager;
+    ListPagerAdapter pagerAdapter;
+    RecyclerView mRecyclerView;
+    NavigationView navigationView;
+    public static View rootView;
+    public OfferWallFragment offerwallFragment;
+    private CharityFragment charityFragment;
+    private WalletFragment walletFragment;
+    private ProFragment proFragment;
+    private InviteTabFragment inviteFragment;
+    private List<Fragment> tabFragments;
+    TabLayout tabLayout;
+    private Context context = this;
+    InterstitialAd interstitialAd;
+    private boolean overlayPermissionGranted;
+    boolean overlayDialogShown;
+    int overlayRequestCode = 20014;
+    AdCache adManager;
+    ProgressDialog progressDialog;
+
+    public SharedPreferences coinPrefs;
+    private String userId;
+    public static int adapterOffset = 0;
+    int width, height;
+    RelativeLayout totalCoinLayout;
+
+    ImageView infoButton;
+
+    public TextView totalCoinText;
+
+    public static int counter = 0;
+
+    @Override
+    public void onAdEvent(AdEvents.AdEvent2 adEvent2) {
+        try {
+
+            // Exceptions are caught, so a failure to show an ad cannot crash the activity.
+            adManager.show(adEvent2, this);
+
+            if (progressDialog.isShowing() && progressDialog != null) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onAdError(AdListener2.ErrorCode errorCode, String s) {
+        new StringBuilder().append(errorCode).append(" ").append(s).append(" ");
+
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        try {
+
+            // On any ad error this falls back to the smartwall event.
+            adManager.show(AdEvents.AdEvent2.smartwall, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onLeftApplication() {
+
+    }
+
+    @Override
+    public void onOpened() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    @Override
+    public void onAdLoaded() {
+
+    }
+
+    @Override
+    public void onAdClicked() {
+
+    }
+
+    /**
+     * Drawer list adapter. Row 0 is the header with the user name and a letter avatar, and every
+     * other row is a menu item whose position picks the action.
+     */
+    public  class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        ArrayList<PositionedItem> items;
+        int offset;
+        String title = "";
+
+        public DrawerAdapter(ArrayList<PositionedItem> items, int offset) {
+            this.items = items;
+            this.offset = offset;
+        }
+
+        public  final class DrawerItemHolder extends RecyclerView.ViewHolder {
+
+            RelativeLayout itemLayout;
+            public TextView titleText;
+            public ImageView iconImage;
+
+            public DrawerItemHolder(View view) {
+                super(view);
+                itemLayout = (RelativeLayout) view.findViewById(R.id.rel_drawer_item);
+                iconImage = (ImageView) view.findViewById(R.id.ivdraweritem);
+                titleText = (TextView) view.findViewById(R.id.tvdrawertitle);
+            }
+        }
+
+        final class HeaderHolder extends RecyclerView.ViewHolder {
+
+            RelativeLayout headerLayout;
+            TextView nameText, coinText;
+            ImageView avatarImage;
+
+            public HeaderHolder(View view) {
+                super(view);
+                headerLayout = (RelativeLayout) view.findViewById(R.id.rel_header_drawer);
+                nameText = (TextView) view.findViewById(R.id.txt_drawer_user_name);
+                coinText = (TextView) view.findViewById(R.id.toolbar_totel_coin_show_text_view);
+                avatarImage = (ImageView) view.findViewById(R.id.img_drawer_user_image);
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int position1) {
+
+            final RecyclerView.ViewHolder holder;
+
+            // Here position1 is the view type, which equals the adapter position, so only row 0
+            // becomes a HeaderHolder.
+            if (position1 == 0) {
+                final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_header_main, parent, false);
+                holder = new HeaderHolder(view);
+            } else {
+                final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_nav_drawer, parent, false);
+                holder = new DrawerItemHolder(view);
+            }
+
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position1) {
+
+            // Row 0 also has an entry in items (the first "Home"). The header branch ignores it,
+            // but the entry keeps indices aligned with the position checks below.
+            final PositionedItem item = items.get(position1);
+
+            if (holder1 instanceof HeaderHolder) {
+
+                // Every header bind points coinPrefs at TotelCoinStore, replacing the UserDetailes
+                // binding set in onCreate. Logout rebinds it again.
+                coinPrefs = getSharedPreferences("TotelCoinStore",
+                        Context.MODE_PRIVATE);
+
+                userPref = getSharedPreferences("UserDetailes",
+                        Context.MODE_PRIVATE);
+
+                final SharedPreferences prefs = getSharedPreferences("UserDetailes", Context.MODE_PRIVATE);
+
+                ((HeaderHolder) holder1).nameText.setText(prefs.getString("Name", ""));
+                try {
+                    int color2 = ColorPalette.DEFAULT.nextColor();
+                    String text = ((HeaderHolder) holder1).nameText.getText().toString();
+                    // The name defaults to "" when none is stored, so substring throws here and
+                    // the catch leaves the avatar unchanged.
+                    text = text.substring(0, 1).toUpperCase();
+                    TextShapeDrawable imageDrawable = TextShapeDrawable.newBuilder()
+                            .build(text, color2, 350);
+                    ((HeaderHolder) holder1).avatarImage.setImageDrawable(imageDrawable);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                coinPrefs.getString("TotelCoinStore_value", "");
+                ((HeaderHolder) holder1).headerLayout.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+
+                        drawerLayout.p(false);
+
+                        Fragment fragment = new ProfileFragment();
+
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+                        // The fragment is added over the pager instead of replacing it, and the
+                        // back-stack entry lets Back remove it.
+                        ft.add(R.id.main_frame_container, fragment, fragment.getClass().getName());
+                        ft.addToBackStack(null);
+                        ft.commit();
+                    }
+                });
+
+            } else {
+
+                ((DrawerItemHolder) holder1).iconImage.setImageResource(item.count);
+                ((DrawerItemHolder) holder1).titleText.setText(item.label);
+                ((DrawerItemHolder) holder1).itemLayout.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View arg0) {
+
+                        drawerLayout.p(false);
+
+                        // Only row 1 reaches this branch, because row 0 is the header. Row 1 maps
+                        // to page 1 - 1 = 0, the offer wall. Fragments added on top are popped
+                        // first so the pager shows again.
+                        if (position1 < 2) {
+                            // popBackStack only enqueues a pop, so the count stays fixed during
+                            // the loop and one pop is requested per entry.
+                            for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); ++i) {
+                                getSupportFragmentManager().popBackStack();
+                            }
+                            viewPager.setCurrentItem(position1 - 1);
+
+                        } else {
+
+                            if (position1 == 2) {
+
+                                // Row 2 ("Invite Friends") opens page 2 + 1 = 3, the invite tab in
+                                // tabFragments.
+                                viewPager.setCurrentItem(position1 + 1);
+                            }
+
+                            if (position1 == 3) {
+
+                                if (getApplicationContext() != null) {
+
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
+
+                                }
+
+                            }
+
+                            if (position1 == 4) {
+
+                                Fragment fragment = new HelpFragment();
+
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+                                ft.add(R.id.main_frame_container, fragment, fragment.getClass().getName());
+                                ft.addToBackStack(null);
+                                ft.commit();
+
+                            }
+
+                            if (position1 == 5) {
+
+                                Fragment fragment = new TermsFragment();
+
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+                                ft.add(R.id.main_frame_container, fragment, fragment.getClass().getName());
+                                ft.addToBackStack(null);
+                                ft.commit();
+
+                            }
+
+                            if (position1 == 6) {
+
+                                Fragment fragment = new EditPasswordFragment();
+
+                                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
+                                ft.add(R.id.main_frame_container, fragment, fragment.getClass().getName());
+                                ft.addToBackStack(null);
+                                ft.commit();
+
+                            }
+
+                            if (position1 == 7) {
+
+                                // This checker runs from the menu, so it reports when no update
+                                // exists. The one started in onCreate does not.
+                                UpdateChecker utlity = new UpdateChecker(MainActivity.this);
+                                utlity.start();
+                                utlity = new UpdateChecker(MainActivity.this);
+                                utlity.source = UpdateSource.GOOGLE_PLAY;
+                                utlity.updateMode = UpdateMode.DIALOG;
+                                utlity.showNoUpdateMessage = true;
+                                utlity.updateDialogTitle = null;
+                                utlity.noUpdateMessage = "No Update Available";
+                                utlity.intervalDays = 1;
+                                utlity.dialogIcon = R.mipmap.ic_launcher;
+                                utlity.start();
+
+                            }
+
+                            if (position1 == 8) {
+
+                                // Logout wipes the whole UserDetailes file, which holds UserId and
+                                // Name, not just a coin value.
+                                coinPrefs = getSharedPreferences("UserDetailes", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor tot_coin_prefs = coinPrefs.edit();
+                                tot_coin_prefs.clear();
+                                tot_coin_prefs.commit();
+
+                                // Task progress keys are removed too, so the next login starts
+                                // without them.
+                                AppPrefs.remove(MainActivity.this, "ad");
+                                AppPrefs.remove(MainActivity.this, "video");
+                                AppPrefs.remove(MainActivity.this, "visit");
+                                AppPrefs.remove(MainActivity.this, "share");
+                                AppPrefs.remove(MainActivity.this, "taskdate");
+
+                                Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+                                // CLEAR_TOP together with finish() leaves LoginActivity as the
+                                // visible screen.
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
+                                MainActivity.this.finish();
+
+                            }
+
+                        }
+                    }
+
+                });
+
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        /**
+         * The view type is the position itself. Type 0, the first row, is the only one inflated as
+         * the header, and every other row gets its own type and the item layout.
+         */
+        @Override
+        public int getItemViewType(int position) {
+            if (position == 0 || position != items.size() - 1) {
+                return position;
+            }
+
+            return position;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        getSupportFragmentManager().findFragmentById(R.id.main_frame_container);
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AdEvents.setAppId(0);
+        AdEvents.setPublisherKey("YOUR_API_KEY");
+        AdEvents.setTestMode(true);
+        AdEvents.setAutoLoad(false);
+        AdEvents.setRefreshInterval(0);
+        AdCache.init(getApplicationContext(), true);
+        adManager = new AdCache(this, this);
+
+        setContentView(R.layout.activity_main);
+
+        PreferenceFlags.init(this);
+        Intent alarmIntent = new Intent(this, RestartLockReceiver.class);
+        // Request code 0 and the same intent give the same PendingIntent on every onCreate.
+        // setRepeating then replaces the earlier alarm instead of adding a second one.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
+        AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        // The alarm first fires now and then repeats about every 100 ms. From API 19 repeating
+        // alarms are inexact, so the system does not hold this period exactly.
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 100, pendingIntent);
+        PreferenceFlags.setBoolean("ISLOCK", true);
+        progressDialog = new ProgressDialog(MainActivity.this);
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        totalCoinLayout = (RelativeLayout) findViewById(R.id.toolbar_totel_coin_show_list);
+        infoButton = (ImageView) findViewById(R.id.tv_info);
+        // coinPrefs here reads UserDetailes. userId becomes "" when no UserId is stored, and
+        // requestUserDetails then posts an empty user_id.
+        coinPrefs = getSharedPreferences("UserDetailes", MODE_PRIVATE);
+        userId = coinPrefs.getString("UserId", "");
+
+        LayoutInflater minflater = LayoutInflater.from(this);
+        // This header is inflated with no parent and never attached. userImage and userNameText
+        // point into it, not into the header row the drawer adapter binds.
+        final View view = minflater.inflate(R.layout.nav_header_main, null);
+        totalCoinText = (TextView) findViewById(R.id.toolbar_totel_coin_show_text_view);
+
+        userImage = (ImageView) view.findViewById(R.id.img_drawer_user_image);
+        userNameText = (TextView) view.findViewById(R.id.txt_drawer_user_name);
+
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        width = size.x;
+        height = size.y;
+
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        drawerButton = (ImageView) findViewById(R.id.img_drawer);
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        rootView = (View) findViewById(R.id.rootView);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        // The drawer toggle
+        drawerToggle = new DrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            @Override
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+
+                super.onDrawerOpened(drawerView);
+            }
+
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
+                // The content slides with the drawer. For example, a 600 px drawer at slideOffset
+                // 0.5 moves rootView 300 px.
+                float moveFactor = navigationView.getWidth() * slideOffset;
+
+                rootView.setTranslationX(moveFactor);
+
+
+            }
+        };
+
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+
+        // hide the drawer indicator
+        if (drawerToggle.mDrawerIndicatorEnabled) {
+            drawerToggle.setActionBarUpIndicator(drawerToggle.mHomeAsUpIndicator, 0);
+            drawerToggle.mDrawerIndicatorEnabled = false;
+        }
+
+        // Entry 0 is only a placeholder for the header row, and entry 1 is the visible Home item.
+        // Each position must match the position checks in onBindViewHolder: 2 is invite, 3 rate, 4
+        // help, 5 terms, 6 password, 7 update, 8 logout.
+        PositionedItem itemone = new PositionedItem(0, "Home", R.drawable.offer_icon);
+        PositionedItem itemtwo = new PositionedItem(1, "Home", R.drawable.offer_icon);
+        PositionedItem itemthree = new PositionedItem(2, "Invite Friends", R.drawable.invite_friends_icon);
+        PositionedItem itemfour = new PositionedItem(3, "Rate us", R.drawable.rate_us_icon);
+        PositionedItem itemfive = new PositionedItem(4, "Help & FAQ", R.drawable.help_icon);
+        PositionedItem itemsixteen = new PositionedItem(5, "Term & Condition", R.drawable.term_icon);
+        PositionedItem itemseventeen = new PositionedItem(6, "Change Password", R.drawable.change_pwd);
+        PositionedItem itemEighteen = new PositionedItem(7, "Check Update", R.drawable.update_arrows);
+        PositionedItem itemnine = new PositionedItem(8, "Log out", R.drawable.log_out);
+
+        drawerItems.add(itemone);
+        drawerItems.add(itemtwo);
+        drawerItems.add(itemthree);
+        drawerItems.add(itemfour);
+        drawerItems.add(itemfive);
+        drawerItems.add(itemsixteen);
+        drawerItems.add(itemseventeen);
+        drawerItems.add(itemEighteen);
+        drawerItems.add(itemnine);
+
+        tabLayout.a(tabLayout.bG().j("Home"));
+        tabLayout.a(tabLayout.bG().j("Charity"));
+        tabLayout.a(tabLayout.bG().j("Pro"));
+        tabLayout.a(tabLayout.bG().j("Invite"));
+        tabLayout.a(tabLayout.bG().j("Wallet"));
+
+        offerwallFragment = new OfferWallFragment();
+        charityFragment = new CharityFragment();
+        proFragment = new ProFragment();
+        inviteFragment = new InviteTabFragment();
+        walletFragment = new WalletFragment();
+
+        infoButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                Fragment fragment = new InfoFragment();
+
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.main_frame_container, fragment, fragment.getClass().getName());
+                ft.addToBackStack(null);
+                ft.commit();
+
+            }
+
+        });
+
+        // The order must match the tab titles added above and the indices used below: 1 is
+        // charity, 2 pro, 3 invite, 4 wallet.
+        tabFragments = new ArrayList<Fragment>();
+
+        tabFragments.add(offerwallFragment);
+        tabFragments.add(charityFragment);
+        tabFragments.add(proFragment);
+        tabFragments.add(inviteFragment);
+        tabFragments.add(walletFragment);
+
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        pagerAdapter = new ListPagerAdapter(getSupportFragmentManager(), tabFragments);
+        // The limit equals the tab count (5), so every page stays created while the user switches
+        // tabs.
+        viewPager.setOffscreenPageLimit(tabLayout.getTabCount());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.a(new TabLayout.f(tabLayout));
+        tabLayout.a(new TabLayout.b() {
+            @Override
+            public void c(TabLayout.e tab) {
+
+                // Only tab 1 shows the info button and hides the coin bar. Tabs 2 and 4 refresh
+                // their data but leave both views as the previous tab set them.
+                if (tab.mPosition == 1) {
+                    infoButton.setVisibility(View.VISIBLE);
+                    totalCoinLayout.setVisibility(View.GONE);
+                    charityFragment.refresh(MainActivity.this);
+                } else if (tab.mPosition == 2) {
+                    proFragment.requestProDetail();
+                    walletFragment.refreshProCard();
+                } else if (tab.mPosition == 4) {
+                    walletFragment.refreshProCard();
+                } else {
+                    infoButton.setVisibility(View.GONE);
+                    totalCoinLayout.setVisibility(View.VISIBLE);
+                }
+
+                viewPager.setCurrentItem(tab.mPosition);
+            }
+        });
+
+        drawerAdapter = new DrawerAdapter(drawerItems, adapterOffset);
+        mRecyclerView.setAdapter(drawerAdapter);
+        viewPager.setCurrentItem(0);
+
+        Bundle bundle = getIntent().getExtras();
+
+        if (bundle != null) {
+            // Prefixing "" turns a missing "type" extra into "null", so the equals checks below
+            // never see null.
+            String type = "" + bundle.getString("type");
+
+            if (type.equals("offerwall_Adscend")) {
+                offerwallFragment.openAdscendWall(this);
+            } else if (type.equals("offerwall_Persona")) {
+                offerwallFragment.initPersona(this);
+                OfferWallFragment.showPersonaOffers();
+            } else if (type.equals("offerwall_Evlara")) {
+                OfferWallFragment.initOfferSdks(this);
+                OfferWallFragment.openOffersWall(this);
+            } else if (type.equals("offerwall_NativX")) {
+                offerwallFragment.createNativeXSession(this);
+                offerwallFragment.showNativeXAd(MainActivity.this);
+            } else if (type.equals("offerwall_SuperRewards")) {
+                offerwallFragment.showSuperRewards(this);
+            } else if (type.equals("offerwall_ChampOfferwall")) {
+                offerwallFragment.openCpaleadLocker(this);
+            }
+
+        }
+
+        Context context = getApplicationContext();
+
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_random_full_screen));
+        AdRequest adRequest = new AdRequest.Builder().build();
+
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+            }
+
+            @Override
+            public void onAdLoaded() {
+                // The interstitial is shown as soon as it loads, unless the app is in the
+                // background at that moment.
+                if (interstitialAd.isLoaded()) {
+
+                    if (!NetworkUtils.isAppInBackground(getApplicationContext())) {
+                        interstitialAd.show();
+                    }
+                }
+                super.onAdLoaded();
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+            }
+        });
+
+        interstitialAd.loadAd(adRequest);
+
+        // After a first 60 s delay, the request repeats every 60 s because the runnable reposts
+        // itself on the same handler.
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestUserDetails();
+                handler.postDelayed(this, 60000);
+            }
+        }, 60000);
+
+        AppRate appRate = AppRate.with(this);
+        // The rate dialog becomes eligible after 10 days installed and 3 launches. remindInterval
+        // is 10.
+        appRate.installDays = 10;
+        appRate.launchTimes = 3;
+        appRate.remindInterval = 10;
+        appRate.launchTimes = 3;
+        appRate.dialogOptions.showLaterButton = true;
+        appRate.debug = false;
+        appRate.dialogOptions.clickListener = new WeakReference<>(new RateListener() {
+        });
+
+        // store the first launch date and count the launches
+        if (appRate.context.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
+            SharedPreferences.Editor editor = RatePrefs.getEditor(appRate.context);
+            editor.putLong("android_rate_install_date", new Date().getTime());
+            editor.apply();
+        }
+        // The counter is bumped before showRateIfNeeded, so this launch already counts toward
+        // launchTimes.
+        int launchTimes = RatePrefs.getLaunchTimes(appRate.context) + 1;
+        SharedPreferences.Editor editor = RatePrefs.getEditor(appRate.context);
+        editor.putInt("android_rate_launch_times", launchTimes);
+        editor.apply();
+
+        AppRate.showRateIfNeeded(this);
+
+        viewPager.setOnPageChangeListener(new ViewPager.f() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+
+            }
+        });
+
+        drawerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (drawerOpen) {
+                    drawerLayout.ah(Gravity.LEFT);
+
+                } else {
+                    drawerLayout.ag(Gravity.LEFT);
+                }
+            }
+        });
+
+        new UpdateChecker(this).start();
+        UpdateChecker updateChecker = new UpdateChecker(this);
+        updateChecker.source = UpdateSource.GOOGLE_PLAY;
+        updateChecker.updateMode = UpdateMode.DIALOG;
+        updateChecker.showNoUpdateMessage = false;
+        updateChecker.intervalDays = 4;
+        updateChecker.dialogIcon = R.drawable.app_icon;
+        updateChecker.start();
+
+        // This second loop starts after 1 s and then repeats every 10 s. Each repost uses a new
+        // Handler on the main looper, so it runs alongside the 60 s loop.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestUserDetails();
+                new Handler().postDelayed(this, 10000);
+            }
+        }, 1000);
+
+        totalCoinLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping the coin bar opens page 4, the wallet.
+                viewPager.setCurrentItem(4);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onResume() {
+
+
+        super.onResume();
+
+        // The overlay check runs on every resume until onActivityResult records that the
+        // permission is granted.
+        if (!overlayPermissionGranted) {
+
+            Log.wtf("checkLock", "checkLock ACTION LockscreenViewService" + AppUtils.isServiceRunning(context, LockscreenViewService.class));
+            Log.wtf("checkLock", "checkLock ACTION LockscreenService" + AppUtils.isServiceRunning(context, LockscreenService.class));
+
+            new StringBuilder("Package Name: ").append(getApplicationContext().getPackageName());
+
+            boolean havePermissionToStart;
+
+            // Below API 23 the overlay permission is granted at install, so the service can start
+            // right away.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                havePermissionToStart = Settings.canDrawOverlays(this);
+                if (!havePermissionToStart) {
+
+                    // This flag keeps repeated resumes from stacking dialogs. It is cleared only
+                    // when OK is tapped.
+                    if (!overlayDialogShown) {
+                        overlayDialogShown = true;
+                        SweetAlertDialog overlayDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE)
+                                .setTitleText("Permission Required")
+                                .setContentText("you must have to grant overlay permission to make app experience better.")
+                                .setConfirmText("OK")
+                                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                        final String myPackageName = getApplicationContext().getPackageName();
+                                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + myPackageName));
+                                        startActivityForResult(intent, overlayRequestCode);
+
+                                        overlayDialogShown = false;
+                                        sweetAlertDialog.dismissWithAnimation();
+                                    }
+                                });
+
+                        overlayDialog.show();
+                    }
+
+                }
+            } else {
+                havePermissionToStart = true;
+            }
+
+            if (havePermissionToStart) {
+
+                // The lockscreen service is started only when it is not already running, so
+                // repeated resumes do not start it again.
+                if (!(AppUtils.isServiceRunning(context, LockscreenService.class))) {
+                    LockscreenStarter.getInstance(context).startLockscreenService();
+
+                }
+            }
+
+        }
+
+    }
+
+    public void requestUserDetails() {
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("user_id", "" + userId);
+
+        ServerRequest userRequest = new ServerRequest(5, MainActivity.this, false);
+        userRequest.postRequest(getApplicationContext(), EncodedConstants.encodedPart4, requestParams);
+
+    }
+
+    /**
+     * canDrawOverlays needs API 23. This request code is used only by the intent launched on M and
+     * above.
+     */
+    @TargetApi(23)
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // The permission is read back from the system because the overlay settings screen does not
+        // report the choice through resultCode.
+        if (requestCode == overlayRequestCode) {
+
+            overlayPermissionGranted = Settings.canDrawOverlays(this);
+
+        }
+
+    }
+}
