@@ -13,8 +13,6 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.app.insta.money.activity.CharityTaskActivity;
-import com.app.insta.money.activity.CharityTaskActivity$8;
-import com.app.insta.money.activity.CharityTaskActivity$9;
 import com.app.insta.money.activity.LoginActivity;
 import com.app.insta.money.activity.MainActivity;
 import com.app.insta.money.activity.PermissionActivity;
@@ -23,6 +21,7 @@ import com.app.insta.money.activity.SignUpActivity;
 import com.app.money.bhai.earn.cash.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import android.support.v7.app.AlertDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -249,7 +248,7 @@ public final class ApiRequest {
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }
-        HttpClient httpClient = new HttpClient();
+        AsyncHttpPost httpClient = new AsyncHttpPost();
         // Only spaces are escaped; the URL must otherwise already be valid.
         String replace = str.replace(" ", "%20");
         httpClient.setTimeout(60000);
@@ -379,8 +378,8 @@ public final class ApiRequest {
                                 JSONObject jSONObject5 = new JSONObject(str3);
                                 if (jSONObject5.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder = new GsonBuilder();
-                                    gsonBuilder.datePattern = "M/d/yy hh:mm a";
-                                    gsonBuilder.bkf = true;
+                                    gsonBuilder.setDateFormat("M/d/yy hh:mm a");
+                                    gsonBuilder.serializeNulls();
                                     CoinListResponse coinListResponse = gsonBuilder.create().fromJson(str3, CoinListResponse.class);
                                     offerListFragment2.items = new ArrayList<>();
                                     offerListFragment2.items = coinListResponse.data;
@@ -402,7 +401,7 @@ public final class ApiRequest {
                                     if (offerListFragment2.hasMore) {
                                         // The load-more listener is set only while pages keep
                                         // arriving.
-                                        offerListFragment2.adapter.loadMoreListener = new PaginationListener(offerListFragment2);
+                                        offerListFragment2.adapter.loadListener = new PaginationListener(offerListFragment2);
                                     }
                                     offerListFragment2.adapter.notifyDataSetChanged();
                                     // Reset so the adapter can request the next page.
@@ -434,8 +433,8 @@ public final class ApiRequest {
                                 JSONObject jSONObject6 = new JSONObject(str4);
                                 if (jSONObject6.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder2 = new GsonBuilder();
-                                    gsonBuilder2.datePattern = "M/d/yy hh:mm a";
-                                    gsonBuilder2.bkf = true;
+                                    gsonBuilder2.setDateFormat("M/d/yy hh:mm a");
+                                    gsonBuilder2.serializeNulls();
                                     WithdrawListResponse withdrawListResponse = gsonBuilder2.create().fromJson(str4, WithdrawListResponse.class);
                                     offerListFragment.offers = new ArrayList<>();
                                     offerListFragment.offers = withdrawListResponse.data;
@@ -452,7 +451,7 @@ public final class ApiRequest {
                                         offerListFragment.emptyText.setVisibility(0);
                                     }
                                     if (offerListFragment.hasMore) {
-                                        offerListFragment.offerAdapter.loadMoreListener = new OfferLoadMoreListener(offerListFragment);
+                                        offerListFragment.offerAdapter.loadListener = new OfferLoadMoreListener(offerListFragment);
                                     }
                                     offerListFragment.offerAdapter.notifyDataSetChanged();
                                     offerListFragment.offerAdapter.loading = false;
@@ -485,8 +484,8 @@ public final class ApiRequest {
                                 JSONObject jSONObject7 = new JSONObject(str5);
                                 if (jSONObject7.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder3 = new GsonBuilder();
-                                    gsonBuilder3.datePattern = "M/d/yy hh:mm a";
-                                    gsonBuilder3.bkf = true;
+                                    gsonBuilder3.setDateFormat("M/d/yy hh:mm a");
+                                    gsonBuilder3.serializeNulls();
                                     ReferralListResponse referralListResponse = gsonBuilder3.create().fromJson(str5, ReferralListResponse.class);
                                     referralHistoryFragment.referralItems = new ArrayList<>();
                                     referralHistoryFragment.referralItems = referralListResponse.data;
@@ -503,7 +502,7 @@ public final class ApiRequest {
                                         referralHistoryFragment.emptyText.setVisibility(0);
                                     }
                                     if (referralHistoryFragment.hasMore) {
-                                        referralHistoryFragment.adapter.loadMoreListener = new ReferralHistoryFragment$3(referralHistoryFragment);
+                                        referralHistoryFragment.adapter.loadListener = new ReferralLoadListener(referralHistoryFragment);
                                     }
                                     referralHistoryFragment.adapter.notifyDataSetChanged();
                                     referralHistoryFragment.adapter.loading = false;
@@ -534,20 +533,20 @@ public final class ApiRequest {
                             FundResponse fundResponse = new Gson().fromJson(str6, FundResponse.class);
                             if (fundResponse.status.equals("1")) {
                                 try {
-                                    charityFragment.totalUsers.setText(fundResponse.data.totalUsers);
-                                    charityFragment.totalCoins.setText(fundResponse.data.totalCoins);
+                                    charityFragment.totalUsers.setText(fundResponse.data.activeUser);
+                                    charityFragment.totalCoins.setText(fundResponse.data.totalFund);
                                     // A new task date from the server clears the four per-task
                                     // flags, so those tasks can be done again on the new date.
-                                    if (!PrefsHelper.getString2(charityFragment.getActivity(), "taskdate").equals(fundResponse.data.taskDate)) {
-                                        PrefsHelper.putString(charityFragment.getActivity(), "taskdate", fundResponse.data.taskDate);
-                                        PrefsHelper.remove(charityFragment.getActivity(), "ad");
-                                        PrefsHelper.remove(charityFragment.getActivity(), "video");
-                                        PrefsHelper.remove(charityFragment.getActivity(), "visit");
-                                        PrefsHelper.remove(charityFragment.getActivity(), "share");
+                                    if (!AppPrefs.getString2(charityFragment.getActivity(), "taskdate").equals(fundResponse.data.date)) {
+                                        AppPrefs.putString(charityFragment.getActivity(), "taskdate", fundResponse.data.date);
+                                        AppPrefs.remove(charityFragment.getActivity(), "ad");
+                                        AppPrefs.remove(charityFragment.getActivity(), "video");
+                                        AppPrefs.remove(charityFragment.getActivity(), "visit");
+                                        AppPrefs.remove(charityFragment.getActivity(), "share");
                                     }
                                     // Status 0 means the task is still open; any other value locks
                                     // the card and shows the done text.
-                                    if (fundResponse.data.taskStatus.intValue() == 0) {
+                                    if (fundResponse.data.isDidTask.intValue() == 0) {
                                         charityFragment.cardCharityTask.setEnabled(true);
                                         charityFragment.doneText.setVisibility(8);
                                         charityFragment.doneIcon.setVisibility(0);
@@ -558,8 +557,8 @@ public final class ApiRequest {
                                     }
                                     // Integer share per user, e.g. 1000 coins over 3 users shows
                                     // 333. The "0" check avoids division by zero.
-                                    if (!fundResponse.data.totalUsers.equals("0")) {
-                                        charityFragment.perUser.setText("" + (Integer.parseInt(fundResponse.data.totalCoins) / Integer.parseInt(fundResponse.data.totalUsers)));
+                                    if (!fundResponse.data.activeUser.equals("0")) {
+                                        charityFragment.perUser.setText("" + (Integer.parseInt(fundResponse.data.totalFund) / Integer.parseInt(fundResponse.data.activeUser)));
                                     }
                                 } catch (Exception e7) {
                                     e7.printStackTrace();
@@ -569,7 +568,7 @@ public final class ApiRequest {
                                 if (!charityFragment.items.isEmpty()) {
                                     charityFragment.items.clear();
                                 }
-                                charityFragment.items.addAll(fundResponse.data.tasks);
+                                charityFragment.items.addAll(fundResponse.data.charityHistory);
                                 charityFragment.adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -580,10 +579,10 @@ public final class ApiRequest {
                             new StringBuilder("Response : ").append(str7);
                             try {
                                 if (new JSONObject(str7).getString("status").equals("1")) {
-                                    new SweetAlertDialog(charityTaskActivity, 2).setTitleText("Success").setContentText("Task Completed!!").setConfirmClickListener(new CharityTaskActivity$8(charityTaskActivity)).show();
+                                    new SweetAlertDialog(charityTaskActivity, 2).setTitleText("Success").setContentText("Task Completed!!").setConfirmClickListener(new CharityTaskActivity.TaskDoneListener(charityTaskActivity)).show();
                                     break;
                                 } else {
-                                    new SweetAlertDialog(charityTaskActivity, 1).setTitleText("Opps...").setContentText("Something went wrong, please try after sometime!!").setConfirmClickListener(new CharityTaskActivity$9(charityTaskActivity)).show();
+                                    new SweetAlertDialog(charityTaskActivity, 1).setTitleText("Opps...").setContentText("Something went wrong, please try after sometime!!").setConfirmClickListener(new CharityTaskActivity.TaskFailedListener(charityTaskActivity)).show();
                                     break;
                                 }
                             } catch (JSONException e8) {
@@ -633,10 +632,10 @@ public final class ApiRequest {
                                     String string6 = jSONObject9.getString("msg");
                                     if (status.equals("1")) {
                                         // Stored as the text "true" or "false", not as a boolean.
-                                        PrefsHelper.putString(walletFragment.getActivity(), "isActive", "true");
+                                        AppPrefs.putString(walletFragment.getActivity(), "isActive", "true");
                                         Toast.makeText(walletFragment.context, string6, 1).show();
                                     } else {
-                                        PrefsHelper.putString(walletFragment.getActivity(), "isActive", "false");
+                                        AppPrefs.putString(walletFragment.getActivity(), "isActive", "false");
                                         Toast.makeText(walletFragment.context, string6, 1).show();
                                     }
                                 } catch (Exception e10) {
@@ -746,7 +745,7 @@ public final class ApiRequest {
     /**
      * Progress dialog with a transparent window, so only the dialog_progress layout is visible.
      */
-    public final class ProgressDialog2 extends AlertDialogBuilderHelper {
+    public final class ProgressDialog2 extends AlertDialog {
         protected ProgressDialog2(Context context) {
             super(context);
             try {

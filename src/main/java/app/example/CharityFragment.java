@@ -39,7 +39,7 @@ public final class CharityFragment extends Fragment {
     TextView displayDate;
     public ImageView doneIcon;
     RequestParams params;
-    ServerRequest apiTask;
+    ApiRequest apiTask;
     boolean refreshOnResume;
 
     @Override
@@ -69,7 +69,7 @@ public final class CharityFragment extends Fragment {
         this.params.put("user_id", userId);
         // refresh() reuses this request object and these params, so both must be built here before
         // any resume can call it.
-        this.apiTask = new ServerRequest(13, this, false);
+        this.apiTask = new ApiRequest(13, this, false);
         this.apiTask.postRequest(getActivity(), EncodedConstants.encodedPart14, this.params);
 
         this.cardCharityTask.setOnClickListener(new View.OnClickListener() {

@@ -65,8 +65,8 @@ public final class EditPasswordFragment extends Fragment implements View.OnClick
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HttpPoster httpPoster = new HttpPoster();
-                    PostParams requestParams = new PostParams();
+                    AsyncHttpPost httpPoster = new AsyncHttpPost();
+                    RequestParams requestParams = new RequestParams();
                     requestParams.put("user_id", AppUtils.getUserId(getActivity()));
                     requestParams.put("current_password", currentPassword);
                     requestParams.put("new_password", newPassword);

@@ -84,7 +84,7 @@ public final class InviteTabFragment extends Fragment {
         pagerAdapter = new InvitePagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabLayout_invite);
-        tabLayout.a(viewPager, tabTitles);
+        tabLayout.setViewPager(viewPager, tabTitles);
 
         tabLayout.setOnTabSelectListener(new Marker() {});
         return rootView;

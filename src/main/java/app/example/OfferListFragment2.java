@@ -52,7 +52,7 @@ public final class OfferListFragment2 extends Fragment {
             RequestParams params = new RequestParams();
             params.put("user_id", "" + userId);
             params.put("page", "" + String.valueOf(param));
-            new ServerRequest(7, this, false).postRequest(getActivity(), EncodedConstants.HISTORY_URL, params);
+            new ApiRequest(7, this, false).postRequest(getActivity(), EncodedConstants.encodedPart3, params);
         } else {
             new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE)
                     .setConfirmText("Retry")

@@ -3,6 +3,7 @@ package app.example;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public final class ProFragment extends Fragment {
                     // onCreateView reads this flag to draw the state before the details reply
                     // arrives.
                     AppPrefs.putString(getActivity(), "isActive", "true");
-                    this.activeIcon.setImageDrawable(ResourceUtil.getDrawable(getActivity(), R.drawable.activate));
+                    this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.activate));
                     this.activeText.setText("Active");
                     // The activation card is hidden (GONE) once active so it cannot be tapped
                     // again. The inactive branch makes it VISIBLE again.
@@ -55,7 +56,7 @@ public final class ProFragment extends Fragment {
                     return;
                 }
                 AppPrefs.putString(getActivity(), "isActive", "false");
-                this.activeIcon.setImageDrawable(ResourceUtil.getDrawable(getActivity(), R.drawable.deactive));
+                this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
                 this.activeText.setText("Inactive");
                 this.cardActive.setVisibility(0);
                 Toast.makeText(this.context, message, 1).show();
@@ -77,13 +78,13 @@ public final class ProFragment extends Fragment {
                 this.coinText.setText(bonus);
                 if (str.equals("1")) {
                     AppPrefs.putString(getActivity(), "isActive", "true");
-                    this.activeIcon.setImageDrawable(ResourceUtil.getDrawable(getActivity(), R.drawable.activate));
+                    this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.activate));
                     this.activeText.setText("Active");
                     this.cardActive.setVisibility(8);
                     return;
                 }
                 AppPrefs.putString(getActivity(), "isActive", "false");
-                this.activeIcon.setImageDrawable(ResourceUtil.getDrawable(getActivity(), R.drawable.deactive));
+                this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
                 this.activeText.setText("Inactive");
                 this.cardActive.setVisibility(0);
             } catch (Exception e) {
@@ -97,7 +98,7 @@ public final class ProFragment extends Fragment {
     }
 
     public final void requestProDetail() {
-        new ServerRequest(17, this, false).postRequest(this.context, EncodedConstants.encodedPart18, this.requestParams);
+        new ApiRequest(17, this, false).postRequest(this.context, EncodedConstants.encodedPart18, this.requestParams);
     }
 
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -114,11 +115,11 @@ public final class ProFragment extends Fragment {
         this.coinText = (TextView) inflate.findViewById(R.id.txt_pro_coin);
         this.activeText = (TextView) inflate.findViewById(R.id.txt_is_active);
         if (AppPrefs.getString2(getActivity(), "isActive").equals("true")) {
-            this.activeIcon.setImageDrawable(ResourceUtil.getDrawable(getActivity(), R.drawable.activate));
+            this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.activate));
             this.activeText.setText("Active");
             this.cardActive.setVisibility(8);
         } else {
-            this.activeIcon.setImageDrawable(ResourceUtil.getDrawable(getActivity(), R.drawable.deactive));
+            this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
             this.activeText.setText("Inactive");
             this.cardActive.setVisibility(0);
         }
@@ -129,7 +130,7 @@ public final class ProFragment extends Fragment {
                 new SweetAlertDialog(ProFragment.this.getActivity(), 3).setConfirmText("Yes").setCancelText("No").setTitleText("").setContentText("It will charge you 834 Coins, Are you sure to active ?").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public final void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
-                        new ServerRequest(16, ProFragment.this, true).postRequest(ProFragment.this.context, EncodedConstants.encodedPart17, ProFragment.this.requestParams);
+                        new ApiRequest(16, ProFragment.this, true).postRequest(ProFragment.this.context, EncodedConstants.encodedPart17, ProFragment.this.requestParams);
                     }
                 }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public final void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -24,6 +24,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
@@ -108,7 +114,7 @@ public final class ReferralFragment extends Fragment {
                     String str = prefs.getString("shortenUrl", emptyText);
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(cn.pedant.SweetAlert.R.string.app_name));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
                     intent.putExtra(Intent.EXTRA_TEXT, "Money Bhai - Earn Money helps me to Make Money Sitting at home. Use my code " + prefs.getString("UserId", "") + " & we both earn 5000 Insta Money Coins. Download app \n\n" + Html.fromHtml(str));
                     startActivity(Intent.createChooser(intent, "Choose one"));
                 } catch (Exception e) {
@@ -126,13 +132,18 @@ public final class ReferralFragment extends Fragment {
         @Override
         protected final Void doInBackground(Void... voidArr) {
             String str = "{\"longUrl\": \"" + shareUrl + "\"}";
-            akq httpClient = new akq();
-            aku create = aku.a(akp.fo("application/json"), str);
-            akt build = new akt.a().fr("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY").a("POST", create).al("content-type", "application/json").al("cache-control", "no-cache").al("postman-token", "0b120074-6866-6fc6-cd4d-1b7ed4edbd5b").Aq();
+            OkHttpClient httpClient = new OkHttpClient();
+            RequestBody create = RequestBody.create(MediaType.parse("application/json"), str);
+            // The system property app.server (as for AsyncHttpPost) points this call at
+            // another server: it replaces the scheme, host and port.
+            String url = "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY";
+            String server = System.getProperty("app.server");
+            if (server != null && !server.isEmpty()) url = server + url.substring(url.indexOf('/', 8));
+            Request build = new Request.Builder().url(url).method("POST", create).addHeader("content-type", "application/json").addHeader("cache-control", "no-cache").addHeader("postman-token", "0b120074-6866-6fc6-cd4d-1b7ed4edbd5b").build();
             try {
-                akv execute = httpClient.b(build).zP();
+                Response execute = httpClient.newCall(build).execute();
                 try {
-                    String responseString = execute.cuW.Ax();
+                    String responseString = execute.body().string();
                     // getString throws when the response has no "id". The surrounding catch then
                     // logs the error, and neither the cache nor the share happens.
                     String message = new JSONObject(responseString).getString("id");
@@ -152,7 +163,7 @@ public final class ReferralFragment extends Fragment {
                         try {
                             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(cn.pedant.SweetAlert.R.string.app_name));
+                            intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
                             intent.putExtra(Intent.EXTRA_TEXT, "Money Bhai - Earn Money helps me to Make Money Sitting at home. Use my code " + prefs.getString("UserId", "") + " & we both earn 5000 Insta Money Coins. Download app \n\n" + Html.fromHtml(message));
                             startActivity(Intent.createChooser(intent, "Choose one"));
                         } catch (Exception e) {

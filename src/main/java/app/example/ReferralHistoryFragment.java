@@ -63,7 +63,7 @@ public final class ReferralHistoryFragment extends Fragment {
             stringBuilder = new StringBuilder();
             stringBuilder.append(String.valueOf(i));
             requestParams.put("page", stringBuilder.toString());
-            new ServerRequest(11, this, false).postRequest(getActivity(), EncodedConstants.encodedPart12, requestParams);
+            new ApiRequest(11, this, false).postRequest(getActivity(), EncodedConstants.encodedPart12, requestParams);
             return;
         }
         new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").setTitleText("No Internet Connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -88,7 +88,7 @@ public final class ReferralsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // name must be non-null and non-empty: substring(0, 1) throws on an empty string.
             // Every avatar shares the default color, so only the letter differs.
             String initialname = items.get(position).name.substring(0, 1).toUpperCase();
-            TextShapeDrawable textShapeDrawable = TextShapeDrawable.newBuilder().buildRound(initialname, color, 350);
+            TextShapeDrawable textShapeDrawable = TextShapeDrawable.newBuilder().create(initialname, color, 350);
             itemHolder.avatarImage.setImageDrawable(textShapeDrawable);
         }
     }

@@ -114,7 +114,7 @@ public final class WalletFragment extends Fragment {
                         sweetAlertDialog.dismissWithAnimation();
                         // The request is sent only on confirm; cancel just closes the dialog. It
                         // uses the context and params captured when the view was created.
-                        new ServerRequest(18, WalletFragment.this, true).postRequest(context, EncodedConstants.encodedPart17, params);
+                        new ApiRequest(18, WalletFragment.this, true).postRequest(context, EncodedConstants.encodedPart17, params);
                     }
                 }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
@@ -139,7 +139,7 @@ public final class WalletFragment extends Fragment {
         pagerAdapter = new WalletPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabLayout_invite);
-        tabLayout.a(viewPager, tabTitles);
+        tabLayout.setViewPager(viewPager, tabTitles);
 
         tabLayout.setOnTabSelectListener(new Marker() {
         });

@@ -170,8 +170,8 @@ public final class WithdrawHistoryFragment extends Fragment {
     public void requestHistory(RequestParams params) {
         loadingView.setVisibility(View.VISIBLE);
         noMoreDataView.setVisibility(View.GONE);
-        ServerRequest request = new ServerRequest(4, this, false);
-        String part5 = EncodedConstants.encodedPart5;
+        ApiRequest request = new ApiRequest(4, this, false);
+        byte[] part5 = EncodedConstants.encodedPart5;
         request.postRequest(getActivity(), part5, params);
     }
 

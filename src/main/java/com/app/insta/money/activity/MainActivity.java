@@ -24,7 +24,7 @@ import app.example.ProfileFragment;
 import app.example.RatePrefs;
 import app.example.RateListener;
 import app.example.RequestParams;
-import app.example.ServerRequest;
+import app.example.ApiRequest;
 import app.example.TermsFragment;
 import app.example.TextShapeDrawable;
 import app.example.UpdateChecker;
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         RequestParams requestParams = new RequestParams();
         requestParams.put("user_id", "" + userId);
 
-        ServerRequest userRequest = new ServerRequest(5, MainActivity.this, false);
+        ApiRequest userRequest = new ApiRequest(5, MainActivity.this, false);
         userRequest.postRequest(getApplicationContext(), EncodedConstants.encodedPart4, requestParams);
 
     }

@@ -1,9 +1,9 @@
 package com.app.insta.money.activity;
 
-import app.example.AlertDialogBuilderHelper;
-import app.example.ApiEndpoints;
+import android.support.v7.app.AlertDialog;
+import app.example.EncodedConstants;
 import app.example.ApiRequest;
-import app.example.PermissionHelper;
+import android.support.v4.content.ContextCompat;
 import app.example.RequestParams;
 
 import android.Manifest;
@@ -122,10 +122,10 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
         // Reads the activity field, which onCreate sets before the button listener is attached, so
         // it is set by the time a click arrives.
-        int locationPermission = PermissionHelper.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-        int storagePermission = PermissionHelper.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int cameraPermission = PermissionHelper.checkSelfPermission(activity, Manifest.permission.CAMERA);
-        int phoneStatePermission = PermissionHelper.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+        int locationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int storagePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
 
         List<String> permissions = new ArrayList<>();
 
@@ -174,10 +174,10 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
         super.onCreate(savedInstanceState);
 
-        int basicPermission = PermissionHelper.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int storagePermission = PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int cameraPermission = PermissionHelper.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int phoneStatePermission = PermissionHelper.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int basicPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
         boolean hasOverlay = true;
 
@@ -212,7 +212,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
                 RequestParams body = new RequestParams();
                 body.put("user_id", userId);
 
-                new ApiRequest(12, PermissionActivity.this, false).postRequest(PermissionActivity.this, ApiEndpoints.encodedPart13, body);
+                new ApiRequest(12, PermissionActivity.this, false).postRequest(PermissionActivity.this, EncodedConstants.encodedPart13, body);
             }
         }
 
@@ -247,7 +247,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
                 if (hasDenied) {
 
-                    AlertDialogBuilderHelper.AlertBuilder dialog = new AlertDialogBuilderHelper.AlertBuilder(activity)
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                             .setMessage("You need to allow access to some permissions.");
                     dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
@@ -263,7 +263,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
                             returnedFromSettings = true;
                         }
                     });
-                    dialog.params.mCancelable = false;
+                    dialog.setCancelable(false);
                     dialog.create().show();
                 } else {
 

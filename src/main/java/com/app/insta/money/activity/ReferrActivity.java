@@ -1,8 +1,8 @@
 package com.app.insta.money.activity;
 
-import app.example.ApiEndpoints;
+import app.example.EncodedConstants;
 import app.example.AsyncHttpPost;
-import app.example.DeviceUtils;
+import app.example.AppUtils;
 import app.example.RequestParams;
 import app.example.ResponseCallback;
 
@@ -20,8 +20,8 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.app.money.bhai.earn.cash.R;
-import com.djc.cii.json.JSONException;
-import com.djc.cii.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 
@@ -94,8 +94,8 @@ public class ReferrActivity extends AppCompatActivity
                     {
                         // UTF-8 is always supported by the platform, so this catch is not expected
                         // to run. If it did, ENDPOINT would stay the empty string.
-                        String encryptedText = new String(ApiEndpoints.encodedPart7, "UTF-8");
-                        ENDPOINT = DeviceUtils.decryptDes(getPackageName(), encryptedText);
+                        String encryptedText = new String(EncodedConstants.encodedPart7, "UTF-8");
+                        ENDPOINT = AppUtils.decryptDes(getPackageName(), encryptedText);
                     }
                     catch (UnsupportedEncodingException e)
                     {
@@ -104,7 +104,7 @@ public class ReferrActivity extends AppCompatActivity
 
                     body.put("user_id", userId);
                     body.put("referral_code", refferrCode);
-                    body.put("device_info", DeviceUtils.getDeviceInfo(ReferrActivity.this, false));
+                    body.put("device_info", AppUtils.getDeviceInfo(ReferrActivity.this, false));
 
                     AsyncHttpPost post = new AsyncHttpPost();
                     // Milliseconds: 60000 ms is a 60-second timeout.

@@ -1,9 +1,9 @@
 package com.app.insta.money.activity;
 
-import app.example.AlertDialogBuilderHelper;
-import app.example.ApiEndpoints;
+import android.support.v7.app.AlertDialog;
+import app.example.EncodedConstants;
 import app.example.ApiRequest;
-import app.example.PrefsHelper;
+import app.example.AppPrefs;
 import app.example.RequestParams;
 
 import android.Manifest;
@@ -205,7 +205,7 @@ public class SignUpActivity extends AppCompatActivity {
                                         // can find the inner action under this code.
                                         pendingCallbacks.put(requestCode, previous);
                                         if (shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)) {
-                                            (new AlertDialogBuilderHelper.AlertBuilder(SignUpActivity.this))
+                                            (new AlertDialog.Builder(SignUpActivity.this))
                                                     .setTitle(R.string.permissions_receive_sms_title)
                                                     .setMessage(R.string.permissions_receive_sms_message)
                                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -258,7 +258,7 @@ public class SignUpActivity extends AppCompatActivity {
                                         pendingCallbacks.put(requestCode, previous);
 
                                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
-                                            (new AlertDialogBuilderHelper.AlertBuilder(SignUpActivity.this))
+                                            (new AlertDialog.Builder(SignUpActivity.this))
                                                     .setTitle(R.string.permissions_read_phone_state_title)
                                                     .setMessage(R.string.permissions_read_phone_state_message)
                                                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -296,10 +296,10 @@ public class SignUpActivity extends AppCompatActivity {
         });
 
         // An empty stored token is replaced with "unknow", so device_token is never sent empty.
-        if (PrefsHelper.getString2(SignUpActivity.this, PrefsHelper.gcmTokenKey).equals("")) {
+        if (AppPrefs.getString2(SignUpActivity.this, AppPrefs.gcmTokenKey).equals("")) {
             token = "unknow";
         } else {
-            token = PrefsHelper.getString2(SignUpActivity.this, PrefsHelper.gcmTokenKey);
+            token = AppPrefs.getString2(SignUpActivity.this, AppPrefs.gcmTokenKey);
         }
 
         signUpButton.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class SignUpActivity extends AppCompatActivity {
                     body.put("phone_number", "" + phoneText.getText().toString().trim());
                     body.put("password", "" + passwordEditText.getText().toString().trim());
                     body.put("device_token", "" + token);
-                    new ApiRequest(2, SignUpActivity.this, true).postRequest(SignUpActivity.this.getApplicationContext(), ApiEndpoints.encodedPart2, body);
+                    new ApiRequest(2, SignUpActivity.this, true).postRequest(SignUpActivity.this.getApplicationContext(), EncodedConstants.encodedPart2, body);
                 }
 
             }
