@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.adnetwork.sdk.AdActivity;
+import com.sdk.ads.AdActivity;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -80,18 +80,18 @@ public final class AdRequestHandler implements ResultCallback {
 	}
 	
 	@Override
-	public final void load(){
+	public final void start(){
 		try {
-			// Passes AdSdk.isEnabled() to the network check as a 1 or 0 flag.
+			// Passes AdEvents.isEnabled() to the network check as a 1 or 0 flag.
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			if (AdSdk.isEnabled())
+			if (AdEvents.isEnabled())
 				map.put(decodeString(-payloadBytes[93], 312, -payloadBytes[27]), 1);
 			else
 				map.put(decodeString(-payloadBytes[93], 312, -payloadBytes[27]), 0);
 			
 			// Prefs must be initialised before the stored videoreq value is read.
 			Prefs.init(context);
-			String videoreq = Prefs.getString(Prefs.PrefKey.videoreq, decodeString(39, 424, payloadBytes[78]));
+			String videoreq = Prefs.getUrl(Prefs.Endpoint.videoreq, decodeString(39, 424, payloadBytes[78]));
 			// This handler is the checker's callback. The check runs on its own thread, so load
 			// returns at once.
 			AdNetworkChecker networkChecker = new AdNetworkChecker(context, this, map, videoreq, true);
@@ -117,7 +117,7 @@ public final class AdRequestHandler implements ResultCallback {
 		// config text to parse.
 		if (success){
 			if (listener != null)
-				listener.report(AdErrors.AdError.NETWORK, response);
+				listener.report(AdListener2.ErrorCode.NETWORK, response);
 		}else{
 			Logger.logDebug(decodeString(payloadBytes[33] + 1, payloadBytes[80], 35) + response);
 			// storeAd is false here, so a stored ad is reported as cached, not smartwall.
@@ -134,11 +134,11 @@ public final class AdRequestHandler implements ResultCallback {
 		try{
 			StringReader stringReader = new StringReader(config);
 			AdRequestHandler.config = new ConfigParser(stringReader);
-			ConfigParser.AdConfig adParams = (ConfigParser.AdConfig) AdRequestHandler.config.objects.get(decodeString(payloadBytes[74], -payloadBytes[126], -payloadBytes[27]));
+			ConfigParser.Entry adParams = (ConfigParser.Entry) AdRequestHandler.config.objects.get(decodeString(payloadBytes[74], -payloadBytes[126], -payloadBytes[27]));
 			if(adParams.itemsByKey.containsKey(decodeString(seed & 48, (seed & 48) | 134, 23)))
-				adParams.enabled = true;
+				adParams.isLocal = true;
 			else 
-				adParams.enabled = false;
+				adParams.isLocal = false;
 			Logger.logDebug(decodeString(payloadBytes[36], 116,  payloadBytes[33]) + url);
 			
 			Intent i = new Intent(context, AdActivity.class);
@@ -152,8 +152,8 @@ public final class AdRequestHandler implements ResultCallback {
 			
 			// listener must be non-null here. A null one throws, and the Throwable catch only logs
 			// it.
-			Utils.saveRequestId(listener.requestId, listener);
-			i.putExtra(decodeString(payloadBytes[334], payloadBytes[83], 37), listener.requestId);
+			AdScripts.putListener(listener.id, listener);
+			i.putExtra(decodeString(payloadBytes[334], payloadBytes[83], 37), listener.id);
 			
 			context.startActivity(i);
 			AdCache.clear();
@@ -175,17 +175,17 @@ public final class AdRequestHandler implements ResultCallback {
 			StringReader stringReader = new StringReader(response); 
 			AdRequestHandler.config = new ConfigParser(stringReader);
 															
-			ConfigParser.AdConfig adParams = (ConfigParser.AdConfig) AdRequestHandler.config.objects.get(decodeString(payloadBytes[74], -payloadBytes[126], -payloadBytes[27]));
+			ConfigParser.Entry adParams = (ConfigParser.Entry) AdRequestHandler.config.objects.get(decodeString(payloadBytes[74], -payloadBytes[126], -payloadBytes[27]));
 			HashMap<String, Object> map;
 			// Which key is present decides the item map and sets enabled. The video path later
 			// uses enabled to pick its mode.
 			if(adParams.itemsByKey.containsKey(decodeString(seed & 48, (seed & 48)| 134, 23))){
 				map = adParams.itemsByKey.get(decodeString(seed & 48, (seed & 48)| 134, 23));
 				Logger.logDebug(decodeString(payloadBytes[33] + 1, 308, 30));
-				adParams.enabled = true;
+				adParams.isLocal = true;
 			} else {
 				map = adParams.itemsByKey.get(decodeString(payloadBytes[74], 214,  -payloadBytes[75]));
-				adParams.enabled = false;
+				adParams.isLocal = false;
 			}
 			
 			// A missing entry makes toString throw, and the last catch reports that as INTERNAL.
@@ -195,12 +195,12 @@ public final class AdRequestHandler implements ResultCallback {
 			// An empty instruction ends the request with INTERNAL before any download or launch.
 			if (instruction == null || instruction.equals("")){
 				Logger.logInfo(decodeString(payloadBytes[1], payloadBytes[1] | 353, payloadBytes[308]) + instruction);
-				listener.report(AdErrors.AdError.INTERNAL, decodeString(payloadBytes[51], payloadBytes[51] | 177, payloadBytes[92]));
+				listener.report(AdListener2.ErrorCode.INTERNAL, decodeString(payloadBytes[51], payloadBytes[51] | 177, payloadBytes[92]));
 				return;
 			}
 			
 			if(type != null && type.equals(decodeString(47, payloadBytes[1],  -payloadBytes[93]))){
-				boolean networkAutoDetect = adParams.enabled;
+				boolean networkAutoDetect = adParams.isLocal;
 				try{
 					ResultCallback cacheListener = new CacheVideoListener(this, response, storeAd, instruction);
 					
@@ -208,10 +208,10 @@ public final class AdRequestHandler implements ResultCallback {
 					// download runs. Otherwise a live connection is required.
 					if(networkAutoDetect){
 						cacheListener.onResult(false, instruction);
-					}else if(AdNetworkChecker.isConnected(this.context)){
-						cacheListener.load();
+					}else if(AdNetworkChecker.isNetworkAvailable(this.context)){
+						cacheListener.start();
 					}else{
-						listener.report(AdErrors.AdError.NETWORK, decodeString(payloadBytes[51], payloadBytes[51] | 374, payloadBytes[278]));
+						listener.report(AdListener2.ErrorCode.NETWORK, decodeString(payloadBytes[51], payloadBytes[51] | 374, payloadBytes[278]));
 						return;
 					}
 				} catch(Exception e){
@@ -220,20 +220,20 @@ public final class AdRequestHandler implements ResultCallback {
 					Logger.logError(decodeString(35, -payloadBytes[168], seed & 48), e);
 				}
 			} else {
-				if (AdSdk.isEnabled()){
+				if (AdEvents.isEnabled()){
 					boolean stored = AdCache.storeAd(response, instruction);
 					if(stored){
 						// storeAd picks smartwall over cached. Only smartwall also saves the ad
 						// type and sets the flag.
 						if(storeAd){
-							 AdCache.saveAdType(AdSdk.AdType.smartwall, response);
+							 AdCache.saveAdType(AdEvents.AdEvent2.smartwall, response);
 							 AdCache.setFlag(true);
-							 listener.report(AdSdk.AdType.smartwall);
+							 listener.report(AdEvents.AdEvent2.smartwall);
 						} else{
-							 listener.report(AdSdk.AdType.cached);
+							 listener.report(AdEvents.AdEvent2.cached);
 						}
 					}else {
-						listener.report(AdErrors.AdError.INTERNAL, decodeString(payloadBytes[90], payloadBytes[90] | 290, payloadBytes[51]));
+						listener.report(AdListener2.ErrorCode.INTERNAL, decodeString(payloadBytes[90], payloadBytes[90] | 290, payloadBytes[51]));
 					}
 				}else {
 					// With the SDK disabled, the ad is opened at once from instruction instead of
@@ -245,24 +245,24 @@ public final class AdRequestHandler implements ResultCallback {
 					i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					i.setData(Uri.parse(instruction));
-					Utils.saveRequestId(listener.requestId, listener);
-					i.putExtra(decodeString(payloadBytes[334], payloadBytes[83], 37), listener.requestId);
+					AdScripts.putListener(listener.id, listener);
+					i.putExtra(decodeString(payloadBytes[334], payloadBytes[83], 37), listener.id);
 					context.startActivity(i);
 					AdCache.clear();
 
 				}
 			}
-		} catch (ConfigParser.ErrorException e){
+		} catch (ConfigParser.VastException e){
 			// Catch order matters. ErrorException keeps its own code, and the others map to
 			// INTERNAL. Only parser and generic errors are also logged.
-			listener.report(e.code, e.getMessage());
-		} catch (ConfigParser.ConfigException e){
-			listener.report(AdErrors.AdError.INTERNAL, e.getMessage());		
+			listener.report(e.errorCode, e.getMessage());
+		} catch (ConfigParser.VastParseException e){
+			listener.report(AdListener2.ErrorCode.INTERNAL, e.getMessage());		
 		} catch (XmlPullParserException e){
-			listener.report(AdErrors.AdError.INTERNAL, e.getMessage());
+			listener.report(AdListener2.ErrorCode.INTERNAL, e.getMessage());
 			Logger.logError(decodeString(payloadBytes[90], 145, 23), e);
 		} catch (Exception e){
-			listener.report(AdErrors.AdError.INTERNAL, e.getMessage());
+			listener.report(AdListener2.ErrorCode.INTERNAL, e.getMessage());
 			Logger.logError(decodeString(payloadBytes[90], payloadBytes[90] | 202, 23), e);
 		}
 	}

@@ -3,7 +3,7 @@ package app.example;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.adnetwork.sdk.AdActivity;
+import com.sdk.ads.AdActivity;
 
 import java.io.File;
 
@@ -65,7 +65,7 @@ final class CacheVideoListener implements ResultCallback {
     }
 	
 	@Override
-	public final void load(){
+	public final void start(){
 		try {
 			File mainDir = outer.context.getFilesDir();
 		    File videoCache = new File(mainDir, "aps_video");
@@ -78,7 +78,7 @@ final class CacheVideoListener implements ResultCallback {
 				boolean renameSuccess = videoCache.renameTo(newName);
 				new StringBuilder("File renamed: ").append(renameSuccess);
 				Logger.init();
-				Utils.deleteDirectory(newName);
+				AdScripts.deleteRecursive(newName);
 				videoCache.mkdirs();
 				cacheDir = videoCache.getAbsolutePath();
 			} else {
@@ -87,7 +87,7 @@ final class CacheVideoListener implements ResultCallback {
 			}
 		    
 		    // The download runs on its own thread; load returns as soon as it starts.
-		    Thread downloadThread = new Thread(new VideoDownloader(this), "dwn_video");
+		    Thread downloadThread = new Thread(new CachedVideoDownloader(this), "dwn_video");
 		    downloadThread.start();
 		    return;
 		    
@@ -112,22 +112,22 @@ final class CacheVideoListener implements ResultCallback {
 			
 			if(success){
 				Logger.logInfo("Unable to download video");
-				outer.listener.report(AdErrors.AdError.NETWORK, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
+				outer.listener.report(AdListener2.ErrorCode.NETWORK, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
 			} else {
-				if(AdSdk.isEnabled()){
+				if(AdEvents.isEnabled()){
 					boolean stored = outer.adCache.storeAd(configText, cachePath);
 					if(stored){
 						if(smartwall){
-							outer.adCache.saveAdType(AdSdk.AdType.smartwall, configText);
-							outer.listener.report(AdSdk.AdType.smartwall);
+							outer.adCache.saveAdType(AdEvents.AdEvent2.smartwall, configText);
+							outer.listener.report(AdEvents.AdEvent2.smartwall);
 							// Here the flag is set after reporting, the reverse of the order in
 							// handleConfig.
 							outer.adCache.setFlag(true);
 						} else{
-							 outer.listener.report(AdSdk.AdType.cached);
+							 outer.listener.report(AdEvents.AdEvent2.cached);
 						}
 					}else {
-						 outer.listener.report(AdErrors.AdError.INTERNAL, "Failed to cache Video ad");
+						 outer.listener.report(AdListener2.ErrorCode.INTERNAL, "Failed to cache Video ad");
 					}
 				} else {	
 					Intent i = new Intent(outer.context, AdActivity.class);
@@ -135,8 +135,8 @@ final class CacheVideoListener implements ResultCallback {
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					Utils.saveRequestId(outer.listener.requestId, outer.listener);
-					i.putExtra(decodeString(table[19] + 1, -table[9], table[0] - 1).intern(), outer.listener.requestId);
+					AdScripts.putListener(outer.listener.id, outer.listener);
+					i.putExtra(decodeString(table[19] + 1, -table[9], table[0] - 1).intern(), outer.listener.id);
 					// cachePath is a plain file path, passed to Uri.parse unchanged.
 					i.setData(Uri.parse(cachePath));
 					outer.context.startActivity(i);
@@ -147,7 +147,7 @@ final class CacheVideoListener implements ResultCallback {
 		} catch (Exception e) {
 			// Any exception here is reported to the listener as INTERNAL.
 			Logger.logError("Error occurred while download video", e);
-			outer.listener.report(AdErrors.AdError.INTERNAL, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
+			outer.listener.report(AdListener2.ErrorCode.INTERNAL, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
 		}
 	}
 

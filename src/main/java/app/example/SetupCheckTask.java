@@ -58,7 +58,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
 
     /**
      * All checks run even after one fails, so every problem is reported in a single pass. Values
-     * found in the stored preferences take precedence over those set on AdSdk.
+     * found in the stored preferences take precedence over those set on AdEvents.
      */
     private synchronized Boolean runSetupChecks() {
         boolean isValid = true;
@@ -74,23 +74,23 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
             // Values below 100, including the 0 that getInt returns as its default, count as no
             // account id, and the AdSdk value is tried instead.
             if (accountId == 0 || accountId < 100) {
-                accountId = AdSdk.getAccountId();
+                accountId = AdEvents.getAccountId();
                 if (accountId == 0 || accountId < 100) {
-                    this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), decodeString(decodeOffset | 0x18, 59, 24)});
+                    this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(decodeOffset | 0x18, 59, 24)});
                     isValid = false;
                 }
-            } else if (accountId == AdSdk.getAccountId()) {
+            } else if (accountId == AdEvents.getAccountId()) {
                 Logger.logWarning(decodeString(361, -encodedBytes[217], encodedBytes[101]));
             }
 
             String apiKey = Prefs.getApiKey();
             if (apiKey == null || apiKey.isEmpty()) {
-                apiKey = AdSdk.getApiKey();
+                apiKey = AdEvents.getApiKey();
                 if (apiKey == null || apiKey.isEmpty()) {
-                    this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), decodeString(601, 59, 26)});
+                    this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(601, 59, 26)});
                     isValid = false;
                 }
-            } else if (apiKey.equals(AdSdk.getApiKey())) {
+            } else if (apiKey.equals(AdEvents.getApiKey())) {
                 Logger.logWarning(decodeString(326, -encodedBytes[217], -encodedBytes[483]));
             }
 
@@ -123,23 +123,23 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                 Logger.init();
 
                 if (adId == null || adId.isEmpty()) {
-                    this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100])});
+                    this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100])});
                     isValid = false;
                 }
             } catch (Exception e) {
                 Logger.logDebugWithError(decodeString(738, 59, encodedBytes[4]), e);
-                this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100])});
+                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100])});
                 isValid = false;
             }
 
             if (!hasPermission(context, decodeString(807, encodedBytes[15], encodedBytes[185] - 1))) {
                 isValid = false;
-                this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), decodeString(553, encodedBytes[15], -encodedBytes[83])});
+                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(553, encodedBytes[15], -encodedBytes[83])});
             }
 
             if (!hasPermission(context, decodeString(58, encodedBytes[15], -encodedBytes[483]))) {
                 isValid = false;
-                this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), decodeString(147, encodedBytes[15], encodedBytes[15] + 2)});
+                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(147, encodedBytes[15], encodedBytes[15] + 2)});
             }
 
             if (!hasPermission(context, decodeString(405, encodedBytes[15], -encodedBytes[255]))) {
@@ -159,7 +159,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                             adIntent.addFlags(8388608);
                             // The reporter is registered under its id so the launched activity can
                             // look it up from the extra below.
-                            Prefs.registerReporter(reporter.id, reporter);
+                            AdScripts.putListener(reporter.id, reporter);
                             adIntent.putExtra(decodeString(412, 98, encodedBytes[54]), reporter.id);
                             this.context.startActivity(adIntent);
                         }
@@ -169,17 +169,17 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                     }
                 } else {
                     isValid = false;
-                    this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), decodeString(692, encodedBytes[15], encodedBytes[15] + 4)});
+                    this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(692, encodedBytes[15], encodedBytes[15] + 4)});
                 }
             }
 
             if (!Prefs.isActivityDeclared(this.context, AdActivity.class)) {
-                this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), AdActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39)});
+                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), AdActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39)});
                 isValid = false;
             }
 
             if (!Prefs.isActivityDeclared(this.context, BrowserActivity.class)) {
-                this.publishProgress(new String[]{ErrorTypes.AdError.INTEGRATION.toString(), BrowserActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39)});
+                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), BrowserActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39)});
                 isValid = false;
             }
         } catch (Exception e) {
@@ -204,7 +204,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
             }
             callback.onResult(false, result);
             // Messages exist only if onProgressUpdate ran. The dialog is shown only in debug mode.
-            if (AdSdk.isDebugMode() && messages.length() > 0) {
+            if (AdEvents.isDebugMode() && messages.length() > 0) {
                 if (activeDialog != null && activeDialog.isShowing()) {
                     decodeString(463, 59, encodedBytes[57]);
                     Logger.init();
@@ -263,7 +263,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
             try {
                 // valueOf throws for a name that is not an AdError constant. The catch drops that
                 // entry, so it is neither reported nor added to the messages.
-                reporter.reportError(ErrorTypes.AdError.valueOf(data[0]), data[1]);
+                reporter.report(AdListener2.ErrorCode.valueOf(data[0]), data[1]);
                 StringBuilder builder = this.messages;
                 // Messages are numbered from 1, in the order they were published.
                 int count = ++this.messageCount;

@@ -13,11 +13,11 @@ import java.net.URLConnection;
  * Downloads parent.videoUrl into ad_video.mp4 under parent.cacheDir and calls onDownloadFinished
  * exactly once.
  */
-final class VideoDownloader implements Runnable{
+final class CachedVideoDownloader implements Runnable{
 	
 	final CacheVideoListener parent;
 	
-	VideoDownloader(CacheVideoListener parent){	
+	CachedVideoDownloader(CacheVideoListener parent){	
 		this.parent = parent;
 	}
 

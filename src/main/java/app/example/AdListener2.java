@@ -1,0 +1,28 @@
+package app.example;
+
+/**
+ * The app's ad listener. MainActivity implements it; HandlerAdListener and ProgressReporter pass
+ * each call on to it on the main thread.
+ */
+public interface AdListener2 {
+
+    /** Why an ad request or show failed. */
+    enum ErrorCode {INTEGRATION, NETWORK, INTERNAL, NO_FILL}
+
+    void onAdEvent(AdEvents.AdEvent2 event);
+
+    void onAdError(ErrorCode errorCode, String message);
+
+    void onLeftApplication();
+
+    void onOpened();
+
+    void onAdClosed();
+
+    void onAdLoaded();
+
+    void onAdClicked();
+
+    default void onAdShown() {
+    }
+}

@@ -1,0 +1,69 @@
+package app.example;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Passes the ad request's reports and AdActivity's calls on to the app's listener on the main
+ * thread. It is registered in AdScripts under its id, which AdActivity receives as an extra.
+ */
+public final class ProgressReporter implements AdListener2 {
+
+    final String id = "reporter" + System.nanoTime();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    AdListener2 listener;
+
+    void report(final ErrorCode errorCode, final String message) {
+        onAdError(errorCode, message);
+    }
+
+    void report(final AdEvents.AdEvent2 event) {
+        onAdEvent(event);
+    }
+
+    private void post(final Runnable call) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    call.run();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAdEvent(final AdEvents.AdEvent2 event) {
+        post(() -> listener.onAdEvent(event));
+    }
+
+    @Override
+    public void onAdError(final ErrorCode errorCode, final String message) {
+        post(() -> listener.onAdError(errorCode, message));
+    }
+
+    @Override
+    public void onLeftApplication() {
+        post(() -> listener.onLeftApplication());
+    }
+
+    @Override
+    public void onOpened() {
+        post(() -> listener.onOpened());
+    }
+
+    @Override
+    public void onAdClosed() {
+        post(() -> listener.onAdClosed());
+    }
+
+    @Override
+    public void onAdLoaded() {
+        post(() -> listener.onAdLoaded());
+    }
+
+    @Override
+    public void onAdClicked() {
+        post(() -> listener.onAdClicked());
+    }
+}
