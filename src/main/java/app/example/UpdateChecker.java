@@ -1,11 +1,102 @@
 package app.example;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.util.Log;
 
-final class UpdateChecker {
+import com.app.money.bhai.earn.cash.R;
+
+/**
+ * Checks the chosen source for a newer version than the installed one and shows a dialog about it.
+ * A check that reports "no update" (showNoUpdateMessage, as from the menu) is forced: it runs
+ * whatever the interval and "don't show again" say. Other checks run at most once every
+ * intervalDays days.
+ */
+public final class UpdateChecker {
+    static final String LAST_CHECK_KEY = "prefAppUpdaterLastCheck";
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+
+    private final Context context;
+    public UpdateSource source = UpdateSource.GOOGLE_PLAY;
+    public UpdateMode updateMode = UpdateMode.DIALOG;
+    public boolean showNoUpdateMessage;
+    public String updateDialogTitle;
+    public String noUpdateMessage;
+    public int intervalDays = 1;
+    public int dialogIcon;
+    public GithubRepo githubRepo;
+    public String xmlUrl;
+
+    public UpdateChecker(Context context) {
+        this.context = context;
+    }
+
+    public void start() {
+        final boolean forced = showNoUpdateMessage;
+        PreferenceHolder prefs = new PreferenceHolder(context);
+        long now = System.currentTimeMillis();
+        if (!forced && !isDue(prefs.sharedPreferences.getLong(LAST_CHECK_KEY, 0), now, intervalDays)) {
+            return;
+        }
+        prefs.editor.putLong(LAST_CHECK_KEY, now);
+        prefs.editor.commit();
+
+        new UpdateTask(context, forced, source, githubRepo, xmlUrl, new UpdateCallbacks.Listener() {
+            @Override
+            public void onSuccess(UpdateInfo info) {
+                if (UpdateUtils.isUpdateAvailable(UpdateUtils.installedVersion(context), info.version)) {
+                    showUpdateDialog(info);
+                } else if (showNoUpdateMessage) {
+                    showNoUpdateDialog();
+                }
+            }
+
+            @Override
+            public void onError(UpdateError error) {
+                Log.w("UpdateChecker", "update check failed: " + error);
+            }
+        }).execute();
+    }
+
+    /**
+     * A check is due once intervalDays whole days have passed since the last one; 0 days means
+     * every time.
+     */
+    static boolean isDue(long lastCheck, long now, int intervalDays) {
+        return now - lastCheck >= intervalDays * DAY_MS;
+    }
+
+    private void showUpdateDialog(UpdateInfo info) {
+        String message = context.getString(R.string.update_available_message, info.version);
+        if (info.releaseNotes != null && info.releaseNotes.length() != 0) {
+            message += "\n\n" + info.releaseNotes;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(updateDialogTitle != null ? updateDialogTitle : context.getString(R.string.update_available_title))
+                .setMessage(message)
+                .setPositiveButton(R.string.update_button, new UpdateDialogClickListener(context, source, info.url))
+                .setNegativeButton(R.string.update_later_button, new DismissListener())
+                .setNeutralButton(R.string.update_disable_button, new PreferenceDisableListener(new PreferenceHolder(context)));
+        if (dialogIcon != 0) {
+            builder.setIcon(dialogIcon);
+        }
+        builder.show();
+    }
+
+    private void showNoUpdateDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(updateDialogTitle != null ? updateDialogTitle : context.getString(R.string.app_name))
+                .setMessage(noUpdateMessage != null ? noUpdateMessage : context.getString(R.string.update_none_message))
+                .setPositiveButton(android.R.string.ok, new CancelListener());
+        if (dialogIcon != 0) {
+            builder.setIcon(dialogIcon);
+        }
+        builder.show();
+    }
+
     /**
      * Runs one update check in order. onPreExecute validates and may cancel, doInBackground
      * fetches, and onPostExecute reports the version.

@@ -1,0 +1,8 @@
+package app.example;
+
+/**
+ * How the update checker tells the user about a new version.
+ */
+public enum UpdateMode {
+    DIALOG
+}
