@@ -3,6 +3,10 @@ package app.example;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.math.MathUtils;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.WindowInsetsCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -41,15 +45,15 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
         final int childLpHeight = view.getLayoutParams().height;
         if (childLpHeight == ViewGroup.LayoutParams.MATCH_PARENT
                 || childLpHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            final List<View> dependencies = coordinatorLayout.o(view);
+            final List<View> dependencies = coordinatorLayout.getDependencies(view);
             final View anchor = findAnchorView(dependencies);
             if (anchor != null) {
                 // The child takes on the anchor's fitsSystemWindows so insets line up under it.
-                if (ViewInsetsHelper.fitsSystemWindows(anchor) && !ViewInsetsHelper.fitsSystemWindows(view)) {
-                    ViewInsetsHelper.setFitsSystemWindows(view, true);
+                if (ViewCompat.getFitsSystemWindows(anchor) && !ViewCompat.getFitsSystemWindows(view)) {
+                    ViewCompat.setFitsSystemWindows(view, true);
                     // Re-checked in case the set did not take effect. If it did, skip this pass
                     // and measure again after requestLayout.
-                    if (ViewInsetsHelper.fitsSystemWindows(view)) {
+                    if (ViewCompat.getFitsSystemWindows(view)) {
                         view.requestLayout();
                         return true;
                     }
@@ -74,7 +78,7 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
                     heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST);
                 }
 
-                coordinatorLayout.a(view, parentWidthMeasureSpec, widthUsed, heightMeasureSpec, heightUsed);
+                coordinatorLayout.onMeasureChild(view, parentWidthMeasureSpec, widthUsed, heightMeasureSpec, heightUsed);
                 return true;
             }
         }
@@ -83,7 +87,7 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
 
     @Override
     protected final void layoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
-        final List<View> dependencies = parent.o(child);
+        final List<View> dependencies = parent.getDependencies(child);
         final View anchor = findAnchorView(dependencies);
 
         if (anchor != null) {
@@ -98,11 +102,11 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
                     parent.getWidth() - parent.getPaddingRight() - lp.rightMargin,
                     parent.getHeight() + anchor.getBottom() - parent.getPaddingBottom() - lp.bottomMargin);
 
-            WindowInsetsWrapper lastInsets = parent.getLastWindowInsets();
-            if (lastInsets != null && ViewInsetsHelper.fitsSystemWindows(parent)) {
+            WindowInsetsCompat lastInsets = parent.getLastWindowInsets();
+            if (lastInsets != null && ViewCompat.getFitsSystemWindows(parent)) {
                 // The parent fits system windows but this child doesn't, so shift it
                 // horizontally by the insets.
-                if (!ViewInsetsHelper.fitsSystemWindows(child)) {
+                if (!ViewCompat.getFitsSystemWindows(child)) {
                     available.left += lastInsets.getSystemWindowInsetLeft();
                     available.right -= lastInsets.getSystemWindowInsetRight();
                 }
@@ -115,7 +119,7 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
             if (gravity == Gravity.NO_GRAVITY) {
                 gravity = Gravity.TOP | Gravity.START;
             }
-            GravityHelper.apply(gravity, child.getMeasuredWidth(),
+            GravityCompat.apply(gravity, child.getMeasuredWidth(),
                     child.getMeasuredHeight(), available, out, layoutDirection);
 
             // Moves the child up by 0 to maxOffset pixels.
@@ -154,7 +158,7 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
      */
     protected final int getVerticalOffset(View anchor) {
         if (maxOffset != 0) {
-            final int clampedOffset = MathHelper.clamp(
+            final int clampedOffset = MathUtils.clamp(
                     (int) ((getAnchorScale(anchor) * (float) maxOffset)),
                     0, maxOffset);
             return clampedOffset;

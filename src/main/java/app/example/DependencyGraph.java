@@ -1,5 +1,8 @@
 package app.example;
 
+import android.support.v4.util.Pools;
+import android.support.v4.util.SimpleArrayMap;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -10,11 +13,11 @@ import java.util.List;
  * @param <T>
  */
 public final class DependencyGraph<T> {
-    public final ObjectPools.ObjectPool<ArrayList<T>> listPool = new ObjectPools.FixedSizePool<ArrayList<T>>(10);
+    public final Pools.Pool<ArrayList<T>> listPool = new Pools.SimplePool<ArrayList<T>>(10);
     /**
      * Adjacency list: the key is the node and the list holds the nodes on which it depends.
      */
-    public final IndexedArrayMap<T, ArrayList<T>> dependencies = new IndexedArrayMap<T, ArrayList<T>>();
+    public final SimpleArrayMap<T, ArrayList<T>> dependencies = new SimpleArrayMap<T, ArrayList<T>>();
     private final ArrayList<T> sorted = new ArrayList<T>();
     private final HashSet<T> visiting = new HashSet<T>();
 
