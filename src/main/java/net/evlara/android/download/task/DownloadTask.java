@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 
-import net.evlara.android.base.common.network.http.connection.ConnectionOpener;
+import net.evlara.android.report.HttpHelper;
 
 public class DownloadTask {
 	private Context context;
@@ -62,7 +62,7 @@ public class DownloadTask {
 			running = true;
 
 			// 开始下载
-			connection = ConnectionOpener.openConnection(context, url);
+			connection = HttpHelper.openConnection2(context, url);
 			if (connection == null) {
 				throw new NullPointerException("connection is null");
 			}
@@ -84,10 +84,10 @@ public class DownloadTask {
 				}
 
 				// if connect by posit, clear the last
-				if(code == 200 && downloadedBytes > 0
-						&& targetFile.length() != downloadedBytes) {
+				if(code == 200 && downloadedBytes > 0) {
 					// A 200 reply means the whole body is coming despite the Range header.
 					targetFile.delete();
+					downloadedBytes = 0;
 				}
 				// This is -1 when the length is unknown. The final comparison then fails, and the
 				// method returns -3.
