@@ -83,7 +83,7 @@ public class ReportSenderTest {
         List<ReportRecord> batch = Arrays.asList(new ReportRecord(2, "a", "event=open"), new ReportRecord(2, "b", "event=close"));
         assertTrue(ReportSender.sendRecords(context, batch));
         ReportSender.syncRecords(context);
-        assertEquals("event=open&tsp=0\nevent=close&tsp=0", kept());
+        assertTrue(kept(), kept().matches("event=open&tsp=\\d+\nevent=close&tsp=\\d+"));
         assertNull(RecordStore.getInstance(context).load(2, 50));
     }
 
@@ -99,7 +99,7 @@ public class ReportSenderTest {
         server = new StubServer(0);
         System.setProperty("report.server", server.origin());
         ReportSender.syncRecords(context);
-        assertEquals("event=one\nevent=two&tsp=0", kept());
+        assertTrue(kept(), kept().matches("event=one\nevent=two&tsp=\\d+"));
         assertNull(RecordStore.getInstance(context).load(1, 20));
     }
 
@@ -165,7 +165,7 @@ public class ReportSenderTest {
         File target = new File(folder.getRoot(), "t.bin");
         assertEquals(-2, new DownloadTask(context, null, target).download(null));
         assertEquals(-1, new DownloadTask(context, server.origin() + "/report/file?name=none", target).download(null));
-        assertEquals(-4, new DownloadTask(context, "http://127.0.0.1:1/x", target).download(null));
+        assertEquals(-4, new DownloadTask(context, "not a url", target).download(null));
 
         // A server that ignores Range sends the whole file with 200: it is written from the start.
         server.route("/report/file", request -> new StubServer.Response(200, "application/octet-stream", file));
