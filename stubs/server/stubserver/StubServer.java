@@ -110,6 +110,7 @@ public final class StubServer {
     private static final Routes[] AREAS = {
             new AppRoutes(),
             new UpdateRoutes(),
+            new ReportRoutes(),
     };
 
     public void route(String path, Handler handler) {
