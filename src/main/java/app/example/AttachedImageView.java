@@ -1,5 +1,7 @@
 package app.example;
 
+import com.app.money.bhai.earn.cash.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

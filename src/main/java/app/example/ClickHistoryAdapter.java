@@ -1,5 +1,7 @@
 package app.example;
 
+import com.app.money.bhai.earn.cash.R;
+
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
@@ -18,9 +20,9 @@ public final class ClickHistoryAdapter extends FilterableListAdapter<Transaction
 
 	public String currencyName = "";
 	private DecimalFormat amountFormat = new DecimalFormat("#.##");
-	private OfferType offerType;
+	private WallType offerType;
 
-	public ClickHistoryAdapter(Context context, OfferType offerType) {
+	public ClickHistoryAdapter(Context context, WallType offerType) {
 		super(context);
 		this.offerType = offerType;
 	}
@@ -84,7 +86,7 @@ public final class ClickHistoryAdapter extends FilterableListAdapter<Transaction
 		viewHolder.missingButton.setText(Html.fromHtml(context.getString(R.string.ot_missing_currency, currencyName)));
 		// Survey rows never show the button. INVISIBLE keeps its space, so row layout stays the
 		// same.
-		if (offerType == OfferType.SURVEYS) {
+		if (offerType == WallType.SURVEYS) {
 			viewHolder.missingButton.setVisibility(View.INVISIBLE);
 		} else {
 			viewHolder.missingButton.setVisibility(isWithinMissingWindow(status, date) ? View.VISIBLE : View.INVISIBLE);
@@ -101,7 +103,7 @@ public final class ClickHistoryAdapter extends FilterableListAdapter<Transaction
 		View.OnClickListener onBtnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MissingActivity.a(context, currencyName, click.offerId, click.offerName, click.currency);
+				MissingActivity.start(context, currencyName, click.offerId, click.offerName, click.currency);
 			}
 		};
 

@@ -3,18 +3,18 @@ package app.example;
 import java.io.Serializable;
 
 public final class Credentials implements Serializable {
-    public String publicKey;
-    public String secretKey;
-    public String salt;
-    public String signature;
+    public String entryText;
+    public String entryTitle;
+    public String entryBody;
+    public String entryFooter;
 
     /**
-     * Argument order matches field order: public key, secret key, salt, signature.
+     * Argument order matches field order: the intro's entry text, title, body and footer.
      */
-    public Credentials(String publicKey, String secretKey, String salt, String signature) {
-        this.publicKey = publicKey;
-        this.secretKey = secretKey;
-        this.salt = salt;
-        this.signature = signature;
+    public Credentials(String entryText, String entryTitle, String entryBody, String entryFooter) {
+        this.entryText = entryText;
+        this.entryTitle = entryTitle;
+        this.entryBody = entryBody;
+        this.entryFooter = entryFooter;
     }
 }

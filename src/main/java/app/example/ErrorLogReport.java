@@ -90,7 +90,7 @@ public final class ErrorLogReport extends NetworkTask {
                 new StringBuilder(" request = ").append(ErrorLogReport.this.requestUrl);
                 new StringBuilder(" response = ").append(ErrorLogReport.this.response);
                 List<String> response = multipartRequest.readLines();
-                if (response.size() >= 0) {
+                if (response.size() > 0) {
                     JsonUtils parser = new JsonUtils();
                     // Only the status of the first reply line is kept.
                     String status = parser.getJsonString(response.get(0), "status");

@@ -106,27 +106,27 @@ public final class EventLogger extends NetworkTask {
                 // An empty string marks success. value otherwise holds the error description.
                 returnValue = new LogEventResult("");
             } catch (UnknownHostException e) {
-                returnValue = new LogEventResult(ApiExceptions.create(1005,
+                returnValue = new LogEventResult(ErrorFactory.create(1005,
                         "Connection failed. Please check your internet connection.", ApiErrorType.ERROR));
             } catch (SocketTimeoutException e) {
-                returnValue = new LogEventResult(ApiExceptions.create(1006,
+                returnValue = new LogEventResult(ErrorFactory.create(1006,
                         "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR));
             } catch (JSONException e) {
                 // Parse failures are passed on tagged as REWARDED_VIDEO, with the url including
                 // its params, the raw response and the offer id.
-                OfferWallManager.getInstance().requestSurveyWithTag(WallType.REWARDED_VIDEO,
+                WallLauncher.getInstance().requestSurvey(WallType.REWARDED_VIDEO,
                                 requestUrl,
                                 response,
                                 offerId);
                 returnValue = new LogEventResult(
-                        ApiExceptions.create(1007,
+                        ErrorFactory.create(1007,
                                              "The request did not succeed, unable to parse the response",
                                              ApiErrorType.ERROR));
             } catch (Exception e) {
                 // Any other exception becomes the generic 1000 error.
                 Logger.d(e.getMessage());
                 String message = "Sorry, something went wrong. We've been notified about this issue and we'll take a look at it shortly.";
-                returnValue = new LogEventResult(ApiExceptions.create(1000, message, ApiErrorType.ERROR));
+                returnValue = new LogEventResult(ErrorFactory.create(1000, message, ApiErrorType.ERROR));
             }
             return returnValue;
         }

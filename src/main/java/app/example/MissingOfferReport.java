@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.net.SocketTimeoutException;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
@@ -62,29 +64,8 @@ public final class MissingOfferReport extends NetworkTask {
                 for (int i = 0; i < imagesPaths.size(); i++) {
                     String imagePath = imagesPaths.get(i);
 
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    ImageLoader.LoadResult holder = new ImageLoader.LoadResult();
-
-                    // Starts from the loader's default options with disk caching turned on.
-                    DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder().copyFrom(imageLoader.config.defaultOptions);
-                    optionsBuilder.cacheOnDisk = true;
-                    DisplayOptions options = optionsBuilder.build();
-
-                    ImageSize targetImageSize = null;
-                    imageLoader.checkInit();
-                    if (targetImageSize == null) {
-                        targetImageSize = imageLoader.config.getImageSize();
-                    }
-                    if (options == null) {
-                        options = imageLoader.config.defaultOptions;
-                    }
-                    ImageRequest imageRequest = new ImageRequest(imagePath, targetImageSize, ScaleType.CROP);
-
-                    // The loaded bitmap comes back through holder. If it is null, that path is
-                    // skipped and no part is written for it.
-                    imageLoader.loadImage(imagePath, imageRequest, options, holder, null);
-
-                    Bitmap bitmap = holder.bitmap;
+                    // A path that the loader can't read gives null, and no part is written for it.
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imagePath);
                     if (bitmap != null) {
                         // The bitmap is scaled when either side is over 1200. For example,
                         // 3000x2000 is scaled and 1200x800 is sent as is.
@@ -120,7 +101,7 @@ public final class MissingOfferReport extends NetworkTask {
                 }
 
                 List<String> response = multipartRequest.readLines();
-                if (response.size() >= 0) {
+                if (response.size() > 0) {
                     this.response = response.get(0);
                     // optString returns "" when error_desc is absent. Such a reply falls through
                     // to the throw below and ends as error 1000.

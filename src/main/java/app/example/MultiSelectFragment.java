@@ -1,5 +1,7 @@
 package app.example;
 
+import com.app.money.bhai.earn.cash.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +62,7 @@ public final class MultiSelectFragment extends QuestionFragment {
 		// index i.
 		for (int i = 0; i < question.answers.size(); i++) {
 			CheckBox cb = (CheckBox) vi.inflate(R.layout.ot_checkbox, container, false);
-			cb.setText(question.answers.get(i).label);
+			cb.setText(question.answers.get(i).answerText);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, px, 0, 0);
@@ -79,7 +81,7 @@ public final class MultiSelectFragment extends QuestionFragment {
 			CheckBox checkBox = (CheckBox) checkboxLayout.getChildAt(i);
 
 			if (checkBox.isChecked()) {
-				selectedItems.add(question.answers.get(i).value);
+				selectedItems.add(question.answers.get(i).answerId);
 			}
 		}
 		answer.options = selectedItems;

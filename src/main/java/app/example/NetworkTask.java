@@ -39,7 +39,7 @@ public class NetworkTask {
         // The response code is only logged. For a status of 400 or higher, getInputStream throws
         // an IOException.
         URL url = new URL(urlString);
-        HttpURLConnection con = (HttpURLConnection) url.openConnection();
+        HttpURLConnection con = SdkSettings.open(urlString);
         con.setRequestMethod("GET");
         // optional default is GET
         Logger.d("Response Code : " + con.getResponseCode());

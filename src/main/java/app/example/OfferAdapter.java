@@ -1,5 +1,7 @@
 package app.example;
 
+import com.app.money.bhai.earn.cash.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Html;
@@ -11,6 +13,13 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
 import java.text.DecimalFormat;
 
 /**
@@ -21,7 +30,7 @@ public final class OfferAdapter extends FilterableListAdapter<Offer> implements 
 	private OnOfferClickListener listener;
 	public String currencyName;
 	private DecimalFormat amountFormat;
-	private DisplayOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 	private Context context;
 
 	public OfferAdapter(Context context, OnOfferClickListener listener) {
@@ -33,15 +42,13 @@ public final class OfferAdapter extends FilterableListAdapter<Offer> implements 
 
 		// Images are cached in memory and on disk, cleared before each load, decoded as RGB_565 (2
 		// bytes per pixel), left unscaled, and drawn with rounded corners.
-		DisplayOptions.Builder builder = new DisplayOptions.Builder();
-		builder.cacheInMemory = true;
-		builder.cacheOnDisk = true;
-		builder.resetViewBeforeLoading = true;
-		builder.considerExifParams = true;
-		builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
-		builder.imageScaleType = ImageScaleType.NONE;
-		builder.displayer = new RoundedCorners(200, (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels));
-		imageOptions = builder.build();
+		imageOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.resetViewBeforeLoading(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.imageScaleType(ImageScaleType.NONE)
+				.displayer(new RoundedBitmapDisplayer(200, (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels)))
+				.build();
 	}
 
 	@Override
@@ -64,7 +71,7 @@ public final class OfferAdapter extends FilterableListAdapter<Offer> implements 
 			holder.description = (TextView) convertView.findViewById(R.id.description);
 			holder.amountView = (TextView) convertView.findViewById(R.id.amount);
 			ImageView imageIconView = (ImageView) convertView.findViewById(R.id.image);
-			holder.imageTarget = new ImageTarget(imageIconView, false);
+			holder.imageTarget = new ImageViewAware(imageIconView, false);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -97,7 +104,7 @@ public final class OfferAdapter extends FilterableListAdapter<Offer> implements 
 			ex.printStackTrace();
 		}
 
-		ImageLoader.getInstance().load(imgUrl, holder.imageTarget, imageOptions);
+		ImageLoader.getInstance().displayImage(imgUrl, holder.imageTarget, imageOptions);
 
 		return convertView;
 	}
@@ -115,6 +122,6 @@ public final class OfferAdapter extends FilterableListAdapter<Offer> implements 
 		TextView name;
 		TextView description;
 		TextView amountView;
-		ImageTarget imageTarget;
+		ImageAware imageTarget;
 	}
 }

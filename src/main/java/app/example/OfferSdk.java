@@ -29,15 +29,15 @@ public final class OfferSdk {
     }
 
     /**
-     * Static, so it goes through OfferWallManager and never touches this instance or its
+     * Static, so it goes through WallLauncher and never touches this instance or its
      * listeners.
      */
     public static void showSurveys() {
-        OfferWallManager.getInstance().fetchUserTotals(WallType.SURVEYS);
+        WallLauncher.getInstance().fetchUserTotals(WallType.SURVEYS);
     }
 
     public static void showOfferWall() {
-        OfferWallManager.getInstance().fetchUserTotals(WallType.OFFER_WALL);
+        WallLauncher.getInstance().fetchUserTotals(WallType.OFFER_WALL);
     }
 
     /**
@@ -46,31 +46,31 @@ public final class OfferSdk {
     public final void initSdks(Activity activity) {
         UrlOpener.init(activity);
         if (OfferWallConfig.getInstance().isInitialized()) {
-            OfferWallManager.getInstance().initSdk(WallType.OFFER_WALL);
+            WallLauncher.getInstance().initSdk(WallType.OFFER_WALL);
             // Only the offer wall and surveys get a refresh rescheduled.
-            OfferRefreshScheduler.getInstance().reschedule(WallType.OFFER_WALL);
+            WallStatusNotifier.getInstance().reschedule(WallType.OFFER_WALL);
         } else {
             notifyOfferWallEvent(OfferWallEvent.INIT_FAIL, "OfferWall SDK not initialized");
         }
         RewardedVideoConfig videoConfig = RewardedVideoConfig.getInstance();
         // appId, secretKey and userId must all be non-null for the video wall to start.
         if (videoConfig.appId != null && videoConfig.secretKey != null && videoConfig.userId != null) {
-            OfferWallManager.getInstance().initSdk(WallType.REWARDED_VIDEO);
+            WallLauncher.getInstance().initSdk(WallType.REWARDED_VIDEO);
             // Only the video wall fetches an offers count at init.
-            OfferWallManager.getInstance().fetchOffersCount();
+            WallLauncher.getInstance().fetchOffersCount();
         } else {
             notifyVideoEventWithMessage(VideoRewardedEvent.INIT_FAIL, "VideoRewarded SDK not initialized");
         }
         NonIncentWallConfig nonIncentConfig = NonIncentWallConfig.getInstance();
         if (nonIncentConfig.appId != null && nonIncentConfig.secretKey != null && nonIncentConfig.userId != null) {
-            OfferWallManager.getInstance().initSdk(WallType.NON_INCENT_WALL);
+            WallLauncher.getInstance().initSdk(WallType.NON_INCENT_WALL);
         } else {
             notifyNonIncentEvent(NonIncentEvent.INIT_FAIL, "NonIncent OfferWall SDK not initialized");
         }
         SurveysConfig surveysConfig = SurveysConfig.getInstance();
         if (surveysConfig.appId != null && surveysConfig.secretKey != null && surveysConfig.userId != null) {
-            OfferWallManager.getInstance().initSdk(WallType.SURVEYS);
-            OfferRefreshScheduler.getInstance().reschedule(WallType.SURVEYS);
+            WallLauncher.getInstance().initSdk(WallType.SURVEYS);
+            WallStatusNotifier.getInstance().reschedule(WallType.SURVEYS);
             // This early return skips the surveys INIT_FAIL below, so the surveys check must stay
             // last or walls after it would be skipped.
             return;

@@ -66,20 +66,20 @@ public final class QuestionFetcher extends NetworkTask {
                 returnValue = new QuestionTask.QuestionTaskResult(returnData);
             } catch (UnknownHostException e) {
                 returnValue = new QuestionTask.QuestionTaskResult(
-                        ApiExceptions.create(1005, "Connection failed. Please check your internet connection.", ApiErrorType.ERROR)
+                        ErrorFactory.create(1005, "Connection failed. Please check your internet connection.", ApiErrorType.ERROR)
                 );
             } catch (SocketTimeoutException e) {
                 returnValue = new QuestionTask.QuestionTaskResult(
-                        ApiExceptions.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR)
+                        ErrorFactory.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR)
                 );
             } catch (JSONException e) {
                 // No offer id is passed here, unlike in SurveyFetcher.
-                OfferWallManager.getInstance().requestSurvey(WallType.SURVEYS,
+                WallLauncher.getInstance().requestSurvey(WallType.SURVEYS,
                                                              requestUrl,
                                                              response);
                 // The JSONException message goes to the listener unchanged.
                 returnValue = new QuestionTask.QuestionTaskResult(
-                        ApiExceptions.create(1007, e.getMessage(), ApiErrorType.ERROR)
+                        ErrorFactory.create(1007, e.getMessage(), ApiErrorType.ERROR)
                 );
             } catch (ApiException e) {
                 returnValue = new QuestionTask.QuestionTaskResult(e);
@@ -89,7 +89,7 @@ public final class QuestionFetcher extends NetworkTask {
                 Logger.d(e.getMessage());
                 String message = "Sorry, something went wrong. We've been notified about this issue and we'll take a look at it shortly.";
                 returnValue = new QuestionTask.QuestionTaskResult(
-                        ApiExceptions.create(1000, message, ApiErrorType.ERROR)
+                        ErrorFactory.create(1000, message, ApiErrorType.ERROR)
                 );
             }
             return returnValue;

@@ -79,21 +79,21 @@ public final class StatusFetcher extends NetworkTask {
                 }
             } catch (UnknownHostException e) {
                 returnValue = new StatusTask.StatusTaskResult(
-                        ApiExceptions.create(1005, "Connection failed. Please check your internet connection.", ApiErrorType.ERROR)
+                        ErrorFactory.create(1005, "Connection failed. Please check your internet connection.", ApiErrorType.ERROR)
                 );
             } catch (SocketTimeoutException e) {
                 returnValue = new StatusTask.StatusTaskResult(
-                        ApiExceptions.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR)
+                        ErrorFactory.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR)
                 );
             } catch (JSONException e) {
-                OfferWallManager.getInstance().requestSurvey(WallType.SURVEYS,
+                WallLauncher.getInstance().requestSurvey(WallType.SURVEYS,
                                                              requestUrl,
                                                              response);
                 // Every JSONException, whether from bad JSON or a missing key, is shown with this
                 // fixed text instead of the parser's message.
                 String errMsg = "Sorry, there are no offers for your location at the moment, try again later";
                 returnValue = new StatusTask.StatusTaskResult(
-                        ApiExceptions.create(1007, errMsg, ApiErrorType.ERROR)
+                        ErrorFactory.create(1007, errMsg, ApiErrorType.ERROR)
                 );
             } catch (ApiException e) {
                 returnValue = new StatusTask.StatusTaskResult(e);
@@ -101,7 +101,7 @@ public final class StatusFetcher extends NetworkTask {
                 Logger.d(e.getMessage());
                 String message = "Sorry, something went wrong. We've been notified about this issue and we'll take a look at it shortly.";
                 returnValue = new StatusTask.StatusTaskResult(
-                        ApiExceptions.create(1000, message, ApiErrorType.ERROR)
+                        ErrorFactory.create(1000, message, ApiErrorType.ERROR)
                 );
             }
             return returnValue;

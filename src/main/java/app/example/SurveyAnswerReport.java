@@ -98,7 +98,7 @@ public final class SurveyAnswerReport extends NetworkTask {
                 this.requestUrl = requestUrl + multipartRequest.params.toString();
 
                 List<String> response = multipartRequest.readLines();
-                if (response.size() >= 0) {
+                if (response.size() > 0) {
                     this.response = response.get(0);
                     SurveyData data = new SurveyParser().parseResponse(response.get(0));
                     return new SurveyAnswerResult(data);

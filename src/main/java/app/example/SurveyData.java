@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * No constructor, so all four fields stay null until assigned directly.
  */
 public final class SurveyData {
-    public String surveyId;
+    public String redirectUrl;
     public ArrayList<SurveyQuestion> questions;
     public Credentials credentials;
     public OfferBalance balance;

@@ -121,21 +121,21 @@ public final class SurveyFetcher extends NetworkTask {
                 }
             } catch (UnknownHostException e) {
                 returnValue = new SurveyTask.SurveyTaskResult(
-                        ApiExceptions.create(1005, "Connection failed. Please check your internet connection.", ApiErrorType.ERROR)
+                        ErrorFactory.create(1005, "Connection failed. Please check your internet connection.", ApiErrorType.ERROR)
                 );
             } catch (SocketTimeoutException e) {
                 returnValue = new SurveyTask.SurveyTaskResult(
-                        ApiExceptions.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR)
+                        ErrorFactory.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR)
                 );
             } catch (JSONException e) {
                 // Any parse failure, from malformed JSON or a missing key, hands the url, raw
-                // response and offerId to OfferWallManager before the 1007 error is returned.
-                OfferWallManager.getInstance().requestSurveyWithTag(WallType.SURVEYS,
+                // response and offerId to WallLauncher before the 1007 error is returned.
+                WallLauncher.getInstance().requestSurvey(WallType.SURVEYS,
                                                                     requestUrl,
                                                                     response,
                                                                     offerId);
                 returnValue = new SurveyTask.SurveyTaskResult(
-                        ApiExceptions.create(1007, e.getMessage(), ApiErrorType.ERROR)
+                        ErrorFactory.create(1007, e.getMessage(), ApiErrorType.ERROR)
                 );
             } catch (ApiException e) {
                 // ApiExceptions thrown above reach the listener unchanged.
@@ -144,7 +144,7 @@ public final class SurveyFetcher extends NetworkTask {
                 Logger.d(e.getMessage());
                 String message = "Sorry, something went wrong. We've been notified about this issue and we'll take a look at it shortly.";
                 returnValue = new SurveyTask.SurveyTaskResult(
-                        ApiExceptions.create(1000, message, ApiErrorType.ERROR)
+                        ErrorFactory.create(1000, message, ApiErrorType.ERROR)
                 );
             }
             // Every path assigns returnValue, so onPostExecute never receives null.

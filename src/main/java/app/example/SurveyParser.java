@@ -185,7 +185,7 @@ public final class SurveyParser {
                 // inside parseSurveys.
                 offerBalance = new OfferBalance(surveyList, currency, type);
             } else if (results.has("redirect_url")) {
-                surveyData.surveyId = results.getString("redirect_url");
+                surveyData.redirectUrl = results.getString("redirect_url");
             }
 
             // Set in every success branch, so surveys and redirect responses also carry an empty,

@@ -25,8 +25,8 @@ public final class SurveyRequestCallback implements SurveyFetcher.SurveyCallback
 
     @Override
     public void onError(ApiException exception) {
-        if(SurveyWallActivity.wt() != null) {
-            SurveyWallActivity.wt().es(exception.getMessage());
+        if(SurveyWallActivity.current() != null) {
+            SurveyWallActivity.current().showError(exception.getMessage());
         }
         new StringBuilder("error ").append(exception.getMessage());
     }
@@ -36,12 +36,12 @@ public final class SurveyRequestCallback implements SurveyFetcher.SurveyCallback
         // A non-null list wins even when it is empty. The redirect is used only when the list is
         // null.
         if (result.questionsList != null) {
-            QuestionsActivity.a(activity, result.questionsList, offerId);
+            QuestionsActivity.start(activity, result.questionsList, offerId);
             // Only closes the caller when it is itself a question screen, so the new one replaces
             // it.
             if (activity instanceof QuestionsActivity) activity.finish();
         } else if (result.redirectUrl != null && URLUtil.isValidUrl(result.redirectUrl)) {
-            if (SurveyWallActivity.wt() != null) SurveyWallActivity.wt().bWd = true;
+            if (SurveyWallActivity.current() != null) SurveyWallActivity.current().leftForBrowser = true;
             ActivityUtils.openUrl(activity, Uri.parse(result.redirectUrl));
         }
     }

@@ -1,5 +1,7 @@
 package app.example;
 
+import com.app.money.bhai.earn.cash.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -54,7 +56,7 @@ public final class SwitchFragment extends QuestionFragment {
 		// i.
 		for (int i = 0; i < question.answers.size(); i++) {
 			RadioButton rb = (RadioButton) vi.inflate(R.layout.ot_radio_button, container, false);
-			rb.setText(question.answers.get(i).label);
+			rb.setText(question.answers.get(i).answerText);
 
 			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, px, 0, 0);
@@ -78,7 +80,7 @@ public final class SwitchFragment extends QuestionFragment {
 			RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
 
 			if (rb.isChecked()) {
-				answer.text = question.answers.get(i).value;
+				answer.text = question.answers.get(i).answerId;
 			}
 		}
 		// Always marked required, even when the question has no options.

@@ -1,5 +1,7 @@
 package app.example;
 
+import com.app.money.bhai.earn.cash.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
@@ -12,7 +14,7 @@ import android.widget.TextView;
 
 public final class TextQuestionFragment extends QuestionFragment {
 	public static String questionKey = "input_question_key";
-	public static String numericKey = "input_question_key";
+	public static String numericKey = "input_numeric_key";
 
 	private Question answer;
 	private EditText answerEdit;

@@ -1,5 +1,7 @@
 package app.example;
 
+import com.app.money.bhai.earn.cash.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.net.Uri;
@@ -15,7 +17,7 @@ import java.util.List;
 
 /**
  * Process-wide launcher that builds the backend requests for each offer type and turns their
- * results into SdkManager events. Each request-task holder is created on first use and then reused
+ * results into OfferSdk events. Each request-task holder is created on first use and then reused
  * by later calls.
  */
 public final class WallLauncher {
@@ -40,10 +42,10 @@ public final class WallLauncher {
     /**
      * Takes appId and secretKey from the config singleton that matches type. For a type outside
      * these four cases, both stay null when they reach validateParams. The result arrives later as
-     * INIT_SUCCESS, or as INIT_FAIL with the exception message, on the SdkManager channel for that
+     * INIT_SUCCESS, or as INIT_FAIL with the exception message, on the OfferSdk channel for that
      * type.
      */
-    protected final void initSdk(final OfferType type) {
+    protected final void initSdk(final WallType type) {
         String appId = null;
         String secretKey = null;
 
@@ -77,16 +79,16 @@ public final class WallLauncher {
                 public void onSuccess() {
                     switch (type) {
                         case OFFER_WALL:
-                            SdkManager.getInstance().onOfferWallEvent(SdkManager.OfferWallEvent.INIT_SUCCESS);
+                            OfferSdk.getInstance().onOfferWallEvent(OfferSdk.OfferWallEvent.INIT_SUCCESS);
                             break;
                         case NON_INCENT_WALL:
-                            SdkManager.getInstance().onNonIncentEvent(SdkManager.NonIncentEvent.INIT_SUCCESS);
+                            OfferSdk.getInstance().onNonIncentEvent(OfferSdk.NonIncentEvent.INIT_SUCCESS);
                             break;
                         case SURVEYS:
-                            SdkManager.getInstance().dispatchSurveyEvent(SdkManager.SurveyEvent.INIT_SUCCESS, 0.0, 0.0, null);
+                            OfferSdk.getInstance().dispatchSurveyEvent(OfferSdk.SurveyEvent.INIT_SUCCESS, 0.0, 0.0, null);
                             break;
                         case REWARDED_VIDEO:
-                            SdkManager.getInstance().notifyVideoEvent(SdkManager.VideoRewardedEvent.INIT_SUCCESS);
+                            OfferSdk.getInstance().notifyVideoEvent(OfferSdk.VideoRewardedEvent.INIT_SUCCESS);
                             break;
                     }
                 }
@@ -95,16 +97,16 @@ public final class WallLauncher {
                 public void onError(ApiException exception) {
                     switch (type) {
                         case OFFER_WALL:
-                            SdkManager.getInstance().notifyOfferWallEvent(SdkManager.OfferWallEvent.INIT_FAIL, exception.getMessage());
+                            OfferSdk.getInstance().notifyOfferWallEvent(OfferSdk.OfferWallEvent.INIT_FAIL, exception.getMessage());
                             break;
                         case NON_INCENT_WALL:
-                            SdkManager.getInstance().notifyNonIncentEvent(SdkManager.NonIncentEvent.INIT_FAIL, exception.getMessage());
+                            OfferSdk.getInstance().notifyNonIncentEvent(OfferSdk.NonIncentEvent.INIT_FAIL, exception.getMessage());
                             break;
                         case SURVEYS:
-                            SdkManager.getInstance().notifySurveyEvent(SdkManager.SurveyEvent.INIT_FAIL, exception.getMessage());
+                            OfferSdk.getInstance().notifySurveyEvent(OfferSdk.SurveyEvent.INIT_FAIL, exception.getMessage());
                             break;
                         case REWARDED_VIDEO:
-                            SdkManager.getInstance().notifyVideoEventWithMessage(SdkManager.VideoRewardedEvent.INIT_FAIL, exception.getMessage());
+                            OfferSdk.getInstance().notifyVideoEventWithMessage(OfferSdk.VideoRewardedEvent.INIT_FAIL, exception.getMessage());
                             break;
                     }
                 }
@@ -112,7 +114,7 @@ public final class WallLauncher {
             int monetizationTool = type.value;
             // If this throws ApiException, the catch below only prints it. No request goes out and
             // no INIT_FAIL event fires, so callers get no init result at all.
-            RequestValidator.validateParams(secretKey, appId, "test");
+            SdkConfig.validateConfig(secretKey, appId, "test");
             Uri.Builder builder = new Uri.Builder();
             // appendQueryParameter percent-encodes each value, so a key containing '&' or '='
             // still arrives as one parameter.
@@ -121,7 +123,7 @@ public final class WallLauncher {
                     .appendQueryParameter("appid", appId)
                     .appendQueryParameter("monetization_tool", String.valueOf(monetizationTool));
             // Runs asynchronously; statusCallback is called once the response or error comes back.
-            initTask.new RequestTask(statusCallback).execute(builder.build().toString());
+            initTask.new StatusTask(statusCallback).execute(builder.build().toString());
         } catch (ApiException exception) {
             exception.printStackTrace();
         }
@@ -130,7 +132,7 @@ public final class WallLauncher {
     /**
      * Same as the tagged overload below, but passes an empty tag.
      */
-    public final void requestSurvey(final OfferType type, final String userId, final String offerId) {
+    public final void requestSurvey(final WallType type, final String userId, final String offerId) {
         if (surveyRequestTask == null) surveyRequestTask = new ErrorLogReport();
 
         surveyRequestTask.logError(type, userId, offerId, "", new ErrorLogReport.ErrorLogListener() {
@@ -141,7 +143,7 @@ public final class WallLauncher {
         });
     }
 
-    public final void requestSurvey(final OfferType type, final String userId, final String offerId, final String tag) {
+    public final void requestSurvey(final WallType type, final String userId, final String offerId, final String tag) {
         if (surveyRequestTask == null) surveyRequestTask = new ErrorLogReport();
 
         surveyRequestTask.logError(type, userId, offerId, tag, new ErrorLogReport.ErrorLogListener() {
@@ -166,7 +168,7 @@ public final class WallLauncher {
         // The dialog is created only when showProgress is set. The field keeps it so that both
         // listener methods can dismiss it later.
         if (showProgress) {
-            progressDialog = new ProgressDialog(activity, AppResources.style.AppCompatAlertDialogStyle);
+            progressDialog = new ProgressDialog(activity, R.style.AppCompatAlertDialogStyle);
             progressDialog.setCancelable(true);
         /* show dialog */
             try {
@@ -177,7 +179,7 @@ public final class WallLauncher {
             }
         }
 
-        List<Answer> answers = AnswerCache.getInstance().answers;
+        List<Question> answers = AnswerCache.getInstance().answers;
 
         SurveyAnswerReport.SurveyAnswerListener surveyAnswerListener = new SurveyAnswerReport.SurveyAnswerListener() {
             @Override
@@ -186,7 +188,7 @@ public final class WallLauncher {
                 // runs after finish(), and isFinishing() is then true, so dismiss is skipped.
                 if (result.redirectUrl != null && !result.redirectUrl.isEmpty()
                         && URLUtil.isValidUrl(result.redirectUrl)) {
-                    if (SurveyWallActivity.wt() != null) SurveyWallActivity.wt().bWd = true;
+                    if (SurveyWallActivity.current() != null) SurveyWallActivity.current().leftForBrowser = true;
                     ActivityUtils.openUrl(activity, Uri.parse(result.redirectUrl));
                     activity.finish();
                 }
@@ -196,13 +198,13 @@ public final class WallLauncher {
                 if (showProgress) {
                     if (!activity.isFinishing()) progressDialog.dismiss();
                     if (result.credentials != null) {
-                        NotificationActivity.a(activity, result.questions, result.credentials);
+                        NotificationActivity.start(activity, result.questions, result.credentials);
                     } else if (result.questions.size() > 0) {
-                        QuestionsActivity.a(activity, result.questions, offerId);
+                        QuestionsActivity.start(activity, result.questions, offerId);
                     } else if (result.balance != null) {
-                        SurveyWallActivity.a(activity, result.balance);
+                        SurveyWallActivity.start(activity, result.balance);
                         try {
-                            SdkManager.getInstance();
+                            OfferSdk.getInstance();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -228,8 +230,8 @@ public final class WallLauncher {
                 // goes to the survey wall, if one exists. With an empty id the screen stays open.
                 if (!offerId.isEmpty()) {
                     activity.finish();
-                    if (SurveyWallActivity.wt() != null)
-                        SurveyWallActivity.wt().es(exception.getMessage());
+                    if (SurveyWallActivity.current() != null)
+                        SurveyWallActivity.current().showError(exception.getMessage());
                 }
                 new StringBuilder("error: ").append(exception.getMessage());
             }
@@ -239,14 +241,14 @@ public final class WallLauncher {
         // offerId.
         questionsTask.offerId = offerId;
         // The whole cached answer list is passed as the single varargs element.
-        questionsTask.new RequestTask(surveyAnswerListener).execute(new List[]{answers});
+        questionsTask.new SurveyAnswerTask(surveyAnswerListener).execute(new List[]{answers});
     }
 
     /**
      * Credits are reported only for OFFER_WALL and SURVEYS. On error, only OFFER_WALL reschedules;
      * a SURVEYS failure schedules nothing.
      */
-    protected final void fetchUserTotals(final OfferType type) {
+    protected final void fetchUserTotals(final WallType type) {
         try {
             if (userTotalsTask == null) userTotalsTask = new CreditsReport();
             CreditsReport.CreditsListener creditsListener = new CreditsReport.CreditsListener() {
@@ -255,12 +257,12 @@ public final class WallLauncher {
                 public void onCredits(double credits, double bonusCredits) {
                     // Every credits result also queues WallStatusNotifier's delayed re-show for
                     // this type, 3 * 60 * 1000 = 180000 ms later.
-                    if (type == OfferType.OFFER_WALL) {
-                        SdkManager.getInstance().dispatchOfferWallEvent(SdkManager.OfferWallEvent.AD_CREDITED, credits, bonusCredits, null);
+                    if (type == WallType.OFFER_WALL) {
+                        OfferSdk.getInstance().dispatchOfferWallEvent(OfferSdk.OfferWallEvent.AD_CREDITED, credits, bonusCredits, null);
                         WallStatusNotifier.getInstance().reschedule(type);
                     }
-                    if (type == OfferType.SURVEYS) {
-                        SdkManager.getInstance().dispatchSurveyEvent(SdkManager.SurveyEvent.AD_CREDITED, credits, bonusCredits, null);
+                    if (type == WallType.SURVEYS) {
+                        OfferSdk.getInstance().dispatchSurveyEvent(OfferSdk.SurveyEvent.AD_CREDITED, credits, bonusCredits, null);
                         WallStatusNotifier.getInstance().reschedule(type);
                     }
                 }
@@ -268,12 +270,12 @@ public final class WallLauncher {
                 @Override
                 public void onError(ApiException exception) {
                     exception.printStackTrace();
-                    if (type == OfferType.OFFER_WALL) {
+                    if (type == WallType.OFFER_WALL) {
                         WallStatusNotifier.getInstance().reschedule(type);
                     }
                 }
             };
-            userTotalsTask.offerType = type;
+            userTotalsTask.placement = type;
             OfferWallConfig wallConfig = OfferWallConfig.getInstance();
             SurveysConfig surveysConfig = SurveysConfig.getInstance();
             // Starts from the offer-wall values. Only SURVEYS swaps in the surveys config, so any
@@ -281,21 +283,21 @@ public final class WallLauncher {
             String secretKey = wallConfig.secretKey;
             String appId = wallConfig.appId;
             String userId = wallConfig.userId;
-            if (type == OfferType.OFFER_WALL) {
+            if (type == WallType.OFFER_WALL) {
                 secretKey = wallConfig.secretKey;
                 appId = wallConfig.appId;
                 userId = wallConfig.userId;
-            } else if (type == OfferType.SURVEYS) {
+            } else if (type == WallType.SURVEYS) {
                 secretKey = surveysConfig.secretKey;
                 appId = surveysConfig.appId;
                 userId = surveysConfig.userId;
             }
-            RequestValidator.validateParams(secretKey, appId, userId);
+            SdkConfig.validateConfig(secretKey, appId, userId);
             Uri.Builder builder = new Uri.Builder();
             builder.scheme("https").authority("www.sdk-backend.example").appendPath("api").appendPath("usertotals")
                     .appendQueryParameter("secretkey", secretKey).appendQueryParameter("USER_ID", userId)
                     .appendQueryParameter("appid", appId);
-            userTotalsTask.new RequestTask(creditsListener).execute(builder.build().toString());
+            userTotalsTask.new CreditsTask(creditsListener).execute(builder.build().toString());
         } catch (ApiException exception) {
             exception.printStackTrace();
         }
@@ -366,9 +368,9 @@ public final class WallLauncher {
                     // Any positive count reports available; zero or less reports unavailable. The
                     // event fires on every result, even when nothing changed.
                     if (count > 0) {
-                        SdkManager.getInstance().notifyVideoEventWithFlag(SdkManager.VideoRewardedEvent.AVAILABILITY_CHANGED, true);
+                        OfferSdk.getInstance().notifyVideoEventWithFlag(OfferSdk.VideoRewardedEvent.AVAILABILITY_CHANGED, true);
                     } else {
-                        SdkManager.getInstance().notifyVideoEventWithFlag(SdkManager.VideoRewardedEvent.AVAILABILITY_CHANGED, false);
+                        OfferSdk.getInstance().notifyVideoEventWithFlag(OfferSdk.VideoRewardedEvent.AVAILABILITY_CHANGED, false);
                     }
                 }
 
@@ -385,7 +387,7 @@ public final class WallLauncher {
             String userId = rewardedConfig.userId;
             // A throw here ends the method before the request and before any re-post, which also
             // stops polling.
-            RequestValidator.validateParams(secretKey, appId, userId);
+            SdkConfig.validateConfig(secretKey, appId, userId);
             Uri.Builder builder = new Uri.Builder();
             builder.scheme("https").authority("www.sdk-backend.example").appendPath("api").appendPath("offers_count")
                     .appendQueryParameter("secretkey", secretKey).appendQueryParameter("USER_ID", userId)
@@ -396,7 +398,7 @@ public final class WallLauncher {
             if (SdkSettings.proxyStop) {
                 builder.appendQueryParameter("proxystop", "0");
             }
-            offersCountTask.new RequestTask(countListener).execute(builder.build().toString());
+            offersCountTask.new OfferCountTask(countListener).execute(builder.build().toString());
         } catch (ApiException exception) {
             exception.printStackTrace();
         }

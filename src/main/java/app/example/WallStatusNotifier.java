@@ -38,26 +38,33 @@ public final class WallStatusNotifier {
     /**
      * Posts a show of the offer wall or surveys for type after 180000 ms.
      */
-    private void schedule(final OfferType type, Handler handler, Runnable runnable) {
+    private void schedule(final WallType type, Handler handler, Runnable runnable) {
         int delay = 3 * 60 * 1_000;
         if (handler == null) handler = new Handler();
         if (runnable == null) {
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (type == OfferType.OFFER_WALL) {
-                        SdkManager.getInstance();
-                        SdkManager.showOfferWall();
-                    } else if (type == OfferType.SURVEYS) {
-                        SdkManager.getInstance();
-                        SdkManager.showSurveys();
+                    if (type == WallType.OFFER_WALL) {
+                        OfferSdk.getInstance();
+                        OfferSdk.showOfferWall();
+                    } else if (type == WallType.SURVEYS) {
+                        OfferSdk.getInstance();
+                        OfferSdk.showSurveys();
                     }
                 }
             };
         } else {
-            handler.removeCallbacks(offerWallRunnable);
+            handler.removeCallbacks(runnable);
         }
         handler.postDelayed(runnable, delay);
+        if (type == WallType.OFFER_WALL) {
+            offerWallHandler = handler;
+            offerWallRunnable = runnable;
+        } else {
+            surveysHandler = handler;
+            surveysRunnable = runnable;
+        }
     }
 
     public static WallStatusNotifier getInstance() {
@@ -68,10 +75,10 @@ public final class WallStatusNotifier {
     /**
      * Types other than OFFER_WALL and SURVEYS are ignored.
      */
-    public final void reschedule(OfferType type) {
-        if (type == OfferType.OFFER_WALL) {
+    public final void reschedule(WallType type) {
+        if (type == WallType.OFFER_WALL) {
             schedule(type, offerWallHandler, offerWallRunnable);
-        } else if (type == OfferType.SURVEYS) {
+        } else if (type == WallType.SURVEYS) {
             schedule(type, surveysHandler, surveysRunnable);
         }
     }

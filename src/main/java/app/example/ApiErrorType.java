@@ -1,0 +1,6 @@
+package app.example;
+
+public enum ApiErrorType {
+    ERROR,
+    CONFIGURATION
+}
