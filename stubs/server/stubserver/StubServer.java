@@ -111,6 +111,7 @@ public final class StubServer {
             new AppRoutes(),
             new UpdateRoutes(),
             new ReportRoutes(),
+            new OfferwallRoutes(),
     };
 
     public void route(String path, Handler handler) {
