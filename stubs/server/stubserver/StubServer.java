@@ -108,6 +108,7 @@ public final class StubServer {
 
     /** The areas whose routes this server answers. */
     private static final Routes[] AREAS = {
+            new SurveyRoutes(),
     };
 
     public void route(String path, Handler handler) {

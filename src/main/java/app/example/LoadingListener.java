@@ -1,8 +1,8 @@
 package app.example;
 
 /**
- * Blocks taps on the view and the panel button while the page loads. panelButton must already
- * exist when this is called.
+ * Blocks taps on the view and the panel button while the page loads. panelButton exists only once
+ * the panel has been shown.
  */
 final class LoadingListener implements SurveyChromeClient.LoadingCallback {
     final SurveyView surveyView;
@@ -15,10 +15,11 @@ final class LoadingListener implements SurveyChromeClient.LoadingCallback {
     public void setLoading(final boolean val) {
         if (val) {
             surveyView.setEnabled(false);
-            surveyView.panelButton.setEnabled(false);
         } else {
             surveyView.setEnabled(true);
-            surveyView.panelButton.setEnabled(true);
+        }
+        if (surveyView.panelButton != null) {
+            surveyView.panelButton.setEnabled(!val);
         }
     }
 }

@@ -46,7 +46,7 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 		this.activityRef = new WeakReference(activity);
 		// The id is appended with no separator, so id 7 gives "<cacheDir>/pollfish_cache7", and
 		// that one file stands for the entry.
-		cachePath = activity.getApplicationContext().getCacheDir().getAbsolutePath() + "/pollfish_cache" + entry.id;
+		cachePath = activity.getApplicationContext().getCacheDir().getAbsolutePath() + "/pollfish_cache" + entry.cachePath;
 		try {
 			// Keeps only the last path segment, such as "pollfish_cache7".
 			cacheFileName = cachePath.substring(cachePath.lastIndexOf("/") + 1, cachePath.length());

@@ -23,7 +23,7 @@ public interface SurveyController {
 
     public String getState();
 
-    public void clearUrl();
+    public void reset();
 
     public void open();
 

@@ -197,7 +197,7 @@ public class SurveyManager {
             // only that first time.
             if (surveyConfig.getCachedSurveys() == null) {
                 SurveyParams params = surveyConfig;
-                synchronized (params.cachedSurveysLock) {
+                synchronized (params.queueLock) {
                     params.cachedSurveys = arr;
                 }
                 if (!standalone) {
@@ -239,8 +239,8 @@ public class SurveyManager {
                 // Keys get a leading "." here, and onMessage removes the same "." + name key, so
                 // the two must stay in step. The nested synchronized on the same lock is
                 // re-entrant.
-                String key = "." + entry.name;
-                String encoded = entry.data;
+                String key = "." + entry.cachePath;
+                String encoded = entry.url;
                 synchronized (lock) {
                     if (cache != null && key != null) {
                         cache.put(key, encoded);
@@ -355,7 +355,7 @@ public class SurveyManager {
                             getActivity()).executeTask(new Void[0]);
                 } else {
                     new QueueWipeTask(getActivity()).execute(new Void[0]);
-                    DeviceUtil.putIntPreference(getActivity(), "pollfish_pref_queue", 0);
+                    DeviceUtil.setIntPreference(getActivity(), "pollfish_pref_queue", 0);
                     new RegisterTask(surveyConfig, baseUrl + "/v2/device/register"
                             , sessionId, deviceId, DeviceUtil.buildDeviceParams(surveyConfig), serverListener,
                             getActivity(), false, null, null, null, null, segment,
@@ -465,15 +465,15 @@ public class SurveyManager {
                 if (surveyView != null) {
                     SurveyView view = surveyView;
                     if (view.getCurrentPollfishActivity() != null && view.surveyConfig != null && survey != null) {
-                        view.surveyAd = survey;
+                        view.panelObj = survey;
                         try {
                             int statusBarHeight = ScreenUtil.getStatusBarHeight(view.getCurrentPollfishActivity());
                             // Integer math multiplies before dividing. Example: 90 % of a 1080 px
                             // screen gives 972. A height of 100 % with a 1920 px screen and a 60
                             // px status bar gives 1860.
-                            view.surveyWidth = survey.widthPercentage * view.screenSize.x / 100;
-                            int heightPercentage = survey.heightPercentage;
-                            view.surveyHeight = (view.screenSize.y - statusBarHeight) * heightPercentage / 100;
+                            view.widthFactor = survey.width * view.indicatorPoint.x / 100;
+                            int heightPercentage = survey.height;
+                            view.heightFactor = (view.indicatorPoint.y - statusBarHeight) * heightPercentage / 100;
                         } catch (Exception ignored) {
                         }
                         // The indicator is created once. On failure it is reset to null further
@@ -503,7 +503,7 @@ public class SurveyManager {
                                 }
                                 // half of the indicator bitmap size: width, height
                                 int[] halfSize = new int[2];
-                                AdItem ad = view.surveyAd;
+                                AdItem ad = view.panelObj;
                                 Activity activity = view.getCurrentPollfishActivity();
                                 IndicatorPosition indicatorPosition = view.surveyConfig.position;
                                 boolean onLeft = indicatorPosition == IndicatorPosition.BOTTOM_LEFT
@@ -511,9 +511,9 @@ public class SurveyManager {
                                         || indicatorPosition == IndicatorPosition.MIDDLE_LEFT;
                                 // With no content and no custom indicator, the bitmap stays null
                                 // and halfSize stays 0, so the button gets 0×0 layout params.
-                                if (!ad.customIndicator) {
+                                if (!ad.hasUrl) {
                                     Bitmap bitmap = null;
-                                    if (ad.content != null) {
+                                    if (ad.label != null) {
                                         bitmap = onLeft ? IndicatorImages.defaultLeftIndicator(activity)
                                                 : IndicatorImages.defaultRightIndicator(activity);
                                     }
@@ -523,7 +523,7 @@ public class SurveyManager {
                                     }
                                     drawable = IndicatorImages.toDrawable(activity, bitmap);
                                 } else {
-                                    Bitmap bitmap = onLeft ? ad.indicatorImageLeft : ad.indicatorImageRight;
+                                    Bitmap bitmap = onLeft ? ad.leftImage : ad.image;
                                     halfSize[0] = bitmap.getWidth() / 2;
                                     halfSize[1] = bitmap.getHeight() / 2;
                                     drawable = IndicatorImages.toDrawable(activity, bitmap);
@@ -540,8 +540,8 @@ public class SurveyManager {
                                     // A right-side indicator is shifted left only for full-width
                                     // surveys when the view is wider than the survey, so it sits
                                     // at the survey's edge.
-                                    if (view.getWidth() - view.surveyWidth > 0 && view.surveyAd.widthPercentage == 100) {
-                                        rightMargin = view.getWidth() - view.surveyWidth;
+                                    if (view.getWidth() - view.widthFactor > 0 && view.panelObj.width == 100) {
+                                        rightMargin = view.getWidth() - view.widthFactor;
                                     }
                                 } else {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -555,8 +555,8 @@ public class SurveyManager {
                                     int bottomMargin = 0;
                                     // Only full-height surveys lift the indicator above the unused
                                     // space below them. A negative gap is clamped to 0.
-                                    if (view.surveyAd.heightPercentage == 100) {
-                                        bottomMargin = view.getHeight() - statusBarHeight - view.surveyHeight;
+                                    if (view.panelObj.height == 100) {
+                                        bottomMargin = view.getHeight() - statusBarHeight - view.heightFactor;
                                         if (bottomMargin < 0) {
                                             bottomMargin = 0;
                                         }
@@ -608,15 +608,15 @@ public class SurveyManager {
                             // the indicator, the panel ignores useStatusBarOffset and drops the
                             // status bar only on fullscreen windows.
                             int statusBarHeight = ScreenUtil.getStatusBarHeight(view.getCurrentPollfishActivity());
-                            view.surveyWidth = survey.widthPercentage * view.screenSize.x / 100;
-                            view.surveyHeight = survey.heightPercentage * (view.screenSize.y - statusBarHeight) / 100;
-                            if (view.surveyPanel != null) {
+                            view.widthFactor = survey.width * view.indicatorPoint.x / 100;
+                            view.heightFactor = survey.height * (view.indicatorPoint.y - statusBarHeight) / 100;
+                            if (view.webView != null) {
                                 if ((view.getCurrentPollfishActivity().getWindow().getAttributes().flags
                                         & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
                                     statusBarHeight = 0;
                                 }
                                 RelativeLayout.LayoutParams panelParams =
-                                        new RelativeLayout.LayoutParams(view.surveyWidth, view.surveyHeight);
+                                        new RelativeLayout.LayoutParams(view.widthFactor, view.heightFactor);
                                 // Every position other than the three right-side ones anchors the
                                 // panel to the left.
                                 if (view.surveyConfig.position != IndicatorPosition.TOP_RIGHT
@@ -625,9 +625,9 @@ public class SurveyManager {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 } else {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                    if (view.getWidth() - view.surveyWidth > 0) {
-                                        if (survey.widthPercentage == 100) {
-                                            panelParams.rightMargin = view.getWidth() - view.surveyWidth;
+                                    if (view.getWidth() - view.widthFactor > 0) {
+                                        if (survey.width == 100) {
+                                            panelParams.rightMargin = view.getWidth() - view.widthFactor;
                                         } else {
                                             panelParams.rightMargin = 0;
                                         }
@@ -636,21 +636,21 @@ public class SurveyManager {
                                 // Full-height panels start just below the status bar. Shorter ones
                                 // are centered: 80 % of 1860 is 1488, so top = 60 + 930 − 744 =
                                 // 246. With no room left, the panel is anchored to the bottom.
-                                if (view.getHeight() - statusBarHeight - view.surveyHeight > 0) {
-                                    if (survey.heightPercentage == 100) {
+                                if (view.getHeight() - statusBarHeight - view.heightFactor > 0) {
+                                    if (survey.height == 100) {
                                         panelParams.topMargin = statusBarHeight;
                                     } else {
                                         panelParams.topMargin = statusBarHeight
-                                                + (view.getHeight() - statusBarHeight) / 2 - view.surveyHeight / 2;
+                                                + (view.getHeight() - statusBarHeight) / 2 - view.heightFactor / 2;
                                     }
                                 } else {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                 }
-                                view.updateViewLayout(view.surveyPanel, panelParams);
+                                view.updateViewLayout(view.webView, panelParams);
                                 // A refresh is posted so it runs after this layout change has been
                                 // applied.
-                                view.post(new SurveyView.LayoutRefresh(view));
-                                view.surveyPanel.setLoadingViewBackground(survey.backgroundColor);
+                                view.post(new ContentLoader(view));
+                                view.webView.setLoadingViewBackground(survey.link);
                             }
                         } catch (Exception ignored) {
                         }

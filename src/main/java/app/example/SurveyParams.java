@@ -63,6 +63,8 @@ public final class SurveyParams {
     public String fontScale;
     public String buildId;
     public boolean tablet;
+    public boolean hideIndicator;
+    public String surveyService;
 
     // widget info
 

@@ -52,13 +52,17 @@ public final class SurveyView extends RelativeLayout {
     public int widthFactor = 1;
     public int heightFactor = 1;
     /**
+     * Whether the indicator keeps clear of the status bar
+     */
+    public boolean useStatusBarOffset = true;
+    /**
      * WebViewChromeClient instance
      */
     SurveyChromeClient chromeClient;
     /**
      * Registration interface
      */
-    SurveyListeners.QueueListener surveyCallback;
+    Callbacks.QueueListener surveyCallback;
     /**
      * Survey params data
      */
@@ -78,7 +82,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Pollfish provider panel data
      */
-    private SurveyListeners.WebViewListener panelDataProvider;
+    private Callbacks.WebViewListener panelDataProvider;
     /**
      * API key
      */
@@ -135,7 +139,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Constructor of SurveyView.
      */
-    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final SurveyListeners.QueueListener callback, final SurveyListeners.WebViewListener contentProvider, final MarkerThree openListener, final MarkerTwo showListener, final MarkerOne closeListener, final MarkerSix errorListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
+    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.WebViewListener contentProvider, final MarkerThree openListener, final MarkerTwo showListener, final MarkerOne closeListener, final MarkerSix errorListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
         super(context);
         // Static, so this changes the behaviour of every SurveyView and of SurveyViewListener,
         // which reads it through the class.

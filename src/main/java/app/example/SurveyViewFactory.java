@@ -1,0 +1,59 @@
+package app.example;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+/**
+ * Builds the survey overlay for a session and puts it over the given container (or the
+ * activity's content). A standalone session has no server, so it tracks nothing; a session whose
+ * config turned auto-show off keeps the panel hidden.
+ */
+public final class SurveyViewFactory {
+    private final Activity activity;
+    private final SurveyParams params;
+    private final boolean debugMode;
+    private final Callbacks.QueueListener queueListener;
+    private final Callbacks.WebViewListener contentProvider;
+    private final MarkerThree openListener;
+    private final MarkerTwo showListener;
+    private final MarkerOne closeListener;
+    private final MarkerSix errorListener;
+    private final String host;
+    private final int sessionId;
+    private final String deviceId;
+    private final ViewGroup container;
+    private final int segment;
+    private final boolean standalone;
+
+    public SurveyViewFactory(Activity activity, IndicatorPosition position, int indicatorDelay, SurveyParams params,
+                             boolean debugMode, Callbacks.QueueListener queueListener,
+                             Callbacks.WebViewListener contentProvider, MarkerThree openListener, MarkerTwo showListener,
+                             MarkerOne closeListener, MarkerSix errorListener, String host, int sessionId,
+                             String deviceId, ViewGroup container, int segment, boolean standalone, boolean showAlerts) {
+        this.activity = activity;
+        this.params = params;
+        this.debugMode = debugMode;
+        this.queueListener = queueListener;
+        this.contentProvider = contentProvider;
+        this.openListener = openListener;
+        this.showListener = showListener;
+        this.closeListener = closeListener;
+        this.errorListener = errorListener;
+        this.host = host;
+        this.sessionId = sessionId;
+        this.deviceId = deviceId;
+        this.container = container;
+        this.segment = segment;
+        this.standalone = standalone;
+    }
+
+    public SurveyView build() {
+        boolean hide = params.autoShow != null && !params.autoShow;
+        SurveyView view = new SurveyView(activity, activity, params, hide, queueListener, contentProvider, openListener,
+                showListener, closeListener, errorListener, host, sessionId, deviceId, segment, debugMode, standalone,
+                params.sandbox);
+        ViewGroup parent = container != null ? container : (ViewGroup) activity.findViewById(android.R.id.content);
+        parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return view;
+    }
+}

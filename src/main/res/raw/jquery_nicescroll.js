@@ -1,0 +1,1 @@
+/* jquery_nicescroll: placeholder for a script bundled with the survey page; the stand-in page needs none of it. */

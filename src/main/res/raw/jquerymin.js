@@ -1,0 +1,1 @@
+/* jquerymin: placeholder for a script bundled with the survey page; the stand-in page needs none of it. */
