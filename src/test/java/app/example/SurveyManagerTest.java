@@ -63,13 +63,10 @@ public class SurveyManagerTest {
         return manager;
     }
 
+    /** The example's device, under the id that the SDK sends (its ANDROID_ID, else its key). */
     private SurveyRoutes.Device device() {
-        return SurveyRoutes.state(server).device("example-device".equals(deviceKey()) ? "example-device" : deviceKey());
-    }
-
-    private String deviceKey() {
         String id = view.surveyConfig.deviceId;
-        return id != null ? id : "example-device";
+        return SurveyRoutes.state(server).device(id != null ? id : "example-device");
     }
 
     private List<JSONObject> calls(String path) throws InterruptedException {
@@ -188,7 +185,7 @@ public class SurveyManagerTest {
 
     @Test
     public void aQueueResentTenTimesIsWipedAndTheSessionRegisters() throws Exception {
-        queue("1", "{\"serverUrl\":\"http://127.0.0.1:1/v2/device/report\"}");
+        queue("1", "{\"serverUrl\":\"" + server.origin() + "/v2/device/report\"}");
         DeviceUtil.setIntPreference(activity, "pollfish_pref_queue", 10);
         start(server.origin(), false);
         assertNotNull(device().registration);
