@@ -112,6 +112,7 @@ public final class StubServer {
             new UpdateRoutes(),
             new ReportRoutes(),
             new OfferwallRoutes(),
+            new SurveyRoutes(),
     };
 
     public void route(String path, Handler handler) {
