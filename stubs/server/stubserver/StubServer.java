@@ -113,6 +113,7 @@ public final class StubServer {
             new ReportRoutes(),
             new OfferwallRoutes(),
             new SurveyRoutes(),
+            new AdsRoutes(),
     };
 
     public void route(String path, Handler handler) {

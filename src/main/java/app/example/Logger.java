@@ -24,3 +24,20 @@ public final class Logger {
         Log.w(TAG, "error", error);
     }
 }
+/** The SDKs' log, written to android.util.Log under one tag. */
+    private static final String TAG = "AppSdk";
+    private Logger() {
+    public static void init() {
+    public static void ignore() {
+    public static void logDebug(String message) {
+    public static void logInfo(String message) {
+    public static void logWarning(String message) {
+        Log.w(TAG, String.valueOf(message));
+    public static void logError(String message, Throwable error) {
+        Log.e(TAG, String.valueOf(message), error);
+    public static void logDebugWithError(String message, Throwable error) {
+        Log.d(TAG, String.valueOf(message), error);
+    public static void logWarningWithError(String message, Throwable error) {
+        Log.w(TAG, String.valueOf(message), error);
+        Log.d(TAG, String.valueOf(error), error);
+        Log.w(TAG, String.valueOf(error), error);
