@@ -2,18 +2,50 @@ package app.example;
 
 import android.util.Log;
 
-/**
- * Debug log of the offer-wall SDK.
- */
+/** The SDKs' log, written to android.util.Log under one tag. */
 public final class Logger {
-    private static final String TAG = "OfferSdk";
+
+    private static final String TAG = "AppSdk";
+
+    private Logger() {
+    }
+
+    public static void init() {
+    }
+
+    public static void ignore() {
+    }
+
+    public static void logDebug(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void logInfo(String message) {
+        Log.i(TAG, String.valueOf(message));
+    }
+
+    public static void logWarning(String message) {
+        Log.w(TAG, String.valueOf(message));
+    }
+
+    public static void logError(String message, Throwable error) {
+        Log.e(TAG, String.valueOf(message), error);
+    }
+
+    public static void logDebugWithError(String message, Throwable error) {
+        Log.d(TAG, String.valueOf(message), error);
+    }
+
+    public static void logWarningWithError(String message, Throwable error) {
+        Log.w(TAG, String.valueOf(message), error);
+    }
 
     public static void d(String message) {
         Log.d(TAG, String.valueOf(message));
     }
 
     public static void d(Throwable error) {
-        Log.d(TAG, "error", error);
+        Log.d(TAG, String.valueOf(error), error);
     }
 
     public static void log(String message) {
@@ -21,23 +53,6 @@ public final class Logger {
     }
 
     public static void log(Throwable error) {
-        Log.w(TAG, "error", error);
+        Log.w(TAG, String.valueOf(error), error);
     }
 }
-/** The SDKs' log, written to android.util.Log under one tag. */
-    private static final String TAG = "AppSdk";
-    private Logger() {
-    public static void init() {
-    public static void ignore() {
-    public static void logDebug(String message) {
-    public static void logInfo(String message) {
-    public static void logWarning(String message) {
-        Log.w(TAG, String.valueOf(message));
-    public static void logError(String message, Throwable error) {
-        Log.e(TAG, String.valueOf(message), error);
-    public static void logDebugWithError(String message, Throwable error) {
-        Log.d(TAG, String.valueOf(message), error);
-    public static void logWarningWithError(String message, Throwable error) {
-        Log.w(TAG, String.valueOf(message), error);
-        Log.d(TAG, String.valueOf(error), error);
-        Log.w(TAG, String.valueOf(error), error);
