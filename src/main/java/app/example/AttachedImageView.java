@@ -1,12 +1,12 @@
 package app.example;
 
-import com.app.money.bhai.earn.cash.R;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+
+import com.app.money.bhai.earn.cash.R;
 
 /**
  * Keeps the picture path so a click listener can tell which attachment was tapped.

@@ -1,7 +1,5 @@
 package app.example;
 
-import com.app.money.bhai.earn.cash.R;
-
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
@@ -10,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.money.bhai.earn.cash.R;
 import com.offertoro.sdk.ui.activity.MissingActivity;
 
 import java.text.DecimalFormat;

@@ -1,7 +1,5 @@
 package app.example;
 
-import com.app.money.bhai.earn.cash.R;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.app.money.bhai.earn.cash.R;
 
 import java.util.ArrayList;
 import java.util.List;

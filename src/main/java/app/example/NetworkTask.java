@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The NetworkTask model class is extended by network-based tasks
@@ -38,7 +37,6 @@ public class NetworkTask {
     protected static String fetchUrl(String urlString) throws IOException {
         // The response code is only logged. For a status of 400 or higher, getInputStream throws
         // an IOException.
-        URL url = new URL(urlString);
         HttpURLConnection con = SdkSettings.open(urlString);
         con.setRequestMethod("GET");
         // optional default is GET

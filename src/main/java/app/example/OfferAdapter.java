@@ -1,7 +1,5 @@
 package app.example;
 
-import com.app.money.bhai.earn.cash.R;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.Html;
@@ -13,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.app.money.bhai.earn.cash.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;

@@ -1,7 +1,5 @@
 package app.example;
 
-import com.app.money.bhai.earn.cash.R;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import com.app.money.bhai.earn.cash.R;
 
 public final class SwitchFragment extends QuestionFragment {
 	public static String questionKey = "switch_question_key";

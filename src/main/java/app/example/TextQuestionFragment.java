@@ -1,7 +1,5 @@
 package app.example;
 
-import com.app.money.bhai.earn.cash.R;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
@@ -11,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.app.money.bhai.earn.cash.R;
 
 public final class TextQuestionFragment extends QuestionFragment {
 	public static String questionKey = "input_question_key";

@@ -1,7 +1,5 @@
 package app.example;
 
-import com.app.money.bhai.earn.cash.R;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.net.Uri;
@@ -9,6 +7,7 @@ import android.os.Handler;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 
+import com.app.money.bhai.earn.cash.R;
 import com.offertoro.sdk.ui.activity.surveys.NotificationActivity;
 import com.offertoro.sdk.ui.activity.surveys.QuestionsActivity;
 import com.offertoro.sdk.ui.activity.surveys.SurveyWallActivity;
