@@ -9,6 +9,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.app.money.bhai.earn.cash.R;
+
 public final class SwitchFragment extends QuestionFragment {
 	public static String questionKey = "switch_question_key";
 
@@ -54,7 +56,7 @@ public final class SwitchFragment extends QuestionFragment {
 		// i.
 		for (int i = 0; i < question.answers.size(); i++) {
 			RadioButton rb = (RadioButton) vi.inflate(R.layout.ot_radio_button, container, false);
-			rb.setText(question.answers.get(i).label);
+			rb.setText(question.answers.get(i).answerText);
 
 			RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, px, 0, 0);
@@ -78,7 +80,7 @@ public final class SwitchFragment extends QuestionFragment {
 			RadioButton rb = (RadioButton) radioGroup.getChildAt(i);
 
 			if (rb.isChecked()) {
-				answer.text = question.answers.get(i).value;
+				answer.text = question.answers.get(i).answerId;
 			}
 		}
 		// Always marked required, even when the question has no options.
