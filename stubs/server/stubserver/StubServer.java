@@ -114,6 +114,7 @@ public final class StubServer {
             new OfferwallRoutes(),
             new SurveyRoutes(),
             new AdsRoutes(),
+            new ScreensRoutes(),
     };
 
     public void route(String path, Handler handler) {

@@ -4,10 +4,8 @@ import app.example.AdCache;
 import app.example.AdEvents;
 import app.example.AdListener2;
 import app.example.AppPrefs;
-import app.example.AppRate;
 import app.example.AppUtils;
 import app.example.ColorPalette;
-import app.example.DrawerToggle;
 import app.example.EditPasswordFragment;
 import app.example.EncodedConstants;
 import app.example.HelpFragment;
@@ -21,8 +19,6 @@ import app.example.PositionedItem;
 import app.example.PreferenceFlags;
 import app.example.ProFragment;
 import app.example.ProfileFragment;
-import app.example.RatePrefs;
-import app.example.RateListener;
 import app.example.RequestParams;
 import app.example.ApiRequest;
 import app.example.TermsFragment;
@@ -52,6 +48,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -75,9 +72,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.lang.ref.WeakReference;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -92,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
     TextView userNameText;
     SharedPreferences userPref;
     boolean drawerOpen = false;
-    DrawerToggle drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     ArrayList<PositionedItem> drawerItems = new ArrayList<>();
     public ViewPager viewPager;
     ListPagerAdapter pagerAdapter;
@@ -275,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                     // the catch leaves the avatar unchanged.
                     text = text.substring(0, 1).toUpperCase();
                     TextShapeDrawable imageDrawable = TextShapeDrawable.newBuilder()
-                            .build(text, color2, 350);
+                            .create(text, color2, 350);
                     ((HeaderHolder) holder1).avatarImage.setImageDrawable(imageDrawable);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -286,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                     @Override
                     public void onClick(View view) {
 
-                        drawerLayout.p(false);
+                        drawerLayout.closeDrawers();
 
                         Fragment fragment = new ProfileFragment();
 
@@ -309,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                     @Override
                     public void onClick(View arg0) {
 
-                        drawerLayout.p(false);
+                        drawerLayout.closeDrawers();
 
                         // Only row 1 reaches this branch, because row 0 is the header. Row 1 maps
                         // to page 1 - 1 = 0, the offer wall. Fragments added on top are popped
@@ -511,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The drawer toggle
-        drawerToggle = new DrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -540,10 +538,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         drawerToggle.syncState();
 
         // hide the drawer indicator
-        if (drawerToggle.mDrawerIndicatorEnabled) {
-            drawerToggle.setActionBarUpIndicator(drawerToggle.mHomeAsUpIndicator, 0);
-            drawerToggle.mDrawerIndicatorEnabled = false;
-        }
+        drawerToggle.setDrawerIndicatorEnabled(false);
 
         // Entry 0 is only a placeholder for the header row, and entry 1 is the visible Home item.
         // Each position must match the position checks in onBindViewHolder: 2 is invite, 3 rate, 4
@@ -568,11 +563,11 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         drawerItems.add(itemEighteen);
         drawerItems.add(itemnine);
 
-        tabLayout.a(tabLayout.bG().j("Home"));
-        tabLayout.a(tabLayout.bG().j("Charity"));
-        tabLayout.a(tabLayout.bG().j("Pro"));
-        tabLayout.a(tabLayout.bG().j("Invite"));
-        tabLayout.a(tabLayout.bG().j("Wallet"));
+        tabLayout.addTab(tabLayout.newTab().setText("Home"));
+        tabLayout.addTab(tabLayout.newTab().setText("Charity"));
+        tabLayout.addTab(tabLayout.newTab().setText("Pro"));
+        tabLayout.addTab(tabLayout.newTab().setText("Invite"));
+        tabLayout.addTab(tabLayout.newTab().setText("Wallet"));
 
         offerwallFragment = new OfferWallFragment();
         charityFragment = new CharityFragment();
@@ -612,28 +607,36 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         // tabs.
         viewPager.setOffscreenPageLimit(tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.f(tabLayout));
-        tabLayout.a(new TabLayout.b() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Only tab 1 shows the info button and hides the coin bar. Tabs 2 and 4 refresh
                 // their data but leave both views as the previous tab set them.
-                if (tab.mPosition == 1) {
+                if (tab.getPosition() == 1) {
                     infoButton.setVisibility(View.VISIBLE);
                     totalCoinLayout.setVisibility(View.GONE);
                     charityFragment.refresh(MainActivity.this);
-                } else if (tab.mPosition == 2) {
+                } else if (tab.getPosition() == 2) {
                     proFragment.requestProDetail();
                     walletFragment.refreshProCard();
-                } else if (tab.mPosition == 4) {
+                } else if (tab.getPosition() == 4) {
                     walletFragment.refreshProCard();
                 } else {
                     infoButton.setVisibility(View.GONE);
                     totalCoinLayout.setVisibility(View.VISIBLE);
                 }
 
-                viewPager.setCurrentItem(tab.mPosition);
+                viewPager.setCurrentItem(tab.getPosition());
             }
         });
 
@@ -721,34 +724,23 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
             }
         }, 60000);
 
-        AppRate appRate = AppRate.with(this);
         // The rate dialog becomes eligible after 10 days installed and 3 launches. remindInterval
-        // is 10.
-        appRate.installDays = 10;
-        appRate.launchTimes = 3;
-        appRate.remindInterval = 10;
-        appRate.launchTimes = 3;
-        appRate.dialogOptions.showLaterButton = true;
-        appRate.debug = false;
-        appRate.dialogOptions.clickListener = new WeakReference<>(new RateListener() {
-        });
+        // is 10. monitor() stores the first launch date and counts this launch before the check.
+        AppRate.with(this)
+                .setInstallDays(10)
+                .setLaunchTimes(3)
+                .setRemindInterval(10)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
+                    @Override
+                    public void onClickButton(int which) {
+                    }
+                })
+                .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
 
-        // store the first launch date and count the launches
-        if (appRate.context.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-            SharedPreferences.Editor editor = RatePrefs.getEditor(appRate.context);
-            editor.putLong("android_rate_install_date", new Date().getTime());
-            editor.apply();
-        }
-        // The counter is bumped before showRateIfNeeded, so this launch already counts toward
-        // launchTimes.
-        int launchTimes = RatePrefs.getLaunchTimes(appRate.context) + 1;
-        SharedPreferences.Editor editor = RatePrefs.getEditor(appRate.context);
-        editor.putInt("android_rate_launch_times", launchTimes);
-        editor.apply();
-
-        AppRate.showRateIfNeeded(this);
-
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -769,10 +761,10 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
             @Override
             public void onClick(View view) {
                 if (drawerOpen) {
-                    drawerLayout.ah(Gravity.LEFT);
+                    drawerLayout.closeDrawer(Gravity.LEFT);
 
                 } else {
-                    drawerLayout.ag(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             }
         });

@@ -1,0 +1,132 @@
+package com.app.insta.money.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import app.example.AsyncHttpPost;
+import app.example.AppUtils;
+import app.example.DeviceIds;
+import app.example.EncodedConstants;
+import app.example.RequestParams;
+import app.example.ResponseCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the screen tests: the stand-in server, the app pointed at it, and waiting helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreensTest {
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        DeviceIds.androidId = "";
+        server = new StubServer(0);
+        System.setProperty(AsyncHttpPost.SERVER_PROPERTY, server.origin());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(AsyncHttpPost.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background requests need real time). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Posts one request as the app does and returns the reply body. */
+    protected String post(byte[] part, String... keyValues) throws Exception {
+        RequestParams params = new RequestParams();
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
+        final String[] reply = {null};
+        new AsyncHttpPost().post(AppUtils.decryptDes(context.getPackageName(), new String(part, "UTF-8")), params, new ResponseCallback() {
+            @Override
+            public void onSuccess(byte[] response) {
+                reply[0] = new String(response);
+            }
+
+            @Override
+            public void onFailure() {
+                reply[0] = "";
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Signs a user up on the server and returns its user id. */
+    protected String signUp(String name, String email, String password) throws Exception {
+        String reply = post(EncodedConstants.encodedPart2, "name", name, "email", email, "phone_number", "+15550100", "password", password, "device_token", "unknow");
+        return new org.json.JSONObject(reply).getJSONObject("data").getString("user_id");
+    }
+
+    /** Stores a signed-in user as the app does after log-in. */
+    protected String logIn(String name, String email) throws Exception {
+        String id = signUp(name, email, "secret1");
+        context.getSharedPreferences("UserDetailes", 0).edit().putString("UserId", id).putString("Name", name)
+                .putString("Email", email).putString("PhoneNumber", "+15550100").commit();
+        return id;
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The next screen the activity started, past the system's permission prompts. */
+    protected static Intent next(Activity activity) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()));
+        return intent;
+    }
+
+    /** The alert shown last, once it is showing. */
+    protected static SweetAlertDialog alert() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void confirm(SweetAlertDialog alert) {
+        alert.getButton(SweetAlertDialog.BUTTON_CONFIRM).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

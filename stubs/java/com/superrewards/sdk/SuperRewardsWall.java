@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the SuperRewards offer wall SDK, an ad/offer-wall service that is not rebuilt here: it opens a plain
+ * screen that names the wall and the user it was opened for.
+ */
+package com.superrewards.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class SuperRewardsWall extends Activity {
+    public static void show(Activity activity, String appHash, String userId) {
+        open(activity, userId);
+    }
+
+    static void open(Activity from, String userId) {
+        from.startActivity(new Intent(from, SuperRewardsWall.class).putExtra("user_id", userId));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(this);
+        text.setGravity(Gravity.CENTER);
+        text.setText("SuperRewards offer wall offers\n\nuser " + getIntent().getStringExtra("user_id"));
+        setContentView(text);
+    }
+}
