@@ -1,34 +1,156 @@
 package com.app.insta.money.activity;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
+import app.example.AppPrefs;
+import app.example.EncodedConstants;
+import app.example.ListPagerAdapter;
+import app.example.OfferWallFragment;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.adscendmedia.sdk.AdscendOfferWall;
 import com.app.money.bhai.earn.cash.R;
+import com.cpalead.sdk.CpaleadLocker;
+import com.google.android.gms.ads.InterstitialAd;
+import com.nativex.monetization.NativeXSession;
+import com.offertoro.sdk.ui.activity.OfferToroWallActivity;
+import com.persona.sdk.PersonaOffers;
+import com.superrewards.sdk.SuperRewardsWall;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends ScreensTest {
 
-    MainActivity start() throws Exception {
+    static MainActivity start(Intent intent) {
         ShadowSettings.setCanDrawOverlays(true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static Fragment tab(MainActivity main, int position) {
+        main.tabLayout.getTabAt(position).select();
+        return ((ListPagerAdapter) main.viewPager.getAdapter()).getItem(position);
+    }
+
+    /** The fragment shown over the pager, once it has a view. */
+    static Fragment top(MainActivity main) throws Exception {
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_frame_container) != null
+                && main.getSupportFragmentManager().findFragmentById(R.id.main_frame_container).getView() != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_frame_container);
+    }
+
+    /** Closes the interstitial that was shown last, as its user would. */
+    static void closeInterstitial(MainActivity main) {
+        assertTrue(started(main).contains(InterstitialAd.Screen.class.getName()));
+        Robolectric.buildActivity(InterstitialAd.Screen.class).setup().destroy();
     }
 
     @Test
-    public void balancePollShowsTheServersBalance() throws Exception {
+    public void balancePollMagicBoxAndWatchVideoOnTheHomeTab() throws Exception {
         String id = logIn("Asha", "asha@example.com");
-        post(app.example.EncodedConstants.encodedPart8, "user_id", id);
-        MainActivity main = start();
+        MainActivity main = start(null);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        waitFor(() -> !main.totalCoinText.getText().toString().equals("0"));
-        System.out.println("balance " + main.totalCoinText.getText());
+        waitFor(() -> main.totalCoinText.getText().toString().equals("0") && main.offerwallFragment.magicBoxState == 1);
+
+        OfferWallFragment home = (OfferWallFragment) tab(main, 0);
+        home.getView().findViewById(R.id.card_magic_box).performClick();
+        assertEquals("You earned 50 coins from the magic box", alert().getContentText());
+        home.getView().findViewById(R.id.card_magic_box).performClick();
+        waitFor(() -> alert().getAlerType() == SweetAlertDialog.ERROR_TYPE);
+        confirm(alert());
+
+        home.getView().findViewById(R.id.card_watch_video).performClick();
+        Fragment video = top(main);
+        video.getView().findViewById(R.id.btn_watch_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        closeInterstitial(main);
+        waitFor(() -> text(video.getView(), R.id.txt_video_message).length() > 0);
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, alert().getAlerType());
+
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        waitFor(() -> main.totalCoinText.getText().toString().equals("60"));
+        assertEquals("60", main.getSharedPreferences("TotelCoinStore", 0).getString("TotelCoinStore_value", ""));
+    }
+
+    @Test
+    public void deepLinkTypesOpenTheirWalls() throws Exception {
+        logIn("Asha", "asha@example.com");
+        String[][] links = {{"offerwall_Adscend", AdscendOfferWall.class.getName()}, {"offerwall_Persona", PersonaOffers.class.getName()},
+                {"offerwall_Evlara", OfferToroWallActivity.class.getName()}, {"offerwall_NativX", NativeXSession.class.getName()},
+                {"offerwall_SuperRewards", SuperRewardsWall.class.getName()}, {"offerwall_ChampOfferwall", CpaleadLocker.class.getName()}};
+        for (String[] link : links) {
+            MainActivity main = start(new Intent(context, MainActivity.class).putExtra("type", link[0]).putExtra("url", ""));
+            assertTrue(link[0], started(main).contains(link[1]));
+        }
+    }
+
+    @Test
+    public void charityTabAndItsTask() throws Exception {
+        String other = signUp("Ravi", "ravi@example.com", "secret1");
+        post(EncodedConstants.encodedPart11, "user_id", other);
+        logIn("Asha", "asha@example.com");
+        MainActivity main = start(null);
+        Fragment charity = tab(main, 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_info).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.toolbar_totel_coin_show_list).getVisibility());
+        View view = charity.getView();
+        waitFor(() -> text(view, R.id.tv_totaluser).equals("1"));
+        assertEquals("20", text(view, R.id.tv_per_user));
+        assertEquals(1, ((RecyclerView) view.findViewById(R.id.rl_charity_list)).getAdapter().getItemCount());
+
+        view.findViewById(R.id.card_charity_task).performClick();
+        CharityTaskActivity task = Robolectric.buildActivity(CharityTaskActivity.class, next(main)).setup().get();
+        assertTrue(!task.findViewById(R.id.btn_task_submit).isEnabled());
+        for (int id : new int[]{R.id.btn_task_ad, R.id.btn_task_video, R.id.btn_task_visit, R.id.btn_task_share}) click(task, id);
+        click(task, R.id.btn_task_submit);
+        SweetAlertDialog done = alert();
+        assertEquals("Task Completed!!", done.getContentText());
+        confirm(done);
+        assertTrue(task.isFinishing());
+        click(task, R.id.btn_task_submit);
+        waitFor(() -> alert().getAlerType() == SweetAlertDialog.ERROR_TYPE);
+
+        // Back on the tab, the list reloads: two users share 40 coins.
+        charity.onResume();
+        waitFor(() -> text(view, R.id.tv_totaluser).equals("2"));
+        assertEquals("40", text(view, R.id.tv_totalCoins));
+        assertEquals("20", text(view, R.id.tv_per_user));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tv_done).getVisibility());
+        assertTrue(!view.findViewById(R.id.card_charity_task).isEnabled());
+    }
+
+    @Test
+    public void proTabActivatesOnceTheCoinsAreThere() throws Exception {
+        String id = logIn("Asha", "asha@example.com");
+        MainActivity main = start(null);
+        Fragment pro = tab(main, 2);
+        View card = pro.getView().findViewById(R.id.card_active_pro);
+        card.performClick();
+        confirm(alert());
+        waitFor(() -> "You need 834 coins to activate pro".equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 9; i++) {
+            String friend = signUp("Friend" + i, "friend" + i + "@example.com", "secret1");
+            post(EncodedConstants.encodedPart7, "user_id", friend, "referral_code", id);
+        }
+        card.performClick();
+        confirm(alert());
+        waitFor(() -> "Pro activated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, card.getVisibility());
+        assertEquals("Active", text(pro.getView(), R.id.txt_is_active));
+        assertEquals("true", AppPrefs.getString2(main, "isActive"));
     }
 }

@@ -115,6 +115,15 @@ public abstract class ScreensTest {
         return intent;
     }
 
+    /** The classes of every screen started so far (taken off the list). */
+    protected static java.util.List<String> started(Activity activity) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Intent intent; (intent = next(activity)) != null; ) {
+            if (intent.getComponent() != null) names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
     /** The alert shown last, once it is showing. */
     protected static SweetAlertDialog alert() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
