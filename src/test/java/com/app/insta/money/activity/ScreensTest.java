@@ -45,6 +45,8 @@ public abstract class ScreensTest {
         DeviceIds.androidId = "";
         server = new StubServer(0);
         System.setProperty(AsyncHttpPost.SERVER_PROPERTY, server.origin());
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("prefAppUpdaterServer", server.origin()).commit();
     }
 
     @After
