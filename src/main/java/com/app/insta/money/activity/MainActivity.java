@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                coinPrefs.getString("TotelCoinStore_value", "");
+                ((HeaderHolder) holder1).coinText.setText(coinPrefs.getString("TotelCoinStore_value", ""));
                 ((HeaderHolder) holder1).headerLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -402,13 +402,15 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                                 tot_coin_prefs.clear();
                                 tot_coin_prefs.commit();
 
-                                // Task progress keys are removed too, so the next login starts
-                                // without them.
+                                // Task progress keys, the pro flag and the stored balance are
+                                // removed too, so the next login starts without them.
                                 AppPrefs.remove(MainActivity.this, "ad");
                                 AppPrefs.remove(MainActivity.this, "video");
                                 AppPrefs.remove(MainActivity.this, "visit");
                                 AppPrefs.remove(MainActivity.this, "share");
                                 AppPrefs.remove(MainActivity.this, "taskdate");
+                                AppPrefs.remove(MainActivity.this, "isActive");
+                                getSharedPreferences("TotelCoinStore", Context.MODE_PRIVATE).edit().clear().commit();
 
                                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                 // CLEAR_TOP together with finish() leaves LoginActivity as the
@@ -513,12 +515,14 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
+                drawerOpen = false;
             }
 
             @Override
             public void onDrawerOpened(View drawerView) {
 
                 super.onDrawerOpened(drawerView);
+                drawerOpen = true;
             }
 
             @Override
@@ -620,20 +624,17 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
 
-                // Only tab 1 shows the info button and hides the coin bar. Tabs 2 and 4 refresh
-                // their data but leave both views as the previous tab set them.
+                // Only tab 1 shows the info button and hides the coin bar. Tabs 2 and 4 also
+                // refresh their data.
+                infoButton.setVisibility(tab.getPosition() == 1 ? View.VISIBLE : View.GONE);
+                totalCoinLayout.setVisibility(tab.getPosition() == 1 ? View.GONE : View.VISIBLE);
                 if (tab.getPosition() == 1) {
-                    infoButton.setVisibility(View.VISIBLE);
-                    totalCoinLayout.setVisibility(View.GONE);
                     charityFragment.refresh(MainActivity.this);
                 } else if (tab.getPosition() == 2) {
                     proFragment.requestProDetail();
                     walletFragment.refreshProCard();
                 } else if (tab.getPosition() == 4) {
                     walletFragment.refreshProCard();
-                } else {
-                    infoButton.setVisibility(View.GONE);
-                    totalCoinLayout.setVisibility(View.VISIBLE);
                 }
 
                 viewPager.setCurrentItem(tab.getPosition());
@@ -719,6 +720,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 requestUserDetails();
                 handler.postDelayed(this, 60000);
             }
@@ -783,6 +785,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 requestUserDetails();
                 new Handler().postDelayed(this, 10000);
             }

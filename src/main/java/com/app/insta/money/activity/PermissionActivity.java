@@ -115,8 +115,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Requests every runtime permission that is still missing, in one prompt under code 99. When
-     * nothing is missing it opens MainActivity only after a return from the settings page;
-     * otherwise it does nothing.
+     * nothing is missing it opens MainActivity.
      */
     private void checkPermissionsAndProceed() {
 
@@ -153,15 +152,12 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
         } else {
 
-            if (returnedFromSettings) {
-
-                Intent intm1 = new Intent(activity, MainActivity.class);
-                intm1.putExtra("type", getIntent().getStringExtra("type"));
-                intm1.putExtra("url", getIntent().getStringExtra("url"));
-                intm1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intm1);
-                finish();
-            }
+            Intent intm1 = new Intent(activity, MainActivity.class);
+            intm1.putExtra("type", getIntent().getStringExtra("type"));
+            intm1.putExtra("url", getIntent().getStringExtra("url"));
+            intm1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intm1);
+            finish();
         }
 
         // Cleared on every path, so a later onResume re-checks only if the settings page is opened

@@ -120,14 +120,7 @@ public class ReferrActivity extends AppCompatActivity
                                 progressDialog.dismiss();
                             }
 
-                            // The next screen is started and this one finished before the reply is
-                            // read. The dialogs below are therefore shown by an activity that is
-                            // already finishing.
-                            Intent intent = new Intent(ReferrActivity.this, PermissionActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                            finish();
-
+                            // The reply is shown first; its confirm leads on to the next screen.
                             try
                             {
                                 JSONObject json = null;

@@ -313,7 +313,7 @@ public class SignUpActivity extends AppCompatActivity {
                 if (name.equals("")) {
                     Toast.makeText(getApplicationContext(), "Enter Full Name ", Toast.LENGTH_SHORT).show();
                 } else if (password.equals("")) {
-                    Toast.makeText(getApplicationContext(), "Enter Username", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Enter Password", Toast.LENGTH_SHORT).show();
                 }
 
                 else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {

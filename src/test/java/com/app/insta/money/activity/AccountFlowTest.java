@@ -61,7 +61,7 @@ public class AccountFlowTest extends ScreensTest {
         assertEquals("Enter Full Name ", ShadowToast.getTextOfLatestToast());
         type(signUp, R.id.signup_name_et, "Asha");
         click(signUp, R.id.signup_btn);
-        assertEquals("Enter Username", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter Password", ShadowToast.getTextOfLatestToast());
         type(signUp, R.id.password_signup_et, "secret1");
         type(signUp, R.id.signup_email_et, "asha@");
         click(signUp, R.id.signup_btn);
@@ -85,8 +85,12 @@ public class AccountFlowTest extends ScreensTest {
         assertEquals("Please Enter valid Referral Code", ShadowToast.getTextOfLatestToast());
         type(referr, R.id.edit_refferal_code, inviter);
         click(referr, R.id.txt_submit);
-        waitFor(referr::isFinishing);
+        SweetAlertDialog applied = alert();
+        assertEquals("You and your friend got 100 coins", applied.getContentText());
+        assertNull(next(referr));
+        confirm(applied);
         assertEquals(PermissionActivity.class.getName(), next(referr).getComponent().getClassName());
+        assertTrue(referr.isFinishing());
         assertTrue(post(EncodedConstants.encodedPart12, "user_id", inviter, "page", "0").contains("asha@example.com"));
 
         ReferrActivity skipped = Robolectric.buildActivity(ReferrActivity.class).setup().get();
@@ -118,8 +122,13 @@ public class AccountFlowTest extends ScreensTest {
         Intent again = next(gate);
         assertEquals(PermissionActivity.class.getName(), again.getComponent().getClassName());
 
+        // Runtime permissions granted, overlay granted later in the settings: Allow leads on.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(false);
         PermissionActivity passed = Robolectric.buildActivity(PermissionActivity.class, again).setup().get();
+        assertNull(next(passed));
+        ShadowSettings.setCanDrawOverlays(true);
+        click(passed, R.id.btn_allow_permission);
         Intent main = next(passed);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("offerwall_Adscend", main.getStringExtra("type"));

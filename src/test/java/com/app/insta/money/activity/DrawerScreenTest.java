@@ -52,7 +52,10 @@ public class DrawerScreenTest extends ScreensTest {
         post(EncodedConstants.encodedPart8, "user_id", id);
         post(EncodedConstants.encodedPart10, "user_id", id, "method", "paypal", "email", "asha@example.com", "coins", "10");
         MainActivity main = MainScreenTest.start(null);
+        main.getSharedPreferences("TotelCoinStore", 0).edit().putString("TotelCoinStore_value", "10").commit();
+        main.drawerAdapter.notifyDataSetChanged();
         drawerItem(main, 0);
+        assertEquals("10", text(((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0), R.id.toolbar_totel_coin_show_text_view));
         ProfileFragment profile = (ProfileFragment) MainScreenTest.top(main);
         View view = profile.getView();
         assertEquals("asha@example.com", text(view, R.id.edt_profile_email));
@@ -150,6 +153,7 @@ public class DrawerScreenTest extends ScreensTest {
     public void logOutClearsTheUserAndReturnsToLogIn() throws Exception {
         logIn("Asha", "asha@example.com");
         AppPrefs.putString(context, "ad", "1");
+        AppPrefs.putString(context, "isActive", "true");
         MainActivity main = MainScreenTest.start(null);
         started(main);
         drawerItem(main, 8);
@@ -157,5 +161,7 @@ public class DrawerScreenTest extends ScreensTest {
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
         assertEquals("", main.getSharedPreferences("UserDetailes", 0).getString("UserId", ""));
         assertEquals("", AppPrefs.getString2(main, "ad"));
+        assertEquals("", AppPrefs.getString2(main, "isActive"));
+        assertEquals("", main.getSharedPreferences("TotelCoinStore", 0).getString("TotelCoinStore_value", ""));
     }
 }

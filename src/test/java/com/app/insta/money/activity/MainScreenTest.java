@@ -107,6 +107,10 @@ public class MainScreenTest extends ScreensTest {
         Fragment charity = tab(main, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_info).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.toolbar_totel_coin_show_list).getVisibility());
+        tab(main, 2);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_info).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_totel_coin_show_list).getVisibility());
+        tab(main, 1);
         View view = charity.getView();
         waitFor(() -> text(view, R.id.tv_totaluser).equals("1"));
         assertEquals("20", text(view, R.id.tv_per_user));
