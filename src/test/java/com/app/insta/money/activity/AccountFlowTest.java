@@ -50,6 +50,8 @@ public class AccountFlowTest extends ScreensTest {
         shadowOf(signUp.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
         click(signUp, R.id.auth_button_custom);
         Intent verify = next(signUp);
+        shadowOf(signUp).receiveResult(verify, Activity.RESULT_CANCELED, null);
+        assertEquals("Enter your phone number", text(signUp.getWindow().getDecorView(), R.id.auth_button_custom));
         AccountKitActivity accountKit = Robolectric.buildActivity(AccountKitActivity.class, verify).setup().get();
         type(accountKit, android.R.id.edit, "+15550123");
         click(accountKit, android.R.id.button1);

@@ -1,6 +1,5 @@
 package com.app.insta.money.activity;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 
 import app.example.AppPrefs;
 import app.example.EncodedConstants;
@@ -141,6 +140,11 @@ public class MainScreenTest extends ScreensTest {
     public void proTabActivatesOnceTheCoinsAreThere() throws Exception {
         String id = logIn("Asha", "asha@example.com");
         MainActivity main = start(null);
+        View walletPro = tab(main, 4).getView().findViewById(R.id.card_pro);
+        walletPro.performClick();
+        confirm(alert());
+        waitFor(() -> "You need 834 coins to activate pro".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("false", AppPrefs.getString2(main, "isActive"));
         Fragment pro = tab(main, 2);
         View card = pro.getView().findViewById(R.id.card_active_pro);
         card.performClick();
@@ -156,5 +160,7 @@ public class MainScreenTest extends ScreensTest {
         assertEquals(View.GONE, card.getVisibility());
         assertEquals("Active", text(pro.getView(), R.id.txt_is_active));
         assertEquals("true", AppPrefs.getString2(main, "isActive"));
+        tab(main, 4);
+        assertEquals(View.GONE, walletPro.getVisibility());
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +18,6 @@ import app.example.ReferralHistoryFragment;
 import app.example.WalletFragment;
 import app.example.WithdrawFragment;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.app.money.bhai.earn.cash.R;
 
