@@ -1,5 +1,6 @@
 package app.example;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -106,10 +107,14 @@ public class AdSdkJobsTest {
         resetPermissionAsked();
         Prefs.setAccountId(0);
         Prefs.setApiKey(null);
-        // Android grants the permissions that the manifest requests at install.
-        String[] requested = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(requested);
+        // The user has granted what the manifest requests, but for the overlay permission,
+        // which Android grants only in Settings.
+        for (String name : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!name.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(name);
+            }
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         app.activity = activity;
         AdEvents.setAppId(0);
