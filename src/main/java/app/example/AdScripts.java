@@ -21,7 +21,7 @@ public final class AdScripts {
     private AdScripts() {
     }
 
-    static String getMraidScript() {
+    public static String getMraidScript() {
         return mraidScript;
     }
 

@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.adsdk.core.AdActivity;
+import com.sdk.ads.AdActivity;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -344,7 +344,7 @@ public final class BannerAd extends AdBannerView {
                 return;
             }
             // Playback waits while another full-screen ad is on screen.
-            if (VideoView.isExpanded || AdActivity.isShowing()) {
+            if (VideoView.isExpanded || AdActivity.isActive()) {
                 bannerAd.pendingVideoUrl = videoUrl;
                 byte seed = decodeTable[492];
                 decode(seed, seed | 0x3d4, decodeTable[298]);
@@ -709,7 +709,7 @@ public final class BannerAd extends AdBannerView {
                 Logger2.init();
                 return;
             }
-            if (VideoView.isExpanded || AdActivity.isShowing()) {
+            if (VideoView.isExpanded || AdActivity.isActive()) {
                 decode(BannerAd.decodeTable[681], 1613, -BannerAd.decodeTable[233]);
                 Logger2.init();
                 return;
@@ -1098,7 +1098,7 @@ public final class BannerAd extends AdBannerView {
                             new StringBuilder("Invalid ad type for rich media: ").append(BannerAd.this.adResponse.adType);
                             Logger2.init();
                             BannerAd.this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(17, table[9] - 1, table[3]).intern());
-                        } else if (BannerAd.this.adResponse.requiresMraid && (AdScripts.getMraidJs() == null || AdScripts.getMraidJs().isEmpty())) {
+                        } else if (BannerAd.this.adResponse.requiresMraid && (AdScripts.getMraidScript() == null || AdScripts.getMraidScript().isEmpty())) {
                             BannerAd.loadMraid(BannerAd.this);
                         } else {
                             BannerAd.this.hide();

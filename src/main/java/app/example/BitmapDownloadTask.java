@@ -13,9 +13,9 @@ final class BitmapDownloadTask extends AsyncTask {
     private static final byte[] lookupBytes = new byte[0];
     private static int seed = 65;
     final String url;
-    final LoadCallback<Bitmap> callback;
+    final ResultCallback<Bitmap> callback;
 
-    public BitmapDownloadTask(final String url, final LoadCallback<Bitmap> callback) {
+    public BitmapDownloadTask(final String url, final ResultCallback<Bitmap> callback) {
         this.url = url;
         this.callback = callback;
         new StringBuilder().append(decode(-lookupBytes[67], lookupBytes[9], 36)).append(url);

@@ -45,20 +45,20 @@ public final class HandlerAdListener implements AdListener2 {
                     case 100:
                     case 120:
                     case 130:
-                        onError(ErrorCode.INTEGRATION, message);
+                        onAdError(ErrorCode.INTEGRATION, message);
                         break;
                     case 140:
                     case 150:
                     case 204:
-                        onError(ErrorCode.NO_FILL, message);
+                        onAdError(ErrorCode.NO_FILL, message);
                         break;
 
                     default:
-                        onError(ErrorCode.INTERNAL, message);
+                        onAdError(ErrorCode.INTERNAL, message);
                 }
             }
         } catch (final Exception exec) {
-            onError(ErrorCode.INTERNAL, message);
+            onAdError(ErrorCode.INTERNAL, message);
 
             final int code2 = seed << 1;
             final int mask = seed & 94;
@@ -69,14 +69,14 @@ public final class HandlerAdListener implements AdListener2 {
 
 
     @Override
-    public final void onEvent(final AdEvents.AdEvent2 event) {
+    public final void onAdEvent(final AdEvents.AdEvent2 event) {
         try {
             Logger2.logDebug(decode(lookupBytes[11], lookupBytes[28], -lookupBytes[52]) + event);
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     if (null != listener) {
-                        listener.onEvent(event);
+                        listener.onAdEvent(event);
                     }
                 }
             });
@@ -88,7 +88,7 @@ public final class HandlerAdListener implements AdListener2 {
     }
 
     @Override
-    public final void onError(final ErrorCode errorCode, final String errorMsg) {
+    public final void onAdError(final ErrorCode errorCode, final String errorMsg) {
         try {
             Logger2.logVerbose(decode(lookupBytes[8], lookupBytes[28], lookupBytes[28] | 17) + errorCode +
                     decode(seed + 4, lookupBytes[28], lookupBytes[11]) + errorMsg);
@@ -96,7 +96,7 @@ public final class HandlerAdListener implements AdListener2 {
                 @Override
                 public final void run() {
                     if (null != listener) {
-                        listener.onError(errorCode, errorMsg);
+                        listener.onAdError(errorCode, errorMsg);
                     }
                 }
             });
@@ -109,13 +109,13 @@ public final class HandlerAdListener implements AdListener2 {
     }
 
     @Override
-    public final void onAdOpened() {
+    public final void onOpened() {
         try {
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     if (null != listener) {
-                        listener.onAdOpened();
+                        listener.onOpened();
                     }
                 }
             });
@@ -124,6 +124,23 @@ public final class HandlerAdListener implements AdListener2 {
             decode(88, -lookupBytes[65], 67);
             Logger2.ignore();
         }
+    }
+
+    /** The banner's own error codes go to the listener as they are. */
+    protected final void reportErrorCode(final ErrorCode code, final String message) {
+        onAdError(code, message);
+    }
+
+    @Override
+    public final void onLeftApplication() {
+        handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (null != listener) {
+                    listener.onLeftApplication();
+                }
+            }
+        });
     }
 
     @Override

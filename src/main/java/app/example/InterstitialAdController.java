@@ -3,7 +3,7 @@ package app.example;
 import android.content.Context;
 import android.content.Intent;
 
-import com.adsdk.app.AdActivity;
+import com.sdk.ads.AdActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-public final class InterstitialAdController implements LoadCallback {
+public final class InterstitialAdController implements ResultCallback {
 
     private Context context;
     private static AdConfig adConfig;
@@ -29,11 +29,11 @@ public final class InterstitialAdController implements LoadCallback {
         InterstitialAdController.listener = listener;
         try {
             adConfig = new AdConfig(context, configJson);
-            adConfig.load();
+            adConfig.parse();
 
-            if (adConfig.useMraid &&
+            if (adConfig.requiresMraid &&
                     (null == AdScripts.getMraidScript() || AdScripts.getMraidScript().isEmpty())) {
-                load();
+                start();
             } else {
                 showAdActivity();
             }
@@ -44,7 +44,7 @@ public final class InterstitialAdController implements LoadCallback {
                 listener.reportErrorCode(adConfig.errorCode, adConfig.errorMessage);
             }
         } catch (final Exception e) {
-            listener.onError(AdListener2.ErrorCode.INTERNAL, decode(lookupBytes[8], 57, lookupBytes[47]));
+            listener.onAdError(AdListener2.ErrorCode.INTERNAL, decode(lookupBytes[8], 57, lookupBytes[47]));
         }
     }
 
@@ -79,7 +79,7 @@ public final class InterstitialAdController implements LoadCallback {
     }
 
     @Override
-    public final void load() {
+    public final void start() {
 
         try {
             final Thread mraidDownloadTread = new Thread(new Runnable() {

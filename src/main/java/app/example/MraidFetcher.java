@@ -54,7 +54,7 @@ final class MraidFetcher implements ResultCallback
                     try {
                         if (AdNetworkChecker.isNetworkAvailable(MraidFetcher.this.bannerAd.getContext())) {
                             Logger2.logDebug("Getting mraid>>>>");
-                            httpURLConnection = (HttpURLConnection) new URL(AdScripts.getScriptUrl(decode(table[4] - 1, table[4], table[4] - 1).intern())).openConnection();
+                            httpURLConnection = (HttpURLConnection) new URL(AdScripts.getUrl(decode(table[4] - 1, table[4], table[4] - 1).intern())).openConnection();
                             byte methodSeed = table[4];
                             httpURLConnection.setRequestMethod(decode(methodSeed, methodSeed - 1, table[4]).intern());
                             httpURLConnection.setConnectTimeout(15000);
@@ -78,7 +78,7 @@ final class MraidFetcher implements ResultCallback
                                 inputStream.close();
                                 final String string = sb.toString();
                                 if (string != null && !string.isEmpty()) {
-                                    AdScripts.setMraidJs(string);
+                                    AdScripts.setMraidScript(string);
                                     MraidFetcher.this.bannerAd.handler.post(new MraidReadyNotifier(MraidFetcher.this));
                                     return;
                                 }

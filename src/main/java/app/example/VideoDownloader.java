@@ -56,7 +56,7 @@ final class VideoDownloader implements ResultCallback
                         connection.connect();
                         Logger2.logDebug("Content-length: " + connection.getContentLength());
                         final InputStream inputStream = connection.getInputStream();
-                        File file = new File(VideoDownloader.this.videoPath, "");
+                        File file = new File(VideoDownloader.this.videoPath, "ad_video.mp4");
                         if (VideoDownloader.this.bannerAd.isInline) {
                             file = new File(VideoDownloader.this.videoPath, "" + System.currentTimeMillis() + "video.mp4");
                         }

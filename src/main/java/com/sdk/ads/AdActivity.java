@@ -9,14 +9,18 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
+import app.example.AdConfig;
 import app.example.AdListener2;
 import app.example.AdScripts;
+import app.example.InterstitialAdController;
 import app.example.Prefs;
+import app.example.VideoAdManager;
 
 /**
  * The ad SDK's full-screen activity. With data it shows the ad stored at that address: a video
- * file plays, a web address loads in a WebView. Without data it asks for the overlay permission
- * that the setup check found missing. The caller's listener is found through the key that one of
+ * file plays, a web address loads in a WebView. Without data it shows the interstitial that
+ * InterstitialAdController holds, or, with none, asks for the overlay permission that the setup
+ * check found missing. While an ad shows, the banners' videos pause. The caller's listener is found through the key that one of
  * the extras carries, and hears onOpened, onAdClicked and onAdClosed.
  */
 public final class AdActivity extends Activity {
@@ -38,8 +42,17 @@ public final class AdActivity extends Activity {
         active = true;
         listener = findListener(getIntent());
         Uri data = getIntent().getData();
+        AdConfig interstitial = InterstitialAdController.getAdConfig();
         if (data != null) {
             showStored(data);
+        } else if (interstitial != null) {
+            InterstitialAdController.clearAdConfig();
+            String script = AdScripts.getMraidScript();
+            WebView web = webView(null);
+            web.loadDataWithBaseURL(null, (interstitial.requiresMraid && script != null ? "<script>" + script
+                    + "</script>" : "") + interstitial.getContent(), "text/html", "UTF-8", null);
+            setContentView(web);
+            opened();
         } else {
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName())), PERMISSION_REQUEST);
@@ -74,7 +87,12 @@ public final class AdActivity extends Activity {
         } else {
             setContentView(webView(data.toString()));
         }
+        opened();
+    }
+
+    private void opened() {
         adShown = true;
+        VideoAdManager.stateChanged(VideoAdManager.AD_ACTIVITY);
         if (listener != null) {
             listener.onOpened();
         }
@@ -95,7 +113,9 @@ public final class AdActivity extends Activity {
                 return true;
             }
         });
-        web.loadUrl(url);
+        if (url != null) {
+            web.loadUrl(url);
+        }
         return web;
     }
 
@@ -115,8 +135,11 @@ public final class AdActivity extends Activity {
     @Override
     protected void onDestroy() {
         active = false;
-        if (adShown && listener != null) {
-            listener.onAdClosed();
+        if (adShown) {
+            VideoAdManager.stateEnded(VideoAdManager.AD_ACTIVITY);
+            if (listener != null) {
+                listener.onAdClosed();
+            }
         }
         super.onDestroy();
     }
