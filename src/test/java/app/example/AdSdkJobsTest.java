@@ -219,6 +219,29 @@ public class AdSdkJobsTest {
     }
 
     @Test
+    public void setupCheckPassesWithAnAccountAndStoresTheSession() throws Exception {
+        AdEvents.setAppId(1234);
+        ProgressReporter reporter = new ProgressReporter();
+        reporter.listener = app;
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        new SetupCheckTask(context, new ResultCallback<Boolean>() {
+            @Override
+            public void start() {
+            }
+
+            @Override
+            public void onResult(boolean failed, Boolean passed) {
+                results.add(passed);
+            }
+        }, reporter).execute();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Boolean.TRUE, results.get(0));
+        assertTrue(errors().isEmpty());
+        assertTrue(SessionStore.isFlagStored(context));
+        assertEquals(1234, Prefs.getAccountId());
+    }
+
+    @Test
     public void cachedAdRequestReachesTheServerAndItsAnswerReachesTheApp() throws Exception {
         AdCache.init(context, true);
         AdEvents.setAutoLoad(true);

@@ -1,0 +1,191 @@
+package app.example;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.sdk.ads.AdActivity;
+import com.sdk.ads.BrowserActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The ad SDK's rules: error mapping, the parsers' branches, the handler's failures, the store. */
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkRulesTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AdSdkJobsTest.AppListener app = new AdSdkJobsTest.AppListener();
+    private Activity activity;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        app.activity = activity;
+        app.adManager = new AdCache(activity, app);
+        AdEvents.setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ConfigParser parse(String xml) throws Exception {
+        return new ConfigParser(new StringReader(xml));
+    }
+
+    private static AdListener2.ErrorCode errorOf(int code) throws Exception {
+        try {
+            parse("<error code=\"" + code + "\">m</error>");
+        } catch (ConfigParser.VastException e) {
+            assertEquals("m", e.getMessage());
+            return e.errorCode;
+        }
+        throw new AssertionError("no error for " + code);
+    }
+
+    @Test
+    public void serverErrorCodesMapToIntegrationNoFillOrInternal() throws Exception {
+        for (int code : new int[]{100, 120, 130}) assertEquals(AdListener2.ErrorCode.INTEGRATION, errorOf(code));
+        for (int code : new int[]{140, 150, 204}) assertEquals(AdListener2.ErrorCode.NO_FILL, errorOf(code));
+        for (int code : new int[]{0, 110, 500}) assertEquals(AdListener2.ErrorCode.INTERNAL, errorOf(code));
+    }
+
+    @Test
+    public void adDocumentGivesEntriesItemsAndSettings() throws Exception {
+        ConfigParser config = parse("<ads><ad id=\"a\"><settings baseHeight=\"250\" extraCount=\"1\" extraHeight=\"40\"/>"
+                + "<items key=\"k\"><item key=\"url\"> http://x/v.mp4 </item><item key=\"type\">video</item></items>"
+                + "<items key=\"j\"/></ad><ad id=\"b\"/></ads>");
+        ConfigParser.Entry entry = (ConfigParser.Entry) config.objects.get("a");
+        assertEquals(2, config.objects.size());
+        assertEquals("http://x/v.mp4", entry.itemsByKey.get("k").get("url"));
+        assertEquals("video", entry.itemsByKey.get("k").get("type"));
+        assertTrue(entry.itemsByKey.get("j").isEmpty());
+        assertEquals(250, entry.settings.baseHeight);
+        assertEquals(1, entry.settings.extraCount);
+        assertEquals(40, entry.settings.extraHeight);
+        assertFalse(entry.isLocal);
+    }
+
+    @Test
+    public void documentsThatAreNotAdsAreRejected() throws Exception {
+        for (String bad : new String[]{"<ads/>", "<html/>", "<ads><ad/></ads>", "<ads><items key=\"k\"/></ads>",
+                "<ads><ad id=\"a\"><item key=\"k\">v</item></ad></ads>",
+                "<ads><ad id=\"a\"><settings baseHeight=\"tall\"/></ad></ads>"}) {
+            try {
+                parse(bad);
+                fail(bad);
+            } catch (ConfigParser.VastParseException expected) {
+                // rejected
+            }
+        }
+        try {
+            parse("<ads></ad>");
+            fail();
+        } catch (XmlPullParserException expected) {
+            // not XML
+        }
+    }
+
+    @Test
+    public void adConfigReadsTheAdOrTheServerError() throws Exception {
+        AdConfig ad = new AdConfig(context, new JSONObject("{\"adFormat\":\"html\",\"width\":300,\"height\":250,"
+                + "\"secondaryContent\":\"<b>ad</b>\",\"requiresMraid\":true}"));
+        ad.parse();
+        assertEquals(300, ad.width);
+        assertEquals(250, ad.height);
+        assertEquals(45, ad.refreshInterval);
+        assertTrue(ad.requiresMraid);
+        assertEquals("<b>ad</b>", ad.getContent());
+        AdConfig error = new AdConfig(context, new JSONObject("{\"errorCode\":204,\"errorMessage\":\"No fill\"}"));
+        try {
+            error.parse();
+            fail();
+        } catch (IOException expected) {
+            assertEquals(204, error.errorCode);
+            assertEquals("No fill", error.errorMessage);
+        }
+    }
+
+    @Test
+    public void requestHandlerReportsEachFailureWithItsCode() throws Exception {
+        ProgressReporter reporter = new ProgressReporter();
+        reporter.listener = app;
+        AdRequestHandler handler = new AdRequestHandler(activity, app.adManager, reporter);
+        handler.onResult(true, "offline");
+        handler.onResult(false, "<error code=\"204\">No fill</error>");
+        handler.handleConfig("<ads/>", false);
+        handler.handleConfig("<ads><ad", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, app.calls.size());
+        assertEquals("error NETWORK offline", app.calls.get(0));
+        assertEquals("error NO_FILL No fill", app.calls.get(1));
+        assertTrue(app.calls.get(2).startsWith("error INTERNAL "));
+        assertTrue(app.calls.get(3).startsWith("error INTERNAL "));
+
+        // A server that does not answer 200 is a network failure.
+        context.getSharedPreferences(Prefs.FILE, 0).edit()
+                .putString(Prefs.Endpoint.videoreq.name(), server.origin() + "/ads/none").commit();
+        app.calls.clear();
+        handler.start();
+        AdSdkJobsTest.waitFor(() -> !app.calls.isEmpty());
+        assertEquals("error NETWORK Server answered 404", app.calls.get(0));
+    }
+
+    @Test
+    public void smartwallShowsOnlyAMarkedAdAndAnEmptyPathIsNotStored() {
+        assertFalse(AdCache.storeAd("<ads/>", ""));
+        assertTrue(AdCache.storeAd("<ads/>", "http://127.0.0.1/ad.html"));
+        app.adManager.show(AdEvents.AdEvent2.smartwall, activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AdCache.saveAdType(AdEvents.AdEvent2.smartwall, "<ads/>");
+        AdCache.setFlag(true);
+        app.adManager.show(AdEvents.AdEvent2.smartwall, activity);
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("http://127.0.0.1/ad.html"), shown.getData());
+    }
+
+    @Test
+    public void webAdLoadsItsAddressAndALinkIsAClickIntoTheBrowser() throws Exception {
+        AdCache.storeAd("<ads/>", server.origin() + "/ads/page");
+        app.adManager.show(AdEvents.AdEvent2.cached, activity);
+        Intent show = shadowOf(activity).getNextStartedActivity();
+        ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, show).setup();
+        WebView web = (WebView) shadowOf(shown.get()).getContentView();
+        assertEquals(server.origin() + "/ads/page", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/landing");
+        Intent browser = shadowOf(shown.get()).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/landing", browser.getDataString());
+        shown.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("opened", "clicked", "closed"), app.calls);
+    }
+}
