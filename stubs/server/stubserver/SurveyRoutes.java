@@ -1,7 +1,8 @@
 /*
  * Stand-in for the in-app survey SDK's ad server (app.example.SurveyManager and its tasks), which
  * can't be had. A device that registers gets a survey queued for it, built from what it sent, and
- * gets it until it reports it completed; the info, viewed, hidden and attributes calls and the
+ * gets it until it reports it completed (a new device is also asked for its info, which is answered
+ * with the list of its queued surveys); the info, viewed, hidden and attributes calls and the
  * survey page's own calls are kept per device. It answers at whatever host the app is pointed at.
  */
 package stubserver;
@@ -67,6 +68,7 @@ public final class SurveyRoutes implements StubServer.Routes {
             JSONObject body = body(request);
             Device device = state.device(deviceId(body));
             synchronized (device) {
+                boolean known = device.registration != null;
                 device.registration = body;
                 if (device.queued.isEmpty() && device.completed.isEmpty()) {
                     int id;
@@ -76,7 +78,10 @@ public final class SurveyRoutes implements StubServer.Routes {
                     device.queued.put(id, survey(id, body, "http://" + request.header("Host")));
                 }
                 if (device.queued.isEmpty()) return new StubServer.Response(204, "application/json", new byte[0]);
-                return StubServer.Response.json(device.queued.values().iterator().next().toString());
+                JSONObject reply = new JSONObject(device.queued.values().iterator().next().toString());
+                // a device seen for the first time is asked for its info, with the flags to send
+                if (!known) reply.put("closable", true).put("color", "0000").put("label", "0000000000");
+                return StubServer.Response.json(reply.toString());
             }
         });
         for (String path : CALLS) {

@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Posts one call of the survey SDK to its server as JSON and hands the reply to the listener as a
- * SurveyInfo (status, body, URL, queue file, flags). A call that gets no answer (or a server error)
+ * SurveyInfo (status, body, URL, queue file, the reply's follow-up flags); a reply that is a list
+ * (the device's queued surveys) goes to onQueueUpdated first. A call that gets no answer (or a server error)
  * is kept in the queue folder with its URL, for QueueResendTask; register calls are not kept, the
  * next session registers anew.
  */
@@ -134,19 +135,25 @@ public final class RegisterTask extends QueueTask {
         if (failed && queueFileName == null && json != null && !url.endsWith("/v2/device/register")) {
             fileName = enqueue(json);
         }
+        // A reply may ask for the device's info: closable with the color and label flags to send.
         boolean closable = false;
+        String color = null;
+        String label = null;
         if (!failed && reply != null) {
             String trimmed = reply.trim();
             try {
                 if (trimmed.startsWith("[")) {
                     queued = new JSONArray(trimmed);
                 } else if (trimmed.startsWith("{")) {
-                    closable = new JSONObject(trimmed).optBoolean("closable");
+                    JSONObject object = new JSONObject(trimmed);
+                    closable = object.optBoolean("closable");
+                    color = object.optString("color", null);
+                    label = object.optString("label", null);
                 }
             } catch (Exception ignored) {
             }
         }
-        return new SurveyInfo(status, reply, url, false, fileName, queueFileName != null, closable, value, detail, failed);
+        return new SurveyInfo(status, reply, url, false, fileName, queueFileName != null, closable, color, label, failed);
     }
 
     /** Writes the call to the queue folder under the current time; returns the file name. */

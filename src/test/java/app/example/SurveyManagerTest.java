@@ -80,8 +80,12 @@ public class SurveyManagerTest {
 
     @Test
     public void sessionAgainstTheServerRegistersAndLoadsTheQueuedSurvey() throws Exception {
-        start(server.origin(), false);
+        SurveyManager manager = start(server.origin(), false);
         JSONObject registration = device().registration;
+        waitFor(() -> device().calls("/v2/device/info").size() == 2);
+        assertEquals("0000", device().calls("/v2/device/info").get(0).getString("value"));
+        assertEquals("0000100000", device().calls("/v2/device/info").get(1).getString("detail"));
+        assertEquals(view.panelObj.key, manager.surveyConfig.getCachedSurveys().getString(0));
         assertEquals("example-app", registration.getString("api_key"));
         assertEquals(3, registration.getInt("segment"));
         assertTrue(shadowOf(view.webView).getLastLoadDataWithBaseURL().data.contains("Do you use this app"));
