@@ -39,8 +39,11 @@ public final class ConfigLoadTask extends QueueTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         Activity activity = activityRef.get();
-        return activity != null && (new File(activity.getApplicationContext().getCacheDir(), "pollfish_cache").mkdirs()
-                || new File(activity.getApplicationContext().getCacheDir(), "pollfish_cache").isDirectory());
+        if (activity == null) {
+            return false;
+        }
+        File dir = new File(activity.getApplicationContext().getCacheDir(), "pollfish_cache");
+        return dir.mkdirs() || dir.isDirectory();
     }
 
     @Override
