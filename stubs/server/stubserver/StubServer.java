@@ -108,7 +108,12 @@ public final class StubServer {
 
     /** The areas whose routes this server answers. */
     private static final Routes[] AREAS = {
+            new AppRoutes(),
+            new UpdateRoutes(),
+            new ReportRoutes(),
+            new OfferwallRoutes(),
             new SurveyRoutes(),
+            new AdsRoutes(),
     };
 
     public void route(String path, Handler handler) {
