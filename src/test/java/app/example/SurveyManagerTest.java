@@ -153,6 +153,8 @@ public class SurveyManagerTest {
         SurveyManager manager = start(server.origin(), false);
         assertTrue(new JSONObject(page().getState()).has("lang"));
         assertEquals("1", new JSONObject(page().getUrl()).getString("position"));
+        page().openUrl("example.org/terms");
+        assertEquals("http://example.org/terms", shadowOf(activity).getNextStartedActivity().getDataString());
         page().open();
         waitFor(() -> view.getPollfishViewStatus() == PanelState.INDICATOR_SHOWN);
         view.indicatorButton.performClick();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,7 +32,7 @@ public class SurveyQueueTest {
         public void onSurveyLoaded(SurveyInfo info) { replies.add(info); }
         public void onQueueUpdated(org.json.JSONArray surveys) { }
     };
-    private int closed;
+    private final AtomicInteger closed = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -69,21 +70,21 @@ public class SurveyQueueTest {
         call(deadOrigin + "/v2/device/report", null).executeTask();
         waitFor(() -> replies.size() == 1);
         String name = queueDir.list()[0];
-        new QueueResendTask(null, listener, () -> closed++, activity).executeTask();
+        new QueueResendTask(null, listener, closed::incrementAndGet, activity).executeTask();
         waitFor(() -> replies.size() == 2);
         assertTrue(replies.get(1).enabled);
         assertEquals(name, replies.get(1).text);
         assertEquals(1, queueDir.list().length);
         assertEquals(1, DeviceUtil.getIntPreference(activity, "pollfish_pref_queue"));
-        assertEquals(0, closed);
+        assertEquals(0, closed.get());
     }
 
     @Test
     public void anEmptyQueueResetsTheCounterAndLetsTheSessionGoOn() throws Exception {
         queueDir.mkdirs();
         DeviceUtil.setIntPreference(activity, "pollfish_pref_queue", 4);
-        new QueueResendTask(null, listener, () -> closed++, activity).executeTask();
-        waitFor(() -> closed == 1);
+        new QueueResendTask(null, listener, closed::incrementAndGet, activity).executeTask();
+        waitFor(() -> closed.get() == 1);
         assertEquals(0, DeviceUtil.getIntPreference(activity, "pollfish_pref_queue"));
         assertTrue(replies.isEmpty());
     }
@@ -93,12 +94,12 @@ public class SurveyQueueTest {
         queueDir.mkdirs();
         assertTrue(new File(queueDir, "1").createNewFile());
         assertTrue(new File(queueDir, "2").createNewFile());
-        new QueueFileRemover("1", activity, () -> closed++).executeTask();
+        new QueueFileRemover("1", activity, closed::incrementAndGet).executeTask();
         waitFor(() -> !new File(queueDir, "1").exists());
         Thread.sleep(100);
-        assertEquals(0, closed);
-        new QueueFileRemover("2", activity, () -> closed++).executeTask();
-        waitFor(() -> closed == 1);
+        assertEquals(0, closed.get());
+        new QueueFileRemover("2", activity, closed::incrementAndGet).executeTask();
+        waitFor(() -> closed.get() == 1);
         assertFalse(new File(queueDir, "2").exists());
         assertEquals(0, queueDir.list().length);
     }
