@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.app.money.bhai.earn.cash.R;
+
 /**
  * Keeps the picture path so a click listener can tell which attachment was tapped.
  */

@@ -10,9 +10,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.money.bhai.earn.cash.R;
+
 public final class TextQuestionFragment extends QuestionFragment {
 	public static String questionKey = "input_question_key";
-	public static String numericKey = "input_question_key";
+	public static String numericKey = "input_numeric_key";
 
 	private Question answer;
 	private EditText answerEdit;
