@@ -15,7 +15,6 @@ public final class AdEvents {
     private static boolean autoLoad;
     private static int refreshInterval;
     private static boolean enabled;
-    private static String placementId;
 
     private AdEvents() {
     }
@@ -40,10 +39,6 @@ public final class AdEvents {
         refreshInterval = seconds;
     }
 
-    public static void setPlacementId(String id) {
-        placementId = id;
-    }
-
     static void setEnabled(boolean cacheAds) {
         enabled = cacheAds;
     }
@@ -61,12 +56,9 @@ public final class AdEvents {
         return autoLoad;
     }
 
-    static int getRefreshInterval() {
-        return refreshInterval;
-    }
-
+    /** The banner's placement; the app names none, so the server picks one. */
     static String getPlacementId() {
-        return placementId;
+        return null;
     }
 
     /** True when ads are cached for a later show (AdCache.init's second argument). */
