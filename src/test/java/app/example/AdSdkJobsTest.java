@@ -1,5 +1,6 @@
 package app.example;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -106,10 +107,14 @@ public class AdSdkJobsTest {
         resetPermissionAsked();
         Prefs.setAccountId(0);
         Prefs.setApiKey(null);
-        // Android grants the permissions that the manifest requests at install.
-        String[] requested = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(requested);
+        // The user has granted what the manifest requests, but for the overlay permission,
+        // which Android grants only in Settings.
+        for (String name : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (!name.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(name);
+            }
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         app.activity = activity;
         AdEvents.setAppId(0);
@@ -211,6 +216,29 @@ public class AdSdkJobsTest {
         new SetupCheckTask(activity, callback, reporter).execute();
         waitFor(() -> !results.isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void setupCheckPassesWithAnAccountAndStoresTheSession() throws Exception {
+        AdEvents.setAppId(1234);
+        ProgressReporter reporter = new ProgressReporter();
+        reporter.listener = app;
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        new SetupCheckTask(context, new ResultCallback<Boolean>() {
+            @Override
+            public void start() {
+            }
+
+            @Override
+            public void onResult(boolean failed, Boolean passed) {
+                results.add(passed);
+            }
+        }, reporter).execute();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Boolean.TRUE, results.get(0));
+        assertTrue(errors().isEmpty());
+        assertTrue(SessionStore.isFlagStored(context));
+        assertEquals(1234, Prefs.getAccountId());
     }
 
     @Test
