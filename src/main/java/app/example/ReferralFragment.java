@@ -134,10 +134,10 @@ public final class ReferralFragment extends Fragment {
             String str = "{\"longUrl\": \"" + shareUrl + "\"}";
             OkHttpClient httpClient = new OkHttpClient();
             RequestBody create = RequestBody.create(MediaType.parse("application/json"), str);
-            // The system property app.server (as for AsyncHttpPost) points this call at
+            // The system property app.server (AsyncHttpPost.SERVER_PROPERTY) points this call at
             // another server: it replaces the scheme, host and port.
             String url = "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY";
-            String server = System.getProperty("app.server");
+            String server = System.getProperty(AsyncHttpPost.SERVER_PROPERTY);
             if (server != null && !server.isEmpty()) url = server + url.substring(url.indexOf('/', 8));
             Request build = new Request.Builder().url(url).method("POST", create).addHeader("content-type", "application/json").addHeader("cache-control", "no-cache").addHeader("postman-token", "0b120074-6866-6fc6-cd4d-1b7ed4edbd5b").build();
             try {
