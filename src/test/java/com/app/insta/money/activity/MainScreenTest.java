@@ -1,5 +1,7 @@
 package com.app.insta.money.activity;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,6 +16,8 @@ import app.example.OfferWallFragment;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.adscendmedia.sdk.AdscendOfferWall;
+import com.app.insta.money.lockscreen.service.LockscreenService;
+import com.app.insta.money.lockscreen.service.RestartLockReceiver;
 import com.app.money.bhai.earn.cash.R;
 import com.cpalead.sdk.CpaleadLocker;
 import com.google.android.gms.ads.InterstitialAd;
@@ -62,6 +66,11 @@ public class MainScreenTest extends ScreensTest {
     public void balancePollMagicBoxAndWatchVideoOnTheHomeTab() throws Exception {
         String id = logIn("Asha", "asha@example.com");
         MainActivity main = start(null);
+        assertEquals(LockscreenService.class.getName(), shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(RestartLockReceiver.class.getName(), shadowOf(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        main.findViewById(R.id.toolbar_totel_coin_show_list).performClick();
+        assertEquals(4, main.viewPager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         waitFor(() -> main.totalCoinText.getText().toString().equals("0") && main.offerwallFragment.magicBoxState == 1);
 

@@ -13,6 +13,7 @@ import app.example.AsyncHttpPost;
 import app.example.AppUtils;
 import app.example.DeviceIds;
 import app.example.EncodedConstants;
+import app.example.Prefs;
 import app.example.RequestParams;
 import app.example.ResponseCallback;
 
@@ -26,12 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import stubserver.AdsRoutes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the screen tests: the stand-in server, the app pointed at it, and waiting helpers. */
+/** Base of the screen tests: the stand-in server, the app (and its updater and ad SDK) pointed at it, and waiting helpers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreensTest {
     protected final Context context = RuntimeEnvironment.getApplication();
@@ -45,6 +47,10 @@ public abstract class ScreensTest {
         System.setProperty(AsyncHttpPost.SERVER_PROPERTY, server.origin());
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("prefAppUpdaterServer", server.origin()).commit();
+        context.getSharedPreferences(Prefs.FILE, 0).edit()
+                .putString(Prefs.Endpoint.videoreq.name(), server.origin() + AdsRoutes.VIDEOREQ)
+                .putString(Prefs.Endpoint.abs.name(), server.origin() + AdsRoutes.ABS)
+                .putString(Prefs.Endpoint.mraid.name(), server.origin() + AdsRoutes.MRAID).commit();
     }
 
     @After
