@@ -111,6 +111,8 @@ public class MainScreenTest extends ScreensTest {
         String other = signUp("Ravi", "ravi@example.com", "secret1");
         post(EncodedConstants.encodedPart11, "user_id", other);
         logIn("Asha", "asha@example.com");
+        AppPrefs.putString(context, "taskdate", "2000-01-01");
+        AppPrefs.putString(context, "ad", "1");
         MainActivity main = start(null);
         Fragment charity = tab(main, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_info).getVisibility());
@@ -123,6 +125,8 @@ public class MainScreenTest extends ScreensTest {
         waitFor(() -> text(view, R.id.tv_totaluser).equals("1"));
         assertEquals("20", text(view, R.id.tv_per_user));
         assertEquals(1, ((RecyclerView) view.findViewById(R.id.rl_charity_list)).getAdapter().getItemCount());
+        // A new task day clears yesterday's task steps.
+        assertEquals("", AppPrefs.getString2(context, "ad"));
 
         view.findViewById(R.id.card_charity_task).performClick();
         CharityTaskActivity task = Robolectric.buildActivity(CharityTaskActivity.class, next(main)).setup().get();
