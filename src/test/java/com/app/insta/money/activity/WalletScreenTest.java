@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.app.money.bhai.earn.cash.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -70,6 +72,19 @@ public class WalletScreenTest extends ScreensTest {
         ReferralHistoryFragment history = child(invite, ReferralHistoryFragment.class);
         waitFor(() -> history.adapter.getItemCount() == 1);
         assertEquals("friend0@example.com", history.referralList.get(0).email);
+    }
+
+    @Test
+    public void listsAskForAConnectionFirst() throws Exception {
+        String id = logIn("Asha", "asha@example.com");
+        refer(id, 1);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = MainScreenTest.start(null);
+        ReferralHistoryFragment history = child((InviteTabFragment) MainScreenTest.tab(main, 3), ReferralHistoryFragment.class);
+        assertEquals("No Internet Connection", alert().getTitleText());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, history.adapter.getItemCount());
     }
 
     @Test
