@@ -324,7 +324,6 @@ public final class OfferwallRoutes implements StubServer.Routes {
             if (!name.find()) continue;
             if (head.contains("filename=")) {
                 fields.merge(name.group(1) + "#files", "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
-                fields.merge(name.group(1) + "#bytes", String.valueOf(content.length()), (a, b) -> String.valueOf(Long.parseLong(a) + Long.parseLong(b)));
             } else {
                 fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

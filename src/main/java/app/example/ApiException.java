@@ -1,15 +1,13 @@
 package app.example;
 
 /**
- * An SDK request or configuration failure: a numeric code, a message for the user and its kind.
+ * An SDK request or configuration failure: a numeric code and a message for the user.
  */
 public class ApiException extends Exception {
     public final int code;
-    public final ApiErrorType type;
 
     public ApiException(int code, String message, ApiErrorType type) {
         super(message);
         this.code = code;
-        this.type = type;
     }
 }
