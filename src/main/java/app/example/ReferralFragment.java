@@ -107,11 +107,11 @@ public final class ReferralFragment extends Fragment {
                 try {
                     // A stored short link is reused. The background task runs only when none is
                     // stored yet.
-                    if (prefs.getString("shortenUrl", "").equals(emptyText) || prefs.getString("shortenUrl", "") == null) {
+                    if (AppPrefs.getString2(getActivity(), "shortenUrl").equals(emptyText) || AppPrefs.getString2(getActivity(), "shortenUrl") == null) {
                         new ShortenUrlTask().execute(new Void[0]);
                         return;
                     }
-                    String str = prefs.getString("shortenUrl", emptyText);
+                    String str = AppPrefs.getString2(getActivity(), "shortenUrl");
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));

@@ -402,14 +402,16 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                                 tot_coin_prefs.clear();
                                 tot_coin_prefs.commit();
 
-                                // Task progress keys, the pro flag and the stored balance are
-                                // removed too, so the next login starts without them.
+                                // Task progress keys, the pro flag, the cached share link and
+                                // the stored balance are removed too, so the next login starts
+                                // without them.
                                 AppPrefs.remove(MainActivity.this, "ad");
                                 AppPrefs.remove(MainActivity.this, "video");
                                 AppPrefs.remove(MainActivity.this, "visit");
                                 AppPrefs.remove(MainActivity.this, "share");
                                 AppPrefs.remove(MainActivity.this, "taskdate");
                                 AppPrefs.remove(MainActivity.this, "isActive");
+                                AppPrefs.remove(MainActivity.this, "shortenUrl");
                                 getSharedPreferences("TotelCoinStore", Context.MODE_PRIVATE).edit().clear().commit();
 
                                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);

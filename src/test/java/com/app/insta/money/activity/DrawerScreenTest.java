@@ -153,6 +153,7 @@ public class DrawerScreenTest extends ScreensTest {
         logIn("Asha", "asha@example.com");
         AppPrefs.putString(context, "ad", "1");
         AppPrefs.putString(context, "isActive", "true");
+        AppPrefs.putString(context, "shortenUrl", "http://short/1");
         MainActivity main = MainScreenTest.start(null);
         started(main);
         drawerItem(main, 8);
@@ -161,6 +162,7 @@ public class DrawerScreenTest extends ScreensTest {
         assertEquals("", main.getSharedPreferences("UserDetailes", 0).getString("UserId", ""));
         assertEquals("", AppPrefs.getString2(main, "ad"));
         assertEquals("", AppPrefs.getString2(main, "isActive"));
+        assertEquals("", AppPrefs.getString2(main, "shortenUrl"));
         assertEquals("", main.getSharedPreferences("TotelCoinStore", 0).getString("TotelCoinStore_value", ""));
     }
 }

@@ -68,6 +68,10 @@ public class WalletScreenTest extends ScreensTest {
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Use my code " + id) && text.contains(server.origin() + "/s?1"));
+        // The short link is kept, so the next share needs no new one.
+        referrals.findViewById(R.id.invite_btn_link).performClick();
+        share = next(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(server.origin() + "/s?1"));
 
         ReferralHistoryFragment history = child(invite, ReferralHistoryFragment.class);
         waitFor(() -> history.adapter.getItemCount() == 1);
