@@ -114,11 +114,10 @@ public final class AppRoutes implements StubServer.Routes {
         final List<Map<String, Object>> referrals = new ArrayList<>();
     }
 
-    /** The state of one server: users, the charity fund and the password reset requests. */
+    /** The state of one server: users and the charity fund. */
     static final class Backend {
         final Map<String, User> users = new LinkedHashMap<>();
         int nextId = 10000001;
-        final List<String> resetRequests = new ArrayList<>();
         int charityFund;
         String charityDay = "";
         final Set<String> charityDoneToday = new HashSet<>();
@@ -177,7 +176,6 @@ public final class AppRoutes implements StubServer.Routes {
         Map<String, Object> forgotPassword(StubServer.Request r) {
             User user = byEmail(r.param("email"));
             if (user == null) return reply("0", "No account uses this email");
-            resetRequests.add(user.id);
             return reply("1", "A password reset link has been sent to " + user.email);
         }
 

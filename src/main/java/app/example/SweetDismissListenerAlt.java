@@ -6,10 +6,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
  * Confirm of the profile error alert: closes it and leaves the form for another try.
  */
 final class SweetDismissListenerAlt implements SweetAlertDialog.OnSweetClickListener {
-    final ProfileFragment fragment;
-
     SweetDismissListenerAlt(ProfileFragment fragment) {
-        this.fragment = fragment;
     }
 
     @Override

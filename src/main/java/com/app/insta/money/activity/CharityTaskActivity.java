@@ -118,10 +118,7 @@ public class CharityTaskActivity extends AppCompatActivity {
 
     /** Confirm of the error alert: closes it and leaves the task screen open for another try. */
     public static final class TaskFailedListener implements SweetAlertDialog.OnSweetClickListener {
-        final CharityTaskActivity activity;
-
         public TaskFailedListener(CharityTaskActivity activity) {
-            this.activity = activity;
         }
 
         @Override
