@@ -95,6 +95,12 @@ public class AccountFlowTest extends ScreensTest {
         assertTrue(referr.isFinishing());
         assertTrue(post(EncodedConstants.encodedPart12, "user_id", inviter, "page", "0").contains("asha@example.com"));
 
+        // A second code is refused once one was applied, and the server's msg is shown.
+        ReferrActivity again = Robolectric.buildActivity(ReferrActivity.class).setup().get();
+        type(again, R.id.edit_refferal_code, inviter);
+        click(again, R.id.txt_submit);
+        assertEquals("You have already used a referral code", alert().getContentText());
+
         ReferrActivity skipped = Robolectric.buildActivity(ReferrActivity.class).setup().get();
         click(skipped, R.id.txt_skip);
         assertEquals(PermissionActivity.class.getName(), next(skipped).getComponent().getClassName());
