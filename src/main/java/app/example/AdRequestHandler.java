@@ -92,14 +92,14 @@ public final class AdRequestHandler implements ResultCallback {
 			// Prefs must be initialised before the stored videoreq value is read.
 			Prefs.init(context);
 			String videoreq = Prefs.getUrl(Prefs.Endpoint.videoreq, decodeString(39, 424, payloadBytes[78]));
-			// This handler is the checker's callback. The check runs on its own thread, so load
+			// This handler is the checker's callback. The check runs on its own thread, so start
 			// returns at once.
 			AdNetworkChecker networkChecker = new AdNetworkChecker(context, this, map, videoreq, true);
 			Thread networkCheckerThread = new Thread(networkChecker, decodeString(payloadBytes[74], -payloadBytes[101], payloadBytes[91]));
 			networkCheckerThread.start();
 			
 		} catch(NullPointerException e) {
-			// Failures here are only logged, and the listener gets no report from load.
+			// Failures here are only logged, and the listener gets no report from start.
 			Logger.logError(decodeString(payloadBytes[33] + 1, 92, 37), e);
 		} catch (Exception e) {
 			Logger.logError(decodeString(payloadBytes[90], payloadBytes[90] | 33, payloadBytes[44]), e);
@@ -177,8 +177,8 @@ public final class AdRequestHandler implements ResultCallback {
 															
 			ConfigParser.Entry adParams = (ConfigParser.Entry) AdRequestHandler.config.objects.get(decodeString(payloadBytes[74], -payloadBytes[126], -payloadBytes[27]));
 			HashMap<String, Object> map;
-			// Which key is present decides the item map and sets enabled. The video path later
-			// uses enabled to pick its mode.
+			// Which key is present decides the item map and sets isLocal. The video path later
+			// uses isLocal to pick its mode.
 			if(adParams.itemsByKey.containsKey(decodeString(seed & 48, (seed & 48)| 134, 23))){
 				map = adParams.itemsByKey.get(decodeString(seed & 48, (seed & 48)| 134, 23));
 				Logger.logDebug(decodeString(payloadBytes[33] + 1, 308, 30));
@@ -204,7 +204,7 @@ public final class AdRequestHandler implements ResultCallback {
 				try{
 					ResultCallback cacheListener = new CacheVideoListener(this, response, storeAd, instruction);
 					
-					// With enabled set, the instruction is passed on as a ready file path and no
+					// With isLocal set, the instruction is passed on as a ready file path and no
 					// download runs. Otherwise a live connection is required.
 					if(networkAutoDetect){
 						cacheListener.onResult(false, instruction);
@@ -253,7 +253,7 @@ public final class AdRequestHandler implements ResultCallback {
 				}
 			}
 		} catch (ConfigParser.VastException e){
-			// Catch order matters. ErrorException keeps its own code, and the others map to
+			// Catch order matters. VastException keeps its own code, and the others map to
 			// INTERNAL. Only parser and generic errors are also logged.
 			listener.report(e.errorCode, e.getMessage());
 		} catch (ConfigParser.VastParseException e){

@@ -86,7 +86,7 @@ final class CacheVideoListener implements ResultCallback {
 					cacheDir = videoCache.getAbsolutePath();
 			}
 		    
-		    // The download runs on its own thread; load returns as soon as it starts.
+		    // The download runs on its own thread; start returns as soon as it starts.
 		    Thread downloadThread = new Thread(new CachedVideoDownloader(this), "dwn_video");
 		    downloadThread.start();
 		    return;

@@ -16,7 +16,7 @@ import com.sdk.ads.BrowserActivity;
 
 /**
  * Background check of the ad SDK integration. Each failed check is published as a progress pair of
- * an AdError name and a message, and the result is true only if no check failed. The static fields
+ * an ErrorCode name and a message, and the result is true only if no check failed. The static fields
  * are shared by every instance, so they hold across tasks for the life of the process.
  */
 final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
@@ -72,7 +72,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
 
             int accountId = Prefs.getAccountId();
             // Values below 100, including the 0 that getInt returns as its default, count as no
-            // account id, and the AdSdk value is tried instead.
+            // account id, and the AdEvents value is tried instead.
             if (accountId == 0 || accountId < 100) {
                 accountId = AdEvents.getAccountId();
                 if (accountId == 0 || accountId < 100) {
@@ -261,7 +261,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
         String[] data = (String[]) values;
         if (data != null) {
             try {
-                // valueOf throws for a name that is not an AdError constant. The catch drops that
+                // valueOf throws for a name that is not an ErrorCode constant. The catch drops that
                 // entry, so it is neither reported nor added to the messages.
                 reporter.report(AdListener2.ErrorCode.valueOf(data[0]), data[1]);
                 StringBuilder builder = this.messages;

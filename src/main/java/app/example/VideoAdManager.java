@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public final class VideoAdManager {
 
-    public static final int AD_ACTIVITY = 1, INTERSTITIAL = 2, EXPANDED_VIDEO = 3;
+    public static final int AD_ACTIVITY = 1, EXPANDED_VIDEO = 3;
 
     /** A banner's video, paused by onStateChanged and resumed by onStateRequested. */
     public abstract static class VideoListener {

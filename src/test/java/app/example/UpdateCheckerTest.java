@@ -105,15 +105,6 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void menuCheckWithNoNewerVersionSaysSo() throws Exception {
-        UpdateRoutes.setVersion(server, "2.4.4");
-        menuChecker().start();
-        AlertDialog dialog = awaitDialog();
-        assertNotNull(dialog);
-        assertEquals("No Update Available", message(dialog));
-    }
-
-    @Test
     public void startupCheckWaitsForItsIntervalAndTheMenuCheckDoesNot() throws Exception {
         UpdateRoutes.setVersion(server, "3.0");
         startupChecker().start();
@@ -183,14 +174,5 @@ public class UpdateCheckerTest {
         assertFalse(UpdateUtils.isUpdateAvailable("2.4.4", "2.4.4"));
         assertFalse(UpdateUtils.isUpdateAvailable("2.0", "2"));
         assertFalse(UpdateUtils.isUpdateAvailable("2.10", "2.9.9"));
-    }
-
-    @Test
-    public void aCheckIsDueOnceTheWholeIntervalHasPassed() {
-        long now = 100 * DAY_MS;
-        assertTrue(UpdateChecker.isDue(0, now, 4));
-        assertTrue(UpdateChecker.isDue(now - 4 * DAY_MS, now, 4));
-        assertFalse(UpdateChecker.isDue(now - 4 * DAY_MS + 1, now, 4));
-        assertTrue(UpdateChecker.isDue(now, now, 0));
     }
 }

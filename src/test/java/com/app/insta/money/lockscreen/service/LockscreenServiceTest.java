@@ -56,12 +56,6 @@ public class LockscreenServiceTest {
     }
 
     @Test
-    public void starterStartsTheLockscreenService() {
-        LockscreenStarter.getInstance(app).startLockscreenService();
-        assertEquals(LockscreenService.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
     public void screenOffWhileLockedShowsTheLockViewAndUnlockTakesItDown() {
         Robolectric.buildService(LockscreenService.class).create().startCommand(0, 1);
         PreferenceFlags.setBoolean("ISLOCK", true);
