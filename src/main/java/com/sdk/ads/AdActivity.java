@@ -20,8 +20,9 @@ import app.example.VideoAdManager;
  * The ad SDK's full-screen activity. With data it shows the ad stored at that address: a video
  * file plays, a web address loads in a WebView. Without data it shows the interstitial that
  * InterstitialAdController holds, or, with none, asks for the overlay permission that the setup
- * check found missing. While an ad shows, the banners' videos pause. The caller's listener is found through the key that one of
- * the extras carries, and hears onOpened, onAdClicked and onAdClosed.
+ * check found missing. While an ad shows, the banners' videos pause. The caller's listener is
+ * found through the key that one of the extras carries, and hears onOpened, onAdClicked and
+ * onAdClosed.
  */
 public final class AdActivity extends Activity {
 
