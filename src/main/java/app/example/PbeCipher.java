@@ -19,7 +19,7 @@ import javax.crypto.spec.PBEParameterSpec;
 public final class PbeCipher {
 
     public Cipher decryptCipher;
-    private Cipher encryptCipher;
+    public Cipher encryptCipher;
     private byte[] salt = {0, 0, 0, 0, 0, 0, 0, 0};
 
     public PbeCipher() throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {

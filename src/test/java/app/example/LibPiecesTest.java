@@ -14,10 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -138,5 +140,14 @@ public class LibPiecesTest {
         assertSame(source.getConstantState(), target.getConstantState());
         target.setState(new int[]{android.R.attr.state_pressed});
         assertEquals(0xffff0000, ((ColorDrawable) target.getCurrent()).getColor());
+    }
+
+    @Test
+    public void pbeCipherDecryptsWhatItEncrypted() throws Exception {
+        PbeCipher cipher = new PbeCipher();
+        byte[] plain = "coins=120&user=7".getBytes(StandardCharsets.UTF_8);
+        byte[] sealed = cipher.encryptCipher.doFinal(plain);
+        assertFalse(Arrays.equals(plain, sealed));
+        assertArrayEquals(plain, cipher.decryptCipher.doFinal(sealed));
     }
 }
