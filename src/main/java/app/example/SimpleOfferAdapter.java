@@ -47,12 +47,12 @@ public final class SimpleOfferAdapter extends FilterableListAdapter<OfferRecord>
         // Images are cached in memory and on disk, cleared before each load, decoded as RGB_565 (2
         // bytes per pixel), left unscaled, and drawn with rounded corners.
         imageOptions = new DisplayImageOptions.Builder()
-				.cacheInMemory(true).cacheOnDisk(true)
-				.resetViewBeforeLoading(true).considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.imageScaleType(ImageScaleType.NONE)
-				.displayer(new RoundedBitmapDisplayer(200, (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels)))
-				.build();
+                .cacheInMemory(true).cacheOnDisk(true)
+                .resetViewBeforeLoading(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.NONE)
+                .displayer(new RoundedBitmapDisplayer(200, (int) context.getResources().getDimension(R.dimen.ot_img_rounded_in_pixels)))
+                .build();
     }
 
     @Override
