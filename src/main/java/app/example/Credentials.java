@@ -3,18 +3,18 @@ package app.example;
 import java.io.Serializable;
 
 public final class Credentials implements Serializable {
-    public String entryText;
-    public String entryTitle;
-    public String entryBody;
-    public String entryFooter;
+    public String publicKey;
+    public String secretKey;
+    public String salt;
+    public String signature;
 
     /**
-     * Argument order matches field order: the intro's entry text, title, body and footer.
+     * Argument order matches field order: public key, secret key, salt, signature.
      */
-    public Credentials(String entryText, String entryTitle, String entryBody, String entryFooter) {
-        this.entryText = entryText;
-        this.entryTitle = entryTitle;
-        this.entryBody = entryBody;
-        this.entryFooter = entryFooter;
+    public Credentials(String publicKey, String secretKey, String salt, String signature) {
+        this.publicKey = publicKey;
+        this.secretKey = secretKey;
+        this.salt = salt;
+        this.signature = signature;
     }
 }
