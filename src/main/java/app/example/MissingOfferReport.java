@@ -101,7 +101,7 @@ public final class MissingOfferReport extends NetworkTask {
                 }
 
                 List<String> response = multipartRequest.readLines();
-                if (response.size() > 0) {
+                if (response.size() >= 0) {
                     this.response = response.get(0);
                     // optString returns "" when error_desc is absent. Such a reply falls through
                     // to the throw below and ends as error 1000.

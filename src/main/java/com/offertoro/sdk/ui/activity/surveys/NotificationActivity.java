@@ -33,10 +33,10 @@ public class NotificationActivity extends Activity {
         setContentView(R.layout.ot_activity_notification);
         final ArrayList<SurveyQuestion> questions = (ArrayList<SurveyQuestion>) getIntent().getSerializableExtra(EXTRA_QUESTIONS);
         Credentials intro = (Credentials) getIntent().getSerializableExtra(EXTRA_INTRO);
-        ((TextView) findViewById(R.id.ot_intro_text)).setText(intro.entryText);
-        ((TextView) findViewById(R.id.ot_intro_title)).setText(intro.entryTitle);
-        ((TextView) findViewById(R.id.ot_intro_body)).setText(intro.entryBody);
-        ((TextView) findViewById(R.id.ot_intro_footer)).setText(intro.entryFooter);
+        ((TextView) findViewById(R.id.ot_intro_text)).setText(intro.publicKey);
+        ((TextView) findViewById(R.id.ot_intro_title)).setText(intro.secretKey);
+        ((TextView) findViewById(R.id.ot_intro_body)).setText(intro.salt);
+        ((TextView) findViewById(R.id.ot_intro_footer)).setText(intro.signature);
         findViewById(R.id.ot_intro_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
