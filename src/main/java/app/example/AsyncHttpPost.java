@@ -75,17 +75,17 @@ public final class AsyncHttpPost {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes("UTF-8"));
-            }
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) return null;
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
-                return reply.toByteArray();
-            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) reply.write(buffer, 0, n);
+            in.close();
+            return reply.toByteArray();
         } finally {
             connection.disconnect();
         }

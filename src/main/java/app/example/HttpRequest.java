@@ -37,16 +37,18 @@ public final class HttpRequest {
     }
 
     public List<String> send() throws IOException {
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(queryBuilder.toString().getBytes(charset));
-        }
+        OutputStream out = connection.getOutputStream();
+        out.write(queryBuilder.toString().getBytes(charset));
+        out.close();
         return readLines(connection, charset);
     }
 
     static List<String> readLines(HttpURLConnection connection, String charset) throws IOException {
         List<String> lines = new ArrayList<>();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset))) {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
             for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            in.close();
         } finally {
             connection.disconnect();
         }

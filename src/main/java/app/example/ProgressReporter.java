@@ -34,36 +34,71 @@ public final class ProgressReporter implements AdListener2 {
 
     @Override
     public void onAdEvent(final AdEvents.AdEvent2 event) {
-        post(() -> listener.onAdEvent(event));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdEvent(event);
+            }
+        });
     }
 
     @Override
     public void onAdError(final ErrorCode errorCode, final String message) {
-        post(() -> listener.onAdError(errorCode, message));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdError(errorCode, message);
+            }
+        });
     }
 
     @Override
     public void onLeftApplication() {
-        post(() -> listener.onLeftApplication());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onLeftApplication();
+            }
+        });
     }
 
     @Override
     public void onOpened() {
-        post(() -> listener.onOpened());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onOpened();
+            }
+        });
     }
 
     @Override
     public void onAdClosed() {
-        post(() -> listener.onAdClosed());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdClosed();
+            }
+        });
     }
 
     @Override
     public void onAdLoaded() {
-        post(() -> listener.onAdLoaded());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdLoaded();
+            }
+        });
     }
 
     @Override
     public void onAdClicked() {
-        post(() -> listener.onAdClicked());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdClicked();
+            }
+        });
     }
 }

@@ -127,13 +127,16 @@ final class UpdateUtils {
     }
 
     private static String read(URL url) throws IOException {
-        try (InputStream in = url.openConnection().getInputStream()) {
+        InputStream in = url.openConnection().getInputStream();
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
             return out.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 }
