@@ -5,13 +5,6 @@
 package com.facebook.accountkit;
 
 public final class AccessToken {
-    private final String token;
-
-    AccessToken(String token) {
-        this.token = token;
-    }
-
-    public String getToken() {
-        return token;
+    AccessToken() {
     }
 }

@@ -22,7 +22,7 @@ public final class AccountKit {
             return new AccountKitLoginResult(null, new AccountKitError(AccountKitError.Type.LOGIN_INVALIDATED), false);
         }
         currentAccount = new Account(new PhoneNumber(phone.trim()));
-        return new AccountKitLoginResult(new AccessToken(phone.trim()), null, false);
+        return new AccountKitLoginResult(new AccessToken(), null, false);
     }
 
     public static void getCurrentAccount(AccountKitCallback<Account> callback) {

@@ -8,11 +8,9 @@ import java.io.Serializable;
 
 public final class AccountKitConfiguration implements Serializable {
     private final LoginType loginType;
-    private final AccountKitActivity.ResponseType responseType;
 
-    AccountKitConfiguration(LoginType loginType, AccountKitActivity.ResponseType responseType) {
+    AccountKitConfiguration(LoginType loginType) {
         this.loginType = loginType;
-        this.responseType = responseType;
     }
 
     public boolean isReceiveSMSEnabled() {
@@ -25,15 +23,13 @@ public final class AccountKitConfiguration implements Serializable {
 
     public static final class AccountKitConfigurationBuilder {
         private final LoginType loginType;
-        private final AccountKitActivity.ResponseType responseType;
 
         public AccountKitConfigurationBuilder(LoginType loginType, AccountKitActivity.ResponseType responseType) {
             this.loginType = loginType;
-            this.responseType = responseType;
         }
 
         public AccountKitConfiguration build() {
-            return new AccountKitConfiguration(loginType, responseType);
+            return new AccountKitConfiguration(loginType);
         }
     }
 }
