@@ -8,7 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * The default indicator images, bundled as drawables.
+ * The default indicator images, bundled as drawables in drawable-nodpi, so that they decode at their
+ * own pixel size on every density.
  */
 public final class IndicatorImages {
     private IndicatorImages() {

@@ -1,6 +1,7 @@
 package app.example;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.View;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -122,11 +124,17 @@ public class SurveyManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void pageLoadShowsTheIndicatorWhichOpensThePanelAndTapHidesIt() throws Exception {
         start(server.origin(), false);
         page().webViewLoaded();
         waitFor(() -> view.getPollfishViewStatus() == PanelState.INDICATOR_SHOWN);
         assertEquals(View.VISIBLE, view.indicatorButton.getVisibility());
+        // the image's 96 px, unscaled at decode, halved as dp: 144 px at xxhdpi
+        TypedValue image = new TypedValue();
+        activity.getResources().getValue(AppResources.Drawables.pollfish_indicator_right, image, true);
+        assertEquals(TypedValue.DENSITY_NONE, image.density);
+        assertEquals(144, view.indicatorButton.getLayoutParams().width);
 
         view.indicatorButton.performClick();
         assertEquals(PanelState.PANEL_OPEN, view.getPollfishViewStatus());
