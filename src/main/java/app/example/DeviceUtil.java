@@ -184,7 +184,7 @@ public final class DeviceUtil {
                     .put("carrier", params.carrier).put("network_type", params.networkType).put("package", params.packageName)
                     .put("app_version", params.appVersion).put("language", params.language).put("timezone", params.timezone)
                     .put("country", params.country).put("connection", params.connection).put("orientation", params.orientation)
-                    .put("rooted", params.rootStatus).put("install_source", params.installSource).put("device", params.deviceJson)
+                    .put("rooted", params.rootStatus).put("install_source", params.installSource).put("device_info", params.deviceJson)
                     .put("battery", params.batteryLevel).put("storage", params.storageInfo).put("screen_width", params.getScreenWidth())
                     .put("screen_height", params.getScreenHeight()).put("boot_time", params.bootTime).put("font_scale", params.fontScale)
                     .put("build_id", params.buildId).put("tablet", params.tablet).put("survey_service", params.surveyService)

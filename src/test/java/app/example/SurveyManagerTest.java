@@ -90,6 +90,8 @@ public class SurveyManagerTest {
         assertEquals(view.panelObj.key, manager.surveyConfig.getCachedSurveys().getString(0));
         assertEquals("example-app", registration.getString("api_key"));
         assertEquals(3, registration.getInt("segment"));
+        assertEquals("example-device", registration.getString("device"));
+        assertTrue(registration.getJSONObject("device_info").has("brand"));
         assertTrue(shadowOf(view.webView).getLastLoadDataWithBaseURL().data.contains("Do you use this app"));
         assertEquals("file:///" + view.webView.basePath, shadowOf(view.webView).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(new File(activity.getCacheDir(), "pollfish_cache/survey.css").exists());
