@@ -15,6 +15,8 @@ final class SurveyExample {
                 onViewReady, null, null, null, null, null, null, baseUrl, 7, null, "example-device", 3, standalone,
                 false, new ParamMap());
         manager.surveyConfig = new SurveyParams(activity, "example-app", true, IndicatorPosition.MIDDLE_RIGHT, 10, false);
+        // the store's install-referrer string; the SDK holds attributes back until it has one
+        manager.surveyConfig.referrer = "utm_source=google-play&utm_medium=organic";
         manager.createSurveyView();
         manager.resultListener.onResult(new ConfigEntry("survey", true));
         return manager;

@@ -151,9 +151,8 @@ public class SurveyManagerTest {
     }
 
     @Test
-    public void attributesAreSentOnceThereIsAReferrer() throws Exception {
+    public void attributesAreSentWithTheCallersReferrer() throws Exception {
         start(server.origin(), false);
-        view.surveyConfig.referrer = "store";
         view.setAttributesMap(Collections.singletonMap("age", "30"));
         assertEquals("30", calls("/v2/device/set/attributes").get(0).getJSONObject("attributes").getString("age"));
     }
