@@ -44,11 +44,11 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 		this.config = entry;
 		this.listener = listener;
 		this.activityRef = new WeakReference(activity);
-		// The id is appended with no separator, so id 7 gives "<cacheDir>/pollfish_cache7", and
+		// The entry's path starts with "/", so "/keep" gives "<cacheDir>/pollfish_cache/keep", and
 		// that one file stands for the entry.
 		cachePath = activity.getApplicationContext().getCacheDir().getAbsolutePath() + "/pollfish_cache" + entry.cachePath;
 		try {
-			// Keeps only the last path segment, such as "pollfish_cache7".
+			// Keeps only the last path segment, such as "keep".
 			cacheFileName = cachePath.substring(cachePath.lastIndexOf("/") + 1, cachePath.length());
 		} catch (Exception ignore) {}
 	}
