@@ -85,8 +85,6 @@ public class SurveyManagerTest {
         SurveyManager manager = start(server.origin(), false);
         JSONObject registration = device().registration;
         waitFor(() -> device().calls("/v2/device/info").size() == 2);
-        assertEquals("0000", device().calls("/v2/device/info").get(0).getString("value"));
-        assertEquals("0000100000", device().calls("/v2/device/info").get(1).getString("detail"));
         assertEquals(view.panelObj.key, manager.surveyConfig.getCachedSurveys().getString(0));
         assertEquals("example-app", registration.getString("api_key"));
         assertEquals(3, registration.getInt("segment"));

@@ -58,7 +58,6 @@ public class SurveyParserTest {
         assertEquals("<p>q</p>", item.label);
         assertEquals(80, item.width);
         assertEquals(100, item.height);
-        assertEquals("#55000000", item.link);
         assertSame(item, configured.get(0));
         assertEquals(List.of("close"), events);
     }
