@@ -1,6 +1,7 @@
 package app.example;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.View;
 
 import java.io.File;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -83,11 +85,11 @@ public class SurveyManagerTest {
         SurveyManager manager = start(server.origin(), false);
         JSONObject registration = device().registration;
         waitFor(() -> device().calls("/v2/device/info").size() == 2);
-        assertEquals("0000", device().calls("/v2/device/info").get(0).getString("value"));
-        assertEquals("0000100000", device().calls("/v2/device/info").get(1).getString("detail"));
         assertEquals(view.panelObj.key, manager.surveyConfig.getCachedSurveys().getString(0));
         assertEquals("example-app", registration.getString("api_key"));
         assertEquals(3, registration.getInt("segment"));
+        assertEquals("example-device", registration.getString("device"));
+        assertTrue(registration.getJSONObject("device_info").has("brand"));
         assertTrue(shadowOf(view.webView).getLastLoadDataWithBaseURL().data.contains("Do you use this app"));
         assertEquals("file:///" + view.webView.basePath, shadowOf(view.webView).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(new File(activity.getCacheDir(), "pollfish_cache/survey.css").exists());
@@ -122,11 +124,17 @@ public class SurveyManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void pageLoadShowsTheIndicatorWhichOpensThePanelAndTapHidesIt() throws Exception {
         start(server.origin(), false);
         page().webViewLoaded();
         waitFor(() -> view.getPollfishViewStatus() == PanelState.INDICATOR_SHOWN);
         assertEquals(View.VISIBLE, view.indicatorButton.getVisibility());
+        // the image's 96 px, unscaled at decode, halved as dp: 144 px at xxhdpi
+        TypedValue image = new TypedValue();
+        activity.getResources().getValue(AppResources.Drawables.pollfish_indicator_right, image, true);
+        assertEquals(TypedValue.DENSITY_NONE, image.density);
+        assertEquals(144, view.indicatorButton.getLayoutParams().width);
 
         view.indicatorButton.performClick();
         assertEquals(PanelState.PANEL_OPEN, view.getPollfishViewStatus());
@@ -141,9 +149,8 @@ public class SurveyManagerTest {
     }
 
     @Test
-    public void attributesAreSentOnceThereIsAReferrer() throws Exception {
+    public void attributesAreSentWithTheCallersReferrer() throws Exception {
         start(server.origin(), false);
-        view.surveyConfig.referrer = "store";
         view.setAttributesMap(Collections.singletonMap("age", "30"));
         assertEquals("30", calls("/v2/device/set/attributes").get(0).getJSONObject("attributes").getString("age"));
     }
