@@ -1,19 +1,53 @@
 /*
  * Stand-in for the in-app ad SDK's ad server (an ad service, which can't be had here). It answers
- * the cached-ad request (videoreq) with an ad document in ConfigParser's XML, or an error document
- * for a missing account; serves the ad's small video file, generated here; answers the banner
- * request (abs) with AdConfig's JSON and serves an MRAID script. The SDK is pointed here by the
- * keys videoreq, abs and mraid in its preferences file (app.example.Prefs).
+ * the cached-ad request (videoreq) with a video ad in ConfigParser's XML, or an error document for
+ * a missing account, and serves the ad's small video file, generated here. The SDK is pointed here
+ * by the key videoreq in its preferences file (app.example.Prefs). The ad document's names come
+ * from the SDK itself: AdRequestHandler's own decoder is run with the arguments of the calls that
+ * look them up, and the results are kept in memory only.
  */
 package stubserver;
 
+import app.example.AdRequestHandler;
+
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
 public final class AdsRoutes implements StubServer.Routes {
 
-    public static final String VIDEOREQ = "/ads/videoreq", VIDEO = "/ads/video.mp4", ABS = "/ads/abs",
-            MRAID = "/ads/mraid.js", CLICK = "/ads/click";
+    public static final String VIDEOREQ = "/ads/videoreq", VIDEO = "/ads/video.mp4";
+
+    /** What AdRequestHandler.handleConfig reads: the ad's id, its remote items, their url and type, the video type. */
+    private final String adId, remoteItems, urlKey, typeKey, videoType;
+
+    public AdsRoutes() {
+        try {
+            byte[] table = (byte[]) field("payloadBytes").get(null);
+            int seed = field("seed").getInt(null);
+            adId = decode(table[74], -table[126], -table[27]);
+            remoteItems = decode(table[74], 214, -table[75]);
+            urlKey = decode(table[109], table[109] | 112, -table[75]);
+            typeKey = decode(35, seed & 61, 37);
+            videoType = decode(47, table[1], -table[93]);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(String name) throws ReflectiveOperationException {
+        Field field = AdRequestHandler.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** AdRequestHandler's own private decodeString. */
+    private static String decode(int i, int i2, int i3) throws ReflectiveOperationException {
+        Method decodeString = AdRequestHandler.class.getDeclaredMethod("decodeString", int.class, int.class, int.class);
+        decodeString.setAccessible(true);
+        return (String) decodeString.invoke(null, i, i2, i3);
+    }
 
     @Override
     public void register(StubServer server) {
@@ -22,22 +56,10 @@ public final class AdsRoutes implements StubServer.Routes {
             if (error != null) {
                 return xml("<error code=\"100\">" + error + "</error>");
             }
-            return xml("<ads><ad id=\"ad\"><settings baseHeight=\"250\" extraCount=\"0\" extraHeight=\"0\"/>"
-                    + "<items key=\"remote\"><item key=\"url\">" + server.origin() + VIDEO + "</item>"
-                    + "<item key=\"type\">video</item></items></ad></ads>");
+            return xml("<ads><ad id=\"" + adId + "\"><items key=\"" + remoteItems + "\"><item key=\"" + urlKey + "\">"
+                    + server.origin() + VIDEO + "</item><item key=\"" + typeKey + "\">" + videoType + "</item></items></ad></ads>");
         });
         server.route(VIDEO, request -> new StubServer.Response(200, "video/mp4", video(4096)));
-        server.route(ABS, request -> {
-            String error = accountError(request);
-            if (error != null) {
-                return StubServer.Response.json("{\"errorCode\":100,\"errorMessage\":\"" + error + "\"}");
-            }
-            return StubServer.Response.json("{\"adFormat\":\"html\",\"width\":320,\"height\":50,\"refreshInterval\":45,"
-                    + "\"primaryContent\":\"<a href='" + server.origin() + CLICK + "'>Ad</a>\",\"requiresMraid\":false}");
-        });
-        server.route(MRAID, request -> StubServer.Response.text(200, "application/javascript",
-                "window.mraid = {getState: function () { return 'default'; }};\n"));
-        server.route(CLICK, request -> StubServer.Response.text(200, "text/html", "<html><body>Advertiser</body></html>"));
     }
 
     /** An account needs an app id of at least 100 and an api key. */

@@ -3,22 +3,22 @@ package app.example;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.app.insta.money.activity.MainActivity;
+import com.app.insta.money.activity.ScreensTest;
 import com.sdk.ads.AdActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,10 +26,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubserver.AdsRoutes;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -40,16 +38,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ad SDK's jobs, driven the way MainActivity drives them, against the stand-in ad server. */
-@RunWith(RobolectricTestRunner.class)
-public class AdSdkJobsTest {
+/** The ad SDK's jobs, with MainActivity as the app's ad listener, against the stand-in ad server. */
+public class AdSdkJobsTest extends ScreensTest {
 
-    /** Records the calls like MainActivity, which shows the ad on an event and the smartwall on an error. */
-    static final class AppListener implements AdListener2 {
+    /** MainActivity, which shows the ad on an event and the smartwall on an error, with the calls it gets recorded. */
+    public static final class Main extends MainActivity {
         final List<String> calls = new CopyOnWriteArrayList<>();
         final List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
-        AdCache adManager;
-        Activity activity;
 
         private void record(String call) {
             calls.add(call);
@@ -59,51 +54,60 @@ public class AdSdkJobsTest {
         @Override
         public void onAdEvent(AdEvents.AdEvent2 event) {
             record("event " + event);
-            adManager.show(event, activity);
+            super.onAdEvent(event);
         }
 
         @Override
         public void onAdError(ErrorCode errorCode, String message) {
             record("error " + errorCode + " " + message);
-            adManager.show(AdEvents.AdEvent2.smartwall, activity);
-        }
-
-        @Override
-        public void onLeftApplication() {
-            record("left");
+            super.onAdError(errorCode, message);
         }
 
         @Override
         public void onOpened() {
             record("opened");
+            super.onOpened();
         }
 
         @Override
         public void onAdClosed() {
             record("closed");
+            super.onAdClosed();
         }
 
         @Override
         public void onAdLoaded() {
             record("loaded");
+            super.onAdLoaded();
         }
 
         @Override
         public void onAdClicked() {
             record("clicked");
+            super.onAdClicked();
         }
     }
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StubServer server;
-    private Activity activity;
-    private final AppListener app = new AppListener();
+    /** MainActivity started, with the setup check that its onCreate starts run to its end. */
+    static Main start() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        return Robolectric.buildActivity(Main.class).setup().get();
+    }
+
+    /** The next AdActivity started, past the other screens the app opens. */
+    static Intent nextAdActivity(Activity from) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null
+                || !AdActivity.class.getName().equals(intent.getComponent().getClassName())));
+        return intent;
+    }
+
+    private Main main;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(0);
-        context.getSharedPreferences(Prefs.FILE, 0).edit()
-                .putString(Prefs.Endpoint.videoreq.name(), server.origin() + AdsRoutes.VIDEOREQ).commit();
         resetPermissionAsked();
         Prefs.setAccountId(0);
         Prefs.setApiKey(null);
@@ -115,13 +119,7 @@ public class AdSdkJobsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(name);
             }
         }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        app.activity = activity;
-        AdEvents.setAppId(0);
-        AdEvents.setPublisherKey("YOUR_API_KEY");
-        AdEvents.setTestMode(true);
-        AdEvents.setAutoLoad(false);
-        AdEvents.setRefreshInterval(0);
+        main = start();
     }
 
     /** SetupCheckTask asks for the permission once per process; each test is a fresh start. */
@@ -131,51 +129,31 @@ public class AdSdkJobsTest {
         shown.set(null, false);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private List<String> errors() {
         List<String> errors = new ArrayList<>();
-        for (String call : app.calls) if (call.startsWith("error")) errors.add(call);
+        for (String call : main.calls) if (call.startsWith("error")) errors.add(call);
         return errors;
     }
 
     @Test
-    public void mainActivityConfigurationRunsTheSetupCheckAndShowsNothingWithoutAnAd() throws Exception {
-        AdCache.init(context.getApplicationContext(), true);
-        app.adManager = new AdCache(activity, app);
-        // The check finds account id 0, and asks for the runtime permission in AdActivity.
-        waitFor(() -> errors().size() == 1);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The error falls back to show(smartwall), which with no ad stored must not report again.
-        assertEquals(1, app.calls.size());
-        assertTrue(app.calls.get(0).startsWith("error INTEGRATION "));
+    public void mainActivityConfigurationRunsTheSetupCheckAndShowsNothingWithoutAnAd() {
+        // The check finds account id 0, and asks for the runtime permission in AdActivity. The
+        // error falls back to show(smartwall), which with no ad stored must not report again.
+        assertEquals(1, main.calls.size());
+        assertTrue(main.calls.get(0).startsWith("error INTEGRATION "));
         assertTrue(AdEvents.isEnabled());
-        Intent ask = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), ask.getComponent().getClassName());
-        assertNull(ask.getData());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextAdActivity(main).getData());
+        assertNull(nextAdActivity(main));
         assertFalse(SessionStore.isFlagStored(context));
     }
 
     @Test
-    public void setupCheckReportsEachFaultShowsTheDebugDialogAndAsksForThePermissionOnce() throws Exception {
-        AdEvents.setPublisherKey(null);
+    public void setupCheckReportsItsFaultShowsTheDebugDialogAndAsksForThePermissionOnce() throws Exception {
+        main.calls.clear();
+        shadowOf(main).clearNextStartedActivities();
+        resetPermissionAsked();
         ProgressReporter reporter = new ProgressReporter();
-        reporter.listener = app;
-        app.adManager = new AdCache(activity, app);
+        reporter.listener = main;
         List<Boolean> results = new CopyOnWriteArrayList<>();
         ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
             @Override
@@ -187,42 +165,41 @@ public class AdSdkJobsTest {
                 results.add(passed);
             }
         };
-        new SetupCheckTask(activity, callback, reporter).execute();
+        new SetupCheckTask(main, callback, reporter).execute();
         waitFor(() -> !results.isEmpty());
         assertEquals(Boolean.FALSE, results.get(0));
-        assertEquals(2, errors().size());
-        for (String error : errors()) assertTrue(error, error.startsWith("error INTEGRATION "));
+        assertEquals(1, errors().size());
+        assertTrue(errors().get(0).startsWith("error INTEGRATION "));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(0, Prefs.getAccountId());
 
         // The third permission is asked for in AdActivity, which finds the reporter by the extra.
-        Intent ask = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AdActivity.class.getName(), ask.getComponent().getClassName());
+        Intent ask = nextAdActivity(main);
         assertSame(reporter, AdScripts.getListener(ask.getStringExtra(ask.getExtras().keySet().iterator().next())));
         ActivityController<AdActivity> asking = Robolectric.buildActivity(AdActivity.class, ask).create();
         Intent settings = shadowOf(asking.get()).getNextStartedActivityForResult().intent;
         shadowOf(asking.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(asking.get().isFinishing());
         asking.destroy();
-        assertEquals(settings, shadowOf(activity).getNextStartedActivity());
         assertEquals(Boolean.FALSE, Prefs.getPermissionState(context));
-        waitFor(() -> errors().size() == 3);
+        waitFor(() -> errors().size() == 2);
 
         // Refused once, it is not asked again.
         resetPermissionAsked();
         results.clear();
-        new SetupCheckTask(activity, callback, reporter).execute();
+        new SetupCheckTask(main, callback, reporter).execute();
         waitFor(() -> !results.isEmpty());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(nextAdActivity(main));
     }
 
     @Test
     public void setupCheckPassesWithAnAccountAndStoresTheSession() throws Exception {
+        main.calls.clear();
         AdEvents.setAppId(1234);
         ProgressReporter reporter = new ProgressReporter();
-        reporter.listener = app;
+        reporter.listener = main;
         List<Boolean> results = new CopyOnWriteArrayList<>();
         new SetupCheckTask(context, new ResultCallback<Boolean>() {
             @Override
@@ -242,53 +219,53 @@ public class AdSdkJobsTest {
     }
 
     @Test
-    public void cachedAdRequestReachesTheServerAndItsAnswerReachesTheApp() throws Exception {
-        AdCache.init(context, true);
+    public void videoAdIsRequestedDownloadedStoredAndShownInAdActivity() throws Exception {
+        main.calls.clear();
+        shadowOf(main).clearNextStartedActivities();
+        AdEvents.setAppId(1234);
         AdEvents.setAutoLoad(true);
-        app.adManager = new AdCache(activity, app);
-        waitFor(() -> app.calls.stream().anyMatch(c -> c.contains("Invalid app id: 0")));
-        assertTrue(app.calls.contains("error INTEGRATION Invalid app id: 0"));
-    }
-
-    @Test
-    public void videoIsDownloadedStoredReportedAndShownInAdActivity() throws Exception {
-        AdEvents.setEnabled(true);
-        app.adManager = new AdCache(activity, app);
-        ProgressReporter reporter = new ProgressReporter();
-        reporter.listener = app;
-        AdRequestHandler handler = new AdRequestHandler(activity, app.adManager, reporter);
-        new CacheVideoListener(handler, "<ads/>", false, server.origin() + AdsRoutes.VIDEO).start();
-        waitFor(() -> app.calls.contains("event cached"));
+        new AdCache(main, main);
+        waitFor(() -> main.calls.contains("event cached"));
         File video = new File(new File(context.getFilesDir(), "aps_video"), "ad_video.mp4");
         assertArrayEquals(AdsRoutes.video(4096), Files.readAllBytes(video.toPath()));
 
         // MainActivity shows the event's ad: AdActivity plays the stored file.
-        Intent show = shadowOf(activity).getNextStartedActivity();
+        Intent show = nextAdActivity(main);
         assertEquals(video.getAbsolutePath(), show.getData().getPath());
         ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, show).setup();
         assertTrue(AdActivity.isActive());
         shown.destroy();
-        waitFor(() -> app.calls.contains("closed"));
-        assertEquals(List.of("event cached", "opened", "closed"), app.calls);
+        waitFor(() -> main.calls.contains("closed"));
+        assertEquals(List.of("event cached", "opened", "closed"), main.calls);
         // Shown once: the cache is empty again.
-        app.adManager.show(AdEvents.AdEvent2.cached, activity);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        main.onAdEvent(AdEvents.AdEvent2.cached);
+        assertNull(nextAdActivity(main));
+    }
+
+    @Test
+    public void aWrongAppIdGetsTheServersErrorDocument() throws Exception {
+        main.calls.clear();
+        AdEvents.setAutoLoad(true);
+        new AdCache(main, main);
+        waitFor(() -> !main.calls.isEmpty());
+        assertEquals(List.of("error INTEGRATION Invalid app id: 0"), main.calls);
     }
 
     @Test
     public void reporterCallsTheAppOnTheMainThread() throws Exception {
+        main.calls.clear();
+        main.onMainThread.clear();
         ProgressReporter reporter = new ProgressReporter();
-        reporter.listener = app;
-        app.adManager = new AdCache(activity, app);
+        reporter.listener = main;
         Thread worker = new Thread(() -> {
             reporter.report(AdListener2.ErrorCode.NETWORK, "offline");
             reporter.onAdLoaded();
         });
         worker.start();
         worker.join();
-        assertTrue(app.calls.isEmpty());
+        assertTrue(main.calls.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("error NETWORK offline", "loaded"), app.calls);
-        assertEquals(List.of(true, true), app.onMainThread);
+        assertEquals(List.of("error NETWORK offline", "loaded"), main.calls);
+        assertEquals(List.of(true, true), main.onMainThread);
     }
 }

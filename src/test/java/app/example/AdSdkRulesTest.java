@@ -1,31 +1,24 @@
 package app.example;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.app.insta.money.activity.ScreensTest;
 import com.sdk.ads.AdActivity;
 import com.sdk.ads.BrowserActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,26 +28,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The ad SDK's rules: error mapping, the parsers' branches, the handler's failures, the store. */
-@RunWith(RobolectricTestRunner.class)
-public class AdSdkRulesTest {
+public class AdSdkRulesTest extends ScreensTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final AdSdkJobsTest.AppListener app = new AdSdkJobsTest.AppListener();
-    private Activity activity;
-    private StubServer server;
+    private AdSdkJobsTest.Main main;
 
     @Before
-    public void setUp() throws Exception {
-        server = new StubServer(0);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        app.activity = activity;
-        app.adManager = new AdCache(activity, app);
-        AdEvents.setEnabled(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        main = AdSdkJobsTest.start();
+        main.calls.clear();
+        shadowOf(main).clearNextStartedActivities();
     }
 
     private static ConfigParser parse(String xml) throws Exception {
@@ -137,46 +119,46 @@ public class AdSdkRulesTest {
     @Test
     public void requestHandlerReportsEachFailureWithItsCode() throws Exception {
         ProgressReporter reporter = new ProgressReporter();
-        reporter.listener = app;
-        AdRequestHandler handler = new AdRequestHandler(activity, app.adManager, reporter);
+        reporter.listener = main;
+        AdRequestHandler handler = new AdRequestHandler(main, new AdCache(main, main), reporter);
         handler.onResult(true, "offline");
         handler.onResult(false, "<error code=\"204\">No fill</error>");
         handler.handleConfig("<ads/>", false);
         handler.handleConfig("<ads><ad", false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, app.calls.size());
-        assertEquals("error NETWORK offline", app.calls.get(0));
-        assertEquals("error NO_FILL No fill", app.calls.get(1));
-        assertTrue(app.calls.get(2).startsWith("error INTERNAL "));
-        assertTrue(app.calls.get(3).startsWith("error INTERNAL "));
+        assertEquals(4, main.calls.size());
+        assertEquals("error NETWORK offline", main.calls.get(0));
+        assertEquals("error NO_FILL No fill", main.calls.get(1));
+        assertTrue(main.calls.get(2).startsWith("error INTERNAL "));
+        assertTrue(main.calls.get(3).startsWith("error INTERNAL "));
 
         // A server that does not answer 200 is a network failure.
         context.getSharedPreferences(Prefs.FILE, 0).edit()
                 .putString(Prefs.Endpoint.videoreq.name(), server.origin() + "/ads/none").commit();
-        app.calls.clear();
+        main.calls.clear();
         handler.start();
-        AdSdkJobsTest.waitFor(() -> !app.calls.isEmpty());
-        assertEquals("error NETWORK Server answered 404", app.calls.get(0));
+        waitFor(() -> !main.calls.isEmpty());
+        assertEquals("error NETWORK Server answered 404", main.calls.get(0));
     }
 
     @Test
     public void smartwallShowsOnlyAMarkedAdAndAnEmptyPathIsNotStored() {
         assertFalse(AdCache.storeAd("<ads/>", ""));
         assertTrue(AdCache.storeAd("<ads/>", "http://127.0.0.1/ad.html"));
-        app.adManager.show(AdEvents.AdEvent2.smartwall, activity);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        main.onAdError(AdListener2.ErrorCode.NO_FILL, "none");
+        assertNull(AdSdkJobsTest.nextAdActivity(main));
         AdCache.saveAdType(AdEvents.AdEvent2.smartwall, "<ads/>");
         AdCache.setFlag(true);
-        app.adManager.show(AdEvents.AdEvent2.smartwall, activity);
-        Intent shown = shadowOf(activity).getNextStartedActivity();
+        main.onAdError(AdListener2.ErrorCode.NO_FILL, "none");
+        Intent shown = AdSdkJobsTest.nextAdActivity(main);
         assertEquals(Uri.parse("http://127.0.0.1/ad.html"), shown.getData());
     }
 
     @Test
     public void webAdLoadsItsAddressAndALinkIsAClickIntoTheBrowser() throws Exception {
         AdCache.storeAd("<ads/>", server.origin() + "/ads/page");
-        app.adManager.show(AdEvents.AdEvent2.cached, activity);
-        Intent show = shadowOf(activity).getNextStartedActivity();
+        main.onAdEvent(AdEvents.AdEvent2.cached);
+        Intent show = AdSdkJobsTest.nextAdActivity(main);
         ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, show).setup();
         WebView web = (WebView) shadowOf(shown.get()).getContentView();
         assertEquals(server.origin() + "/ads/page", shadowOf(web).getLastLoadedUrl());
@@ -186,6 +168,6 @@ public class AdSdkRulesTest {
         assertEquals("http://127.0.0.1/landing", browser.getDataString());
         shown.destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("opened", "clicked", "closed"), app.calls);
+        assertEquals(List.of("event cached", "opened", "clicked", "closed"), main.calls);
     }
 }

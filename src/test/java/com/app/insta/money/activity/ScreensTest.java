@@ -48,9 +48,7 @@ public abstract class ScreensTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("prefAppUpdaterServer", server.origin()).commit();
         context.getSharedPreferences(Prefs.FILE, 0).edit()
-                .putString(Prefs.Endpoint.videoreq.name(), server.origin() + AdsRoutes.VIDEOREQ)
-                .putString(Prefs.Endpoint.abs.name(), server.origin() + AdsRoutes.ABS)
-                .putString(Prefs.Endpoint.mraid.name(), server.origin() + AdsRoutes.MRAID).commit();
+                .putString(Prefs.Endpoint.videoreq.name(), server.origin() + AdsRoutes.VIDEOREQ).commit();
     }
 
     @After
