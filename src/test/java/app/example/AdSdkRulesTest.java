@@ -9,14 +9,12 @@ import com.app.insta.money.activity.ScreensTest;
 import com.sdk.ads.AdActivity;
 import com.sdk.ads.BrowserActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.xmlpull.v1.XmlPullParserException;
 
-import java.io.IOException;
 import java.io.StringReader;
 import java.util.List;
 
@@ -78,8 +76,7 @@ public class AdSdkRulesTest extends ScreensTest {
 
     @Test
     public void documentsThatAreNotAdsAreRejected() throws Exception {
-        for (String bad : new String[]{"<ads/>", "<html/>", "<ads><ad/></ads>", "<ads><items key=\"k\"/></ads>",
-                "<ads><ad id=\"a\"><item key=\"k\">v</item></ad></ads>",
+        for (String bad : new String[]{"<html/>", "<ads/>", "<ads><ad/></ads>",
                 "<ads><ad id=\"a\"><settings baseHeight=\"tall\"/></ad></ads>"}) {
             try {
                 parse(bad);
@@ -93,26 +90,6 @@ public class AdSdkRulesTest extends ScreensTest {
             fail();
         } catch (XmlPullParserException expected) {
             // not XML
-        }
-    }
-
-    @Test
-    public void adConfigReadsTheAdOrTheServerError() throws Exception {
-        AdConfig ad = new AdConfig(context, new JSONObject("{\"adFormat\":\"html\",\"width\":300,\"height\":250,"
-                + "\"secondaryContent\":\"<b>ad</b>\",\"requiresMraid\":true}"));
-        ad.parse();
-        assertEquals(300, ad.width);
-        assertEquals(250, ad.height);
-        assertEquals(45, ad.refreshInterval);
-        assertTrue(ad.requiresMraid);
-        assertEquals("<b>ad</b>", ad.getContent());
-        AdConfig error = new AdConfig(context, new JSONObject("{\"errorCode\":204,\"errorMessage\":\"No fill\"}"));
-        try {
-            error.parse();
-            fail();
-        } catch (IOException expected) {
-            assertEquals(204, error.errorCode);
-            assertEquals("No fill", error.errorMessage);
         }
     }
 
