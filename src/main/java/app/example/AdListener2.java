@@ -23,6 +23,5 @@ public interface AdListener2 {
 
     void onAdClicked();
 
-    default void onAdShown() {
-    }
+    void onAdShown();
 }

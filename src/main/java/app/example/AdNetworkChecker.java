@@ -73,8 +73,11 @@ final class AdNetworkChecker implements Runnable {
             connection.setUseCaches(false);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
+            OutputStream out = connection.getOutputStream();
+            try {
                 out.write(form.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
@@ -82,9 +85,12 @@ final class AdNetworkChecker implements Runnable {
                 return;
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
+            InputStream in = connection.getInputStream();
+            try {
                 byte[] buffer = new byte[4096];
                 for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            } finally {
+                in.close();
             }
             callback.onResult(false, body.toString("UTF-8"));
         } catch (Exception e) {

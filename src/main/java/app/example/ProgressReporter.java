@@ -66,4 +66,14 @@ public final class ProgressReporter implements AdListener2 {
     public void onAdClicked() {
         post(() -> listener.onAdClicked());
     }
+
+    @Override
+    public void onAdShown() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdShown();
+            }
+        });
+    }
 }

@@ -2,6 +2,7 @@ package com.sdk.ads;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -78,10 +79,18 @@ public final class AdActivity extends Activity {
         if (data.getScheme() == null || "file".equals(data.getScheme())) {
             VideoView video = new VideoView(this);
             video.setVideoPath(data.getPath());
-            video.setOnCompletionListener(player -> finish());
-            video.setOnErrorListener((player, what, extra) -> {
-                finish();
-                return true;
+            video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    finish();
+                }
+            });
+            video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer player, int what, int extra) {
+                    finish();
+                    return true;
+                }
             });
             setContentView(video);
             video.start();

@@ -184,6 +184,11 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
 
     }
 
+    @Override
+    public void onAdShown() {
+
+    }
+
     /**
      * Drawer list adapter. Row 0 is the header with the user name and a letter avatar, and every
      * other row is a menu item whose position picks the action.
