@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Tells the banners when a full-screen ad covers them and when it is gone, so that a banner video
- * pauses and resumes. States: 1 AdActivity, 2 an interstitial, 3 an expanded banner video.
+ * pauses and resumes. States: 1 AdActivity, 3 an expanded banner video.
  */
 public final class VideoAdManager {
 
