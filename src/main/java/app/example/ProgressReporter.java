@@ -101,4 +101,14 @@ public final class ProgressReporter implements AdListener2 {
             }
         });
     }
+
+    @Override
+    public void onAdShown() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdShown();
+            }
+        });
+    }
 }
