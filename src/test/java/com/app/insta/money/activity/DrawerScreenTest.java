@@ -107,7 +107,9 @@ public class DrawerScreenTest extends ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment info = MainScreenTest.top(main);
         assertTrue(info instanceof InfoFragment);
-        assertEquals(main.getString(R.string.info_url), shadowOf((WebView) info.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        String page = shadowOf((WebView) info.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(main.getString(R.string.info_url), page);
+        main.getAssets().open(page.substring("file:///android_asset/".length())).close();
         info.getView().findViewById(R.id.iv_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
