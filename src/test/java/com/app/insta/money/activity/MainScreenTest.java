@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.example.AppPrefs;
 import app.example.EncodedConstants;
@@ -172,6 +173,9 @@ public class MainScreenTest extends ScreensTest {
         waitFor(() -> "Pro activated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, card.getVisibility());
         assertEquals("Active", text(pro.getView(), R.id.txt_is_active));
+        ImageView icon = pro.getView().findViewById(R.id.iv_is_active);
+        assertEquals(R.drawable.activate, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(icon.isShown() && pro.getView().findViewById(R.id.txt_is_active).isShown() && pro.getView().findViewById(R.id.txt_pro_coin).isShown());
         assertEquals("true", AppPrefs.getString2(main, "isActive"));
         tab(main, 4);
         assertEquals(View.GONE, walletPro.getVisibility());
