@@ -3,14 +3,20 @@ package com.app.insta.money.activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import app.example.AppPrefs;
 import app.example.EncodedConstants;
+import app.example.InfoFragment;
 import app.example.ListPagerAdapter;
 import app.example.OfferWallFragment;
 
@@ -61,6 +67,21 @@ public class MainScreenTest extends ScreensTest {
     static void closeInterstitial(MainActivity main) {
         assertTrue(started(main).contains(InterstitialAd.Screen.class.getName()));
         Robolectric.buildActivity(InterstitialAd.Screen.class).setup().destroy();
+    }
+
+    /** Taps the screen where the view sits, as a finger does: whatever lies on top there takes the tap. */
+    static void tap(MainActivity main, View view) {
+        View screen = main.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // Robolectric draws no frames itself; one drawn frame lets a started slide (the drawer's) end.
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -118,6 +139,13 @@ public class MainScreenTest extends ScreensTest {
         Fragment charity = tab(main, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_info).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.toolbar_totel_coin_show_list).getVisibility());
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        tap(main, main.findViewById(R.id.img_drawer));
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        drawer.closeDrawer(Gravity.LEFT, false);
+        tap(main, main.findViewById(R.id.tv_info));
+        assertTrue(top(main) instanceof InfoFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
         tab(main, 2);
         assertEquals(View.GONE, main.findViewById(R.id.tv_info).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_totel_coin_show_list).getVisibility());
