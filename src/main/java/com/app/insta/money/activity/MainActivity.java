@@ -380,8 +380,6 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                                 // This checker runs from the menu, so it reports when no update
                                 // exists. The one started in onCreate does not.
                                 UpdateChecker utlity = new UpdateChecker(MainActivity.this);
-                                utlity.start();
-                                utlity = new UpdateChecker(MainActivity.this);
                                 utlity.source = UpdateSource.GOOGLE_PLAY;
                                 utlity.updateMode = UpdateMode.DIALOG;
                                 utlity.showNoUpdateMessage = true;
@@ -773,7 +771,6 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
             }
         });
 
-        new UpdateChecker(this).start();
         UpdateChecker updateChecker = new UpdateChecker(this);
         updateChecker.source = UpdateSource.GOOGLE_PLAY;
         updateChecker.updateMode = UpdateMode.DIALOG;

@@ -2,6 +2,7 @@ package com.app.insta.money.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,8 +23,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.app.money.bhai.earn.cash.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.UpdateRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -114,8 +116,14 @@ public class DrawerScreenTest extends ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         drawerItem(main, 7);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("No Update Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("No Update Available", shadowOf(dialog()).getMessage().toString());
+        dialog().dismiss();
+        // With an update out and a day since the last check, Check Update shows one dialog.
+        UpdateRoutes.setVersion(server, "2.5");
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putLong("prefAppUpdaterLastCheck", System.currentTimeMillis() - 24L * 60 * 60 * 1000).commit();
+        drawerItem(main, 7);
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("2.5"));
+        assertEquals(1, dialogsShowing());
     }
 
     @Test

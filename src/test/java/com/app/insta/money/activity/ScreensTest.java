@@ -1,6 +1,8 @@
 package com.app.insta.money.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -134,6 +137,27 @@ public abstract class ScreensTest {
     protected static SweetAlertDialog alert() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The AlertDialog shown last (the update checker's), once it is showing. */
+    protected static AlertDialog dialog() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) return dialog;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** How many dialogs show once the checks started have had time to show theirs. */
+    protected static int dialogsShowing() throws Exception {
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) showing++;
+        }
+        return showing;
     }
 
     protected static void confirm(SweetAlertDialog alert) {
