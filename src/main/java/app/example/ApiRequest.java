@@ -339,6 +339,7 @@ public final class ApiRequest {
                                     edit2.putString("TotelCoinStore_value", i2 + "");
                                     edit2.apply();
                                     mainActivity.drawerAdapter.notifyDataSetChanged();
+                                    mainActivity.offerwallFragment.showMagicBoxState();
                                 }
                             } catch (Exception e2) {
                                 e2.printStackTrace();

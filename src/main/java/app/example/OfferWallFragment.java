@@ -92,6 +92,11 @@ public final class OfferWallFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        showMagicBoxState();
+    }
+
+    /** The card reads magicBoxState; each balance reply that stores it calls this too. */
+    public void showMagicBoxState() {
         magicBoxText.setText(magicBoxState == 1 ? "Open your magic box now!" : "Come back later for your next magic box");
     }
 

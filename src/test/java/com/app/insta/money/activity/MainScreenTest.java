@@ -97,6 +97,7 @@ public class MainScreenTest extends ScreensTest {
         waitFor(() -> main.totalCoinText.getText().toString().equals("0") && main.offerwallFragment.magicBoxState == 1);
 
         OfferWallFragment home = (OfferWallFragment) tab(main, 0);
+        assertEquals("Open your magic box now!", text(home.getView(), R.id.txt_magic_box));
         home.getView().findViewById(R.id.card_magic_box).performClick();
         assertEquals("You earned 50 coins from the magic box", alert().getContentText());
         home.getView().findViewById(R.id.card_magic_box).performClick();
@@ -113,6 +114,7 @@ public class MainScreenTest extends ScreensTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         waitFor(() -> main.totalCoinText.getText().toString().equals("60"));
+        assertEquals("Come back later for your next magic box", text(home.getView(), R.id.txt_magic_box));
         assertEquals("60", main.getSharedPreferences("TotelCoinStore", 0).getString("TotelCoinStore_value", ""));
     }
 
