@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +27,9 @@ import stubserver.StubServer;
 
 /**
  * The start: runs the app the way a phone does, under Robolectric (its host). The stand-in server
- * runs on this machine, the app is pointed at it (app.server), the launcher activity that the
- * manifest names is created, and what it shows is printed and saved as target/start.png.
+ * runs on this machine, the app is pointed at it (app.server), the device gets an ANDROID_ID, the
+ * launcher activity that the manifest names is created, and what it shows is printed and saved as
+ * target/start.png.
  * Not a test (asserts nothing, and its name keeps it out of the normal test run):
  * mvn -B -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -41,6 +43,8 @@ public class AppStart {
         System.setProperty(AsyncHttpPost.SERVER_PROPERTY, server.origin());
         try {
             Context context = RuntimeEnvironment.getApplication();
+            // A phone always has an ANDROID_ID; Robolectric's settings start without one.
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             @SuppressWarnings("unchecked")
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
