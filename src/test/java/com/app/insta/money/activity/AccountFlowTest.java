@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -165,5 +167,21 @@ public class AccountFlowTest extends ScreensTest {
         // A stored user skips the form, keeping a notification's extras.
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", "offerwall_Persona")).setup().get();
         assertEquals("offerwall_Persona", next(again).getStringExtra("type"));
+    }
+
+    @Test
+    public void logInWithTheServerStoppedAsksForAConnection() throws Exception {
+        server.stop();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_email_et, "asha@example.com");
+        type(login, R.id.login_password_et, "secret1");
+        click(login, R.id.login_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(next(login));
     }
 }
