@@ -3,13 +3,20 @@ package com.app.insta.money.activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.example.AppPrefs;
 import app.example.EncodedConstants;
+import app.example.InfoFragment;
 import app.example.ListPagerAdapter;
 import app.example.OfferWallFragment;
 
@@ -62,6 +69,21 @@ public class MainScreenTest extends ScreensTest {
         Robolectric.buildActivity(InterstitialAd.Screen.class).setup().destroy();
     }
 
+    /** Taps the screen where the view sits, as a finger does: whatever lies on top there takes the tap. */
+    static void tap(MainActivity main, View view) {
+        View screen = main.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // Robolectric draws no frames itself; one drawn frame lets a started slide (the drawer's) end.
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void balancePollMagicBoxAndWatchVideoOnTheHomeTab() throws Exception {
         String id = logIn("Asha", "asha@example.com");
@@ -75,6 +97,7 @@ public class MainScreenTest extends ScreensTest {
         waitFor(() -> main.totalCoinText.getText().toString().equals("0") && main.offerwallFragment.magicBoxState == 1);
 
         OfferWallFragment home = (OfferWallFragment) tab(main, 0);
+        assertEquals("Open your magic box now!", text(home.getView(), R.id.txt_magic_box));
         home.getView().findViewById(R.id.card_magic_box).performClick();
         assertEquals("You earned 50 coins from the magic box", alert().getContentText());
         home.getView().findViewById(R.id.card_magic_box).performClick();
@@ -91,6 +114,7 @@ public class MainScreenTest extends ScreensTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         waitFor(() -> main.totalCoinText.getText().toString().equals("60"));
+        assertEquals("Come back later for your next magic box", text(home.getView(), R.id.txt_magic_box));
         assertEquals("60", main.getSharedPreferences("TotelCoinStore", 0).getString("TotelCoinStore_value", ""));
     }
 
@@ -117,6 +141,13 @@ public class MainScreenTest extends ScreensTest {
         Fragment charity = tab(main, 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_info).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.toolbar_totel_coin_show_list).getVisibility());
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        tap(main, main.findViewById(R.id.img_drawer));
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        drawer.closeDrawer(Gravity.LEFT, false);
+        tap(main, main.findViewById(R.id.tv_info));
+        assertTrue(top(main) instanceof InfoFragment);
+        main.getSupportFragmentManager().popBackStackImmediate();
         tab(main, 2);
         assertEquals(View.GONE, main.findViewById(R.id.tv_info).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_totel_coin_show_list).getVisibility());
@@ -172,6 +203,9 @@ public class MainScreenTest extends ScreensTest {
         waitFor(() -> "Pro activated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, card.getVisibility());
         assertEquals("Active", text(pro.getView(), R.id.txt_is_active));
+        ImageView icon = pro.getView().findViewById(R.id.iv_is_active);
+        assertEquals(R.drawable.activate, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(icon.isShown() && pro.getView().findViewById(R.id.txt_is_active).isShown() && pro.getView().findViewById(R.id.txt_pro_coin).isShown());
         assertEquals("true", AppPrefs.getString2(main, "isActive"));
         tab(main, 4);
         assertEquals(View.GONE, walletPro.getVisibility());
