@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,12 +174,7 @@ public class AccountFlowTest extends ScreensTest {
         type(login, R.id.login_email_et, "asha@example.com");
         type(login, R.id.login_password_et, "secret1");
         click(login, R.id.login_btn);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(next(login));
     }
 }

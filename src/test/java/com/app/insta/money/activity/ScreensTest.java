@@ -139,12 +139,8 @@ public abstract class ScreensTest {
 
     /** The AlertDialog shown last (the update checker's), once it is showing. */
     protected static AlertDialog dialog() throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) return dialog;
-        }
-        throw new AssertionError("timed out");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** How many dialogs show once the checks started have had time to show theirs. */
