@@ -795,6 +795,7 @@ public final class BannerAd extends AdBannerView {
                             }
                             BannerAd.this.loaderThread.start();
                         } catch (Exception ex) {
+                            BannerAd.this.isLoadingAd = false;
                             Logger2.logDebugWithError("Error in banner 360: ", ex);
                         }
                     }
