@@ -256,9 +256,11 @@ public final class BannerAd extends AdBannerView {
                             } else if (AdNetworkChecker.isNetworkAvailable(bannerAd.getContext())) {
                                 videoDownloader.start();
                             } else {
+                                bannerAd.canRefresh = true;
                                 bannerAd.messageHandler.reportErrorCode(AdListener2.ErrorCode.NETWORK, decode(decodeTable[1054], 265, decodeTable[1054]));
                             }
                         } catch (Exception ex) {
+                            bannerAd.canRefresh = true;
                             Logger2.logWarningWithError(decode(decodeTable[263], 706, decodeTable[17]), ex);
                         }
                     } else {
