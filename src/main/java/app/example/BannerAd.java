@@ -315,7 +315,7 @@ public final class BannerAd extends AdBannerView {
                                     BannerAd.this.getAd();
                                 }
                             };
-                            long lastLoadTime = this.lastLoadTime - System.currentTimeMillis();
+                            long lastLoadTime = this.lastLoadTime + this.refreshIntervalSeconds * 1000L - System.currentTimeMillis();
                             if (lastLoadTime < 0L) {
                                 lastLoadTime = 0L;
                             }
