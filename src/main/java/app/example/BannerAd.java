@@ -404,6 +404,7 @@ public final class BannerAd extends AdBannerView {
         for (final View view : bannerAd.addedChildViews) {
             bannerAd.removeView(view);
         }
+        bannerAd.addedChildViews.clear();
     }
 
     public static ArrayList<VideoAdManager.VideoListener> getVideoAdListeners() {
