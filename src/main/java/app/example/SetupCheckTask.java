@@ -183,6 +183,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                 isValid = false;
             }
         } catch (Exception e) {
+            isValid = false;
             Logger.logWarningWithError(decodeString(842, 59, encodedBytes[671] - 1), e);
         }
 
