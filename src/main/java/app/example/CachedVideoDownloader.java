@@ -37,21 +37,27 @@ final class CachedVideoDownloader implements Runnable{
 			
 			File file = new File(parent.cacheDir, "ad_video.mp4");
 			try {
-				if (file.exists())
-					file.delete();
-			} catch (Exception e) {
-				new StringBuilder("error in file deletion: ").append(e.getMessage());
-				Logger.init();
+				try {
+					if (file.exists())
+						file.delete();
+				} catch (Exception e) {
+					new StringBuilder("error in file deletion: ").append(e.getMessage());
+					Logger.init();
+				}
+				FileOutputStream outputStream = new FileOutputStream(file);
+				try {
+					// Read bytes to the Buffer until there is nothing more to read(-1).
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					while ((len1 = is.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, len1);
+					}
+				} finally {
+					outputStream.close();
+				}
+			} finally {
+				is.close();
 			}
-			FileOutputStream outputStream = new FileOutputStream(file);
-
-			// Read bytes to the Buffer until there is nothing more to read(-1).
-			byte[] buffer = new byte[1024];
-			int len1 = 0;
-			while ((len1 = is.read(buffer)) > 0) {
-				outputStream.write(buffer, 0, len1);
-			}
-			outputStream.close();
 
 			//This is the last statement which gets called after the file download is complete. 
 			parent.onDownloadFinished(false, file.getAbsolutePath());
