@@ -56,29 +56,38 @@ final class VideoDownloader implements ResultCallback
                         connection.connect();
                         Logger2.logDebug("Content-length: " + connection.getContentLength());
                         final InputStream inputStream = connection.getInputStream();
-                        File file = new File(VideoDownloader.this.videoPath, "ad_video.mp4");
-                        if (VideoDownloader.this.bannerAd.isInline) {
-                            file = new File(VideoDownloader.this.videoPath, "" + System.currentTimeMillis() + "video.mp4");
-                        }
                         try {
-                            if (file.exists()) {
-                                file.delete();
+                            File file = new File(VideoDownloader.this.videoPath, "ad_video.mp4");
+                            if (VideoDownloader.this.bannerAd.isInline) {
+                                file = new File(VideoDownloader.this.videoPath, "" + System.currentTimeMillis() + "video.mp4");
                             }
-                        } catch (Exception ex) {
-                            new StringBuilder("error in file deletion: ").append(ex.getMessage());
-                            Logger2.init();
-                        }
-                        final FileOutputStream fileOutputStream = new FileOutputStream(file);
-                        final byte[] buffer = new byte[1024];
-                        while (true) {
-                            final int read = inputStream.read(buffer);
-                            if (read > 0) {
-                                fileOutputStream.write(buffer, 0, read);
-                                continue;
+                            try {
+                                if (file.exists()) {
+                                    file.delete();
+                                }
+                            } catch (Exception ex) {
+                                new StringBuilder("error in file deletion: ").append(ex.getMessage());
+                                Logger2.init();
                             }
-                            fileOutputStream.close();
-                            VideoDownloader.this.finish(false, file.getAbsolutePath());
-                            return;
+                            final FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            try {
+                                final byte[] buffer = new byte[1024];
+                                while (true) {
+                                    final int read = inputStream.read(buffer);
+                                    if (read > 0) {
+                                        fileOutputStream.write(buffer, 0, read);
+                                        continue;
+                                    }
+                                    fileOutputStream.close();
+                                    inputStream.close();
+                                    VideoDownloader.this.finish(false, file.getAbsolutePath());
+                                    return;
+                                }
+                            } finally {
+                                fileOutputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
                         }
                     } catch (SocketTimeoutException ex) {
                         Logger2.logWarning("SocketTimeoutException Thrown: " + ex.getMessage());
