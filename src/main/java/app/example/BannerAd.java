@@ -256,9 +256,11 @@ public final class BannerAd extends AdBannerView {
                             } else if (AdNetworkChecker.isNetworkAvailable(bannerAd.getContext())) {
                                 videoDownloader.start();
                             } else {
+                                bannerAd.canRefresh = true;
                                 bannerAd.messageHandler.reportErrorCode(AdListener2.ErrorCode.NETWORK, decode(decodeTable[1054], 265, decodeTable[1054]));
                             }
                         } catch (Exception ex) {
+                            bannerAd.canRefresh = true;
                             Logger2.logWarningWithError(decode(decodeTable[263], 706, decodeTable[17]), ex);
                         }
                     } else {
@@ -313,7 +315,7 @@ public final class BannerAd extends AdBannerView {
                                     BannerAd.this.getAd();
                                 }
                             };
-                            long lastLoadTime = this.lastLoadTime - System.currentTimeMillis();
+                            long lastLoadTime = this.lastLoadTime + this.refreshIntervalSeconds * 1000L - System.currentTimeMillis();
                             if (lastLoadTime < 0L) {
                                 lastLoadTime = 0L;
                             }
@@ -402,6 +404,7 @@ public final class BannerAd extends AdBannerView {
         for (final View view : bannerAd.addedChildViews) {
             bannerAd.removeView(view);
         }
+        bannerAd.addedChildViews.clear();
     }
 
     public static ArrayList<VideoAdManager.VideoListener> getVideoAdListeners() {
@@ -795,6 +798,7 @@ public final class BannerAd extends AdBannerView {
                             }
                             BannerAd.this.loaderThread.start();
                         } catch (Exception ex) {
+                            BannerAd.this.isLoadingAd = false;
                             Logger2.logDebugWithError("Error in banner 360: ", ex);
                         }
                     }
