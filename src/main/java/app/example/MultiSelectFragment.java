@@ -20,23 +20,23 @@ public final class MultiSelectFragment extends QuestionFragment {
 	private Question answer;
 	private LinearLayout checkboxLayout;
 	private ViewGroup container;
-	static SurveyQuestion question;
+	SurveyQuestion question;
 
 	/**
-	 * The question goes into a static field, so the latest call sets it for all instances, and
-	 * onViewCreated reads it from there.
+	 * The question goes into the arguments, so each instance keeps its own, also when recreated;
+	 * onCreateView reads it from there.
 	 */
 	public static MultiSelectFragment newInstance(SurveyQuestion q) {
-		MultiSelectFragment.question = q;
 		MultiSelectFragment questionFragment = new MultiSelectFragment();
 		Bundle args = new Bundle();
-		args.putString(questionKey, q.questionText);
+		args.putSerializable(questionKey, q);
 		questionFragment.setArguments(args);
 		return questionFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.question = (SurveyQuestion) getArguments().getSerializable(questionKey);
 		this.answer = new Question(question.questionId, question.type);
 		// Kept so the checkboxes below are inflated against this parent's layout params without
 		// being attached to it.

@@ -16,23 +16,23 @@ public final class SwitchFragment extends QuestionFragment {
 
 	private Question answer;
 	private ViewGroup container;
-	static SurveyQuestion question;
+	SurveyQuestion question;
 	private RadioGroup radioGroup;
 
 	/**
-	 * The question goes into a static field, so the latest call sets it for all instances.
+	 * The question goes into the arguments, so each instance keeps its own, also when recreated.
 	 */
 	public static SwitchFragment newInstance(SurveyQuestion q) {
-		SwitchFragment.question = q;
 		SwitchFragment f = new SwitchFragment();
 		Bundle args = new Bundle();
-		args.putString(questionKey, q.questionText);
+		args.putSerializable(questionKey, q);
 		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.question = (SurveyQuestion) getArguments().getSerializable(questionKey);
 		this.answer = new Question(question.questionId, question.type);
 		this.container = container;
 		return inflater.inflate(R.layout.ot_switch_fragment, container, false);

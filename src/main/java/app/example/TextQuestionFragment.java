@@ -18,17 +18,16 @@ public final class TextQuestionFragment extends QuestionFragment {
 
 	private Question answer;
 	private EditText answerEdit;
-	static SurveyQuestion question;
+	SurveyQuestion question;
 
 	/**
-	 * The question goes into a static field, so the latest call sets it for every instance. Only
-	 * the text and the numeric flag go into the arguments.
+	 * The question and the numeric flag go into the arguments, so each instance keeps its own,
+	 * also when recreated.
 	 */
 	public static TextQuestionFragment newInstance(SurveyQuestion q, boolean numeric) {
-		TextQuestionFragment.question = q;
 		TextQuestionFragment questionFragment = new TextQuestionFragment();
 		Bundle args = new Bundle();
-		args.putString(questionKey, q.questionText);
+		args.putSerializable(questionKey, q);
 		args.putBoolean(numericKey, numeric);
 		questionFragment.setArguments(args);
 		return questionFragment;
@@ -38,6 +37,7 @@ public final class TextQuestionFragment extends QuestionFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A new answer is made on every view creation, so a rebuilt view starts from an empty
 		// answer.
+		this.question = (SurveyQuestion) getArguments().getSerializable(questionKey);
 		this.answer = new Question(question.questionId, question.type);
 		return inflater.inflate(R.layout.ot_input_fragment, container, false);
 	}

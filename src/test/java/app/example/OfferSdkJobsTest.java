@@ -241,6 +241,22 @@ public class OfferSdkJobsTest {
     }
 
     @Test
+    public void questionFragmentsMadeBeforeTheirViewsKeepTheirOwnQuestion() {
+        List<QuestionFragment> fragments = new ArrayList<>();
+        for (String id : new String[]{"q1", "q2"}) {
+            SurveyQuestion question = new SurveyQuestion(id, "Question " + id, 4);
+            question.type = QuestionType.SINGLE_PUNCH;
+            fragments.add(SwitchFragment.newInstance(question));
+            fragments.add(MultiSelectFragment.newInstance(question));
+            fragments.add(TextQuestionFragment.newInstance(question, false));
+        }
+        for (int i = 0; i < 6; i++) {
+            host.getFragmentManager().beginTransaction().add(android.R.id.content, fragments.get(i)).commitNow();
+            assertEquals(i < 3 ? "q1" : "q2", fragments.get(i).getAnswer().questionId);
+        }
+    }
+
+    @Test
     public void partnerSurveyOpensInTheBrowserAndTheWallReloadsOnReturn() throws Exception {
         ActivityController<SurveyWallActivity> controller = openSurvey(2);
         SurveyWallActivity surveys = controller.get();
