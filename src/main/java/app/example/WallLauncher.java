@@ -183,13 +183,14 @@ public final class WallLauncher {
         SurveyAnswerReport.SurveyAnswerListener surveyAnswerListener = new SurveyAnswerReport.SurveyAnswerListener() {
             @Override
             public void onAnswers(SurveyData result) {
-                // No return follows this block. With showProgress set, the routing below still
-                // runs after finish(), and isFinishing() is then true, so dismiss is skipped.
+                // The dialog is dismissed before finish(), and no routing follows the redirect.
                 if (result.redirectUrl != null && !result.redirectUrl.isEmpty()
                         && URLUtil.isValidUrl(result.redirectUrl)) {
                     if (SurveyWallActivity.current() != null) SurveyWallActivity.current().leftForBrowser = true;
                     ActivityUtils.openUrl(activity, Uri.parse(result.redirectUrl));
+                    if (showProgress) progressDialog.dismiss();
                     activity.finish();
+                    return;
                 }
                 // Screens are routed only when showProgress is set. Order of precedence:
                 // credentials, then non-empty questions, then balance. When credentials is null,

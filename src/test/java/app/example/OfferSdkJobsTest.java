@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import stubserver.OfferwallRoutes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +240,14 @@ public class OfferSdkJobsTest {
         awaitRows(next(page, SurveyWallActivity.class), 2);
         assertEquals(50, routes.user("u1").total, 0);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void answersLeadingToTheBrowserCloseTheProgress() throws Exception {
+        server.route("/surveys_api/v1/set_answers", r -> StubServer.Response.json("{\"redirect_url\":\"https://partner-surveys.example/s/9\"}"));
+        WallLauncher.getInstance().showSurveys(host, true, "101");
+        assertEquals("https://partner-surveys.example/s/9", awaitStarted(host).getDataString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
