@@ -72,8 +72,9 @@ public final class WallLauncher {
                 secretKey = surveysConfig.secretKey;
                 break;
         }
+        StatusFetcher.StatusCallback statusCallback = null;
         try {
-            StatusFetcher.StatusCallback statusCallback = new StatusFetcher.StatusCallback() {
+            statusCallback = new StatusFetcher.StatusCallback() {
                 @Override
                 public void onSuccess() {
                     switch (type) {
@@ -111,8 +112,8 @@ public final class WallLauncher {
                 }
             };
             int monetizationTool = type.value;
-            // If this throws ApiException, the catch below only prints it. No request goes out and
-            // no INIT_FAIL event fires, so callers get no init result at all.
+            // If this throws ApiException, no request goes out and the catch below reports it as
+            // INIT_FAIL through statusCallback.
             SdkConfig.validateConfig(secretKey, appId, "test");
             Uri.Builder builder = new Uri.Builder();
             // appendQueryParameter percent-encodes each value, so a key containing '&' or '='
@@ -125,6 +126,7 @@ public final class WallLauncher {
             initTask.new StatusTask(statusCallback).execute(builder.build().toString());
         } catch (ApiException exception) {
             exception.printStackTrace();
+            statusCallback.onError(exception);
         }
     }
 

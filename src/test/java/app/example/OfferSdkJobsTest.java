@@ -122,6 +122,9 @@ public class OfferSdkJobsTest {
         OfferWallConfig.getInstance().configInit(null, null, null);
         OfferSdk.getInstance().initSdks(host);
         assertEquals("OfferWall SDK not initialized", failures.get(1));
+        OfferWallConfig.getInstance().configInit("", "secret1", "u1");
+        OfferSdk.getInstance().initSdks(host);
+        assertTrue(failures.get(2).startsWith("RewardHub SDK - App id wasn't set."));
     }
 
     @Test
