@@ -251,9 +251,10 @@ public final class WallLauncher {
      * a SURVEYS failure schedules nothing.
      */
     protected final void fetchUserTotals(final WallType type) {
+        CreditsReport.CreditsListener creditsListener = null;
         try {
             if (userTotalsTask == null) userTotalsTask = new CreditsReport();
-            CreditsReport.CreditsListener creditsListener = new CreditsReport.CreditsListener() {
+            creditsListener = new CreditsReport.CreditsListener() {
 
                 @Override
                 public void onCredits(double credits, double bonusCredits) {
@@ -301,7 +302,7 @@ public final class WallLauncher {
                     .appendQueryParameter("appid", appId);
             userTotalsTask.new CreditsTask(creditsListener).execute(builder.build().toString());
         } catch (ApiException exception) {
-            exception.printStackTrace();
+            creditsListener.onError(exception);
         }
     }
 

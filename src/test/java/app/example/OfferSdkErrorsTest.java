@@ -263,4 +263,13 @@ public class OfferSdkErrorsTest {
         Thread.sleep(500);
         assertEquals(1, routes.count("/api/usertotals"));
     }
+
+    @Test
+    public void creditsPollGoesOnWhileTheUserIdIsMissing() throws Exception {
+        OfferWallConfig.getInstance().configInit("app1", "secret1", "");
+        WallLauncher.getInstance().fetchUserTotals(WallType.OFFER_WALL);
+        OfferWallConfig.getInstance().configInit("app1", "secret1", "u1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        await(() -> routes.count("/api/usertotals") == 1);
+    }
 }
