@@ -31,15 +31,14 @@ public final class OfferParser {
 
     public static String getCurrencyName(String json) throws JSONException {
         JsonUtils jsonUtils = new JsonUtils();
-        // Malformed text throws JSONException. If "response" is missing, optJsonObject returns
-        // null and the chained optString throws NullPointerException instead.
-        return JsonUtils.optJsonObject(new JSONObject(json), "response").optString("currency_name");
+        // Malformed text, or a reply without a "response" object, throws JSONException.
+        return new JSONObject(json).getJSONObject("response").optString("currency_name");
     }
 
     public static int getOffersCount(String json) throws JSONException {
         JsonUtils jsonUtils = new JsonUtils();
-        // A missing or non-numeric offers_count gives 0.
-        return JsonUtils.optJsonObject(new JSONObject(json), "response").optInt("offers_count");
+        // A missing or non-numeric offers_count gives 0; a missing "response" throws JSONException.
+        return new JSONObject(json).getJSONObject("response").optInt("offers_count");
     }
 
     /**

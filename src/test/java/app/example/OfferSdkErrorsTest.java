@@ -107,6 +107,16 @@ public class OfferSdkErrorsTest {
             fail();
         } catch (JSONException expected) {
         }
+        try {
+            OfferParser.getCurrencyName("{\"error_desc\":\"Bad app\"}");
+            fail();
+        } catch (JSONException expected) {
+        }
+        try {
+            OfferParser.getOffersCount("{\"error_desc\":\"Bad app\"}");
+            fail();
+        } catch (JSONException expected) {
+        }
         ArrayList<Offer> offers = new OfferParser().parseOffers(new JSONObject("{\"response\":{\"offers\":["
                 + "{\"offer_name\":\"No id\"},{\"offer_id\":3,\"offer_name\":\"\"},"
                 + "{\"offer_id\":4,\"offer_name\":\"Ok\",\"image_url\":\"i\",\"call_to_action\":\"Go\",\"category\":{\"x\":\"y\"}}]}}"));
