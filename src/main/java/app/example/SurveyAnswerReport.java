@@ -63,6 +63,7 @@ public final class SurveyAnswerReport extends NetworkTask {
                         answersJson += ", ";
                     }
                 }
+                if (answers.isEmpty()) answersJson += "}";
 
                 String offerId = SurveyAnswerReport.this.offerId;
                 SurveysConfig config = SurveysConfig.getInstance();
