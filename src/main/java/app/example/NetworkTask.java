@@ -47,10 +47,14 @@ public class NetworkTask {
         StringBuffer response = new StringBuffer();
 
         // readLine drops line breaks, so a body spread over several lines is joined into one line.
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            in.close();
+            con.disconnect();
         }
-        in.close();
 
         // log result
         Logger.d(response.toString());
