@@ -20,8 +20,7 @@ public final class ErrorLogReport extends NetworkTask {
     public String response;
 
     /**
-     * The arguments are stored on this instance and are read only when the task runs. A second
-     * call before then changes what the first task sends.
+     * The arguments are stored on this instance; each task takes its own copy when it is made.
      */
     public final ErrorLogTask logError(WallType placement, String requestUrl, String response,String offerId, ErrorLogListener listener) {
         this.offerId = offerId;
@@ -36,6 +35,8 @@ public final class ErrorLogReport extends NetworkTask {
 
     public final class ErrorLogTask extends AsyncTask<Void, Void, ErrorLogReport.ErrorLogTask.ErrorLogResult> {
         private ErrorLogListener listener;
+        private final WallType placement = ErrorLogReport.this.placement;
+        private final String requestUrl = ErrorLogReport.this.requestUrl, response = ErrorLogReport.this.response, offerId = ErrorLogReport.this.offerId;
 
         public ErrorLogTask(ErrorLogListener listener) {
             this.listener = listener;
@@ -43,7 +44,7 @@ public final class ErrorLogReport extends NetworkTask {
 
         private ErrorLogResult sendErrorLog() {
             try {
-                WallType placement = ErrorLogReport.this.placement;
+                WallType placement = ErrorLogTask.this.placement;
                 // Placements other than the four below, including null, leave all three values
                 // empty. No validateConfig runs here, so they are sent as they are.
                 String secretKey = "";
@@ -84,11 +85,11 @@ public final class ErrorLogReport extends NetworkTask {
                 MultipartRequest multipartRequest = new MultipartRequest(requestUrl, "UTF-8");
                 // These are the request and response text of the failure being logged, not of this
                 // request.
-                multipartRequest.addField("request", ErrorLogReport.this.requestUrl);
-                multipartRequest.addField("response", ErrorLogReport.this.response);
-                multipartRequest.addField("offer_id", ErrorLogReport.this.offerId);
-                new StringBuilder(" request = ").append(ErrorLogReport.this.requestUrl);
-                new StringBuilder(" response = ").append(ErrorLogReport.this.response);
+                multipartRequest.addField("request", ErrorLogTask.this.requestUrl);
+                multipartRequest.addField("response", ErrorLogTask.this.response);
+                multipartRequest.addField("offer_id", ErrorLogTask.this.offerId);
+                new StringBuilder(" request = ").append(ErrorLogTask.this.requestUrl);
+                new StringBuilder(" response = ").append(ErrorLogTask.this.response);
                 List<String> response = multipartRequest.readLines();
                 if (response.size() > 0) {
                     JsonUtils parser = new JsonUtils();
