@@ -72,8 +72,9 @@ public final class WallLauncher {
                 secretKey = surveysConfig.secretKey;
                 break;
         }
+        StatusFetcher.StatusCallback statusCallback = null;
         try {
-            StatusFetcher.StatusCallback statusCallback = new StatusFetcher.StatusCallback() {
+            statusCallback = new StatusFetcher.StatusCallback() {
                 @Override
                 public void onSuccess() {
                     switch (type) {
@@ -111,8 +112,8 @@ public final class WallLauncher {
                 }
             };
             int monetizationTool = type.value;
-            // If this throws ApiException, the catch below only prints it. No request goes out and
-            // no INIT_FAIL event fires, so callers get no init result at all.
+            // If this throws ApiException, no request goes out and the catch below reports it as
+            // INIT_FAIL through statusCallback.
             SdkConfig.validateConfig(secretKey, appId, "test");
             Uri.Builder builder = new Uri.Builder();
             // appendQueryParameter percent-encodes each value, so a key containing '&' or '='
@@ -125,6 +126,7 @@ public final class WallLauncher {
             initTask.new StatusTask(statusCallback).execute(builder.build().toString());
         } catch (ApiException exception) {
             exception.printStackTrace();
+            statusCallback.onError(exception);
         }
     }
 
@@ -183,13 +185,14 @@ public final class WallLauncher {
         SurveyAnswerReport.SurveyAnswerListener surveyAnswerListener = new SurveyAnswerReport.SurveyAnswerListener() {
             @Override
             public void onAnswers(SurveyData result) {
-                // No return follows this block. With showProgress set, the routing below still
-                // runs after finish(), and isFinishing() is then true, so dismiss is skipped.
+                // The dialog is dismissed before finish(), and no routing follows the redirect.
                 if (result.redirectUrl != null && !result.redirectUrl.isEmpty()
                         && URLUtil.isValidUrl(result.redirectUrl)) {
                     if (SurveyWallActivity.current() != null) SurveyWallActivity.current().leftForBrowser = true;
                     ActivityUtils.openUrl(activity, Uri.parse(result.redirectUrl));
+                    if (showProgress) progressDialog.dismiss();
                     activity.finish();
+                    return;
                 }
                 // Screens are routed only when showProgress is set. Order of precedence:
                 // credentials, then non-empty questions, then balance. When credentials is null,
@@ -248,9 +251,10 @@ public final class WallLauncher {
      * a SURVEYS failure schedules nothing.
      */
     protected final void fetchUserTotals(final WallType type) {
+        CreditsReport.CreditsListener creditsListener = null;
         try {
             if (userTotalsTask == null) userTotalsTask = new CreditsReport();
-            CreditsReport.CreditsListener creditsListener = new CreditsReport.CreditsListener() {
+            creditsListener = new CreditsReport.CreditsListener() {
 
                 @Override
                 public void onCredits(double credits, double bonusCredits) {
@@ -298,7 +302,7 @@ public final class WallLauncher {
                     .appendQueryParameter("appid", appId);
             userTotalsTask.new CreditsTask(creditsListener).execute(builder.build().toString());
         } catch (ApiException exception) {
-            exception.printStackTrace();
+            creditsListener.onError(exception);
         }
     }
 

@@ -107,6 +107,16 @@ public class OfferSdkErrorsTest {
             fail();
         } catch (JSONException expected) {
         }
+        try {
+            OfferParser.getCurrencyName("{\"error_desc\":\"Bad app\"}");
+            fail();
+        } catch (JSONException expected) {
+        }
+        try {
+            OfferParser.getOffersCount("{\"error_desc\":\"Bad app\"}");
+            fail();
+        } catch (JSONException expected) {
+        }
         ArrayList<Offer> offers = new OfferParser().parseOffers(new JSONObject("{\"response\":{\"offers\":["
                 + "{\"offer_name\":\"No id\"},{\"offer_id\":3,\"offer_name\":\"\"},"
                 + "{\"offer_id\":4,\"offer_name\":\"Ok\",\"image_url\":\"i\",\"call_to_action\":\"Go\",\"category\":{\"x\":\"y\"}}]}}"));
@@ -262,5 +272,14 @@ public class OfferSdkErrorsTest {
         await(() -> routes.count("/api/usertotals") == 1);
         Thread.sleep(500);
         assertEquals(1, routes.count("/api/usertotals"));
+    }
+
+    @Test
+    public void creditsPollGoesOnWhileTheUserIdIsMissing() throws Exception {
+        OfferWallConfig.getInstance().configInit("app1", "secret1", "");
+        WallLauncher.getInstance().fetchUserTotals(WallType.OFFER_WALL);
+        OfferWallConfig.getInstance().configInit("app1", "secret1", "u1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        await(() -> routes.count("/api/usertotals") == 1);
     }
 }

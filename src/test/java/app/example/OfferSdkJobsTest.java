@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,7 @@ import stubserver.OfferwallRoutes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +122,9 @@ public class OfferSdkJobsTest {
         OfferWallConfig.getInstance().configInit(null, null, null);
         OfferSdk.getInstance().initSdks(host);
         assertEquals("OfferWall SDK not initialized", failures.get(1));
+        OfferWallConfig.getInstance().configInit("", "secret1", "u1");
+        OfferSdk.getInstance().initSdks(host);
+        assertTrue(failures.get(2).startsWith("RewardHub SDK - App id wasn't set."));
     }
 
     @Test
@@ -238,6 +243,30 @@ public class OfferSdkJobsTest {
         awaitRows(next(page, SurveyWallActivity.class), 2);
         assertEquals(50, routes.user("u1").total, 0);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void answersLeadingToTheBrowserCloseTheProgress() throws Exception {
+        server.route("/surveys_api/v1/set_answers", r -> StubServer.Response.json("{\"redirect_url\":\"https://partner-surveys.example/s/9\"}"));
+        WallLauncher.getInstance().showSurveys(host, true, "101");
+        assertEquals("https://partner-surveys.example/s/9", awaitStarted(host).getDataString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void questionFragmentsMadeBeforeTheirViewsKeepTheirOwnQuestion() {
+        List<QuestionFragment> fragments = new ArrayList<>();
+        for (String id : new String[]{"q1", "q2"}) {
+            SurveyQuestion question = new SurveyQuestion(id, "Question " + id, 4);
+            question.type = QuestionType.SINGLE_PUNCH;
+            fragments.add(SwitchFragment.newInstance(question));
+            fragments.add(MultiSelectFragment.newInstance(question));
+            fragments.add(TextQuestionFragment.newInstance(question, false));
+        }
+        for (int i = 0; i < 6; i++) {
+            host.getFragmentManager().beginTransaction().add(android.R.id.content, fragments.get(i)).commitNow();
+            assertEquals(i < 3 ? "q1" : "q2", fragments.get(i).getAnswer().questionId);
+        }
     }
 
     @Test
