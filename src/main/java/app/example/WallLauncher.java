@@ -302,6 +302,7 @@ public final class WallLauncher {
                     .appendQueryParameter("appid", appId);
             userTotalsTask.new CreditsTask(creditsListener).execute(builder.build().toString());
         } catch (ApiException exception) {
+            exception.printStackTrace();
             creditsListener.onError(exception);
         }
     }
