@@ -41,7 +41,7 @@ public final class AdItem {
 			this.animation = transitionAnimation;
 			this.extra = graphic;
 			this.visible = animated;
-			// pendingLoads is static, so this resets the count shared by every AdItem.
+			// Each item counts only its own pending image downloads.
 			pendingLoads = 0;
 			anchor = position;
 			listener = configListener;
@@ -114,6 +114,7 @@ public final class AdItem {
 		}
 
 		private Void downloadBitmap(){
+			Bitmap img = null;
 	        try {
 	            URL imageUrl = new URL(url);
 	            InputStream in;
@@ -126,10 +127,8 @@ public final class AdItem {
 	            in = ucon.getInputStream();
 	            BufferedInputStream buf = new BufferedInputStream(in, 8192);
 
-	            Bitmap img = null;
 	            try {
-	            	// Decode errors, even OutOfMemoryError, leave img null. The count is then not
-	            	// lowered, and the callback never fires.
+	            	// Decode errors, even OutOfMemoryError, leave img null.
 	            	img = BitmapFactory.decodeStream(buf);
 	            } catch (OutOfMemoryError e1) {            
 	            } catch (Exception e2){
@@ -137,27 +136,26 @@ public final class AdItem {
 	            
 	            buf.close();
 	            in.close();
-	            
-	            if (img != null){
-	            	// The static lock makes the count change and the image update happen together
-	            	// across tasks.
-	            	synchronized (lock){
-	                    pendingLoads--;
-	                    if(anchor == IndicatorPosition.BOTTOM_LEFT || anchor == IndicatorPosition.TOP_LEFT || anchor == IndicatorPosition.MIDDLE_LEFT)
-	                    	AdItem.this.leftImage = img;
-	                    else
-	                    	AdItem.this.image = img;
-	                
-	                	// onConfig fires only when the shared count returns to 0.
-	                	if(pendingLoads == 0){
-	                		if(callback != null)
-	                			callback.onConfig(owner);
-	                	}
-	            	}
-	            	
-	            }
 
 	        } catch (Exception e) {
+	        }
+	        // A failed download or decode still counts as done: the item is reported without its
+	        // image. The static lock makes the count change and the image update happen together
+	        // across tasks.
+	        synchronized (lock){
+	            pendingLoads--;
+	            if (img != null){
+	                if(anchor == IndicatorPosition.BOTTOM_LEFT || anchor == IndicatorPosition.TOP_LEFT || anchor == IndicatorPosition.MIDDLE_LEFT)
+	                	AdItem.this.leftImage = img;
+	                else
+	                	AdItem.this.image = img;
+	            }
+	        
+	        	// onConfig fires only when the item's count returns to 0.
+	        	if(pendingLoads == 0){
+	        		if(callback != null)
+	        			callback.onConfig(owner);
+	        	}
 	        }
 			return null;
 		}
@@ -258,6 +256,6 @@ public final class AdItem {
 	}
 	
 	private static String lock = "";
-	private static int pendingLoads = 0;
+	private int pendingLoads = 0;
 
 }

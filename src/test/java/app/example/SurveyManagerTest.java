@@ -7,8 +7,10 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -176,6 +179,38 @@ public class SurveyManagerTest {
         assertTrue(view.panelObj.ready);
         assertEquals(Collections.singletonList(Integer.valueOf(view.panelObj.key)), device().completed);
         assertTrue(device().queued.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCustomIndicatorThatCannotBeHadStillLeavesTheSurveyReady() throws Exception {
+        // a missing image (404), then a reply that is no image
+        for (String image : new String[] {"/none.png", "/v2/assets/survey.css"}) {
+            server.route("/v2/device/register", request -> StubServer.Response.json(new JSONObject()
+                    .put("content", "<p>Q</p>").put("s_id", 9).put("custom_indicator", true)
+                    .put("indicator_image_right", server.origin() + image).toString()));
+            view = null;
+            start(server.origin(), false);
+            assertEquals("9", view.panelObj.key);
+        }
+    }
+
+    @Test
+    public void eachOfTwoSurveysLoadingTheirIndicatorsAtOnceIsReported() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        server.route("/slow.png", request -> {
+            release.await();
+            return new StubServer.Response(404, "text/plain", new byte[0]);
+        });
+        List<AdItem> reported = Collections.synchronizedList(new ArrayList<>());
+        String reply = "{\"content\":\"<p>Q</p>\",\"custom_indicator\":true,\"indicator_image_right\":\""
+                + server.origin() + "/slow.png\"}";
+        SurveyParams params = new SurveyParams(activity, "example-app", true, IndicatorPosition.MIDDLE_RIGHT, 10, false);
+        AdItem first = DeviceUtil.parseSurvey(reply, params, reported::add, null, activity, false);
+        AdItem second = DeviceUtil.parseSurvey(reply, params, reported::add, null, activity, false);
+        release.countDown();
+        waitFor(() -> reported.size() == 2);
+        assertTrue(reported.contains(first) && reported.contains(second));
     }
 
     private void queue(String name, String json) throws Exception {
