@@ -61,7 +61,8 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected final void onPostExecute(Object result) {
 		Boolean success = (Boolean) result;
-		if (success)
+		// null (the activity was collected) counts as not cached.
+		if (success != null && success)
 			listener.onOpen();
 		else
 			listener.onFailure(config);

@@ -6,6 +6,8 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,7 +112,7 @@ public class SurveyManagerTest {
     @Test
     public void bundledResourcesAreCached() throws Exception {
         final int[] progress = {0, 0, 0};
-        new ConfigLoadTask(new Callbacks.WebViewListener() {
+        Callbacks.WebViewListener listener = new Callbacks.WebViewListener() {
             public void onOpen() { progress[1]++; }
             public void onResize(int n) { }
             public void onProgress(int n) { progress[0] = n; }
@@ -118,12 +120,21 @@ public class SurveyManagerTest {
             public void onMessage(String message) { }
             public void onClose() { }
             public java.util.HashMap getParams() { return null; }
-        }, activity).executeTask();
+        };
+        new ConfigLoadTask(listener, activity).executeTask();
         waitFor(() -> progress[0] > 0 && progress[1] + progress[2] == progress[0]);
         assertEquals(36, progress[1]);
         File cache = new File(activity.getCacheDir(), "pollfish_cache");
         assertTrue(new File(cache, "poll_resources").length() > 0);
         assertTrue(new File(cache, "pollfish_indicator_left.png").length() > 0);
+
+        // the activity is collected before a task's background step runs: the entry is not cached
+        ResourceCacheTask task = new ResourceCacheTask(new CacheEntry("/new", "keep", "keep", null, 0), listener, activity);
+        Field activityRef = ResourceCacheTask.class.getDeclaredField("activityRef");
+        activityRef.setAccessible(true);
+        ((WeakReference<?>) activityRef.get(task)).clear();
+        task.execute();
+        waitFor(() -> progress[2] == 1);
     }
 
     @Test
