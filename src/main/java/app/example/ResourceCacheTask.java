@@ -83,7 +83,12 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 			bm = BitmapFactory.decodeResource(context.getResources(), resId, opts);
 		else
 			try {
-				bm = BitmapFactory.decodeStream(url.openStream(), null, opts);
+				InputStream in = url.openStream();
+				try {
+					bm = BitmapFactory.decodeStream(in, null, opts);
+				} finally {
+					in.close();
+				}
 			} catch (Exception ignore) {}
 		return bm;
 	}
@@ -122,8 +127,9 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 	}
 	
 	private static boolean copyStreamToFile(InputStream stream, File sink) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(sink);
+			fos = new FileOutputStream(sink);
 			byte[] buffer = new byte[256];
 			int len;
 			while ((len = stream.read(buffer)) != -1)
@@ -138,6 +144,14 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 			} catch (Exception e1) {
 				return false;
 			}
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ignore) {}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception ignore) {}
 		}
 	}
 	
@@ -146,10 +160,12 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
 		    // PNG is lossless, so the quality value 100 has no effect on the output.
-		    source.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		    boolean compressed = source.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		    fos.flush();
 		    fos.close();
-		    return true;
+		    // A failed compress falls through, so the broken file is deleted below.
+		    if (compressed)
+		    	return true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		} catch (Exception e) {}
