@@ -335,7 +335,7 @@ public final class SurveyView extends RelativeLayout {
         // Returns true whenever the status was PANEL_OPEN, even if hiding threw.
         if (pollfishViewStatus == PanelState.PANEL_OPEN) {
             try {
-                hidePanel(true, true);
+                hidePanel(true, shoudSave);
             } catch (final Exception ignored) {
             }
             return true;
@@ -425,7 +425,9 @@ public final class SurveyView extends RelativeLayout {
                     // On API 21+ elevation decides drawing order, so bringToFront alone is not
                     // enough. Z 30 against 0 keeps the web view above the panel button.
                     // setTranslationZ is missing below API 21, hence the NoSuchMethodError catch.
-                    webView.bringToFront();
+                    if (webView != null) {
+                        webView.bringToFront();
+                    }
                     try {
                         webView.setTranslationZ(30f);
                         panelButton.setTranslationZ(0f);
@@ -452,7 +454,9 @@ public final class SurveyView extends RelativeLayout {
                             } catch (NoSuchMethodError ignored) {
                             } catch (Exception ignored) {
                             }
-                            webView.loadUrl("javascript:Pollfish.mobile.interface.panelOpened();");
+                            if (webView != null) {
+                                webView.loadUrl("javascript:Pollfish.mobile.interface.panelOpened();");
+                            }
                         }
                     };
                     if (getCurrentPollfishActivity() != null) {
@@ -527,7 +531,7 @@ public final class SurveyView extends RelativeLayout {
                         AnimationUtil.animate(webView, surveyConfig.position, false, 1000, null, 0);
                     }
                 }
-                if (panelButton.getVisibility() == View.VISIBLE) {
+                if (panelButton != null && panelButton.getVisibility() == View.VISIBLE) {
                     panelButton.setVisibility(View.INVISIBLE);
                 }
                 // On API 19+ a visible item's web view goes back to a software layer, and the page

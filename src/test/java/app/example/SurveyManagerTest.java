@@ -163,6 +163,17 @@ public class SurveyManagerTest {
     }
 
     @Test
+    public void thePanelOpensWhenAskedBeforeItsWebViewIsBuilt() throws Exception {
+        SurveyExample.start(activity, server.origin(), true, v -> view = v);
+        // the web view is built by a step posted to the main thread, which has not run yet
+        view.panelObj = DeviceUtil.parseSurvey("{\"content\":\"<p>Q</p>\"}", view.surveyConfig, null, null, activity, false);
+        view.showPanel();
+        assertEquals(PanelState.PANEL_OPEN, view.getPollfishViewStatus());
+        assertEquals(View.VISIBLE, view.panelButton.getVisibility());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
     public void attributesAreSentWithTheCallersReferrer() throws Exception {
         start(server.origin(), false);
         view.setAttributesMap(Collections.singletonMap("age", "30"));
