@@ -7,12 +7,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Polls for a referrer every 500 ms. panelRetries is shared with the view and reset on every way
- * out.
+ * Polls for a referrer every 500 ms. Each task counts its own tries, so two timers polling at once
+ * keep separate budgets.
  */
 final class AttributesTimerTask extends TimerTask {
     final Timer timer;
     final AttributesSender sender;
+    int retries;
 
     AttributesTimerTask(final AttributesSender sender, final Timer timer) {
         super();
@@ -22,20 +23,20 @@ final class AttributesTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        sender.surveyView.panelRetries++;
+        retries++;
         try {
             if (sender.surveyView.surveyConfig.referrer == null) {
                 // The counter rises before the check, so polling gives up on the 15th run, about
                 // 200 + 14 × 500 = 7200 ms after scheduling, and sends nothing.
-                if (sender.surveyView.panelRetries > 14) {
+                if (retries > 14) {
                     timer.cancel();
-                    sender.surveyView.panelRetries = 0;
+                    retries = 0;
                 }
             } else {
                 // Once a referrer appears, polling stops and the send is posted to the view's
                 // queue 2000 ms later.
                 timer.cancel();
-                sender.surveyView.panelRetries = 0;
+                retries = 0;
                 if (sender.surveyView.surveyConfig.referrer != null) {
                     AttributesPostRunnable postRunnable = new AttributesPostRunnable(this);
                     Activity activity = sender.surveyView.getCurrentPollfishActivity();
@@ -45,7 +46,7 @@ final class AttributesTimerTask extends TimerTask {
             }
         } catch (final Exception ignored) {
             timer.cancel();
-            sender.surveyView.panelRetries = 0;
+            retries = 0;
         }
     }
 }

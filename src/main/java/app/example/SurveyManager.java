@@ -423,7 +423,9 @@ public class SurveyManager {
                 timeout();
             }
         } else {
-            // Polls every 50 ms and gives up after about 100 ticks
+            // Polls every 50 ms and gives up after about 100 ticks. An earlier poll is cancelled
+            // first, so only one timer runs.
+            timeout();
             pollTimer = new Timer();
             pollTimer.schedule(new TimerTask() {
                 @Override

@@ -72,10 +72,6 @@ public final class SurveyView extends RelativeLayout {
      */
     int contentRetries = 0;
     /**
-     * Number of retries to send the custom attributes
-     */
-    int panelRetries = 0;
-    /**
      * Current server url
      */
     static String serverUrl = null;
