@@ -6,9 +6,13 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -107,7 +112,7 @@ public class SurveyManagerTest {
     @Test
     public void bundledResourcesAreCached() throws Exception {
         final int[] progress = {0, 0, 0};
-        new ConfigLoadTask(new Callbacks.WebViewListener() {
+        Callbacks.WebViewListener listener = new Callbacks.WebViewListener() {
             public void onOpen() { progress[1]++; }
             public void onResize(int n) { }
             public void onProgress(int n) { progress[0] = n; }
@@ -115,12 +120,21 @@ public class SurveyManagerTest {
             public void onMessage(String message) { }
             public void onClose() { }
             public java.util.HashMap getParams() { return null; }
-        }, activity).executeTask();
+        };
+        new ConfigLoadTask(listener, activity).executeTask();
         waitFor(() -> progress[0] > 0 && progress[1] + progress[2] == progress[0]);
         assertEquals(36, progress[1]);
         File cache = new File(activity.getCacheDir(), "pollfish_cache");
         assertTrue(new File(cache, "poll_resources").length() > 0);
         assertTrue(new File(cache, "pollfish_indicator_left.png").length() > 0);
+
+        // the activity is collected before a task's background step runs: the entry is not cached
+        ResourceCacheTask task = new ResourceCacheTask(new CacheEntry("/new", "keep", "keep", null, 0), listener, activity);
+        Field activityRef = ResourceCacheTask.class.getDeclaredField("activityRef");
+        activityRef.setAccessible(true);
+        ((WeakReference<?>) activityRef.get(task)).clear();
+        task.execute();
+        waitFor(() -> progress[2] == 1);
     }
 
     @Test
@@ -146,6 +160,17 @@ public class SurveyManagerTest {
         assertEquals(View.INVISIBLE, view.webView.getVisibility());
         assertEquals(PanelState.INDICATOR_SHOWN, view.getPollfishViewStatus());
         assertEquals(view.panelObj.key, calls("/v2/device/set/survey/hidden").get(0).getString("s_id"));
+    }
+
+    @Test
+    public void thePanelOpensWhenAskedBeforeItsWebViewIsBuilt() throws Exception {
+        SurveyExample.start(activity, server.origin(), true, v -> view = v);
+        // the web view is built by a step posted to the main thread, which has not run yet
+        view.panelObj = DeviceUtil.parseSurvey("{\"content\":\"<p>Q</p>\"}", view.surveyConfig, null, null, activity, false);
+        view.showPanel();
+        assertEquals(PanelState.PANEL_OPEN, view.getPollfishViewStatus());
+        assertEquals(View.VISIBLE, view.panelButton.getVisibility());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -176,6 +201,38 @@ public class SurveyManagerTest {
         assertTrue(view.panelObj.ready);
         assertEquals(Collections.singletonList(Integer.valueOf(view.panelObj.key)), device().completed);
         assertTrue(device().queued.isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCustomIndicatorThatCannotBeHadStillLeavesTheSurveyReady() throws Exception {
+        // a missing image (404), then a reply that is no image
+        for (String image : new String[] {"/none.png", "/v2/assets/survey.css"}) {
+            server.route("/v2/device/register", request -> StubServer.Response.json(new JSONObject()
+                    .put("content", "<p>Q</p>").put("s_id", 9).put("custom_indicator", true)
+                    .put("indicator_image_right", server.origin() + image).toString()));
+            view = null;
+            start(server.origin(), false);
+            assertEquals("9", view.panelObj.key);
+        }
+    }
+
+    @Test
+    public void eachOfTwoSurveysLoadingTheirIndicatorsAtOnceIsReported() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        server.route("/slow.png", request -> {
+            release.await();
+            return new StubServer.Response(404, "text/plain", new byte[0]);
+        });
+        List<AdItem> reported = Collections.synchronizedList(new ArrayList<>());
+        String reply = "{\"content\":\"<p>Q</p>\",\"custom_indicator\":true,\"indicator_image_right\":\""
+                + server.origin() + "/slow.png\"}";
+        SurveyParams params = new SurveyParams(activity, "example-app", true, IndicatorPosition.MIDDLE_RIGHT, 10, false);
+        AdItem first = DeviceUtil.parseSurvey(reply, params, reported::add, null, activity, false);
+        AdItem second = DeviceUtil.parseSurvey(reply, params, reported::add, null, activity, false);
+        release.countDown();
+        waitFor(() -> reported.size() == 2);
+        assertTrue(reported.contains(first) && reported.contains(second));
     }
 
     private void queue(String name, String json) throws Exception {
