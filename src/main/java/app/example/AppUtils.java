@@ -42,7 +42,7 @@ public final class AppUtils {
         String result = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(input.getBytes(), 0, input.length());
+            md.update(input.getBytes());
             result = new BigInteger(1, md.digest()).toString(16); //hexadecimal.
             while (result.length() < 32) { //40 if SHA-1 otherwise 32 for MD5.
                 result = "0" + result;

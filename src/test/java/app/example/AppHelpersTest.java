@@ -18,4 +18,9 @@ public class AppHelpersTest {
     public void decryptDesGivesBackItsInputWhenItCannotDecrypt() {
         assertEquals("not base64 des", AppUtils.decryptDes(context.getPackageName(), "not base64 des"));
     }
+
+    @Test
+    public void md5HashesEveryByteOfANonAsciiString() {
+        assertEquals("07117fe4a1ebd544965dc19573183da2", AppUtils.md5("caf\u00e9"));
+    }
 }
