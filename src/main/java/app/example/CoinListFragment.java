@@ -29,6 +29,8 @@ public final class CoinListFragment extends Fragment {
     RelativeLayout loadingView;
     TextView noMoreDataText;
     int lastPage, page;
+    /** True while a page request waits for its reply, so binding the last row again asks for nothing more. */
+    boolean loading;
     SwipeRefreshLayout swipeRefresh;
     String userId;
     SharedPreferences prefs;
@@ -54,7 +56,7 @@ public final class CoinListFragment extends Fragment {
             CoinViewHolder holder = new CoinViewHolder();
             loadingView.setVisibility(8);
             // Request the next page once the last row is shown
-            if (i == this.items.size() - 1 && page != -1) {
+            if (i == this.items.size() - 1 && page != -1 && !loading) {
                 page++;
                 RequestParams params = new RequestParams();
                 params.put("user_id", "" + userId);
@@ -91,6 +93,7 @@ public final class CoinListFragment extends Fragment {
     }
 
     public final void onCoinsLoaded(String s) {
+        loading = false;
         try {
             int i = 0;
             coinList.setVisibility(0);
@@ -133,10 +136,15 @@ public final class CoinListFragment extends Fragment {
             swipeRefresh.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();
+            // The failed page is asked for again the next time the last row shows.
+            if (page > 0) page--;
+            swipeRefresh.setRefreshing(false);
+            noMoreDataText.setVisibility(coins.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
     public final void requestCoins(RequestParams params) {
+        loading = true;
         new ApiRequest(3, this, false).postRequest(getActivity(), EncodedConstants.encodedPart3, params);
     }
 

@@ -37,6 +37,8 @@ public final class WithdrawHistoryFragment extends Fragment {
 
 
     int page = 0;
+    /** True while a page request waits for its reply, so binding the last row again asks for nothing more. */
+    boolean loading;
 
     final class HistoryAdapter extends ArrayAdapter<WithdrawItem> {
         ArrayList<WithdrawItem> items;
@@ -60,7 +62,7 @@ public final class WithdrawHistoryFragment extends Fragment {
             ViewHolder holder = new ViewHolder();
             loadingView.setVisibility(View.GONE);
             // Request the next page once the last row is shown
-            if (position == items.size() - 1 && page != -1) {
+            if (position == items.size() - 1 && page != -1 && !loading) {
                 page = page + 1;
                 RequestParams params = new RequestParams();
                 params.put("user_id", "" + userId);
@@ -168,6 +170,7 @@ public final class WithdrawHistoryFragment extends Fragment {
      * Callers set page before calling; the params carry it as a decimal string, e.g. "0" or "3".
      */
     public void requestHistory(RequestParams params) {
+        loading = true;
         loadingView.setVisibility(View.VISIBLE);
         noMoreDataView.setVisibility(View.GONE);
         ApiRequest request = new ApiRequest(4, this, false);
@@ -177,9 +180,10 @@ public final class WithdrawHistoryFragment extends Fragment {
 
     /**
      * Expects {"data":[{method, coins, updated_date, status, email}, ...]}. A missing key throws,
-     * and the whole page is dropped.
+     * and the whole page is dropped, to be asked for again.
      */
     public void onHistoryLoaded(String response) {
+        loading = false;
         try {
             listView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
@@ -224,6 +228,10 @@ public final class WithdrawHistoryFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The failed page is asked for again the next time the last row shows.
+            if (page > 0) page--;
+            swipeRefresh.setRefreshing(false);
+            noMoreDataView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -23,6 +23,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.app.money.bhai.earn.cash.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.UpdateRoutes;
@@ -40,6 +41,19 @@ public class DrawerScreenTest extends ScreensTest {
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         row.findViewById(position == 0 ? R.id.rel_header_drawer : R.id.rel_drawer_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static final String FAILED = "{\"status\":\"0\",\"msg\":\"Unknown user\"}";
+
+    /** Once the list's next page has failed, binds its last row three times, as layout passes do; the pages asked for. */
+    static java.util.List<String> lastRowBound(ListView list, java.util.List<String> pages) throws Exception {
+        waitFor(() -> pages.size() >= 2);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 3; i++) list.getAdapter().getView(list.getCount() - 1, null, list);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        return pages;
     }
 
     static void back(MainActivity main) {
@@ -71,15 +85,28 @@ public class DrawerScreenTest extends ScreensTest {
         assertEquals("asha.k@example.com", main.getSharedPreferences("UserDetailes", 0).getString("Email", ""));
         assertTrue(post(EncodedConstants.encodedPart1, "email", "asha.k@example.com", "password", "secret1", "device_token", "x").contains("\"status\":\"1\""));
 
+        // Page 0 as the server holds it, and every later page failing.
+        String coins0 = post(EncodedConstants.encodedPart3, "user_id", id, "page", "0"), withdrawals0 = post(EncodedConstants.encodedPart5, "user_id", id, "page", "0");
+        java.util.List<String> coinPages = answer(EncodedConstants.encodedPart3, "page", p -> p.equals("0") ? coins0 : FAILED);
+        java.util.List<String> withdrawalPages = answer(EncodedConstants.encodedPart5, "page", p -> p.equals("0") ? withdrawals0 : FAILED);
         view.findViewById(R.id.btn_coin_history).performClick();
         CoinListFragment coins = (CoinListFragment) MainScreenTest.top(main);
         ListView coinList = coins.getView().findViewById(R.id.all_coin_list_fragment_list);
         waitFor(() -> coinList.getAdapter() != null && coinList.getAdapter().getCount() == 2);
+        assertEquals(java.util.List.of("0", "1", "1"), lastRowBound(coinList, coinPages));
         back(main);
         view.findViewById(R.id.btn_withdraw_history).performClick();
         WithdrawHistoryFragment withdrawals = (WithdrawHistoryFragment) MainScreenTest.top(main);
         ListView withdrawList = withdrawals.getView().findViewById(R.id.all_coin_list_fragment_list);
         waitFor(() -> withdrawList.getAdapter() != null && withdrawList.getAdapter().getCount() == 1);
+        // A failed page is asked for again, once however often the last row is bound.
+        assertEquals(java.util.List.of("0", "1", "1"), lastRowBound(withdrawList, withdrawalPages));
+        // A refresh that fails stops the spinner and says the list is empty.
+        answer(EncodedConstants.encodedPart5, "page", p -> FAILED);
+        android.support.v4.widget.SwipeRefreshLayout swipe = withdrawals.getView().findViewById(R.id.swip_coin_list_id);
+        pull(swipe);
+        waitFor(() -> withdrawals.getView().findViewById(R.id.no_more_data_tv).isShown());
+        assertTrue(!swipe.isRefreshing());
     }
 
     @Test

@@ -91,6 +91,24 @@ public abstract class ScreensTest {
         return reply[0];
     }
 
+    /** From now on the server answers one of the app's addresses by the request's value of key; the list gets those values. */
+    protected java.util.List<String> answer(byte[] part, String key, java.util.function.UnaryOperator<String> reply) {
+        java.util.List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server.route(java.net.URI.create(AppUtils.decryptDes(context.getPackageName(), new String(part))).getPath(), r -> {
+            asked.add(r.param(key));
+            return StubServer.Response.json(reply.apply(r.param(key)));
+        });
+        return asked;
+    }
+
+    /** Pulls the list down as a finger does: the spinner turns and the screen's listener runs. */
+    protected static void pull(android.support.v4.widget.SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field listener = swipe.getClass().getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     /** Signs a user up on the server and returns its user id. */
     protected String signUp(String name, String email, String password) throws Exception {
         String reply = post(EncodedConstants.encodedPart2, "name", name, "email", email, "phone_number", "+15550100", "password", password, "device_token", "unknow");
