@@ -50,6 +50,7 @@ public final class OfferListFragment extends Fragment {
             @Override
             public final void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
+                loadOffers(which);
             }
         }).setContentText("please check your internet connection.").show();
     }

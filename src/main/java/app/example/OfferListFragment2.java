@@ -60,8 +60,9 @@ public final class OfferListFragment2 extends Fragment {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
-                            // Confirm only closes the alert and does not start another load.
+                            // Confirm closes the alert and tries the same page again.
                             sDialog.dismiss();
+                            loadPage(param);
                         }
                     })
                     .setContentText("please check your internet connection.")

@@ -69,6 +69,7 @@ public final class ReferralHistoryFragment extends Fragment {
         new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").setTitleText("No Internet Connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             public final void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
+                loadPage(i);
             }
         }).setContentText("please check your internet connection.").show();
     }
@@ -95,6 +96,7 @@ public final class ReferralHistoryFragment extends Fragment {
                 // Paging state goes back to the first page: index 0, hasMore true, pageLoaded
                 // false.
                 ReferralHistoryFragment.this.referralList.clear();
+                ReferralHistoryFragment.this.adapter.notifyDataSetChanged();
                 // The swipe spinner stops at once. The page-0 loading text shows progress instead.
                 ReferralHistoryFragment.this.swipeRefresh.setRefreshing(false);
                 ReferralHistoryFragment.this.swipeRefresh.setEnabled(false);

@@ -76,6 +76,12 @@ public class WalletScreenTest extends ScreensTest {
         ReferralHistoryFragment history = child(invite, ReferralHistoryFragment.class);
         waitFor(() -> history.adapter.getItemCount() == 1);
         assertEquals("friend0@example.com", history.referralList.get(0).email);
+
+        // Pulled to refresh offline: the list drops the row it no longer holds.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(history.swipeRefresh);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(0, history.recyclerView.getChildCount());
     }
 
     @Test
