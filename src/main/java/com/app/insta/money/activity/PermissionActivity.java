@@ -40,7 +40,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
     Activity activity;
     /**
      * True while the overlay prompt is showing, so repeated taps on the allow button don't stack a
-     * second dialog. It is cleared when the user confirms.
+     * second dialog. It is cleared when the prompt closes, confirmed or not.
      */
     boolean overlayDialogShown;
     List<String> pendingPermissions = new ArrayList<>();
@@ -79,7 +79,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
                         overlayDialogShown = true;
 
-                        new SweetAlertDialog(PermissionActivity.this, SweetAlertDialog.WARNING_TYPE)
+                        SweetAlertDialog overlayDialog = new SweetAlertDialog(PermissionActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("Permission Required")
                                 .setContentText("you must have to grant overlay permission to make app experience better.")
                                 .setConfirmText("OK")
@@ -95,8 +95,14 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
 
                                         sweetAlertDialog.dismissWithAnimation();
                                     }
-                                })
-                                .show();
+                                });
+                        overlayDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                overlayDialogShown = false;
+                            }
+                        });
+                        overlayDialog.show();
 
                     }
 

@@ -139,8 +139,8 @@ public class ReferrActivity extends AppCompatActivity
                                 org.json.JSONObject jsonObject = new org.json.JSONObject(requestResponse);
 
                                 // Status is compared as the string "1". A missing "status" or
-                                // "msg" key, or a reply that is not JSON, throws. The empty catch
-                                // swallows it and no dialog appears.
+                                // "msg" key, or a reply that is not JSON, throws, and the catch
+                                // shows an error.
                                 if (jsonObject.getString("status").equals("1"))
                                 {
                                     new SweetAlertDialog(ReferrActivity.this, SweetAlertDialog.SUCCESS_TYPE)
@@ -185,11 +185,11 @@ public class ReferrActivity extends AppCompatActivity
                             }
                             catch (Exception e)
                             {
+                                new SweetAlertDialog(ReferrActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Something wrong!!").show();
                             }
                         }
 
-                        // On network failure only the loading dialog is closed. No message is
-                        // shown.
+                        // On network failure the loading dialog is closed and an error shown.
                         @Override
                         public void onFailure()
                         {
@@ -197,6 +197,7 @@ public class ReferrActivity extends AppCompatActivity
                             {
                                 progressDialog.dismiss();
                             }
+                            new SweetAlertDialog(ReferrActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Something wrong!!").setContentText("Please check your internet connection").show();
                         }
                     });
                 }

@@ -114,7 +114,7 @@ public class SignUpActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(final AccountKitError error) {
-
+                                new SweetAlertDialog(SignUpActivity.this, SweetAlertDialog.ERROR_TYPE).setTitleText("Oops...").setContentText(error.toString()).show();
                             }
                         });
 
@@ -318,6 +318,9 @@ public class SignUpActivity extends AppCompatActivity {
 
                 else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     Toast.makeText(getApplicationContext(), "Invalid Email Address", Toast.LENGTH_SHORT).show();
+                } else if (phoneText.getText().toString().trim().equals("") || phoneText.getText().toString().equals("Enter your phone number")) {
+                    // The label holds the prompt (or nothing) until a phone number is verified.
+                    Toast.makeText(getApplicationContext(), "Verify Your Phone Number", Toast.LENGTH_SHORT).show();
                 } else {
 
                     RequestParams body = new RequestParams();

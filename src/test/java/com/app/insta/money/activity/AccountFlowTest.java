@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import app.example.EncodedConstants;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +59,14 @@ public class AccountFlowTest extends ScreensTest {
         click(accountKit, android.R.id.button1);
         shadowOf(signUp).receiveResult(verify, Activity.RESULT_OK, shadowOf(accountKit).getResultIntent());
         assertEquals("+15550123", text(signUp.getWindow().getDecorView(), R.id.auth_button_custom));
+
+        // Without a verified phone the form is not sent.
+        SignUpActivity unverified = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(unverified, R.id.signup_name_et, "Asha");
+        type(unverified, R.id.password_signup_et, "secret1");
+        type(unverified, R.id.signup_email_et, "asha@example.com");
+        click(unverified, R.id.signup_btn);
+        assertEquals("Verify Your Phone Number", ShadowToast.getTextOfLatestToast());
 
         // The form's checks, in order.
         click(signUp, R.id.signup_btn);
@@ -116,7 +126,13 @@ public class AccountFlowTest extends ScreensTest {
         click(gate, R.id.btn_allow_permission);
         SweetAlertDialog overlay = alert();
         assertEquals("Permission Required", overlay.getTitleText());
-        confirm(overlay);
+        // Closed with back, the prompt comes again on the next tap.
+        overlay.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        click(gate, R.id.btn_allow_permission);
+        SweetAlertDialog reopened = alert();
+        assertNotSame(overlay, reopened);
+        confirm(reopened);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next(gate).getAction());
 
         ShadowSettings.setCanDrawOverlays(true);
