@@ -34,6 +34,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -96,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
     ListPagerAdapter pagerAdapter;
     RecyclerView mRecyclerView;
     NavigationView navigationView;
-    public static View rootView;
+    public View rootView;
     public OfferWallFragment offerwallFragment;
     private CharityFragment charityFragment;
     private WalletFragment walletFragment;
@@ -109,6 +110,8 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
     private boolean overlayPermissionGranted;
     boolean overlayDialogShown;
     int overlayRequestCode = 20014;
+    /** Runs both balance loops; onDestroy removes them. */
+    final Handler handler = new Handler();
     AdCache adManager;
     ProgressDialog progressDialog;
 
@@ -721,7 +724,6 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
 
         // After a first 60 s delay, the request repeats every 60 s because the runnable reposts
         // itself on the same handler.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -784,14 +786,14 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         updateChecker.dialogIcon = R.drawable.app_icon;
         updateChecker.start();
 
-        // This second loop starts after 1 s and then repeats every 10 s. Each repost uses a new
-        // Handler on the main looper, so it runs alongside the 60 s loop.
-        new Handler().postDelayed(new Runnable() {
+        // This second loop starts after 1 s and then repeats every 10 s. It reposts on the same
+        // handler, alongside the 60 s loop.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing()) return;
                 requestUserDetails();
-                new Handler().postDelayed(this, 10000);
+                handler.postDelayed(this, 10000);
             }
         }, 1000);
 
@@ -828,8 +830,8 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                 havePermissionToStart = Settings.canDrawOverlays(this);
                 if (!havePermissionToStart) {
 
-                    // This flag keeps repeated resumes from stacking dialogs. It is cleared only
-                    // when OK is tapped.
+                    // This flag keeps repeated resumes from stacking dialogs. It is cleared when
+                    // the dialog closes, confirmed or not.
                     if (!overlayDialogShown) {
                         overlayDialogShown = true;
                         SweetAlertDialog overlayDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.WARNING_TYPE)
@@ -847,6 +849,12 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
                                         sweetAlertDialog.dismissWithAnimation();
                                     }
                                 });
+                        overlayDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                overlayDialogShown = false;
+                            }
+                        });
 
                         overlayDialog.show();
                     }
@@ -868,6 +876,12 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void requestUserDetails() {

@@ -119,6 +119,18 @@ public class MainScreenTest extends ScreensTest {
     }
 
     @Test
+    public void balancePollsEndWhenTheActivityIsDestroyed() throws Exception {
+        logIn("Asha", "asha@example.com");
+        ShadowSettings.setCanDrawOverlays(true);
+        // Destroyed without finishing, as on rotation.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        java.util.List<String> polls = answer(EncodedConstants.encodedPart4, "user_id", v -> "{}");
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
+        Thread.sleep(500);
+        assertEquals(0, polls.size());
+    }
+
+    @Test
     public void deepLinkTypesOpenTheirWalls() throws Exception {
         logIn("Asha", "asha@example.com");
         String[][] links = {{"offerwall_Adscend", AdscendOfferWall.class.getName()}, {"offerwall_Persona", PersonaOffers.class.getName()},
