@@ -124,7 +124,8 @@ public final class UpdateChecker {
 
         /**
          * An XML source goes through XmlFeedParser, and a null result is reported as XML_ERROR
-         * with the task cancelled. Every other source uses UpdateUtils.fetch.
+         * (on the main thread, through onProgressUpdate) with the task cancelled. Every other
+         * source uses UpdateUtils.fetch.
          */
         @Override
         protected UpdateInfo doInBackground(Void... par) {
@@ -135,7 +136,7 @@ public final class UpdateChecker {
                 XmlFeedParser xmlFeedParser = new XmlFeedParser(filteredUrl);
                 info = xmlFeedParser.parseFeed();
                 if(info == null) {
-                    this.listener.onError(UpdateError.XML_ERROR);
+                    this.publishProgress();
                     this.cancel(true);
                     return null;
                 }
@@ -144,6 +145,11 @@ public final class UpdateChecker {
             }
 
             return info;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            this.listener.onError(UpdateError.XML_ERROR);
         }
 
         /**

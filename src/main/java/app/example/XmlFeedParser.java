@@ -84,6 +84,11 @@ final class XmlFeedParser {
                 return null;
             } catch (IOException e) {
                 throw new RuntimeException(e);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }

@@ -3,6 +3,7 @@ package app.example;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -107,5 +108,18 @@ public class UpdateCheckerTest extends ScreensTest {
         github.githubRepo = new GithubRepo("", "");
         github.start();
         assertEquals(0, dialogsShowing());
+
+        // A feed that can't be read is reported on the main thread, where a listener may show it.
+        final Thread[] reportedOn = {null};
+        new UpdateChecker.UpdateTask(activity, true, UpdateSource.XML, null, xml.xmlUrl, new UpdateCallbacks.Listener() {
+            public void onSuccess(UpdateInfo info) {
+            }
+
+            public void onError(UpdateError error) {
+                reportedOn[0] = Thread.currentThread();
+            }
+        }).execute();
+        waitFor(() -> reportedOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), reportedOn[0]);
     }
 }
