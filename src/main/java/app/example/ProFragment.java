@@ -62,6 +62,7 @@ public final class ProFragment extends Fragment {
                 Toast.makeText(this.context, message, 1).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this.context, "Something went wrong, please try again", 1).show();
             }
         }
         if (i == 17) {

@@ -36,7 +36,7 @@ final class WithdrawResponseHandler extends ResponseCallback {
                         })
                         .show();
             } else {
-                new SweetAlertDialog(withdrawFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE)
+                new SweetAlertDialog(withdrawFragment.getActivity(), SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Payment")
                         .setContentText(String.valueOf(jsonObject.get("msg")))
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -51,6 +51,7 @@ final class WithdrawResponseHandler extends ResponseCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            new SweetAlertDialog(withdrawFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Payment").setContentText("Something went wrong, please try again").show();
         }
 
     }
