@@ -36,7 +36,7 @@ public final class AdCache {
         }, reporter()).execute();
     }
 
-    public AdCache(Activity activity, AdListener2 listener) {
+    public AdCache(Activity activity, AdEventListener listener) {
         prepare(activity);
         reporter().listener = listener;
         if (AdEvents.isAutoLoad()) {

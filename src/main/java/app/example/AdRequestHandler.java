@@ -117,7 +117,7 @@ public final class AdRequestHandler implements ResultCallback {
 		// config text to parse.
 		if (success){
 			if (listener != null)
-				listener.report(AdListener2.ErrorCode.NETWORK, response);
+				listener.report(AdEventListener.ErrorCode.NETWORK, response);
 		}else{
 			Logger.logDebug(decodeString(payloadBytes[33] + 1, payloadBytes[80], 35) + response);
 			// storeAd is false here, so a stored ad is reported as cached, not smartwall.
@@ -195,7 +195,7 @@ public final class AdRequestHandler implements ResultCallback {
 			// An empty instruction ends the request with INTERNAL before any download or launch.
 			if (instruction == null || instruction.equals("")){
 				Logger.logInfo(decodeString(payloadBytes[1], payloadBytes[1] | 353, payloadBytes[308]) + instruction);
-				listener.report(AdListener2.ErrorCode.INTERNAL, decodeString(payloadBytes[51], payloadBytes[51] | 177, payloadBytes[92]));
+				listener.report(AdEventListener.ErrorCode.INTERNAL, decodeString(payloadBytes[51], payloadBytes[51] | 177, payloadBytes[92]));
 				return;
 			}
 			
@@ -211,7 +211,7 @@ public final class AdRequestHandler implements ResultCallback {
 					}else if(AdNetworkChecker.isNetworkAvailable(this.context)){
 						cacheListener.start();
 					}else{
-						listener.report(AdListener2.ErrorCode.NETWORK, decodeString(payloadBytes[51], payloadBytes[51] | 374, payloadBytes[278]));
+						listener.report(AdEventListener.ErrorCode.NETWORK, decodeString(payloadBytes[51], payloadBytes[51] | 374, payloadBytes[278]));
 						return;
 					}
 				} catch(Exception e){
@@ -233,7 +233,7 @@ public final class AdRequestHandler implements ResultCallback {
 							 listener.report(AdEvents.AdEvent2.cached);
 						}
 					}else {
-						listener.report(AdListener2.ErrorCode.INTERNAL, decodeString(payloadBytes[90], payloadBytes[90] | 290, payloadBytes[51]));
+						listener.report(AdEventListener.ErrorCode.INTERNAL, decodeString(payloadBytes[90], payloadBytes[90] | 290, payloadBytes[51]));
 					}
 				}else {
 					// With the SDK disabled, the ad is opened at once from instruction instead of
@@ -257,12 +257,12 @@ public final class AdRequestHandler implements ResultCallback {
 			// INTERNAL. Only parser and generic errors are also logged.
 			listener.report(e.errorCode, e.getMessage());
 		} catch (ConfigParser.VastParseException e){
-			listener.report(AdListener2.ErrorCode.INTERNAL, e.getMessage());		
+			listener.report(AdEventListener.ErrorCode.INTERNAL, e.getMessage());		
 		} catch (XmlPullParserException e){
-			listener.report(AdListener2.ErrorCode.INTERNAL, e.getMessage());
+			listener.report(AdEventListener.ErrorCode.INTERNAL, e.getMessage());
 			Logger.logError(decodeString(payloadBytes[90], 145, 23), e);
 		} catch (Exception e){
-			listener.report(AdListener2.ErrorCode.INTERNAL, e.getMessage());
+			listener.report(AdEventListener.ErrorCode.INTERNAL, e.getMessage());
 			Logger.logError(decodeString(payloadBytes[90], payloadBytes[90] | 202, 23), e);
 		}
 	}

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AdScripts {
 
     private static volatile String mraidScript;
-    private static final Map<String, AdListener2> listeners = new ConcurrentHashMap<>();
+    private static final Map<String, AdEventListener> listeners = new ConcurrentHashMap<>();
 
     private AdScripts() {
     }
@@ -34,11 +34,11 @@ public final class AdScripts {
         return Prefs.getUrl(Prefs.Endpoint.mraid, defaultUrl);
     }
 
-    public static void putListener(String key, AdListener2 listener) {
+    public static void putListener(String key, AdEventListener listener) {
         listeners.put(key, listener);
     }
 
-    public static AdListener2 getListener(String key) {
+    public static AdEventListener getListener(String key) {
         return key == null ? null : listeners.get(key);
     }
 

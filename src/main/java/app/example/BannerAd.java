@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public final class BannerAd extends AdBannerView {
     private static boolean sharedFlag;
-    private static AdListener2 adListener;
+    private static AdEventListener adListener;
     static final byte[] decodeTable = {};
     private static int cacheSeed = 90;
     private static boolean loadPending = false;
@@ -257,7 +257,7 @@ public final class BannerAd extends AdBannerView {
                                 videoDownloader.start();
                             } else {
                                 bannerAd.canRefresh = true;
-                                bannerAd.messageHandler.reportErrorCode(AdListener2.ErrorCode.NETWORK, decode(decodeTable[1054], 265, decodeTable[1054]));
+                                bannerAd.messageHandler.reportErrorCode(AdEventListener.ErrorCode.NETWORK, decode(decodeTable[1054], 265, decodeTable[1054]));
                             }
                         } catch (Exception ex) {
                             bannerAd.canRefresh = true;
@@ -277,13 +277,13 @@ public final class BannerAd extends AdBannerView {
             bannerAd.messageHandler.reportErrorCode(ex.errorCode, ex.getMessage());
             Logger2.logVerbose(ex.getMessage());
         } catch (ConfigParser.VastParseException ex) {
-            bannerAd.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, ex.getMessage());
+            bannerAd.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, ex.getMessage());
             Logger2.logDebugWithError(decode(decodeTable[920], 110, decodeTable[1]), ex);
         } catch (Exception ex) {
-            bannerAd.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(decodeTable[123], 1056, decodeTable[1054]));
+            bannerAd.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(decodeTable[123], 1056, decodeTable[1054]));
             Logger2.logDebugWithError(decode(decodeTable[920], 110, decodeTable[1]), ex);
         } catch (Throwable t) {
-            bannerAd.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(decodeTable[123], 1056, decodeTable[1054]));
+            bannerAd.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(decodeTable[123], 1056, decodeTable[1054]));
             decode(decodeTable[123], 374, decodeTable[1]);
             Logger2.ignore();
         }
@@ -442,8 +442,8 @@ public final class BannerAd extends AdBannerView {
         }
     }
 
-    public static void setAdListener(final AdListener2 adListener2) {
-        BannerAd.adListener = adListener2;
+    public static void setAdListener(final AdEventListener listener) {
+        BannerAd.adListener = listener;
     }
 
     final void detachChildViews() {
@@ -718,7 +718,7 @@ public final class BannerAd extends AdBannerView {
                 return;
             }
             if (!SessionStore.isFlagStored(this.getContext())) {
-                this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTEGRATION, decode(BannerAd.decodeTable[1914], 718, BannerAd.decodeTable[123]));
+                this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTEGRATION, decode(BannerAd.decodeTable[1914], 718, BannerAd.decodeTable[123]));
                 return;
             }
             if (this.isLoadingAd) {
@@ -809,7 +809,7 @@ public final class BannerAd extends AdBannerView {
                         try {
                             BannerAd.this.lastLoadTime = System.currentTimeMillis();
                             if (failed) {
-                                BannerAd.this.messageHandler.reportErrorCode(AdListener2.ErrorCode.NETWORK, "Network issue occurred.");
+                                BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.NETWORK, "Network issue occurred.");
                                 BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
                                 return;
                             }
@@ -839,7 +839,7 @@ public final class BannerAd extends AdBannerView {
                                         && !type.equals(decode(119, table[6], table[5]))
                                         && !type.equals(decode(table[39], table[28], table[16]))) {
                                     Logger2.logDebug("Invalid banner type in 360 json: " + type);
-                                    BannerAd.this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(92, -table[34], table[32]));
+                                    BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(92, -table[34], table[32]));
                                     BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
                                     return;
                                 }
@@ -855,7 +855,7 @@ public final class BannerAd extends AdBannerView {
                             BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
                         } catch (Exception ex) {
                             Logger2.logDebugWithError("Error occurred while parsing banner", ex);
-                            BannerAd.this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(92, -table[34], table[32]));
+                            BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(92, -table[34], table[32]));
                             BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
                             return;
                         } finally {
@@ -866,7 +866,7 @@ public final class BannerAd extends AdBannerView {
                 if (AdNetworkChecker.isNetworkAvailable(this.getContext())) {
                     resultCallback.start();
                 } else {
-                    this.messageHandler.reportErrorCode(AdListener2.ErrorCode.NETWORK, decode(BannerAd.decodeTable[1054], 265, BannerAd.decodeTable[1054]));
+                    this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.NETWORK, decode(BannerAd.decodeTable[1054], 265, BannerAd.decodeTable[1054]));
                 }
             }
         }
@@ -1101,7 +1101,7 @@ public final class BannerAd extends AdBannerView {
                                 && !BannerAd.this.adResponse.adType.equals(decode(table[9] - 1, table[3], -table[5]).intern())) {
                             new StringBuilder("Invalid ad type for rich media: ").append(BannerAd.this.adResponse.adType);
                             Logger2.init();
-                            BannerAd.this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(17, table[9] - 1, table[3]).intern());
+                            BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(17, table[9] - 1, table[3]).intern());
                         } else if (BannerAd.this.adResponse.requiresMraid && (AdScripts.getMraidScript() == null || AdScripts.getMraidScript().isEmpty())) {
                             BannerAd.loadMraid(BannerAd.this);
                         } else {
@@ -1119,9 +1119,9 @@ public final class BannerAd extends AdBannerView {
             this.messageHandler.reportErrorCode(this.adResponse.errorCode, this.adResponse.errorMessage);
         } catch (JSONException ex2) {
             Logger2.logWarningWithError(decode(BannerAd.decodeTable[732], 1955, BannerAd.decodeTable[76]), ex2);
-            this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
+            this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
         } catch (Exception ex3) {
-            this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
+            this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
         }
         this.setVisibilityState(this.refreshIntervalSeconds);
     }
@@ -1197,7 +1197,7 @@ public final class BannerAd extends AdBannerView {
                     this.setVisibility(8);
                 } else if (this.adResponse.primaryContent.isEmpty() && this.adResponse.secondaryContent.isEmpty()) {
                     Logger2.logWarning(decode(BannerAd.decodeTable[545], 173, BannerAd.decodeTable[595]));
-                    this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
+                    this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
                 } else {
                     this.detachChildViews();
                     this.mraidView = new MraidView((Activity) this.getContext(), this.requestedWidth, this.requestedHeight, this.handler, this.adResponse, this);
@@ -1229,7 +1229,7 @@ public final class BannerAd extends AdBannerView {
                     this.setVisibility(8);
                 } else if (this.adResponse.primaryContent.isEmpty() && this.adResponse.secondaryContent.isEmpty()) {
                     Logger2.logWarning(decode(BannerAd.decodeTable[545], 173, BannerAd.decodeTable[595]));
-                    this.messageHandler.reportErrorCode(AdListener2.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
+                    this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
                 } else {
                     this.detachChildViews();
                     Logger2.logDebug(decode(BannerAd.decodeTable[620], 188, BannerAd.decodeTable[1103]));

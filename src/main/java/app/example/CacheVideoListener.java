@@ -112,7 +112,7 @@ final class CacheVideoListener implements ResultCallback {
 			
 			if(success){
 				Logger.logInfo("Unable to download video");
-				outer.listener.report(AdListener2.ErrorCode.NETWORK, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
+				outer.listener.report(AdEventListener.ErrorCode.NETWORK, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
 			} else {
 				if(AdEvents.isEnabled()){
 					boolean stored = outer.adCache.storeAd(configText, cachePath);
@@ -127,7 +127,7 @@ final class CacheVideoListener implements ResultCallback {
 							 outer.listener.report(AdEvents.AdEvent2.cached);
 						}
 					}else {
-						 outer.listener.report(AdListener2.ErrorCode.INTERNAL, "Failed to cache Video ad");
+						 outer.listener.report(AdEventListener.ErrorCode.INTERNAL, "Failed to cache Video ad");
 					}
 				} else {	
 					Intent i = new Intent(outer.context, AdActivity.class);
@@ -147,7 +147,7 @@ final class CacheVideoListener implements ResultCallback {
 		} catch (Exception e) {
 			// Any exception here is reported to the listener as INTERNAL.
 			Logger.logError("Error occurred while download video", e);
-			outer.listener.report(AdListener2.ErrorCode.INTERNAL, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
+			outer.listener.report(AdEventListener.ErrorCode.INTERNAL, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
 		}
 	}
 

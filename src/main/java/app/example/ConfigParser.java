@@ -40,9 +40,9 @@ public final class ConfigParser {
 
     /** The server answered with an error. */
     public static final class VastException extends Exception {
-        public final AdListener2.ErrorCode errorCode;
+        public final AdEventListener.ErrorCode errorCode;
 
-        VastException(AdListener2.ErrorCode errorCode, String message) {
+        VastException(AdEventListener.ErrorCode errorCode, String message) {
             super(message);
             this.errorCode = errorCode;
         }
@@ -106,18 +106,18 @@ public final class ConfigParser {
     }
 
     /** The server's error codes: 100/120/130 are integration faults, 140/150/204 no fill. */
-    static AdListener2.ErrorCode errorCodeOf(int code) {
+    static AdEventListener.ErrorCode errorCodeOf(int code) {
         switch (code) {
             case 100:
             case 120:
             case 130:
-                return AdListener2.ErrorCode.INTEGRATION;
+                return AdEventListener.ErrorCode.INTEGRATION;
             case 140:
             case 150:
             case 204:
-                return AdListener2.ErrorCode.NO_FILL;
+                return AdEventListener.ErrorCode.NO_FILL;
             default:
-                return AdListener2.ErrorCode.INTERNAL;
+                return AdEventListener.ErrorCode.INTERNAL;
         }
     }
 

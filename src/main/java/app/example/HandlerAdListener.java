@@ -2,9 +2,9 @@ package app.example;
 
 import android.os.Handler;
 
-public final class HandlerAdListener implements AdListener2 {
+public final class HandlerAdListener implements AdEventListener {
 
-    private final AdListener2 listener;
+    private final AdEventListener listener;
 
     private final Handler handler;
 
@@ -12,7 +12,7 @@ public final class HandlerAdListener implements AdListener2 {
     private static int seed = 57;
     String callbackKey;
 
-    public HandlerAdListener(final Handler handler, final AdListener2 listener) {
+    public HandlerAdListener(final Handler handler, final AdEventListener listener) {
         this.handler = handler;
         this.listener = listener;
         this.callbackKey = decode(144, lookupBytes[11], lookupBytes[11] | 65) + System.currentTimeMillis();

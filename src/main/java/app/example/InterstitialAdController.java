@@ -44,7 +44,7 @@ public final class InterstitialAdController implements ResultCallback {
                 listener.reportErrorCode(adConfig.errorCode, adConfig.errorMessage);
             }
         } catch (final Exception e) {
-            listener.onAdError(AdListener2.ErrorCode.INTERNAL, decode(lookupBytes[8], 57, lookupBytes[47]));
+            listener.onAdError(AdEventListener.ErrorCode.INTERNAL, decode(lookupBytes[8], 57, lookupBytes[47]));
         }
     }
 

@@ -7,11 +7,11 @@ import android.os.Looper;
  * Passes the ad request's reports and AdActivity's calls on to the app's listener on the main
  * thread. It is registered in AdScripts under its id, which AdActivity receives as an extra.
  */
-public final class ProgressReporter implements AdListener2 {
+public final class ProgressReporter implements AdEventListener {
 
     final String id = "reporter" + System.nanoTime();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    AdListener2 listener;
+    AdEventListener listener;
 
     void report(final ErrorCode errorCode, final String message) {
         onAdError(errorCode, message);

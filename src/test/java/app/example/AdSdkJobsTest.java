@@ -258,7 +258,7 @@ public class AdSdkJobsTest extends ScreensTest {
         ProgressReporter reporter = new ProgressReporter();
         reporter.listener = main;
         Thread worker = new Thread(() -> {
-            reporter.report(AdListener2.ErrorCode.NETWORK, "offline");
+            reporter.report(AdEventListener.ErrorCode.NETWORK, "offline");
             reporter.onAdLoaded();
         });
         worker.start();

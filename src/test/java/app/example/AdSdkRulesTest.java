@@ -41,7 +41,7 @@ public class AdSdkRulesTest extends ScreensTest {
         return new ConfigParser(new StringReader(xml));
     }
 
-    private static AdListener2.ErrorCode errorOf(int code) throws Exception {
+    private static AdEventListener.ErrorCode errorOf(int code) throws Exception {
         try {
             parse("<error code=\"" + code + "\">m</error>");
         } catch (ConfigParser.VastException e) {
@@ -53,9 +53,9 @@ public class AdSdkRulesTest extends ScreensTest {
 
     @Test
     public void serverErrorCodesMapToIntegrationNoFillOrInternal() throws Exception {
-        for (int code : new int[]{100, 120, 130}) assertEquals(AdListener2.ErrorCode.INTEGRATION, errorOf(code));
-        for (int code : new int[]{140, 150, 204}) assertEquals(AdListener2.ErrorCode.NO_FILL, errorOf(code));
-        for (int code : new int[]{0, 110, 500}) assertEquals(AdListener2.ErrorCode.INTERNAL, errorOf(code));
+        for (int code : new int[]{100, 120, 130}) assertEquals(AdEventListener.ErrorCode.INTEGRATION, errorOf(code));
+        for (int code : new int[]{140, 150, 204}) assertEquals(AdEventListener.ErrorCode.NO_FILL, errorOf(code));
+        for (int code : new int[]{0, 110, 500}) assertEquals(AdEventListener.ErrorCode.INTERNAL, errorOf(code));
     }
 
     @Test
@@ -122,11 +122,11 @@ public class AdSdkRulesTest extends ScreensTest {
     public void smartwallShowsOnlyAMarkedAdAndAnEmptyPathIsNotStored() {
         assertFalse(AdCache.storeAd("<ads/>", ""));
         assertTrue(AdCache.storeAd("<ads/>", "http://127.0.0.1/ad.html"));
-        main.onAdError(AdListener2.ErrorCode.NO_FILL, "none");
+        main.onAdError(AdEventListener.ErrorCode.NO_FILL, "none");
         assertNull(AdSdkJobsTest.nextAdActivity(main));
         AdCache.saveAdType(AdEvents.AdEvent2.smartwall, "<ads/>");
         AdCache.setFlag(true);
-        main.onAdError(AdListener2.ErrorCode.NO_FILL, "none");
+        main.onAdError(AdEventListener.ErrorCode.NO_FILL, "none");
         Intent shown = AdSdkJobsTest.nextAdActivity(main);
         assertEquals(Uri.parse("http://127.0.0.1/ad.html"), shown.getData());
     }

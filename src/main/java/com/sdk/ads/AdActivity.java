@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
 import app.example.AdConfig;
-import app.example.AdListener2;
+import app.example.AdEventListener;
 import app.example.AdScripts;
 import app.example.InterstitialAdController;
 import app.example.Prefs;
@@ -31,7 +31,7 @@ public final class AdActivity extends Activity {
     private static final int PERMISSION_REQUEST = 1;
 
     private static boolean active;
-    private AdListener2 listener;
+    private AdEventListener listener;
     private boolean adShown;
 
     public static boolean isActive() {
@@ -62,7 +62,7 @@ public final class AdActivity extends Activity {
     }
 
     /** The listener registered in AdScripts under the value of one of the intent's extras. */
-    private static AdListener2 findListener(Intent intent) {
+    private static AdEventListener findListener(Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
@@ -136,7 +136,7 @@ public final class AdActivity extends Activity {
             boolean granted = Settings.canDrawOverlays(this);
             Prefs.setPermissionState(this, granted);
             if (!granted && listener != null) {
-                listener.onAdError(AdListener2.ErrorCode.INTEGRATION, "Overlay permission not granted.");
+                listener.onAdError(AdEventListener.ErrorCode.INTEGRATION, "Overlay permission not granted.");
             }
             finish();
         }

@@ -2,7 +2,7 @@ package com.app.insta.money.activity;
 
 import app.example.AdCache;
 import app.example.AdEvents;
-import app.example.AdListener2;
+import app.example.AdEventListener;
 import app.example.AppPrefs;
 import app.example.AppUtils;
 import app.example.ColorPalette;
@@ -83,7 +83,7 @@ import java.util.List;
  * Main screen. It hosts five tab pages and a side drawer, starts the lockscreen service once
  * overlay permission is granted, shows ads, and polls the server for user details.
  */
-public class MainActivity extends AppCompatActivity implements AdListener2 {
+public class MainActivity extends AppCompatActivity implements AdEventListener {
 
     public DrawerLayout drawerLayout;
     public DrawerAdapter drawerAdapter;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
     }
 
     @Override
-    public void onAdError(AdListener2.ErrorCode errorCode, String s) {
+    public void onAdError(AdEventListener.ErrorCode errorCode, String s) {
         new StringBuilder().append(errorCode).append(" ").append(s).append(" ");
 
         if (progressDialog.isShowing()) {

@@ -4,7 +4,7 @@ package app.example;
  * The app's ad listener. MainActivity implements it; HandlerAdListener and ProgressReporter pass
  * each call on to it on the main thread.
  */
-public interface AdListener2 {
+public interface AdEventListener {
 
     /** Why an ad request or show failed. */
     enum ErrorCode {INTEGRATION, NETWORK, INTERNAL, NO_FILL}
