@@ -66,10 +66,10 @@ public final class AdCache {
             return false;
         }
         return store().edit().putString(CONFIG, config).putString(PATH, pathOrUrl)
-                .putString(TYPE, AdEvents.AdEvent2.cached.name()).commit();
+                .putString(TYPE, AdEvents.AdEvent.cached.name()).commit();
     }
 
-    static void saveAdType(AdEvents.AdEvent2 type, String config) {
+    static void saveAdType(AdEvents.AdEvent type, String config) {
         store().edit().putString(TYPE, type.name()).putString(CONFIG, config).commit();
     }
 
@@ -88,9 +88,9 @@ public final class AdCache {
      * Opens the stored ad. With nothing stored (or no smartwall for a smartwall show) it only logs:
      * the app calls show from its error callback, so reporting an error here would loop.
      */
-    public void show(AdEvents.AdEvent2 event, Activity from) {
+    public void show(AdEvents.AdEvent event, Activity from) {
         String path = context == null ? null : store().getString(PATH, null);
-        if (path == null || (event == AdEvents.AdEvent2.smartwall && !store().getBoolean(FLAG, false))) {
+        if (path == null || (event == AdEvents.AdEvent.smartwall && !store().getBoolean(FLAG, false))) {
             Logger.logInfo("No " + event + " ad stored to show");
             return;
         }

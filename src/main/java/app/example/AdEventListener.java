@@ -9,7 +9,7 @@ public interface AdEventListener {
     /** Why an ad request or show failed. */
     enum ErrorCode {INTEGRATION, NETWORK, INTERNAL, NO_FILL}
 
-    void onAdEvent(AdEvents.AdEvent2 event);
+    void onAdEvent(AdEvents.AdEvent event);
 
     void onAdError(ErrorCode errorCode, String message);
 

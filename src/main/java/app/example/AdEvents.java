@@ -7,7 +7,7 @@ package app.example;
 public final class AdEvents {
 
     /** What is ready to show: a smartwall ad or another cached ad. */
-    public enum AdEvent2 {smartwall, cached}
+    public enum AdEvent {smartwall, cached}
 
     private static int appId;
     private static String publisherKey;

@@ -226,11 +226,11 @@ public final class AdRequestHandler implements ResultCallback {
 						// storeAd picks smartwall over cached. Only smartwall also saves the ad
 						// type and sets the flag.
 						if(storeAd){
-							 AdCache.saveAdType(AdEvents.AdEvent2.smartwall, response);
+							 AdCache.saveAdType(AdEvents.AdEvent.smartwall, response);
 							 AdCache.setFlag(true);
-							 listener.report(AdEvents.AdEvent2.smartwall);
+							 listener.report(AdEvents.AdEvent.smartwall);
 						} else{
-							 listener.report(AdEvents.AdEvent2.cached);
+							 listener.report(AdEvents.AdEvent.cached);
 						}
 					}else {
 						listener.report(AdEventListener.ErrorCode.INTERNAL, decodeString(payloadBytes[90], payloadBytes[90] | 290, payloadBytes[51]));

@@ -118,13 +118,13 @@ final class CacheVideoListener implements ResultCallback {
 					boolean stored = outer.adCache.storeAd(configText, cachePath);
 					if(stored){
 						if(smartwall){
-							outer.adCache.saveAdType(AdEvents.AdEvent2.smartwall, configText);
-							outer.listener.report(AdEvents.AdEvent2.smartwall);
+							outer.adCache.saveAdType(AdEvents.AdEvent.smartwall, configText);
+							outer.listener.report(AdEvents.AdEvent.smartwall);
 							// Here the flag is set after reporting, the reverse of the order in
 							// handleConfig.
 							outer.adCache.setFlag(true);
 						} else{
-							 outer.listener.report(AdEvents.AdEvent2.cached);
+							 outer.listener.report(AdEvents.AdEvent.cached);
 						}
 					}else {
 						 outer.listener.report(AdEventListener.ErrorCode.INTERNAL, "Failed to cache Video ad");

@@ -69,7 +69,7 @@ public final class HandlerAdListener implements AdEventListener {
 
 
     @Override
-    public final void onAdEvent(final AdEvents.AdEvent2 event) {
+    public final void onAdEvent(final AdEvents.AdEvent event) {
         try {
             Logger2.logDebug(decode(lookupBytes[11], lookupBytes[28], -lookupBytes[52]) + event);
             handler.post(new Runnable() {

@@ -17,7 +17,7 @@ public final class ProgressReporter implements AdEventListener {
         onAdError(errorCode, message);
     }
 
-    void report(final AdEvents.AdEvent2 event) {
+    void report(final AdEvents.AdEvent event) {
         onAdEvent(event);
     }
 
@@ -33,7 +33,7 @@ public final class ProgressReporter implements AdEventListener {
     }
 
     @Override
-    public void onAdEvent(final AdEvents.AdEvent2 event) {
+    public void onAdEvent(final AdEvents.AdEvent event) {
         post(new Runnable() {
             @Override
             public void run() {

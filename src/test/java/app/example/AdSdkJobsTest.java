@@ -52,7 +52,7 @@ public class AdSdkJobsTest extends ScreensTest {
         }
 
         @Override
-        public void onAdEvent(AdEvents.AdEvent2 event) {
+        public void onAdEvent(AdEvents.AdEvent event) {
             record("event " + event);
             super.onAdEvent(event);
         }
@@ -238,7 +238,7 @@ public class AdSdkJobsTest extends ScreensTest {
         waitFor(() -> main.calls.contains("closed"));
         assertEquals(List.of("event cached", "opened", "closed"), main.calls);
         // Shown once: the cache is empty again.
-        main.onAdEvent(AdEvents.AdEvent2.cached);
+        main.onAdEvent(AdEvents.AdEvent.cached);
         assertNull(nextAdActivity(main));
     }
 

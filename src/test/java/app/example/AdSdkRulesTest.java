@@ -124,7 +124,7 @@ public class AdSdkRulesTest extends ScreensTest {
         assertTrue(AdCache.storeAd("<ads/>", "http://127.0.0.1/ad.html"));
         main.onAdError(AdEventListener.ErrorCode.NO_FILL, "none");
         assertNull(AdSdkJobsTest.nextAdActivity(main));
-        AdCache.saveAdType(AdEvents.AdEvent2.smartwall, "<ads/>");
+        AdCache.saveAdType(AdEvents.AdEvent.smartwall, "<ads/>");
         AdCache.setFlag(true);
         main.onAdError(AdEventListener.ErrorCode.NO_FILL, "none");
         Intent shown = AdSdkJobsTest.nextAdActivity(main);
@@ -134,7 +134,7 @@ public class AdSdkRulesTest extends ScreensTest {
     @Test
     public void webAdLoadsItsAddressAndALinkIsAClickIntoTheBrowser() throws Exception {
         AdCache.storeAd("<ads/>", server.origin() + "/ads/page");
-        main.onAdEvent(AdEvents.AdEvent2.cached);
+        main.onAdEvent(AdEvents.AdEvent.cached);
         Intent show = AdSdkJobsTest.nextAdActivity(main);
         ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, show).setup();
         WebView web = (WebView) shadowOf(shown.get()).getContentView();

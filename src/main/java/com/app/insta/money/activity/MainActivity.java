@@ -128,11 +128,11 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
     public static int counter = 0;
 
     @Override
-    public void onAdEvent(AdEvents.AdEvent2 adEvent2) {
+    public void onAdEvent(AdEvents.AdEvent adEvent) {
         try {
 
             // Exceptions are caught, so a failure to show an ad cannot crash the activity.
-            adManager.show(adEvent2, this);
+            adManager.show(adEvent, this);
 
             if (progressDialog.isShowing() && progressDialog != null) {
                 progressDialog.dismiss();
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
         try {
 
             // On any ad error this falls back to the smartwall event.
-            adManager.show(AdEvents.AdEvent2.smartwall, this);
+            adManager.show(AdEvents.AdEvent.smartwall, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
