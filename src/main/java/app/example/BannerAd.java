@@ -99,7 +99,7 @@ public final class BannerAd extends AdBannerView {
     private VideoAdManager.VideoListener videoListener = new VideoAdManager.VideoListener() {
         @Override
         final void onStateChanged(int state) {
-            Logger2.init();
+            SilentLogger.init();
             switch (state) {
                 case 1:
                     if (BannerAd.this.isVast && BannerAd.this.videoView != null) {
@@ -118,7 +118,7 @@ public final class BannerAd extends AdBannerView {
 
         @Override
         final void onStateRequested(int state) {
-            Logger2.init();
+            SilentLogger.init();
             switch (state) {
                 case 1:
                     if (BannerAd.this.isVast) {
@@ -133,7 +133,7 @@ public final class BannerAd extends AdBannerView {
                             BannerAd.clearPendingVideoUrl(BannerAd.this, null);
                             break;
                         }
-                        Logger2.init();
+                        SilentLogger.init();
                     }
                     break;
                 case 2:
@@ -145,12 +145,12 @@ public final class BannerAd extends AdBannerView {
                             break;
                         }
                         if (BannerAd.this.pendingVideoUrl != null && !BannerAd.this.pendingVideoUrl.isEmpty()) {
-                            Logger2.init();
+                            SilentLogger.init();
                             BannerAd.showVideo(BannerAd.this, BannerAd.this.pendingVideoUrl);
                             BannerAd.clearPendingVideoUrl(BannerAd.this, null);
                             break;
                         }
-                        Logger2.init();
+                        SilentLogger.init();
                     }
                     break;
                 case 3:
@@ -166,7 +166,7 @@ public final class BannerAd extends AdBannerView {
                             BannerAd.clearPendingVideoUrl(BannerAd.this, null);
                             break;
                         }
-                        Logger2.init();
+                        SilentLogger.init();
                     }
                     break;
                 default:
@@ -179,7 +179,7 @@ public final class BannerAd extends AdBannerView {
 
         @Override
         public final void onClick() {
-            Logger2.logDebug("AdView info icon clicked");
+            SilentLogger.logDebug("AdView info icon clicked");
         }
 
         @Override
@@ -228,7 +228,7 @@ public final class BannerAd extends AdBannerView {
     static void handleVast(BannerAd bannerAd, String xml) {
         try {
             if (bannerAd.isDetached) {
-                Logger2.logWarning(decode(decodeTable[1914], 1424, decodeTable[769]));
+                SilentLogger.logWarning(decode(decodeTable[1914], 1424, decodeTable[769]));
             } else {
                 bannerAd.isVast = true;
                 StringReader reader = new StringReader(xml);
@@ -237,7 +237,7 @@ public final class BannerAd extends AdBannerView {
                 HashMap hashMap;
                 if (entry.itemsByKey.containsKey(decode(decodeTable[687], 1154, decodeTable[168]))) {
                     hashMap = entry.itemsByKey.get(decode(decodeTable[687], 1154, decodeTable[168]));
-                    Logger2.logDebug(decode(decodeTable[34], 527, decodeTable[298]));
+                    SilentLogger.logDebug(decode(decodeTable[34], 527, decodeTable[298]));
                     entry.isLocal = true;
                 } else {
                     hashMap = entry.itemsByKey.get(decode(decodeTable[608], 908, -decodeTable[1256]));
@@ -261,31 +261,31 @@ public final class BannerAd extends AdBannerView {
                             }
                         } catch (Exception ex) {
                             bannerAd.canRefresh = true;
-                            Logger2.logWarningWithError(decode(decodeTable[263], 706, decodeTable[17]), ex);
+                            SilentLogger.logWarningWithError(decode(decodeTable[263], 706, decodeTable[17]), ex);
                         }
                     } else {
                         new StringBuilder().append(decode(decodeTable[268], 329, -decodeTable[771])).append(s);
-                        Logger2.init();
+                        SilentLogger.init();
                         bannerAd.handler.post(new BannerLoadTask(bannerAd, s));
                     }
                 } else {
                     byte seed = decodeTable[595];
-                    Logger2.logVerbose(decode(seed, seed | 0x103, -decodeTable[233]) + s);
+                    SilentLogger.logVerbose(decode(seed, seed | 0x103, -decodeTable[233]) + s);
                 }
             }
         } catch (ConfigParser.VastException ex) {
             bannerAd.messageHandler.reportErrorCode(ex.errorCode, ex.getMessage());
-            Logger2.logVerbose(ex.getMessage());
+            SilentLogger.logVerbose(ex.getMessage());
         } catch (ConfigParser.VastParseException ex) {
             bannerAd.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, ex.getMessage());
-            Logger2.logDebugWithError(decode(decodeTable[920], 110, decodeTable[1]), ex);
+            SilentLogger.logDebugWithError(decode(decodeTable[920], 110, decodeTable[1]), ex);
         } catch (Exception ex) {
             bannerAd.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(decodeTable[123], 1056, decodeTable[1054]));
-            Logger2.logDebugWithError(decode(decodeTable[920], 110, decodeTable[1]), ex);
+            SilentLogger.logDebugWithError(decode(decodeTable[920], 110, decodeTable[1]), ex);
         } catch (Throwable t) {
             bannerAd.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(decodeTable[123], 1056, decodeTable[1054]));
             decode(decodeTable[123], 374, decodeTable[1]);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -295,7 +295,7 @@ public final class BannerAd extends AdBannerView {
             remove = BannerAd.videoAdListeners.remove(videoListener);
         } catch (Exception ex) {
             decode(-BannerAd.decodeTable[67], 464, -BannerAd.decodeTable[67]);
-            Logger2.ignore();
+            SilentLogger.ignore();
             remove = false;
         }
         return remove;
@@ -311,7 +311,7 @@ public final class BannerAd extends AdBannerView {
                             final TimerTask timerTask = new TimerTask() {
                                 @Override
                                 public final void run() {
-                                    Logger2.init();
+                                    SilentLogger.init();
                                     BannerAd.this.getAd();
                                 }
                             };
@@ -325,7 +325,7 @@ public final class BannerAd extends AdBannerView {
                         if (this.timer != null) {
                             this.timer.cancel();
                             this.timer = null;
-                            Logger2.logDebug(decode(-BannerAd.decodeTable[506], 782, -BannerAd.decodeTable[233]));
+                            SilentLogger.logDebug(decode(-BannerAd.decodeTable[506], 782, -BannerAd.decodeTable[233]));
                             if (this.loaderThread != null && this.loaderThread.isAlive()) {
                                 this.loaderThread.interrupt();
                             }
@@ -334,7 +334,7 @@ public final class BannerAd extends AdBannerView {
                     }
                 }
             } catch (Exception ex) {
-                Logger2.logWarningWithError(decode(BannerAd.decodeTable[687], 2007, -BannerAd.decodeTable[67]), ex);
+                SilentLogger.logWarningWithError(decode(BannerAd.decodeTable[687], 2007, -BannerAd.decodeTable[67]), ex);
             }
         }
     }
@@ -342,7 +342,7 @@ public final class BannerAd extends AdBannerView {
     static void showVideo(BannerAd bannerAd, String videoUrl) {
         try {
             if (bannerAd.isDetached) {
-                Logger2.logWarning(decode(decodeTable[1914], 1424, decodeTable[769]));
+                SilentLogger.logWarning(decode(decodeTable[1914], 1424, decodeTable[769]));
                 return;
             }
             // Playback waits while another full-screen ad is on screen.
@@ -350,7 +350,7 @@ public final class BannerAd extends AdBannerView {
                 bannerAd.pendingVideoUrl = videoUrl;
                 byte seed = decodeTable[492];
                 decode(seed, seed | 0x3d4, decodeTable[298]);
-                Logger2.init();
+                SilentLogger.init();
                 return;
             }
             bannerAd.restoreBackground();
@@ -363,10 +363,10 @@ public final class BannerAd extends AdBannerView {
                     height += settings.extraHeight;
                 }
                 new StringBuilder().append(decode(decodeTable[298] - 1, 1596, decodeTable[8])).append(height);
-                Logger2.init();
+                SilentLogger.init();
                 bannerAd.updateSize(screenWidth, height);
                 bannerAd.detachChildViews();
-                Logger2.logDebug(decode(decodeTable[545], 1139, decodeTable[769]));
+                SilentLogger.logDebug(decode(decodeTable[545], 1139, decodeTable[769]));
                 bannerAd.videoView = new VideoView((Activity) bannerAd.getContext(), bannerAd.vastDocument, bannerAd.handler, Uri.parse(videoUrl), bannerAd, null, bannerAd.messageHandler);
                 bannerAd.handler.sendEmptyMessage(0);
                 bannerAd.handler.sendEmptyMessage(2);
@@ -377,19 +377,19 @@ public final class BannerAd extends AdBannerView {
                 bannerAd.videoView.setLayoutParams(layoutParams);
                 bannerAd.collectChildViews();
                 bannerAd.addView(bannerAd.videoView);
-                Logger2.logDebug(decode(decodeTable[76], 1660, -decodeTable[461]));
+                SilentLogger.logDebug(decode(decodeTable[76], 1660, -decodeTable[461]));
                 bannerAd.messageHandler.onAdLoaded();
                 bannerAd.videoView.start();
                 return;
             }
             bannerAd.removeAllViews();
-            Logger2.logDebug(decode(decodeTable[823], 572, -decodeTable[233]));
+            SilentLogger.logDebug(decode(decodeTable[823], 572, -decodeTable[233]));
             bannerAd.setVisibility(8);
             bannerAd.canRefresh = true;
         } catch (Exception ex) {
             bannerAd.isVast = false;
             decode(decodeTable[545], 120, decodeTable[321]);
-            Logger2.ignore();
+            SilentLogger.ignore();
             bannerAd.canRefresh = true;
         }
         bannerAd.getAd();
@@ -454,21 +454,21 @@ public final class BannerAd extends AdBannerView {
                 this.detachViewFromParent(this.videoView);
                 this.removeDetachedView(this.videoView, false);
                 decode(BannerAd.decodeTable[687], 972, BannerAd.decodeTable[268]);
-                Logger2.init();
+                SilentLogger.init();
             }
             if (this.mraidView != null && this.mraidView.isLoaded()) {
                 this.detachViewFromParent(this.mraidView);
                 this.removeDetachedView(this.mraidView, false);
                 this.mraidView.destroy();
                 decode(BannerAd.decodeTable[298], 993, BannerAd.decodeTable[268]);
-                Logger2.init();
+                SilentLogger.init();
             }
             if (this.richMediaView != null && this.richMediaView.isLoaded()) {
                 this.detachViewFromParent(this.richMediaView);
                 this.removeDetachedView(this.richMediaView, false);
                 this.richMediaView.destroy();
                 decode(BannerAd.decodeTable[268], 150, BannerAd.decodeTable[268]);
-                Logger2.init();
+                SilentLogger.init();
             }
             if (this.infoIconView != null) {
                 this.detachViewFromParent(this.infoIconView);
@@ -476,7 +476,7 @@ public final class BannerAd extends AdBannerView {
             }
         } catch (Exception ex) {
             decode(32, 1806, -BannerAd.decodeTable[67]);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -520,10 +520,10 @@ public final class BannerAd extends AdBannerView {
                 }
                 this.infoIconView.setLayoutParams(layoutParams);
                 this.addView(this.infoIconView);
-                Logger2.logDebug(decode(BannerAd.decodeTable[34], 1265, BannerAd.decodeTable[1054]));
+                SilentLogger.logDebug(decode(BannerAd.decodeTable[34], 1265, BannerAd.decodeTable[1054]));
             } catch (Exception ex) {
                 this.infoIconLoading = false;
-                Logger2.logWarning(decode(-BannerAd.decodeTable[233], -BannerAd.decodeTable[105], -BannerAd.decodeTable[67]));
+                SilentLogger.logWarning(decode(-BannerAd.decodeTable[233], -BannerAd.decodeTable[105], -BannerAd.decodeTable[67]));
             }
         }
     }
@@ -534,7 +534,7 @@ public final class BannerAd extends AdBannerView {
         final float density = displayMetrics.density;
         if (this.containerWidth >= 300 && this.containerHeight >= 50) {
             decode(BannerAd.decodeTable[620], 419, BannerAd.decodeTable[492]);
-            Logger2.init();
+            SilentLogger.init();
             if (requestedWidth > this.containerWidth) {
                 requestedWidth = this.containerWidth;
             }
@@ -551,10 +551,10 @@ public final class BannerAd extends AdBannerView {
         StringBuilder builder = new StringBuilder().append(decode(BannerAd.decodeTable[34], 1844, BannerAd.decodeTable[17])).append(displayMetrics.widthPixels);
         byte seed = BannerAd.decodeTable[34];
         builder.append(decode(seed, seed | 0x4c7, BannerAd.decodeTable[10])).append(requestedWidth);
-        Logger2.init();
+        SilentLogger.init();
         new StringBuilder().append(decode(BannerAd.decodeTable[545], 245, BannerAd.decodeTable[17])).append(displayMetrics.heightPixels)
                 .append(decode(BannerAd.decodeTable[545], 821, BannerAd.decodeTable[10])).append(requestedHeight);
-        Logger2.init();
+        SilentLogger.init();
         this.height = (int) (requestedHeight * density + 0.5f);
         this.requestedHeight = requestedHeight;
         this.width = (int) (requestedWidth * density + 0.5f);
@@ -600,7 +600,7 @@ public final class BannerAd extends AdBannerView {
                     .append(decode(BannerAd.decodeTable[454], 450, BannerAd.decodeTable[5])).append(this.width).append(decode(BannerAd.decodeTable[454], 450, BannerAd.decodeTable[5]))
                     .append(this.height).append(decode(BannerAd.decodeTable[454], 450, BannerAd.decodeTable[5])).append(this.requestedWidth)
                     .append(decode(BannerAd.decodeTable[454], 450, BannerAd.decodeTable[5])).append(this.requestedHeight);
-            Logger2.init();
+            SilentLogger.init();
         } else {
             this.width = width;
             this.height = (int) (this.height / widthRatio);
@@ -610,7 +610,7 @@ public final class BannerAd extends AdBannerView {
                     .append(decode(BannerAd.decodeTable[454], 450, BannerAd.decodeTable[5])).append(this.width).append(decode(BannerAd.decodeTable[454], 450, BannerAd.decodeTable[5]))
                     .append(this.height).append(decode(BannerAd.decodeTable[454], 450, BannerAd.decodeTable[5])).append(this.requestedWidth)
                     .append(decode(BannerAd.decodeTable[454], 450, BannerAd.decodeTable[5])).append(this.requestedHeight);
-            Logger2.init();
+            SilentLogger.init();
         }
     }
 
@@ -633,7 +633,7 @@ public final class BannerAd extends AdBannerView {
     protected final void setVisibilityState(final int refreshIntervalSeconds) {
         if (this.isDetached) {
             decode(-BannerAd.decodeTable[233], 1858, BannerAd.decodeTable[545]);
-            Logger2.init();
+            SilentLogger.init();
             return;
         }
         if (refreshIntervalSeconds > 0) {
@@ -647,12 +647,12 @@ public final class BannerAd extends AdBannerView {
         final TimerTask timerTask = new TimerTask() {
             @Override
             public final void run() {
-                Logger2.init();
+                SilentLogger.init();
                 BannerAd.this.getAd();
             }
         };
         this.timer.scheduleAtFixedRate(timerTask, this.refreshIntervalSeconds * 1000L, this.refreshIntervalSeconds * 1000L);
-        Logger2.logDebug(decode(BannerAd.decodeTable[692], 352, BannerAd.decodeTable[1545]) + this.refreshIntervalSeconds);
+        SilentLogger.logDebug(decode(BannerAd.decodeTable[692], 352, BannerAd.decodeTable[1545]) + this.refreshIntervalSeconds);
     }
 
     @Override
@@ -683,22 +683,22 @@ public final class BannerAd extends AdBannerView {
                     new StringBuilder().append(decode(BannerAd.decodeTable[34], 450, BannerAd.decodeTable[123])).append(heightPixels)
                             .append(decode(-BannerAd.decodeTable[1170], 1688, BannerAd.decodeTable[5])).append(rawY).append(decode(BannerAd.decodeTable[123], 1494, BannerAd.decodeTable[10]))
                             .append(height);
-                    Logger2.init();
+                    SilentLogger.init();
                     new StringBuilder().append(decode(BannerAd.decodeTable[263] - 1, 604, BannerAd.decodeTable[492])).append(heightPixels - rawY);
-                    Logger2.init();
+                    SilentLogger.init();
                     if (heightPixels - rawY <= height) {
                         StringBuilder builder = new StringBuilder();
                         byte seed3 = BannerAd.decodeTable[920];
                         builder.append(decode(seed3, seed3 | 0x581, BannerAd.decodeTable[492])).append(rawY).append(decode(BannerAd.decodeTable[168], 306, BannerAd.decodeTable[10]))
                                 .append(height);
-                        Logger2.init();
+                        SilentLogger.init();
                         return super.dispatchTouchEvent(motionEvent);
                     }
                     return false;
                 }
             } catch (Exception ex) {
                 decode(BannerAd.decodeTable[298] - 1, 1075, BannerAd.decodeTable[17]);
-                Logger2.ignore();
+                SilentLogger.ignore();
             }
         }
         return super.dispatchTouchEvent(motionEvent);
@@ -709,12 +709,12 @@ public final class BannerAd extends AdBannerView {
         synchronized (this) {
             if (!this.canRefresh || this.adLoadBlocked) {
                 decode(BannerAd.decodeTable[692], 916, -BannerAd.decodeTable[233]);
-                Logger2.init();
+                SilentLogger.init();
                 return;
             }
             if (VideoView.isExpanded || AdActivity.isActive()) {
                 decode(BannerAd.decodeTable[681], 1613, -BannerAd.decodeTable[233]);
-                Logger2.init();
+                SilentLogger.init();
                 return;
             }
             if (!SessionStore.isFlagStored(this.getContext())) {
@@ -723,11 +723,11 @@ public final class BannerAd extends AdBannerView {
             }
             if (this.isLoadingAd) {
                 decode(BannerAd.decodeTable[26], 1175, -BannerAd.decodeTable[233]);
-                Logger2.init();
+                SilentLogger.init();
                 return;
             }
             if (this.isDetached) {
-                Logger2.logWarning(decode(-BannerAd.decodeTable[771], 1231, -BannerAd.decodeTable[233]));
+                SilentLogger.logWarning(decode(-BannerAd.decodeTable[771], 1231, -BannerAd.decodeTable[233]));
                 return;
             }
             final long elapsed = (System.currentTimeMillis() - this.lastLoadTime) / 1000L;
@@ -735,7 +735,7 @@ public final class BannerAd extends AdBannerView {
                 StringBuilder builder = new StringBuilder();
                 byte seed = BannerAd.decodeTable[194];
                 builder.append(decode(seed, seed | 0x54a, -BannerAd.decodeTable[233])).append(elapsed);
-                Logger2.init();
+                SilentLogger.init();
                 return;
             }
             synchronized (this) {
@@ -799,7 +799,7 @@ public final class BannerAd extends AdBannerView {
                             BannerAd.this.loaderThread.start();
                         } catch (Exception ex) {
                             BannerAd.this.isLoadingAd = false;
-                            Logger2.logDebugWithError("Error in banner 360: ", ex);
+                            SilentLogger.logDebugWithError("Error in banner 360: ", ex);
                         }
                     }
 
@@ -814,9 +814,9 @@ public final class BannerAd extends AdBannerView {
                                 return;
                             }
                             if (BannerAd.this.isInline) {
-                                Logger2.logDebug("Inline 360 json: " + json);
+                                SilentLogger.logDebug("Inline 360 json: " + json);
                             } else {
-                                Logger2.logDebug("360 json: " + json);
+                                SilentLogger.logDebug("360 json: " + json);
                             }
                             if (json.contains("<VAST")) {
                                 BannerAd.handleVast(BannerAd.this, json);
@@ -838,7 +838,7 @@ public final class BannerAd extends AdBannerView {
                                         && !type.equals(decode(table[16], table[24] - 1, table[6]))
                                         && !type.equals(decode(119, table[6], table[5]))
                                         && !type.equals(decode(table[39], table[28], table[16]))) {
-                                    Logger2.logDebug("Invalid banner type in 360 json: " + type);
+                                    SilentLogger.logDebug("Invalid banner type in 360 json: " + type);
                                     BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(92, -table[34], table[32]));
                                     BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
                                     return;
@@ -846,7 +846,7 @@ public final class BannerAd extends AdBannerView {
                                 BannerAd.this.loadFromJson(jsonObject);
                                 return;
                             }
-                            Logger2.logDebug("No banner type present in response.");
+                            SilentLogger.logDebug("No banner type present in response.");
                             final int code = jsonObject.isNull(decode(79, table[24], table[30])) ? 0
                                     : jsonObject.getInt(decode(79, table[24], table[30]));
                             final String message = jsonObject.isNull(decode(113, table[28], table[110])) ? ""
@@ -854,7 +854,7 @@ public final class BannerAd extends AdBannerView {
                             BannerAd.this.messageHandler.reportErrorCode(code, message);
                             BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
                         } catch (Exception ex) {
-                            Logger2.logDebugWithError("Error occurred while parsing banner", ex);
+                            SilentLogger.logDebugWithError("Error occurred while parsing banner", ex);
                             BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(92, -table[34], table[32]));
                             BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
                             return;
@@ -909,10 +909,10 @@ public final class BannerAd extends AdBannerView {
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
         new StringBuilder().append(decode(BannerAd.decodeTable[545], 135, BannerAd.decodeTable[769])).append(BannerAd.videoAdListeners.add(this.videoListener));
-        Logger2.init();
+        SilentLogger.init();
         this.isDetached = false;
         new StringBuilder().append(decode(BannerAd.decodeTable[1054], 1097, BannerAd.decodeTable[109])).append(this.isInline);
-        Logger2.init();
+        SilentLogger.init();
         if (this.isInline) {
             if (this.wasFocusRefreshed) {
                 this.updateRefreshTimer(true);
@@ -945,7 +945,7 @@ public final class BannerAd extends AdBannerView {
                 }
             }
         } catch (Exception ex) {
-            Logger2.logDebugWithError(decode(-BannerAd.decodeTable[461], 645, -BannerAd.decodeTable[67]), ex);
+            SilentLogger.logDebugWithError(decode(-BannerAd.decodeTable[461], 645, -BannerAd.decodeTable[67]), ex);
         }
     }
 
@@ -953,9 +953,9 @@ public final class BannerAd extends AdBannerView {
     protected final void onDetachedFromWindow() {
         this.isDetached = true;
         new StringBuilder().append(decode(BannerAd.decodeTable[298] - 1, 1923, BannerAd.decodeTable[769])).append(removeVideoListener(this.videoListener));
-        Logger2.init();
+        SilentLogger.init();
         new StringBuilder().append(decode(BannerAd.decodeTable[620], 541, BannerAd.decodeTable[109])).append(this.isInline);
-        Logger2.init();
+        SilentLogger.init();
         if (!this.isInline) {
             BannerAd.sharedFlag = false;
         }
@@ -968,18 +968,18 @@ public final class BannerAd extends AdBannerView {
                 this.removeView(this.mraidView);
                 this.mraidView.removeAllViews();
                 this.mraidView.destroy();
-                Logger2.logDebug(decode(BannerAd.decodeTable[545], 1940, -BannerAd.decodeTable[233]));
+                SilentLogger.logDebug(decode(BannerAd.decodeTable[545], 1940, -BannerAd.decodeTable[233]));
             }
             if (this.richMediaView != null) {
                 this.removeView(this.richMediaView);
                 this.richMediaView.removeAllViews();
                 this.richMediaView.destroy();
-                Logger2.logDebug(decode(BannerAd.decodeTable[545], 1940, -BannerAd.decodeTable[233]));
+                SilentLogger.logDebug(decode(BannerAd.decodeTable[545], 1940, -BannerAd.decodeTable[233]));
             }
             if (this.videoView != null) {
                 this.removeView(this.videoView);
                 this.videoView.removeAllViews();
-                Logger2.logDebug(decode(BannerAd.decodeTable[298] - 1, 1579, BannerAd.decodeTable[298]));
+                SilentLogger.logDebug(decode(BannerAd.decodeTable[298] - 1, 1579, BannerAd.decodeTable[298]));
             }
             if (this.infoIconView != null) {
                 this.removeView(this.infoIconView);
@@ -987,7 +987,7 @@ public final class BannerAd extends AdBannerView {
             }
         } catch (Exception ex) {
             decode(BannerAd.decodeTable[769], BannerAd.cacheSeed | 0x81, -BannerAd.decodeTable[233]);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
         super.onDetachedFromWindow();
     }
@@ -1050,7 +1050,7 @@ public final class BannerAd extends AdBannerView {
             this.updateRefreshTimer(b);
         }
         new StringBuilder().append(decode(BannerAd.decodeTable[1545], 675, BannerAd.decodeTable[109])).append(b).append(decode(-BannerAd.decodeTable[1170], 695, BannerAd.decodeTable[10])).append(this.isInline);
-        Logger2.init();
+        SilentLogger.init();
     }
 
     @Override
@@ -1100,7 +1100,7 @@ public final class BannerAd extends AdBannerView {
                         if (!adType.equals(decode(lengthSeed, valueSeed, valueSeed - 4).intern())
                                 && !BannerAd.this.adResponse.adType.equals(decode(table[9] - 1, table[3], -table[5]).intern())) {
                             new StringBuilder("Invalid ad type for rich media: ").append(BannerAd.this.adResponse.adType);
-                            Logger2.init();
+                            SilentLogger.init();
                             BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(17, table[9] - 1, table[3]).intern());
                         } else if (BannerAd.this.adResponse.requiresMraid && (AdScripts.getMraidScript() == null || AdScripts.getMraidScript().isEmpty())) {
                             BannerAd.loadMraid(BannerAd.this);
@@ -1115,10 +1115,10 @@ public final class BannerAd extends AdBannerView {
             this.setVisibilityState(this.adResponse.refreshInterval);
             return;
         } catch (IOException ex) {
-            Logger2.logWarning(decode(-BannerAd.decodeTable[1170], BannerAd.decodeTable[608], BannerAd.decodeTable[1054]) + ex.getMessage());
+            SilentLogger.logWarning(decode(-BannerAd.decodeTable[1170], BannerAd.decodeTable[608], BannerAd.decodeTable[1054]) + ex.getMessage());
             this.messageHandler.reportErrorCode(this.adResponse.errorCode, this.adResponse.errorMessage);
         } catch (JSONException ex2) {
-            Logger2.logWarningWithError(decode(BannerAd.decodeTable[732], 1955, BannerAd.decodeTable[76]), ex2);
+            SilentLogger.logWarningWithError(decode(BannerAd.decodeTable[732], 1955, BannerAd.decodeTable[76]), ex2);
             this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
         } catch (Exception ex3) {
             this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
@@ -1129,7 +1129,7 @@ public final class BannerAd extends AdBannerView {
     protected final void replaceAdView(final View view, final int n) {
         try {
             new StringBuilder().append(decode(BannerAd.decodeTable[263], 294, BannerAd.decodeTable[123])).append(n);
-            Logger2.init();
+            SilentLogger.init();
             if (n <= 0) {
                 this.refreshIntervalSeconds = 45;
             } else {
@@ -1147,28 +1147,28 @@ public final class BannerAd extends AdBannerView {
                         this.mraidView.removeAllViews();
                         this.mraidView.destroy();
                         decode(BannerAd.decodeTable[545], 1479, -BannerAd.decodeTable[233]);
-                        Logger2.init();
+                        SilentLogger.init();
                     }
                     if (this.richMediaView != null) {
                         this.richMediaView.removeAllViews();
                         this.richMediaView.destroy();
                         decode(BannerAd.decodeTable[298] - 1, 1699, BannerAd.decodeTable[1103]);
-                        Logger2.init();
+                        SilentLogger.init();
                     }
                     if (this.videoView != null) {
                         this.videoView.removeAllViews();
                         decode(BannerAd.decodeTable[298] - 1, 1579, BannerAd.decodeTable[298]);
-                        Logger2.init();
+                        SilentLogger.init();
                     }
                     if (this.infoIconView != null) {
                         this.infoIconView.removeAllViews();
                         decode(BannerAd.decodeTable[595], 1353, -BannerAd.decodeTable[233]);
-                        Logger2.init();
+                        SilentLogger.init();
                     }
                 }
             }
         } catch (Exception ex) {
-            Logger2.logWarningWithError(decode(BannerAd.decodeTable[76], 617, -BannerAd.decodeTable[67]), ex);
+            SilentLogger.logWarningWithError(decode(BannerAd.decodeTable[76], 617, -BannerAd.decodeTable[67]), ex);
         }
     }
 
@@ -1188,15 +1188,15 @@ public final class BannerAd extends AdBannerView {
     protected final void show() {
         try {
             if (this.isDetached) {
-                Logger2.logWarning(decode(BannerAd.decodeTable[1914], 1424, BannerAd.decodeTable[769]));
+                SilentLogger.logWarning(decode(BannerAd.decodeTable[1914], 1424, BannerAd.decodeTable[769]));
             } else {
                 this.restoreBackground();
                 if (this.adResponse == null) {
                     this.removeAllViews();
-                    Logger2.logDebug(decode(-BannerAd.decodeTable[771], 938, -BannerAd.decodeTable[233]));
+                    SilentLogger.logDebug(decode(-BannerAd.decodeTable[771], 938, -BannerAd.decodeTable[233]));
                     this.setVisibility(8);
                 } else if (this.adResponse.primaryContent.isEmpty() && this.adResponse.secondaryContent.isEmpty()) {
-                    Logger2.logWarning(decode(BannerAd.decodeTable[545], 173, BannerAd.decodeTable[595]));
+                    SilentLogger.logWarning(decode(BannerAd.decodeTable[545], 173, BannerAd.decodeTable[595]));
                     this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
                 } else {
                     this.detachChildViews();
@@ -1206,13 +1206,13 @@ public final class BannerAd extends AdBannerView {
                     if (createAnimation != null) {
                         this.mraidView.startAnimation(createAnimation);
                     }
-                    Logger2.logDebug(decode(-BannerAd.decodeTable[461], 497, BannerAd.decodeTable[62]));
+                    SilentLogger.logDebug(decode(-BannerAd.decodeTable[461], 497, BannerAd.decodeTable[62]));
                     this.messageHandler.onAdLoaded();
                     this.addView(this.mraidView);
                 }
             }
         } catch (Exception ex) {
-            Logger2.logDebugWithError(decode(-BannerAd.decodeTable[233], 1542, -BannerAd.decodeTable[67]), ex);
+            SilentLogger.logDebugWithError(decode(-BannerAd.decodeTable[233], 1542, -BannerAd.decodeTable[67]), ex);
         }
     }
 
@@ -1220,19 +1220,19 @@ public final class BannerAd extends AdBannerView {
     protected final void hide() {
         try {
             if (this.isDetached) {
-                Logger2.logWarning(decode(BannerAd.decodeTable[1914], 1424, BannerAd.decodeTable[769]));
+                SilentLogger.logWarning(decode(BannerAd.decodeTable[1914], 1424, BannerAd.decodeTable[769]));
             } else {
                 this.restoreBackground();
                 if (this.adResponse == null) {
                     this.removeAllViews();
-                    Logger2.logDebug(decode(-BannerAd.decodeTable[771], 938, -BannerAd.decodeTable[233]));
+                    SilentLogger.logDebug(decode(-BannerAd.decodeTable[771], 938, -BannerAd.decodeTable[233]));
                     this.setVisibility(8);
                 } else if (this.adResponse.primaryContent.isEmpty() && this.adResponse.secondaryContent.isEmpty()) {
-                    Logger2.logWarning(decode(BannerAd.decodeTable[545], 173, BannerAd.decodeTable[595]));
+                    SilentLogger.logWarning(decode(BannerAd.decodeTable[545], 173, BannerAd.decodeTable[595]));
                     this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
                 } else {
                     this.detachChildViews();
-                    Logger2.logDebug(decode(BannerAd.decodeTable[620], 188, BannerAd.decodeTable[1103]));
+                    SilentLogger.logDebug(decode(BannerAd.decodeTable[620], 188, BannerAd.decodeTable[1103]));
                     this.messageHandler.onAdLoaded();
                     this.richMediaView = new RichMediaView(this.getContext(), this, this.adResponse, this.messageHandler);
                     this.collectChildViews();
@@ -1244,7 +1244,7 @@ public final class BannerAd extends AdBannerView {
                 }
             }
         } catch (Exception ex) {
-            Logger2.logDebugWithError(decode(-BannerAd.decodeTable[233], 1542, -BannerAd.decodeTable[67]), ex);
+            SilentLogger.logDebugWithError(decode(-BannerAd.decodeTable[233], 1542, -BannerAd.decodeTable[67]), ex);
         }
     }
 
@@ -1263,15 +1263,15 @@ public final class BannerAd extends AdBannerView {
                 } else {
                     byte seed = BannerAd.decodeTable[298];
                     decode(seed, seed | 0x2c8, BannerAd.decodeTable[1054]);
-                    Logger2.init();
+                    SilentLogger.init();
                 }
             } else {
                 decode(BannerAd.decodeTable[595], 1905, BannerAd.decodeTable[823]);
-                Logger2.init();
+                SilentLogger.init();
             }
         } catch (Exception ex) {
             decode(BannerAd.decodeTable[687], 393, BannerAd.decodeTable[1545]);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 }

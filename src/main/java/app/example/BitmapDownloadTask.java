@@ -19,7 +19,7 @@ final class BitmapDownloadTask extends AsyncTask {
         this.url = url;
         this.callback = callback;
         new StringBuilder().append(decode(-lookupBytes[67], lookupBytes[9], 36)).append(url);
-        Logger2.init();
+        SilentLogger.init();
     }
 
     // Decodes an embedded string from the lookup table.
@@ -63,11 +63,11 @@ final class BitmapDownloadTask extends AsyncTask {
                 inputStream.close();
                 return bitmap;
             } else {
-                Logger2.logWarning(decode(-lookupBytes[67], lookupBytes[26], lookupBytes[26] | 37) + statusCode +
+                SilentLogger.logWarning(decode(-lookupBytes[67], lookupBytes[26], lookupBytes[26] | 37) + statusCode +
                         decode(-lookupBytes[39], lookupBytes[36], lookupBytes[26]) + urlConnection.getResponseMessage());
             }
         } catch (final Exception e) {
-            Logger2.logWarningWithError(decode(lookupBytes[26], lookupBytes[26] | 29, (lookupBytes[26] | 29) + 2), e);
+            SilentLogger.logWarningWithError(decode(lookupBytes[26], lookupBytes[26] | 29, (lookupBytes[26] | 29) + 2), e);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();

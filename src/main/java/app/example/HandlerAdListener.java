@@ -63,7 +63,7 @@ public final class HandlerAdListener implements AdEventListener {
             final int code2 = seed << 1;
             final int mask = seed & 94;
             decode(code2, mask, mask + 1);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -71,7 +71,7 @@ public final class HandlerAdListener implements AdEventListener {
     @Override
     public final void onAdEvent(final AdEvents.AdEvent event) {
         try {
-            Logger2.logDebug(decode(lookupBytes[11], lookupBytes[28], -lookupBytes[52]) + event);
+            SilentLogger.logDebug(decode(lookupBytes[11], lookupBytes[28], -lookupBytes[52]) + event);
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -83,14 +83,14 @@ public final class HandlerAdListener implements AdEventListener {
         } catch (final Exception eee) {
 
             decode(142, lookupBytes[31], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
     @Override
     public final void onAdError(final ErrorCode errorCode, final String errorMsg) {
         try {
-            Logger2.logVerbose(decode(lookupBytes[8], lookupBytes[28], lookupBytes[28] | 17) + errorCode +
+            SilentLogger.logVerbose(decode(lookupBytes[8], lookupBytes[28], lookupBytes[28] | 17) + errorCode +
                     decode(seed + 4, lookupBytes[28], lookupBytes[11]) + errorMsg);
             handler.post(new Runnable() {
                 @Override
@@ -103,7 +103,7 @@ public final class HandlerAdListener implements AdEventListener {
         } catch (final Exception eeee) {
 
             decode(lookupBytes[104], lookupBytes[4], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
 
     }
@@ -122,7 +122,7 @@ public final class HandlerAdListener implements AdEventListener {
         } catch (final Exception e) {
 
             decode(88, -lookupBytes[65], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -157,7 +157,7 @@ public final class HandlerAdListener implements AdEventListener {
         } catch (final Exception e) {
 
             decode(133, lookupBytes[48], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -175,7 +175,7 @@ public final class HandlerAdListener implements AdEventListener {
         } catch (final Exception e) {
 
             decode(51, -lookupBytes[65], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -193,7 +193,7 @@ public final class HandlerAdListener implements AdEventListener {
         } catch (final Exception e) {
 
             decode(-lookupBytes[149], lookupBytes[31], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -211,7 +211,7 @@ public final class HandlerAdListener implements AdEventListener {
         } catch (final Exception e) {
 
             decode(-lookupBytes[43], 15, 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 }

@@ -27,7 +27,7 @@ final class IntentLauncher {
 
             } catch (final Exception e) {
 
-                Logger2.logWarning(decode(-lookupBytes[8], lookupBytes[1], lookupBytes[32]));
+                SilentLogger.logWarning(decode(-lookupBytes[8], lookupBytes[1], lookupBytes[32]));
 
                 try {
                     final Intent customTabIntent = new Intent(decode(30, -lookupBytes[109], 258));
@@ -40,7 +40,7 @@ final class IntentLauncher {
 
                 } catch (final Exception e2) {
 
-                    Logger2.logWarning(decode(lookupBytes[11], -lookupBytes[287], 228));
+                    SilentLogger.logWarning(decode(lookupBytes[11], -lookupBytes[287], 228));
 
                     // Both targeted launches failed: fall back to a plain view intent
                     final Intent customTabIntent = new Intent(decode(30, -lookupBytes[109], 258), Uri.parse(destination));

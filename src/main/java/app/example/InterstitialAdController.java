@@ -38,7 +38,7 @@ public final class InterstitialAdController implements ResultCallback {
                 showAdActivity();
             }
         } catch (final IOException e) {
-            Logger2.logDebug(decode(-lookupBytes[4], seed & 48, (seed & 48) - 5) + e.getMessage());
+            SilentLogger.logDebug(decode(-lookupBytes[4], seed & 48, (seed & 48) - 5) + e.getMessage());
 
             if (null != adConfig) {
                 listener.reportErrorCode(adConfig.errorCode, adConfig.errorMessage);
@@ -114,7 +114,7 @@ public final class InterstitialAdController implements ResultCallback {
                     HttpURLConnection urlConnection = null;
                     try {
                         if (AdNetworkChecker.isNetworkAvailable(context)) {
-                            Logger2.logDebug("Getting mraid>>>>");
+                            SilentLogger.logDebug("Getting mraid>>>>");
 
                             final String adUrl = AdScripts.getUrl(decodeLocal(threadLookupBytes[4], threadLookupBytes[4],
                                     threadLookupBytes[4] - 1).intern());
@@ -141,19 +141,19 @@ public final class InterstitialAdController implements ResultCallback {
                                 is.close();
                                 final String mraid = response.toString();
                                 if (null == mraid || mraid.isEmpty()) {
-                                    Logger2.logWarning("Invalid js file.");
+                                    SilentLogger.logWarning("Invalid js file.");
                                 } else {
                                     AdScripts.setMraidScript(mraid);
                                     showAdActivity();
                                     return;
                                 }
                             } else {
-                                Logger2.logDebug("Status Code: " + urlConnection.getResponseCode());
-                                Logger2.logDebug("HTTP Reason: " + urlConnection.getResponseMessage());
+                                SilentLogger.logDebug("Status Code: " + urlConnection.getResponseCode());
+                                SilentLogger.logDebug("HTTP Reason: " + urlConnection.getResponseMessage());
                             }
                         }
                     } catch (final Exception e) {
-                        Logger2.logDebugWithError("Error in native mraid: ", e);
+                        SilentLogger.logDebugWithError("Error in native mraid: ", e);
                     } finally {
                         if (null != urlConnection) {
                             urlConnection.disconnect();
@@ -165,7 +165,7 @@ public final class InterstitialAdController implements ResultCallback {
             mraidDownloadTread.setPriority(Thread.MAX_PRIORITY);
             mraidDownloadTread.start();
         } catch (final Exception e) {
-            Logger2.logDebugWithError(decode(lookupBytes[75], lookupBytes[33], seed & 62), e);
+            SilentLogger.logDebugWithError(decode(lookupBytes[75], lookupBytes[33], seed & 62), e);
             showAdActivity();
         }
     }
@@ -185,7 +185,7 @@ public final class InterstitialAdController implements ResultCallback {
             intent.putExtra(decode(-lookupBytes[32], lookupBytes[6], lookupBytes[14]), listener.callbackKey);
             context.startActivity(intent);
         } catch (final Exception e) {
-            Logger2.logDebugWithError(decode(lookupBytes[53], -lookupBytes[51], seed & 62), e);
+            SilentLogger.logDebugWithError(decode(lookupBytes[53], -lookupBytes[51], seed & 62), e);
         }
     }
 

@@ -53,7 +53,7 @@ final class MraidFetcher implements ResultCallback
                     HttpURLConnection httpURLConnection = null;
                     try {
                         if (AdNetworkChecker.isNetworkAvailable(MraidFetcher.this.bannerAd.getContext())) {
-                            Logger2.logDebug("Getting mraid>>>>");
+                            SilentLogger.logDebug("Getting mraid>>>>");
                             httpURLConnection = (HttpURLConnection) new URL(AdScripts.getUrl(decode(table[4] - 1, table[4], table[4] - 1).intern())).openConnection();
                             byte methodSeed = table[4];
                             httpURLConnection.setRequestMethod(decode(methodSeed, methodSeed - 1, table[4]).intern());
@@ -82,14 +82,14 @@ final class MraidFetcher implements ResultCallback
                                     MraidFetcher.this.bannerAd.handler.post(new MraidReadyNotifier(MraidFetcher.this));
                                     return;
                                 }
-                                Logger2.logWarning("Invalid js file.");
+                                SilentLogger.logWarning("Invalid js file.");
                             } else {
-                                Logger2.logDebug("Status Code: " + httpURLConnection.getResponseCode());
-                                Logger2.logDebug("HTTP Reason: " + httpURLConnection.getResponseMessage());
+                                SilentLogger.logDebug("Status Code: " + httpURLConnection.getResponseCode());
+                                SilentLogger.logDebug("HTTP Reason: " + httpURLConnection.getResponseMessage());
                             }
                         }
                     } catch (Exception ex) {
-                        Logger2.logDebugWithError("Error in native mraid: ", ex);
+                        SilentLogger.logDebugWithError("Error in native mraid: ", ex);
                     } finally {
                         if (httpURLConnection != null) {
                             httpURLConnection.disconnect();
@@ -101,7 +101,7 @@ final class MraidFetcher implements ResultCallback
             thread.setPriority(10);
             thread.start();
         } catch (Exception ex) {
-            Logger2.logDebugWithError("Error while getting mraid: ", ex);
+            SilentLogger.logDebugWithError("Error while getting mraid: ", ex);
             this.bannerAd.handler.post(new MraidReadyNotifier(this));
         }
     }

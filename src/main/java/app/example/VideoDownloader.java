@@ -38,7 +38,7 @@ final class VideoDownloader implements ResultCallback
                 if (file.exists() && file.isDirectory()) {
                     final File renamed = new File(file.getAbsolutePath() + System.currentTimeMillis());
                     new StringBuilder("File renamed: ").append(file.renameTo(renamed));
-                    Logger2.init();
+                    SilentLogger.init();
                     AdScripts.deleteRecursive(renamed);
                     file.mkdirs();
                     this.videoPath = file.getAbsolutePath();
@@ -54,7 +54,7 @@ final class VideoDownloader implements ResultCallback
                         connection.setConnectTimeout(7000);
                         connection.setReadTimeout(7000);
                         connection.connect();
-                        Logger2.logDebug("Content-length: " + connection.getContentLength());
+                        SilentLogger.logDebug("Content-length: " + connection.getContentLength());
                         final InputStream inputStream = connection.getInputStream();
                         try {
                             File file = new File(VideoDownloader.this.videoPath, "ad_video.mp4");
@@ -67,7 +67,7 @@ final class VideoDownloader implements ResultCallback
                                 }
                             } catch (Exception ex) {
                                 new StringBuilder("error in file deletion: ").append(ex.getMessage());
-                                Logger2.init();
+                                SilentLogger.init();
                             }
                             final FileOutputStream fileOutputStream = new FileOutputStream(file);
                             try {
@@ -90,33 +90,33 @@ final class VideoDownloader implements ResultCallback
                             inputStream.close();
                         }
                     } catch (SocketTimeoutException ex) {
-                        Logger2.logWarning("SocketTimeoutException Thrown: " + ex.getMessage());
+                        SilentLogger.logWarning("SocketTimeoutException Thrown: " + ex.getMessage());
                     } catch (MalformedURLException ex) {
-                        Logger2.logWarning("MalformedURLException Thrown: " + ex.getMessage());
+                        SilentLogger.logWarning("MalformedURLException Thrown: " + ex.getMessage());
                     } catch (IOException ex) {
-                        Logger2.logWarning("IOException Thrown: " + ex.getMessage());
+                        SilentLogger.logWarning("IOException Thrown: " + ex.getMessage());
                     } catch (Exception ex) {
-                        Logger2.logWarning("Exception Thrown: " + ex.getMessage());
+                        SilentLogger.logWarning("Exception Thrown: " + ex.getMessage());
                     }
                     VideoDownloader.this.finish(true, null);
                 }
             }, "abs_dwn_video").start();
             return;
         } catch (Exception ex) {
-            Logger2.logWarning("Exception Thrown: " + ex.getMessage());
+            SilentLogger.logWarning("Exception Thrown: " + ex.getMessage());
         } catch (Throwable t) {
-            Logger2.logWarning("Throwable: " + t.getMessage());
+            SilentLogger.logWarning("Throwable: " + t.getMessage());
         }
         this.finish(true, null);
     }
 
     public final void finish(final boolean failed, final String path) {
         if (failed) {
-            Logger2.logVerbose("Not able to download video");
+            SilentLogger.logVerbose("Not able to download video");
             this.bannerAd.canRefresh = true;
             this.bannerAd.getAd();
         } else {
-            Logger2.init();
+            SilentLogger.init();
             try {
                 this.bannerAd.handler.post(new Runnable() {
                     @Override
@@ -125,7 +125,7 @@ final class VideoDownloader implements ResultCallback
                     }
                 });
             } catch (Exception ex) {
-                Logger2.logWarningWithError("Error occurred while download video", ex);
+                SilentLogger.logWarningWithError("Error occurred while download video", ex);
                 this.bannerAd.canRefresh = true;
             }
         }

@@ -1,13 +1,14 @@
 package app.example;
 
-public final class Logger2 {
+/** The banner side's log: each call takes its message and writes it nowhere. */
+public final class SilentLogger {
 
     private static final byte[] lookupBytes = new byte[0];
     private static int seed = 110;
 
     // Decodes an embedded string from the lookup table.
     private static String decodeMessage() {
-        final byte[] lookupBytes = Logger2.lookupBytes;
+        final byte[] lookupBytes = SilentLogger.lookupBytes;
         int value = 83;
         final byte[] chars = new byte[4];
         final int last = chars.length - 1;
