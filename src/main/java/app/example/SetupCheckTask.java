@@ -19,7 +19,7 @@ import com.sdk.ads.BrowserActivity;
  * an ErrorCode name and a message, and the result is true only if no check failed. The static fields
  * are shared by every instance, so they hold across tasks for the life of the process.
  */
-final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
+final class SetupCheckTask extends AsyncTask<Object, String, Boolean> {
     /**
      * A debug dialog that is still showing stops later tasks from opening another one on top of
      * it.
@@ -76,7 +76,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
             if (accountId == 0 || accountId < 100) {
                 accountId = AdEvents.getAccountId();
                 if (accountId == 0 || accountId < 100) {
-                    this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(decodeOffset | 0x18, 59, 24)});
+                    this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(decodeOffset | 0x18, 59, 24));
                     isValid = false;
                 }
             } else if (accountId == AdEvents.getAccountId()) {
@@ -87,7 +87,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
             if (apiKey == null || apiKey.isEmpty()) {
                 apiKey = AdEvents.getApiKey();
                 if (apiKey == null || apiKey.isEmpty()) {
-                    this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(601, 59, 26)});
+                    this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(601, 59, 26));
                     isValid = false;
                 }
             } else if (apiKey.equals(AdEvents.getApiKey())) {
@@ -123,23 +123,23 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                 Logger.init();
 
                 if (adId == null || adId.isEmpty()) {
-                    this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100])});
+                    this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100]));
                     isValid = false;
                 }
             } catch (Exception e) {
                 Logger.logDebugWithError(decodeString(738, 59, encodedBytes[4]), e);
-                this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100])});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100]));
                 isValid = false;
             }
 
             if (!hasPermission(context, decodeString(807, encodedBytes[15], encodedBytes[185] - 1))) {
                 isValid = false;
-                this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(553, encodedBytes[15], -encodedBytes[83])});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(553, encodedBytes[15], -encodedBytes[83]));
             }
 
             if (!hasPermission(context, decodeString(58, encodedBytes[15], -encodedBytes[483]))) {
                 isValid = false;
-                this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(147, encodedBytes[15], encodedBytes[15] + 2)});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(147, encodedBytes[15], encodedBytes[15] + 2));
             }
 
             if (!hasPermission(context, decodeString(405, encodedBytes[15], -encodedBytes[255]))) {
@@ -169,17 +169,17 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                     }
                 } else {
                     isValid = false;
-                    this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(692, encodedBytes[15], encodedBytes[15] + 4)});
+                    this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(692, encodedBytes[15], encodedBytes[15] + 4));
                 }
             }
 
             if (!Prefs.isActivityDeclared(this.context, AdActivity.class)) {
-                this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), AdActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39)});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), AdActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39));
                 isValid = false;
             }
 
             if (!Prefs.isActivityDeclared(this.context, BrowserActivity.class)) {
-                this.publishProgress(new String[]{AdEventListener.ErrorCode.INTEGRATION.toString(), BrowserActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39)});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), BrowserActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39));
                 isValid = false;
             }
         } catch (Exception e) {
@@ -256,10 +256,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values) {
-        // publishProgress received a String[] directly as its varargs array, so this cast holds at
-        // runtime.
-        String[] data = (String[]) values;
+    protected final void onProgressUpdate(String[] data) {
         if (data != null) {
             try {
                 // valueOf throws for a name that is not an ErrorCode constant. The catch drops that
