@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,10 +75,10 @@ public final class BannerAd extends AdBannerView {
         public final void handleMessage(Message message) {
             switch (message.what) {
                 case -4:
-                    BannerAd.this.setVisibility(8);
+                    BannerAd.this.setVisibility(View.GONE);
                     break;
                 case 0:
-                    BannerAd.this.setVisibility(0);
+                    BannerAd.this.setVisibility(View.VISIBLE);
                     if (!BannerAd.this.infoIconLoading && BannerAd.this.infoIconVisible) {
                         BannerAd.this.addInfoIcon();
                     }
@@ -86,10 +87,10 @@ public final class BannerAd extends AdBannerView {
                     BannerAd.removeAddedChildViews(BannerAd.this);
                     break;
                 case 4:
-                    BannerAd.this.setVisibility(4);
+                    BannerAd.this.setVisibility(View.INVISIBLE);
                     break;
                 case 8:
-                    BannerAd.this.setVisibility(8);
+                    BannerAd.this.setVisibility(View.GONE);
                     break;
                 default:
                     break;
@@ -216,11 +217,11 @@ public final class BannerAd extends AdBannerView {
         this.suspended = false;
         this.messageHandler = messageHandler;
         this.refreshIntervalSeconds = 45;
-        this.setVisibility(8);
+        this.setVisibility(View.GONE);
         this.originalBackground = this.getBackground();
         this.setClickable(true);
         this.setFocusable(true);
-        this.setDescendantFocusability(131072);
+        this.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         this.infoDialog = InfoDialog.create(activity, this.infoIconListener);
         this.infoIconVisible = this.infoDialog.isIconVisible;
     }
@@ -370,8 +371,8 @@ public final class BannerAd extends AdBannerView {
                 bannerAd.videoView = new VideoView((Activity) bannerAd.getContext(), bannerAd.vastDocument, bannerAd.handler, Uri.parse(videoUrl), bannerAd, null, bannerAd.messageHandler);
                 bannerAd.handler.sendEmptyMessage(0);
                 bannerAd.handler.sendEmptyMessage(2);
-                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, bannerAd.height);
-                layoutParams.gravity = 81;
+                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, bannerAd.height);
+                layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 layoutParams.setMargins(0, 0, 0, 0);
                 bannerAd.videoView.setPadding(0, 0, 0, 0);
                 bannerAd.videoView.setLayoutParams(layoutParams);
@@ -384,7 +385,7 @@ public final class BannerAd extends AdBannerView {
             }
             bannerAd.removeAllViews();
             SilentLogger.logDebug(decode(decodeTable[823], 572, -decodeTable[233]));
-            bannerAd.setVisibility(8);
+            bannerAd.setVisibility(View.GONE);
             bannerAd.canRefresh = true;
         } catch (Exception ex) {
             bannerAd.isVast = false;
@@ -482,7 +483,7 @@ public final class BannerAd extends AdBannerView {
 
     final void restoreBackground() {
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.setBackground(this.originalBackground);
             } else {
                 this.setBackgroundDrawable(this.originalBackground);
@@ -512,11 +513,11 @@ public final class BannerAd extends AdBannerView {
             this.infoIconLoading = true;
             try {
                 this.infoIconView = new InfoIconView(this.getContext(), this.infoIconListener);
-                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 if (this.isVast) {
-                    layoutParams.gravity = 53;
+                    layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 } else {
-                    layoutParams.gravity = 83;
+                    layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 }
                 this.infoIconView.setLayoutParams(layoutParams);
                 this.addView(this.infoIconView);
@@ -659,7 +660,7 @@ public final class BannerAd extends AdBannerView {
     public final boolean dispatchTouchEvent(final MotionEvent motionEvent) {
         touch: {
             try {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     if (this.isInline) {
                         return super.dispatchTouchEvent(motionEvent);
                     }
@@ -935,7 +936,7 @@ public final class BannerAd extends AdBannerView {
                     byte seed = BannerAd.decodeTable[17];
                     String format2 = this.adResponse.adFormat;
                     if (format.equals(decode(seed, seed | 0x3b1, -BannerAd.decodeTable[233])) || format2.equals(decode(BannerAd.decodeTable[17], BannerAd.decodeTable[17] | 0x400, -BannerAd.decodeTable[233]))) {
-                        layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     }
                     this.updateViewLayout(this.mraidView, layoutParams);
                 } else if (this.richMediaView != null && this.richMediaView.isLoaded() && this.adResponse != null) {
@@ -996,8 +997,8 @@ public final class BannerAd extends AdBannerView {
     protected final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         if (!this.isVast) {
             if (this.adResponse == null) {
-                super.onMeasure(View.MeasureSpec.makeMeasureSpec(this.width, 1073741824),
-                        View.MeasureSpec.makeMeasureSpec(this.height, 1073741824));
+                super.onMeasure(View.MeasureSpec.makeMeasureSpec(this.width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(this.height, View.MeasureSpec.EXACTLY));
                 this.setMeasuredDimension(this.width, this.height);
                 return;
             }
@@ -1007,8 +1008,8 @@ public final class BannerAd extends AdBannerView {
                 String format2 = this.adResponse.adFormat;
                 byte seed2 = BannerAd.decodeTable[17];
                 if (!format2.equals(decode(seed2, seed2 | 0x400, -BannerAd.decodeTable[233]))) {
-                    super.onMeasure(View.MeasureSpec.makeMeasureSpec(this.width, 1073741824),
-                            View.MeasureSpec.makeMeasureSpec(this.height, 1073741824));
+                    super.onMeasure(View.MeasureSpec.makeMeasureSpec(this.width, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(this.height, View.MeasureSpec.EXACTLY));
                     this.setMeasuredDimension(this.width, this.height);
                     return;
                 }
@@ -1021,22 +1022,22 @@ public final class BannerAd extends AdBannerView {
             int size = View.MeasureSpec.getSize(widthMeasureSpec);
             final int mode2 = View.MeasureSpec.getMode(heightMeasureSpec);
             int size2 = View.MeasureSpec.getSize(heightMeasureSpec);
-            if (mode != 1073741824) {
-                if (mode == Integer.MIN_VALUE) {
+            if (mode != View.MeasureSpec.EXACTLY) {
+                if (mode == View.MeasureSpec.AT_MOST) {
                     size = Math.min(width, size);
                 } else {
                     size = width;
                 }
             }
-            if (mode2 != 1073741824) {
-                if (mode2 == Integer.MIN_VALUE) {
+            if (mode2 != View.MeasureSpec.EXACTLY) {
+                if (mode2 == View.MeasureSpec.AT_MOST) {
                     size2 = Math.min(height, size2);
                 } else {
                     size2 = height;
                 }
             }
-            super.onMeasure(View.MeasureSpec.makeMeasureSpec(size, 1073741824),
-                    View.MeasureSpec.makeMeasureSpec(size2, 1073741824));
+            super.onMeasure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(size2, View.MeasureSpec.EXACTLY));
             this.setMeasuredDimension(size, size2);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -1194,7 +1195,7 @@ public final class BannerAd extends AdBannerView {
                 if (this.adResponse == null) {
                     this.removeAllViews();
                     SilentLogger.logDebug(decode(-BannerAd.decodeTable[771], 938, -BannerAd.decodeTable[233]));
-                    this.setVisibility(8);
+                    this.setVisibility(View.GONE);
                 } else if (this.adResponse.primaryContent.isEmpty() && this.adResponse.secondaryContent.isEmpty()) {
                     SilentLogger.logWarning(decode(BannerAd.decodeTable[545], 173, BannerAd.decodeTable[595]));
                     this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
@@ -1226,7 +1227,7 @@ public final class BannerAd extends AdBannerView {
                 if (this.adResponse == null) {
                     this.removeAllViews();
                     SilentLogger.logDebug(decode(-BannerAd.decodeTable[771], 938, -BannerAd.decodeTable[233]));
-                    this.setVisibility(8);
+                    this.setVisibility(View.GONE);
                 } else if (this.adResponse.primaryContent.isEmpty() && this.adResponse.secondaryContent.isEmpty()) {
                     SilentLogger.logWarning(decode(BannerAd.decodeTable[545], 173, BannerAd.decodeTable[595]));
                     this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));

@@ -62,7 +62,7 @@ final class MraidFetcher implements ResultCallback
                             httpURLConnection.setUseCaches(false);
                             httpURLConnection.setDefaultUseCaches(false);
                             httpURLConnection.connect();
-                            if (httpURLConnection.getResponseCode() == 200) {
+                            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 final InputStream inputStream = httpURLConnection.getInputStream();
                                 final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                                 final StringBuilder sb = new StringBuilder();
@@ -98,7 +98,7 @@ final class MraidFetcher implements ResultCallback
                     MraidFetcher.this.bannerAd.handler.post(new MraidReadyNotifier(MraidFetcher.this));
                 }
             }, "mraid");
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
         } catch (Exception ex) {
             SilentLogger.logDebugWithError("Error while getting mraid: ", ex);

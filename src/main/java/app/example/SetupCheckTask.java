@@ -64,7 +64,7 @@ final class SetupCheckTask extends AsyncTask<Object, String, Boolean> {
         boolean isValid = true;
 
         try {
-            SharedPreferences preferences = context.getSharedPreferences(decodeString(476, encodedBytes[15], encodedBytes[178]), 0);
+            SharedPreferences preferences = context.getSharedPreferences(decodeString(476, encodedBytes[15], encodedBytes[178]), Context.MODE_PRIVATE);
             if (preferences != null && preferences.contains(decodeString(365, encodedBytes[15], encodedBytes[7]))) {
                 Prefs.setAccountId(preferences.getInt(decodeString(365, encodedBytes[15], encodedBytes[7]), 0));
                 Prefs.setApiKey(preferences.getString(decodeString(558, -encodedBytes[217], encodedBytes[112]), null));
@@ -97,7 +97,7 @@ final class SetupCheckTask extends AsyncTask<Object, String, Boolean> {
             // The resolved values are written back even when a check above failed, so an invalid
             // id or a null key can be stored. commit() writes synchronously, which is acceptable
             // on this background thread.
-            SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(476, encodedBytes[15], encodedBytes[178]), 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(476, encodedBytes[15], encodedBytes[178]), Context.MODE_PRIVATE).edit();
             editor.putInt(decodeString(365, encodedBytes[15], encodedBytes[7]), accountId);
             editor.putString(decodeString(558, -encodedBytes[217], encodedBytes[112]), apiKey);
             editor.commit();
@@ -146,17 +146,16 @@ final class SetupCheckTask extends AsyncTask<Object, String, Boolean> {
                 // From API 23 this permission is granted at runtime, so a missing grant is not
                 // counted as a failure. The activity is launched to ask for it only if its state
                 // is unknown or it was denied without ever being requested.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Boolean canOverlay = Prefs.getPermissionState(this.context);
                     if (canOverlay == null || (!canOverlay && !Prefs.isPermissionRequested())) {
                         if (!AdActivity.isActive() && !dialogShown) {
                             dialogShown = true;
                             Intent adIntent = new Intent(this.context, AdActivity.class);
                             adIntent.setAction(decodeString(781, 102, encodedBytes[51]));
-                            // These are Intent.FLAG_ACTIVITY_NEW_TASK, needed when the context is
-                            // not an Activity, and FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-                            adIntent.setFlags(268435456);
-                            adIntent.addFlags(8388608);
+                            // NEW_TASK is needed when the context is not an Activity.
+                            adIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            adIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             // The reporter is registered under its id so the launched activity can
                             // look it up from the extra below.
                             AdScripts.putListener(reporter.id, reporter);
@@ -234,7 +233,7 @@ final class SetupCheckTask extends AsyncTask<Object, String, Boolean> {
                         }
                     });
                     // setOnDismissListener on the builder exists only from API 17.
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogObj) {
