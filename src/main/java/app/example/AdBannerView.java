@@ -35,7 +35,7 @@ public abstract class AdBannerView extends FrameLayout {
     protected abstract Animation createAnimation(boolean leaving);
 
     /** Schedules the next request after the given seconds. */
-    protected abstract void setVisibilityState(int refreshIntervalSeconds);
+    protected abstract void scheduleRefresh(int refreshIntervalSeconds);
 
     protected abstract void getAd();
 
@@ -46,8 +46,8 @@ public abstract class AdBannerView extends FrameLayout {
     protected abstract void loadFromJson(JSONObject ad);
 
     /** Shows the ad in an MRAID view. */
-    protected abstract void show();
+    protected abstract void showMraidView();
 
     /** Shows the ad in a rich media view. */
-    protected abstract void hide();
+    protected abstract void showRichMediaView();
 }

@@ -631,7 +631,7 @@ public final class BannerAd extends AdBannerView {
     }
 
     @Override
-    protected final void setVisibilityState(final int refreshIntervalSeconds) {
+    protected final void scheduleRefresh(final int refreshIntervalSeconds) {
         if (this.isDetached) {
             decode(-BannerAd.decodeTable[233], 1858, BannerAd.decodeTable[545]);
             SilentLogger.init();
@@ -811,7 +811,7 @@ public final class BannerAd extends AdBannerView {
                             BannerAd.this.lastLoadTime = System.currentTimeMillis();
                             if (failed) {
                                 BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.NETWORK, "Network issue occurred.");
-                                BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
+                                BannerAd.this.scheduleRefresh(BannerAd.this.refreshIntervalSeconds);
                                 return;
                             }
                             if (BannerAd.this.isInline) {
@@ -841,7 +841,7 @@ public final class BannerAd extends AdBannerView {
                                         && !type.equals(decode(table[39], table[28], table[16]))) {
                                     SilentLogger.logDebug("Invalid banner type in 360 json: " + type);
                                     BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(92, -table[34], table[32]));
-                                    BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
+                                    BannerAd.this.scheduleRefresh(BannerAd.this.refreshIntervalSeconds);
                                     return;
                                 }
                                 BannerAd.this.loadFromJson(jsonObject);
@@ -853,11 +853,11 @@ public final class BannerAd extends AdBannerView {
                             final String message = jsonObject.isNull(decode(113, table[28], table[110])) ? ""
                                     : jsonObject.getString(decode(113, table[28], table[110]));
                             BannerAd.this.messageHandler.reportErrorCode(code, message);
-                            BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
+                            BannerAd.this.scheduleRefresh(BannerAd.this.refreshIntervalSeconds);
                         } catch (Exception ex) {
                             SilentLogger.logDebugWithError("Error occurred while parsing banner", ex);
                             BannerAd.this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(92, -table[34], table[32]));
-                            BannerAd.this.setVisibilityState(BannerAd.this.refreshIntervalSeconds);
+                            BannerAd.this.scheduleRefresh(BannerAd.this.refreshIntervalSeconds);
                             return;
                         } finally {
                             BannerAd.this.isLoadingAd = false;
@@ -1106,14 +1106,14 @@ public final class BannerAd extends AdBannerView {
                         } else if (BannerAd.this.adResponse.requiresMraid && (AdScripts.getMraidScript() == null || AdScripts.getMraidScript().isEmpty())) {
                             BannerAd.loadMraid(BannerAd.this);
                         } else {
-                            BannerAd.this.hide();
+                            BannerAd.this.showRichMediaView();
                         }
                     } else {
-                        BannerAd.this.show();
+                        BannerAd.this.showMraidView();
                     }
                 }
             });
-            this.setVisibilityState(this.adResponse.refreshInterval);
+            this.scheduleRefresh(this.adResponse.refreshInterval);
             return;
         } catch (IOException ex) {
             SilentLogger.logWarning(decode(-BannerAd.decodeTable[1170], BannerAd.decodeTable[608], BannerAd.decodeTable[1054]) + ex.getMessage());
@@ -1124,7 +1124,7 @@ public final class BannerAd extends AdBannerView {
         } catch (Exception ex3) {
             this.messageHandler.reportErrorCode(AdEventListener.ErrorCode.INTERNAL, decode(BannerAd.decodeTable[123], 1056, BannerAd.decodeTable[1054]));
         }
-        this.setVisibilityState(this.refreshIntervalSeconds);
+        this.scheduleRefresh(this.refreshIntervalSeconds);
     }
 
     protected final void replaceAdView(final View view, final int n) {
@@ -1186,7 +1186,7 @@ public final class BannerAd extends AdBannerView {
     }
 
     @Override
-    protected final void show() {
+    protected final void showMraidView() {
         try {
             if (this.isDetached) {
                 SilentLogger.logWarning(decode(BannerAd.decodeTable[1914], 1424, BannerAd.decodeTable[769]));
@@ -1218,7 +1218,7 @@ public final class BannerAd extends AdBannerView {
     }
 
     @Override
-    protected final void hide() {
+    protected final void showRichMediaView() {
         try {
             if (this.isDetached) {
                 SilentLogger.logWarning(decode(BannerAd.decodeTable[1914], 1424, BannerAd.decodeTable[769]));

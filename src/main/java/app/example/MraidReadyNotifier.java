@@ -11,6 +11,6 @@ final class MraidReadyNotifier implements Runnable
 
     @Override
     public final void run() {
-        this.fetcher.bannerAd.hide();
+        this.fetcher.bannerAd.showRichMediaView();
     }
 }
