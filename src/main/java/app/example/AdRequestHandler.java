@@ -108,14 +108,14 @@ public final class AdRequestHandler implements ResultCallback {
 	}
 		
 	@Override
-	public final void onResult(boolean success, Object object) {
+	public final void onResult(boolean failed, Object object) {
 
 		// object must be a String; anything else throws ClassCastException before the branch.
 		String response = (String) object;
 		
-		// The flag reads inverted. true carries a message reported as NETWORK, and false carries
-		// config text to parse.
-		if (success){
+		// A failed request carries a message reported as NETWORK; otherwise the text is config to
+		// parse.
+		if (failed){
 			if (listener != null)
 				listener.report(AdEventListener.ErrorCode.NETWORK, response);
 		}else{

@@ -103,14 +103,14 @@ final class CacheVideoListener implements ResultCallback {
 	}
 	
 	/**
-	 * success is inverted. true means the download failed, and false means cachePath holds the
+	 * failed is true when the download failed; when it is false, cachePath holds the
 	 * downloaded file.
 	 */
-	public final void onDownloadFinished(boolean success, String cachePath) {
+	public final void onDownloadFinished(boolean failed, String cachePath) {
 		Logger.init();
 		try{
 			
-			if(success){
+			if(failed){
 				Logger.logInfo("Unable to download video");
 				outer.listener.report(AdEventListener.ErrorCode.NETWORK, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
 			} else {
@@ -152,9 +152,9 @@ final class CacheVideoListener implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(boolean success, Object object) {
+	public final void onResult(boolean failed, Object object) {
 		// object must be a String. The flag passes through unchanged, so true still means failure.
-		onDownloadFinished(success, (String)object);
+		onDownloadFinished(failed, (String)object);
 	}
 
 
