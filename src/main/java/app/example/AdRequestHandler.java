@@ -32,7 +32,7 @@ public final class AdRequestHandler implements ResultCallback {
 
     private static int seed = 238;
 
-    // Decodes an obfuscated string from payloadBytes.
+    // Decodes an embedded string from payloadBytes.
     private static String decodeString(int i, int i2, int i3) {
         // Builds 45 - i3 bytes, reading payloadBytes from index 428 - i2 onward. The first byte is
         // i + 65, and each next byte is the previous one minus the table byte minus 1. For

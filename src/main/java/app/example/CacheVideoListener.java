@@ -35,7 +35,7 @@ final class CacheVideoListener implements ResultCallback {
 
     private static int seed = 162;
 
-	// Decodes an obfuscated string from table.
+	// Decodes an embedded string from table.
 	private static String decodeString(int i, int i2, int i3) {
         // Builds 20 - i2 bytes, reading table from index i3 + 4. The first byte is i * 5 + 73, and
         // each next byte adds the table byte plus 7. For example, i = 1 gives a first byte of 78.

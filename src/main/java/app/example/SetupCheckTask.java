@@ -272,7 +272,7 @@ final class SetupCheckTask extends AsyncTask<Object, String, Boolean> {
         }
     }
 
-    // Rebuilds an obfuscated string from the encoded byte table.
+    // Rebuilds an embedded string from the encoded byte table.
     private static String decodeString(int offset, int start, int lastIndex) {
         // Output length is lastIndex + 1. The first byte is start + 10, and each following byte
         // adds data[position] - 1 to the one before it. Reading starts at index 846 - offset, so
