@@ -358,7 +358,7 @@ public final class BannerAd extends AdBannerView {
             if (bannerAd.vastDocument != null) {
                 bannerAd.canRefresh = false;
                 int screenWidth = AdConfig.getScreenWidth(bannerAd.getContext());
-                ConfigParser.Settings2 settings = ((ConfigParser.Entry) bannerAd.vastDocument.objects.get(decode(decodeTable[1037], 1009, -decodeTable[1256]))).settings;
+                ConfigParser.Settings settings = ((ConfigParser.Entry) bannerAd.vastDocument.objects.get(decode(decodeTable[1037], 1009, -decodeTable[1256]))).settings;
                 int height = settings.baseHeight;
                 if (settings.extraCount > 0) {
                     height += settings.extraHeight;

@@ -28,13 +28,13 @@ public final class ConfigParser {
     /** One ad: its item maps by key, and its size settings. */
     public static final class Entry {
         public final HashMap<String, HashMap<String, Object>> itemsByKey = new HashMap<>();
-        public final Settings2 settings = new Settings2();
+        public final Settings settings = new Settings();
         /** True when the ad names a file that is already on the device. */
         public boolean isLocal;
     }
 
     /** The height of a video banner: a base height, plus extraHeight when there are extras. */
-    public static final class Settings2 {
+    public static final class Settings {
         public int baseHeight, extraCount, extraHeight;
     }
 
