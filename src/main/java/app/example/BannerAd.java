@@ -201,18 +201,18 @@ public final class BannerAd extends AdBannerView {
         }
     };
     private final Activity activity;
-    private final String bannerType2;
+    private final String bannerType;
     final boolean isInline;
     final HandlerAdListener messageHandler;
     private Drawable originalBackground;
     private InfoDialog infoDialog;
 
-    BannerAd(Activity activity, String bannerType2, HandlerAdListener messageHandler) {
+    BannerAd(Activity activity, String bannerType, HandlerAdListener messageHandler) {
         super(activity);
         sharedFlag = true;
         this.activity = activity;
         this.enabled = AdEvents.isTestMode();
-        this.bannerType2 = bannerType2;
+        this.bannerType = bannerType;
         this.isInline = false;
         this.suspended = false;
         this.messageHandler = messageHandler;
@@ -771,8 +771,8 @@ public final class BannerAd extends AdBannerView {
                         try {
                             BannerAd.this.isLoadingAd = true;
                             final HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                            hashMap.put(decode(table[49], table[32], table[12]), BannerAd.this.bannerType2);
-                            if (BannerAd.this.bannerType2.equals(decode(86, table[21], table[110]))) {
+                            hashMap.put(decode(table[49], table[32], table[12]), BannerAd.this.bannerType);
+                            if (BannerAd.this.bannerType.equals(decode(86, table[21], table[110]))) {
                                 if (!BannerAd.this.banner_type.equals(decode(86, table[21], table[110]))) {
                                     hashMap.put("sub_type", BannerAd.this.banner_type);
                                 } else {
@@ -888,7 +888,7 @@ public final class BannerAd extends AdBannerView {
     }
 
     final String getBanner_type() {
-        return this.bannerType2;
+        return this.bannerType;
     }
 
     protected final Integer getCloseButtonId() {
