@@ -35,7 +35,7 @@ final class CacheVideoListener implements ResultCallback {
 
     private static int seed = 162;
 
-	// Decodes an obfuscated string from table.
+	// Decodes an embedded string from table.
 	private static String decodeString(int i, int i2, int i3) {
         // Builds 20 - i2 bytes, reading table from index i3 + 4. The first byte is i * 5 + 73, and
         // each next byte adds the table byte plus 7. For example, i = 1 gives a first byte of 78.
@@ -103,31 +103,31 @@ final class CacheVideoListener implements ResultCallback {
 	}
 	
 	/**
-	 * success is inverted. true means the download failed, and false means cachePath holds the
+	 * failed is true when the download failed; when it is false, cachePath holds the
 	 * downloaded file.
 	 */
-	public final void onDownloadFinished(boolean success, String cachePath) {
+	public final void onDownloadFinished(boolean failed, String cachePath) {
 		Logger.init();
 		try{
 			
-			if(success){
+			if(failed){
 				Logger.logInfo("Unable to download video");
-				outer.listener.report(AdListener2.ErrorCode.NETWORK, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
+				outer.listener.report(AdEventListener.ErrorCode.NETWORK, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
 			} else {
 				if(AdEvents.isEnabled()){
 					boolean stored = outer.adCache.storeAd(configText, cachePath);
 					if(stored){
 						if(smartwall){
-							outer.adCache.saveAdType(AdEvents.AdEvent2.smartwall, configText);
-							outer.listener.report(AdEvents.AdEvent2.smartwall);
+							outer.adCache.saveAdType(AdEvents.AdEvent.smartwall, configText);
+							outer.listener.report(AdEvents.AdEvent.smartwall);
 							// Here the flag is set after reporting, the reverse of the order in
 							// handleConfig.
 							outer.adCache.setFlag(true);
 						} else{
-							 outer.listener.report(AdEvents.AdEvent2.cached);
+							 outer.listener.report(AdEvents.AdEvent.cached);
 						}
 					}else {
-						 outer.listener.report(AdListener2.ErrorCode.INTERNAL, "Failed to cache Video ad");
+						 outer.listener.report(AdEventListener.ErrorCode.INTERNAL, "Failed to cache Video ad");
 					}
 				} else {	
 					Intent i = new Intent(outer.context, AdActivity.class);
@@ -147,14 +147,14 @@ final class CacheVideoListener implements ResultCallback {
 		} catch (Exception e) {
 			// Any exception here is reported to the listener as INTERNAL.
 			Logger.logError("Error occurred while download video", e);
-			outer.listener.report(AdListener2.ErrorCode.INTERNAL, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
+			outer.listener.report(AdEventListener.ErrorCode.INTERNAL, decodeString(table[5] - 1, table[5] - 1, table[5] - 1).intern());
 		}
 	}
 
 	@Override
-	public final void onResult(boolean success, Object object) {
+	public final void onResult(boolean failed, Object object) {
 		// object must be a String. The flag passes through unchanged, so true still means failure.
-		onDownloadFinished(success, (String)object);
+		onDownloadFinished(failed, (String)object);
 	}
 
 

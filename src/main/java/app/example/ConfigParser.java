@@ -28,21 +28,21 @@ public final class ConfigParser {
     /** One ad: its item maps by key, and its size settings. */
     public static final class Entry {
         public final HashMap<String, HashMap<String, Object>> itemsByKey = new HashMap<>();
-        public final Settings2 settings = new Settings2();
+        public final Settings settings = new Settings();
         /** True when the ad names a file that is already on the device. */
         public boolean isLocal;
     }
 
     /** The height of a video banner: a base height, plus extraHeight when there are extras. */
-    public static final class Settings2 {
+    public static final class Settings {
         public int baseHeight, extraCount, extraHeight;
     }
 
     /** The server answered with an error. */
     public static final class VastException extends Exception {
-        public final AdListener2.ErrorCode errorCode;
+        public final AdEventListener.ErrorCode errorCode;
 
-        VastException(AdListener2.ErrorCode errorCode, String message) {
+        VastException(AdEventListener.ErrorCode errorCode, String message) {
             super(message);
             this.errorCode = errorCode;
         }
@@ -106,18 +106,18 @@ public final class ConfigParser {
     }
 
     /** The server's error codes: 100/120/130 are integration faults, 140/150/204 no fill. */
-    static AdListener2.ErrorCode errorCodeOf(int code) {
+    static AdEventListener.ErrorCode errorCodeOf(int code) {
         switch (code) {
             case 100:
             case 120:
             case 130:
-                return AdListener2.ErrorCode.INTEGRATION;
+                return AdEventListener.ErrorCode.INTEGRATION;
             case 140:
             case 150:
             case 204:
-                return AdListener2.ErrorCode.NO_FILL;
+                return AdEventListener.ErrorCode.NO_FILL;
             default:
-                return AdListener2.ErrorCode.INTERNAL;
+                return AdEventListener.ErrorCode.INTERNAL;
         }
     }
 

@@ -2,9 +2,9 @@ package app.example;
 
 import android.os.Handler;
 
-public final class HandlerAdListener implements AdListener2 {
+public final class HandlerAdListener implements AdEventListener {
 
-    private final AdListener2 listener;
+    private final AdEventListener listener;
 
     private final Handler handler;
 
@@ -12,7 +12,7 @@ public final class HandlerAdListener implements AdListener2 {
     private static int seed = 57;
     String callbackKey;
 
-    public HandlerAdListener(final Handler handler, final AdListener2 listener) {
+    public HandlerAdListener(final Handler handler, final AdEventListener listener) {
         this.handler = handler;
         this.listener = listener;
         this.callbackKey = decode(144, lookupBytes[11], lookupBytes[11] | 65) + System.currentTimeMillis();
@@ -63,15 +63,15 @@ public final class HandlerAdListener implements AdListener2 {
             final int code2 = seed << 1;
             final int mask = seed & 94;
             decode(code2, mask, mask + 1);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
 
     @Override
-    public final void onAdEvent(final AdEvents.AdEvent2 event) {
+    public final void onAdEvent(final AdEvents.AdEvent event) {
         try {
-            Logger2.logDebug(decode(lookupBytes[11], lookupBytes[28], -lookupBytes[52]) + event);
+            SilentLogger.logDebug(decode(lookupBytes[11], lookupBytes[28], -lookupBytes[52]) + event);
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -83,14 +83,14 @@ public final class HandlerAdListener implements AdListener2 {
         } catch (final Exception eee) {
 
             decode(142, lookupBytes[31], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
     @Override
     public final void onAdError(final ErrorCode errorCode, final String errorMsg) {
         try {
-            Logger2.logVerbose(decode(lookupBytes[8], lookupBytes[28], lookupBytes[28] | 17) + errorCode +
+            SilentLogger.logVerbose(decode(lookupBytes[8], lookupBytes[28], lookupBytes[28] | 17) + errorCode +
                     decode(seed + 4, lookupBytes[28], lookupBytes[11]) + errorMsg);
             handler.post(new Runnable() {
                 @Override
@@ -103,7 +103,7 @@ public final class HandlerAdListener implements AdListener2 {
         } catch (final Exception eeee) {
 
             decode(lookupBytes[104], lookupBytes[4], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
 
     }
@@ -122,7 +122,7 @@ public final class HandlerAdListener implements AdListener2 {
         } catch (final Exception e) {
 
             decode(88, -lookupBytes[65], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -157,7 +157,7 @@ public final class HandlerAdListener implements AdListener2 {
         } catch (final Exception e) {
 
             decode(133, lookupBytes[48], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -175,7 +175,7 @@ public final class HandlerAdListener implements AdListener2 {
         } catch (final Exception e) {
 
             decode(51, -lookupBytes[65], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -193,7 +193,7 @@ public final class HandlerAdListener implements AdListener2 {
         } catch (final Exception e) {
 
             decode(-lookupBytes[149], lookupBytes[31], 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 
@@ -211,7 +211,7 @@ public final class HandlerAdListener implements AdListener2 {
         } catch (final Exception e) {
 
             decode(-lookupBytes[43], 15, 67);
-            Logger2.ignore();
+            SilentLogger.ignore();
         }
     }
 }

@@ -53,7 +53,7 @@ final class MraidFetcher implements ResultCallback
                     HttpURLConnection httpURLConnection = null;
                     try {
                         if (AdNetworkChecker.isNetworkAvailable(MraidFetcher.this.bannerAd.getContext())) {
-                            Logger2.logDebug("Getting mraid>>>>");
+                            SilentLogger.logDebug("Getting mraid>>>>");
                             httpURLConnection = (HttpURLConnection) new URL(AdScripts.getUrl(decode(table[4] - 1, table[4], table[4] - 1).intern())).openConnection();
                             byte methodSeed = table[4];
                             httpURLConnection.setRequestMethod(decode(methodSeed, methodSeed - 1, table[4]).intern());
@@ -62,7 +62,7 @@ final class MraidFetcher implements ResultCallback
                             httpURLConnection.setUseCaches(false);
                             httpURLConnection.setDefaultUseCaches(false);
                             httpURLConnection.connect();
-                            if (httpURLConnection.getResponseCode() == 200) {
+                            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 final InputStream inputStream = httpURLConnection.getInputStream();
                                 final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                                 final StringBuilder sb = new StringBuilder();
@@ -82,14 +82,14 @@ final class MraidFetcher implements ResultCallback
                                     MraidFetcher.this.bannerAd.handler.post(new MraidReadyNotifier(MraidFetcher.this));
                                     return;
                                 }
-                                Logger2.logWarning("Invalid js file.");
+                                SilentLogger.logWarning("Invalid js file.");
                             } else {
-                                Logger2.logDebug("Status Code: " + httpURLConnection.getResponseCode());
-                                Logger2.logDebug("HTTP Reason: " + httpURLConnection.getResponseMessage());
+                                SilentLogger.logDebug("Status Code: " + httpURLConnection.getResponseCode());
+                                SilentLogger.logDebug("HTTP Reason: " + httpURLConnection.getResponseMessage());
                             }
                         }
                     } catch (Exception ex) {
-                        Logger2.logDebugWithError("Error in native mraid: ", ex);
+                        SilentLogger.logDebugWithError("Error in native mraid: ", ex);
                     } finally {
                         if (httpURLConnection != null) {
                             httpURLConnection.disconnect();
@@ -98,10 +98,10 @@ final class MraidFetcher implements ResultCallback
                     MraidFetcher.this.bannerAd.handler.post(new MraidReadyNotifier(MraidFetcher.this));
                 }
             }, "mraid");
-            thread.setPriority(10);
+            thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
         } catch (Exception ex) {
-            Logger2.logDebugWithError("Error while getting mraid: ", ex);
+            SilentLogger.logDebugWithError("Error while getting mraid: ", ex);
             this.bannerAd.handler.post(new MraidReadyNotifier(this));
         }
     }

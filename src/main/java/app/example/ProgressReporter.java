@@ -7,17 +7,17 @@ import android.os.Looper;
  * Passes the ad request's reports and AdActivity's calls on to the app's listener on the main
  * thread. It is registered in AdScripts under its id, which AdActivity receives as an extra.
  */
-public final class ProgressReporter implements AdListener2 {
+public final class ProgressReporter implements AdEventListener {
 
     final String id = "reporter" + System.nanoTime();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    AdListener2 listener;
+    AdEventListener listener;
 
     void report(final ErrorCode errorCode, final String message) {
         onAdError(errorCode, message);
     }
 
-    void report(final AdEvents.AdEvent2 event) {
+    void report(final AdEvents.AdEvent event) {
         onAdEvent(event);
     }
 
@@ -33,7 +33,7 @@ public final class ProgressReporter implements AdListener2 {
     }
 
     @Override
-    public void onAdEvent(final AdEvents.AdEvent2 event) {
+    public void onAdEvent(final AdEvents.AdEvent event) {
         post(new Runnable() {
             @Override
             public void run() {

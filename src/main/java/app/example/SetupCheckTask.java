@@ -19,7 +19,7 @@ import com.sdk.ads.BrowserActivity;
  * an ErrorCode name and a message, and the result is true only if no check failed. The static fields
  * are shared by every instance, so they hold across tasks for the life of the process.
  */
-final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
+final class SetupCheckTask extends AsyncTask<Object, String, Boolean> {
     /**
      * A debug dialog that is still showing stops later tasks from opening another one on top of
      * it.
@@ -64,7 +64,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
         boolean isValid = true;
 
         try {
-            SharedPreferences preferences = context.getSharedPreferences(decodeString(476, encodedBytes[15], encodedBytes[178]), 0);
+            SharedPreferences preferences = context.getSharedPreferences(decodeString(476, encodedBytes[15], encodedBytes[178]), Context.MODE_PRIVATE);
             if (preferences != null && preferences.contains(decodeString(365, encodedBytes[15], encodedBytes[7]))) {
                 Prefs.setAccountId(preferences.getInt(decodeString(365, encodedBytes[15], encodedBytes[7]), 0));
                 Prefs.setApiKey(preferences.getString(decodeString(558, -encodedBytes[217], encodedBytes[112]), null));
@@ -76,7 +76,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
             if (accountId == 0 || accountId < 100) {
                 accountId = AdEvents.getAccountId();
                 if (accountId == 0 || accountId < 100) {
-                    this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(decodeOffset | 0x18, 59, 24)});
+                    this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(decodeOffset | 0x18, 59, 24));
                     isValid = false;
                 }
             } else if (accountId == AdEvents.getAccountId()) {
@@ -87,7 +87,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
             if (apiKey == null || apiKey.isEmpty()) {
                 apiKey = AdEvents.getApiKey();
                 if (apiKey == null || apiKey.isEmpty()) {
-                    this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(601, 59, 26)});
+                    this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(601, 59, 26));
                     isValid = false;
                 }
             } else if (apiKey.equals(AdEvents.getApiKey())) {
@@ -97,7 +97,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
             // The resolved values are written back even when a check above failed, so an invalid
             // id or a null key can be stored. commit() writes synchronously, which is acceptable
             // on this background thread.
-            SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(476, encodedBytes[15], encodedBytes[178]), 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(decodeString(476, encodedBytes[15], encodedBytes[178]), Context.MODE_PRIVATE).edit();
             editor.putInt(decodeString(365, encodedBytes[15], encodedBytes[7]), accountId);
             editor.putString(decodeString(558, -encodedBytes[217], encodedBytes[112]), apiKey);
             editor.commit();
@@ -123,40 +123,39 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                 Logger.init();
 
                 if (adId == null || adId.isEmpty()) {
-                    this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100])});
+                    this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100]));
                     isValid = false;
                 }
             } catch (Exception e) {
                 Logger.logDebugWithError(decodeString(738, 59, encodedBytes[4]), e);
-                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100])});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(435, -encodedBytes[217], -encodedBytes[100]));
                 isValid = false;
             }
 
             if (!hasPermission(context, decodeString(807, encodedBytes[15], encodedBytes[185] - 1))) {
                 isValid = false;
-                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(553, encodedBytes[15], -encodedBytes[83])});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(553, encodedBytes[15], -encodedBytes[83]));
             }
 
             if (!hasPermission(context, decodeString(58, encodedBytes[15], -encodedBytes[483]))) {
                 isValid = false;
-                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(147, encodedBytes[15], encodedBytes[15] + 2)});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(147, encodedBytes[15], encodedBytes[15] + 2));
             }
 
             if (!hasPermission(context, decodeString(405, encodedBytes[15], -encodedBytes[255]))) {
                 // From API 23 this permission is granted at runtime, so a missing grant is not
                 // counted as a failure. The activity is launched to ask for it only if its state
                 // is unknown or it was denied without ever being requested.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Boolean canOverlay = Prefs.getPermissionState(this.context);
                     if (canOverlay == null || (!canOverlay && !Prefs.isPermissionRequested())) {
                         if (!AdActivity.isActive() && !dialogShown) {
                             dialogShown = true;
                             Intent adIntent = new Intent(this.context, AdActivity.class);
                             adIntent.setAction(decodeString(781, 102, encodedBytes[51]));
-                            // These are Intent.FLAG_ACTIVITY_NEW_TASK, needed when the context is
-                            // not an Activity, and FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-                            adIntent.setFlags(268435456);
-                            adIntent.addFlags(8388608);
+                            // NEW_TASK is needed when the context is not an Activity.
+                            adIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            adIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             // The reporter is registered under its id so the launched activity can
                             // look it up from the extra below.
                             AdScripts.putListener(reporter.id, reporter);
@@ -169,17 +168,17 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                     }
                 } else {
                     isValid = false;
-                    this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), decodeString(692, encodedBytes[15], encodedBytes[15] + 4)});
+                    this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), decodeString(692, encodedBytes[15], encodedBytes[15] + 4));
                 }
             }
 
             if (!Prefs.isActivityDeclared(this.context, AdActivity.class)) {
-                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), AdActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39)});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), AdActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39));
                 isValid = false;
             }
 
             if (!Prefs.isActivityDeclared(this.context, BrowserActivity.class)) {
-                this.publishProgress(new String[]{AdListener2.ErrorCode.INTEGRATION.toString(), BrowserActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39)});
+                this.publishProgress(AdEventListener.ErrorCode.INTEGRATION.toString(), BrowserActivity.class.getSimpleName() + decodeString(288, encodedBytes[401], 39));
                 isValid = false;
             }
         } catch (Exception e) {
@@ -234,7 +233,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
                         }
                     });
                     // setOnDismissListener on the builder exists only from API 17.
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialogObj) {
@@ -256,15 +255,12 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
     }
 
     @Override
-    protected final void onProgressUpdate(Object[] values) {
-        // publishProgress received a String[] directly as its varargs array, so this cast holds at
-        // runtime.
-        String[] data = (String[]) values;
+    protected final void onProgressUpdate(String[] data) {
         if (data != null) {
             try {
                 // valueOf throws for a name that is not an ErrorCode constant. The catch drops that
                 // entry, so it is neither reported nor added to the messages.
-                reporter.report(AdListener2.ErrorCode.valueOf(data[0]), data[1]);
+                reporter.report(AdEventListener.ErrorCode.valueOf(data[0]), data[1]);
                 StringBuilder builder = this.messages;
                 // Messages are numbered from 1, in the order they were published.
                 int count = ++this.messageCount;
@@ -276,7 +272,7 @@ final class SetupCheckTask extends AsyncTask<Object, Object, Boolean> {
         }
     }
 
-    // Rebuilds an obfuscated string from the encoded byte table.
+    // Rebuilds an embedded string from the encoded byte table.
     private static String decodeString(int offset, int start, int lastIndex) {
         // Output length is lastIndex + 1. The first byte is start + 10, and each following byte
         // adds data[position] - 1 to the one before it. Reading starts at index 846 - offset, so

@@ -2,7 +2,7 @@ package com.app.insta.money.activity;
 
 import app.example.AdCache;
 import app.example.AdEvents;
-import app.example.AdListener2;
+import app.example.AdEventListener;
 import app.example.AppPrefs;
 import app.example.AppUtils;
 import app.example.ColorPalette;
@@ -83,7 +83,7 @@ import java.util.List;
  * Main screen. It hosts five tab pages and a side drawer, starts the lockscreen service once
  * overlay permission is granted, shows ads, and polls the server for user details.
  */
-public class MainActivity extends AppCompatActivity implements AdListener2 {
+public class MainActivity extends AppCompatActivity implements AdEventListener {
 
     public DrawerLayout drawerLayout;
     public DrawerAdapter drawerAdapter;
@@ -128,11 +128,11 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
     public static int counter = 0;
 
     @Override
-    public void onAdEvent(AdEvents.AdEvent2 adEvent2) {
+    public void onAdEvent(AdEvents.AdEvent adEvent) {
         try {
 
             // Exceptions are caught, so a failure to show an ad cannot crash the activity.
-            adManager.show(adEvent2, this);
+            adManager.show(adEvent, this);
 
             if (progressDialog.isShowing() && progressDialog != null) {
                 progressDialog.dismiss();
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
     }
 
     @Override
-    public void onAdError(AdListener2.ErrorCode errorCode, String s) {
+    public void onAdError(AdEventListener.ErrorCode errorCode, String s) {
         new StringBuilder().append(errorCode).append(" ").append(s).append(" ");
 
         if (progressDialog.isShowing()) {
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         try {
 
             // On any ad error this falls back to the smartwall event.
-            adManager.show(AdEvents.AdEvent2.smartwall, this);
+            adManager.show(AdEvents.AdEvent.smartwall, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
