@@ -12,43 +12,42 @@ public class Offer implements Serializable {
     public long id;
     public String name;
     public String description;
-    public String shortDescription;
+    public String previewUrl;
     public String url;
-    public double rate;
+    public double payout;
     public double amount;
-    public String currency;
+    public String imageUrl;
     public ArrayList<String> countries;
     public String platform;
     public Category category;
-    public String startDate;
-    public String endDate;
-    public String imageUrl;
-    public boolean featured;
-    public boolean active;
-    public String trackingUrl;
+    public String device;
+    public String callToAction;
+    public String videoUrl;
+    public boolean cpvAutoRedirect;
+    public boolean rvAutoRedirect;
+    public String bannerUrl;
 
     /**
-     * countries is stored by reference, so later changes by the caller show through. rate and
-     * amount are separate doubles. startDate and endDate are kept as strings.
+     * countries is stored by reference, so later changes by the caller show through.
      */
-    public Offer(long id, String name, String description, String shortDescription, String url, double rate, double amount, String currency, ArrayList<String> countries, String platform, Category category, String startDate, String endDate, String imageUrl, boolean featured, boolean active, String trackingUrl) {
+    public Offer(long id, String name, String description, String previewUrl, String url, double payout, double amount, String imageUrl, ArrayList<String> countries, String platform, Category category, String device, String callToAction, String videoUrl, boolean cpvAutoRedirect, boolean rvAutoRedirect, String bannerUrl) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.shortDescription = shortDescription;
+        this.previewUrl = previewUrl;
         this.url = url;
-        this.rate = rate;
+        this.payout = payout;
         this.amount = amount;
-        this.currency = currency;
+        this.imageUrl = imageUrl;
         this.countries = countries;
         this.platform = platform;
         this.category = category;
-        this.startDate = startDate;
-        this.endDate = endDate;
-        this.imageUrl = imageUrl;
-        this.featured = featured;
-        this.active = active;
-        this.trackingUrl = trackingUrl;
+        this.device = device;
+        this.callToAction = callToAction;
+        this.videoUrl = videoUrl;
+        this.cpvAutoRedirect = cpvAutoRedirect;
+        this.rvAutoRedirect = rvAutoRedirect;
+        this.bannerUrl = bannerUrl;
     }
 
 }
