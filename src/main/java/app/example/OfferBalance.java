@@ -7,13 +7,13 @@ public final class OfferBalance implements Serializable {
     public List<OfferRecord> offers;
     public String currency;
     /**
-     * Private with no getter; nothing in this class reads accountId.
+     * Private with no getter; nothing in this class reads defaultIcon.
      */
-    private String accountId;
+    private String defaultIcon;
 
-    public OfferBalance(List<OfferRecord> offers, String currency, String accountId) {
+    public OfferBalance(List<OfferRecord> offers, String currency, String defaultIcon) {
         this.offers = offers;
         this.currency = currency;
-        this.accountId = accountId;
+        this.defaultIcon = defaultIcon;
     }
 }

@@ -3,23 +3,23 @@ package app.example;
 import java.io.Serializable;
 
 /**
- * payout and date are strings here, unlike the double payout and Date in Transaction.
+ * payout is a string here, unlike the double payout in Transaction.
  */
 public class OfferRecord implements Serializable {
     public static final String TAG = OfferRecord.class.getSimpleName();
 
-    public String transactionId;
+    public String description;
     public String offerId;
     public String offerName;
     public String payout;
-    public String date;
+    public String iconUrl;
 
-    public OfferRecord(String transactionId, String offerId, String offerName, String payout, String date) {
-        this.transactionId = transactionId;
+    public OfferRecord(String description, String offerId, String offerName, String payout, String iconUrl) {
+        this.description = description;
         this.offerId = offerId;
         this.offerName = offerName;
         this.payout = payout;
-        this.date = date;
+        this.iconUrl = iconUrl;
     }
 
 }

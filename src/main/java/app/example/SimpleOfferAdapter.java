@@ -22,8 +22,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import java.text.DecimalFormat;
 
 /**
- * Rows show offerName, the transactionId as description, and payout as given. The image address is
- * taken from offer.date.
+ * Rows show offerName, description, payout as given, and the survey's icon.
  */
 public final class SimpleOfferAdapter extends FilterableListAdapter<OfferRecord> implements Filterable {
 
@@ -86,7 +85,7 @@ public final class SimpleOfferAdapter extends FilterableListAdapter<OfferRecord>
         // A null or empty name shows blank text; otherwise the name is rendered as HTML.
         holder.name.setText(TextUtils.isEmpty(name) ? "" : Html.fromHtml(name));
 
-        String desc = offer.transactionId;
+        String desc = offer.description;
         holder.description.setText(TextUtils.isEmpty(desc) ? "" : Html.fromHtml(desc));
 
         // payout is shown as it is, without amountFormat.
@@ -105,10 +104,10 @@ public final class SimpleOfferAdapter extends FilterableListAdapter<OfferRecord>
         });
 
         String imgUrl = null;
-        // A null date throws on trim, and imgUrl is then passed to the loader as null. Only spaces
+        // A null iconUrl throws on trim, and imgUrl is then passed to the loader as null. Only spaces
         // are escaped, as "%20".
         try {
-            imgUrl = offer.date.trim();
+            imgUrl = offer.iconUrl.trim();
             imgUrl = imgUrl.replaceAll(" ", "%20");
         } catch (Exception ex) {
             imgUrl = null;

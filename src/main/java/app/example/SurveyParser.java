@@ -21,7 +21,7 @@ public final class SurveyParser {
      * in the list.
      */
     private static void parseSurveys(ArrayList<OfferRecord> surveyList,
-                                     String type,
+                                     String defaultIcon,
                                      JSONArray surveysArray) throws JSONException {
         for (int i = 0; i < surveysArray.length(); i++) {
             JSONObject surveyObject = surveysArray.getJSONObject(i);
@@ -37,9 +37,9 @@ public final class SurveyParser {
                 // Reassigning the parameter only affects later entries in this loop. The caller's
                 // default_icon value is unchanged. With default "d" and icons [absent, "a",
                 // absent], the entries get "d", "a", "a".
-                type = icon;
+                defaultIcon = icon;
             } else {
-                icon = type;
+                icon = defaultIcon;
             }
 
             surveyList.add(new OfferRecord(description,
@@ -178,12 +178,12 @@ public final class SurveyParser {
                 JSONArray surveysArray = results.getJSONArray("surveys");
 
                 String currency = results.getString("currency");
-                String type = results.getString("default_icon");
+                String defaultIcon = results.getString("default_icon");
 
-                parseSurveys(surveyList, type, surveysArray);
-                // type still holds the default_icon value here, not the last custom icon seen
+                parseSurveys(surveyList, defaultIcon, surveysArray);
+                // defaultIcon still holds the default_icon value here, not the last custom icon seen
                 // inside parseSurveys.
-                offerBalance = new OfferBalance(surveyList, currency, type);
+                offerBalance = new OfferBalance(surveyList, currency, defaultIcon);
             } else if (results.has("redirect_url")) {
                 surveyData.redirectUrl = results.getString("redirect_url");
             }
