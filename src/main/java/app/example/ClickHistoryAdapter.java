@@ -102,7 +102,7 @@ public final class ClickHistoryAdapter extends FilterableListAdapter<Transaction
 		View.OnClickListener onBtnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MissingActivity.start(context, currencyName, click.offerId, click.offerName, click.currency);
+				MissingActivity.start(context, currencyName, click.offerId, click.offerName, click.secToken);
 			}
 		};
 

@@ -14,20 +14,20 @@ public class Transaction {
     public String offerName;
     public String status;
     public long offerId;
-    public String currency;
+    public String secToken;
     public double amount;
 
     /**
      * date is passed apart from timestamp; nothing here keeps the two in agreement.
      */
-    public Transaction(String timestamp, String offerName, double payout, String status, Date date, long offerId, String currency, double amount) {
+    public Transaction(String timestamp, String offerName, double payout, String status, Date date, long offerId, String secToken, double amount) {
         this.timestamp = timestamp;
         this.offerName = offerName;
         this.payout = payout;
         this.status = status;
         this.date = date;
         this.offerId = offerId;
-        this.currency = currency;
+        this.secToken = secToken;
         this.amount = amount;
     }
 }

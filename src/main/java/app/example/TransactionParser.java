@@ -56,14 +56,14 @@ public final class TransactionParser {
             double payout = transaction.optDouble("default_payout", -1);
             String date = transaction.optString("timestamp");
             long offerId = transaction.optLong("offer_id");
-            String transactionId = transaction.optString("sec_token");
+            String secToken = transaction.optString("sec_token");
             double amount = transaction.optDouble("amount");
 
             // Entries without an offer_name are dropped rather than returned with blank fields.
             if(!TextUtils.isEmpty(offerName)) {
                 Date formattedDate = DateFormatter.parse(date);
                 return new Transaction(date, offerName, payout, clickStatus,
-                        formattedDate, offerId, transactionId, amount);
+                        formattedDate, offerId, secToken, amount);
             }
         } catch (Exception exception) {
             Logger.d(exception);

@@ -134,7 +134,7 @@ public class OfferSdkErrorsTest {
         assertEquals(2, rows.size());
         assertNull(rows.get(0).date);
         assertEquals("2026-01-02 03:04:05", DateFormatter.format(rows.get(1).date));
-        assertEquals("t", rows.get(1).currency);
+        assertEquals("t", rows.get(1).secToken);
     }
 
     static ApiException questionError() throws Exception {
