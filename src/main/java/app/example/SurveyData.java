@@ -8,6 +8,6 @@ import java.util.ArrayList;
 public final class SurveyData {
     public String redirectUrl;
     public ArrayList<SurveyQuestion> questions;
-    public Credentials credentials;
+    public SurveyIntro intro;
     public OfferBalance balance;
 }

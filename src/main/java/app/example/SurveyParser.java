@@ -158,7 +158,7 @@ public final class SurveyParser {
                     String entryBody = introObject.getString("entry_body");
                     String entryFooter = introObject.getString("entry_footer");
 
-                    surveyData.credentials = new Credentials(entryText,
+                    surveyData.intro = new SurveyIntro(entryText,
                                                                entryTitle,
                                                                entryBody,
                                                                entryFooter);

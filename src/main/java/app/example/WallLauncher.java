@@ -195,12 +195,12 @@ public final class WallLauncher {
                     return;
                 }
                 // Screens are routed only when showProgress is set. Order of precedence:
-                // credentials, then non-empty questions, then balance. When credentials is null,
+                // intro, then non-empty questions, then balance. When intro is null,
                 // result.questions must be non-null or size() throws.
                 if (showProgress) {
                     if (!activity.isFinishing()) progressDialog.dismiss();
-                    if (result.credentials != null) {
-                        NotificationActivity.start(activity, result.questions, result.credentials);
+                    if (result.intro != null) {
+                        NotificationActivity.start(activity, result.questions, result.intro);
                     } else if (result.questions.size() > 0) {
                         QuestionsActivity.start(activity, result.questions, offerId);
                     } else if (result.balance != null) {

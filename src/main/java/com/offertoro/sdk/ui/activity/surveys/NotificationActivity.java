@@ -10,7 +10,7 @@ import com.app.money.bhai.earn.cash.R;
 
 import java.util.ArrayList;
 
-import app.example.Credentials;
+import app.example.SurveyIntro;
 import app.example.SurveyQuestion;
 
 /**
@@ -21,7 +21,7 @@ public class NotificationActivity extends Activity {
     private static final String EXTRA_QUESTIONS = "questions";
     private static final String EXTRA_INTRO = "intro";
 
-    public static void start(Activity activity, ArrayList<SurveyQuestion> questions, Credentials intro) {
+    public static void start(Activity activity, ArrayList<SurveyQuestion> questions, SurveyIntro intro) {
         activity.startActivity(new Intent(activity, NotificationActivity.class)
                 .putExtra(EXTRA_QUESTIONS, questions).putExtra(EXTRA_INTRO, intro));
     }
@@ -32,11 +32,11 @@ public class NotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ot_activity_notification);
         final ArrayList<SurveyQuestion> questions = (ArrayList<SurveyQuestion>) getIntent().getSerializableExtra(EXTRA_QUESTIONS);
-        Credentials intro = (Credentials) getIntent().getSerializableExtra(EXTRA_INTRO);
-        ((TextView) findViewById(R.id.ot_intro_text)).setText(intro.publicKey);
-        ((TextView) findViewById(R.id.ot_intro_title)).setText(intro.secretKey);
-        ((TextView) findViewById(R.id.ot_intro_body)).setText(intro.salt);
-        ((TextView) findViewById(R.id.ot_intro_footer)).setText(intro.signature);
+        SurveyIntro intro = (SurveyIntro) getIntent().getSerializableExtra(EXTRA_INTRO);
+        ((TextView) findViewById(R.id.ot_intro_text)).setText(intro.text);
+        ((TextView) findViewById(R.id.ot_intro_title)).setText(intro.title);
+        ((TextView) findViewById(R.id.ot_intro_body)).setText(intro.body);
+        ((TextView) findViewById(R.id.ot_intro_footer)).setText(intro.footer);
         findViewById(R.id.ot_intro_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
