@@ -48,19 +48,19 @@ public final class MissingOfferReport extends NetworkTask {
                 requestUrl = builder.build().toString();
                 MultipartRequest multipartRequest = new MultipartRequest(requestUrl, "UTF-8");
                 multipartRequest.addHeader("User-Agent", "RewardHubAndroidSdk");
-                multipartRequest.addField("wU", details.title);
+                multipartRequest.addField("wU", details.secToken);
                 multipartRequest.addField("app_id", details.appId);
                 multipartRequest.addField("offer_id", Long.toString(details.offerId));
-                multipartRequest.addField("username", details.imageUrl);
+                multipartRequest.addField("username", details.userId);
                 multipartRequest.addField("email", details.email);
                 multipartRequest.addField("description", details.description);
                 // The form fields are appended to the recorded URL, so a parse-failure report
                 // shows what was sent as well as the endpoint.
                 requestUrl += multipartRequest.params.toString();
 
-                // Each entry in tags is treated as an image path. An empty list sends the form
+                // Each entry is an image path. An empty list sends the form
                 // fields only.
-                ArrayList<String> imagesPaths = details.tags;
+                ArrayList<String> imagesPaths = details.imagePaths;
                 for (int i = 0; i < imagesPaths.size(); i++) {
                     String imagePath = imagesPaths.get(i);
 

@@ -11,21 +11,21 @@ public final class OfferDetails {
      */
     private String pubId;
     public String email;
-    public ArrayList<String> tags;
-    public String imageUrl;
+    public ArrayList<String> imagePaths;
+    public String userId;
     public String description;
-    public String title;
+    public String secToken;
 
     /**
      * appId is never set here; offerId comes fifth, after pubId.
      */
-    public OfferDetails(String email, String description, String title, String pubId, long offerId, String imageUrl, ArrayList<String> tags) {
+    public OfferDetails(String email, String description, String secToken, String pubId, long offerId, String userId, ArrayList<String> imagePaths) {
         this.email = email;
         this.description = description;
-        this.title = title;
+        this.secToken = secToken;
         this.pubId = pubId;
         this.offerId = offerId;
-        this.imageUrl = imageUrl;
-        this.tags = tags;
+        this.userId = userId;
+        this.imagePaths = imagePaths;
     }
 }

@@ -83,7 +83,6 @@ public class MissingActivity extends Activity implements AttachedImageView.OnIma
         OfferWallConfig config = OfferWallConfig.getInstance();
         String email = ((EditText) findViewById(R.id.ot_missing_email)).getText().toString().trim();
         String description = ((EditText) findViewById(R.id.ot_missing_description)).getText().toString().trim();
-        // title carries the click's token and imageUrl the user id (sent as wU and username)
         OfferDetails details = new OfferDetails(email, description, secToken, null, offerId, config.userId,
                 new ArrayList<>(imagePaths));
         details.appId = config.appId;
