@@ -86,8 +86,7 @@ public final class EventLogger extends NetworkTask {
                 httpRequest.addParam("app_id", request.appId);
                 httpRequest.addParam("pub_id", request.pubId);
                 httpRequest.addParam("pub_user_id", request.userId);
-                // event_name carries request.hash.
-                httpRequest.addParam("event_name", request.hash);
+                httpRequest.addParam("event_name", request.eventName);
 
                 // Include the params in the url used for error reporting
                 requestUrl += httpRequest.queryBuilder.toString();

@@ -5,15 +5,15 @@ public final class OfferRequest {
     public String appId;
     public String userId;
     public String pubId;
-    public String hash;
+    public String eventName;
 
     /**
      * pubId is not a constructor argument and stays null until assigned.
      */
-    public OfferRequest(long offerId, String appId, String userId, String hash) {
+    public OfferRequest(long offerId, String appId, String userId, String eventName) {
         this.offerId = offerId;
         this.appId = appId;
         this.userId = userId;
-        this.hash = hash;
+        this.eventName = eventName;
     }
 }
