@@ -85,9 +85,9 @@ public final class MultiSelectFragment extends QuestionFragment {
 			}
 		}
 		answer.options = selectedItems;
-		// Set to true when at least one box is checked. With none checked, required keeps its
+		// Set to true when at least one box is checked. With none checked, answered keeps its
 		// previous value.
-		if (selectedItems.size() > 0) answer.required = true;
+		if (selectedItems.size() > 0) answer.answered = true;
 		return answer;
 	}
 }

@@ -7,10 +7,10 @@ public final class Question {
     public String text;
     public QuestionType type;
     public List<String> options;
-    public boolean required;
+    public boolean answered;
 
     /**
-     * Leaves every field at its default: null, or false for required.
+     * Leaves every field at its default: null, or false for answered.
      */
     public Question() {
     }

@@ -83,8 +83,8 @@ public final class SwitchFragment extends QuestionFragment {
 				answer.text = question.answers.get(i).answerId;
 			}
 		}
-		// Always marked required, even when the question has no options.
-		answer.required = true;
+		// Always marked answered, even when the question has no options.
+		answer.answered = true;
 		return answer;
 	}
 }

@@ -74,9 +74,9 @@ public final class TextQuestionFragment extends QuestionFragment {
 
 		String answerText = answerEdit.getText().toString().trim();
 		answer.text = answerText;
-		// Whitespace-only input is empty after trim. required is only ever raised here, never
+		// Whitespace-only input is empty after trim. answered is only ever raised here, never
 		// lowered.
-		if (!answerText.isEmpty()) answer.required = true;
+		if (!answerText.isEmpty()) answer.answered = true;
 		return answer;
 	}
 }

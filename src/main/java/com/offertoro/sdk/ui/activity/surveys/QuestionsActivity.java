@@ -85,7 +85,7 @@ public class QuestionsActivity extends Activity {
 
     private void next() {
         Question answer = fragment.getAnswer();
-        if (!answer.required) {
+        if (!answer.answered) {
             Toast.makeText(this, R.string.ot_answer_required, Toast.LENGTH_SHORT).show();
             return;
         }
