@@ -65,7 +65,7 @@ public final class CreditsReport extends NetworkTask {
             } catch (JSONException e) {
                 // requestUrl and response are the task's fields. response is null if the fetch
                 // itself failed.
-                WallLauncher.getInstance().requestSurvey(placement, requestUrl, response);
+                WallLauncher.getInstance().logError(placement, requestUrl, response);
 
                 return new CreditsResult(ErrorFactory.create(1007, "Sorry,  data about credits not found", ApiErrorType.ERROR));
             } catch (ApiException e) {

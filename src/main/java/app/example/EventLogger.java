@@ -113,7 +113,7 @@ public final class EventLogger extends NetworkTask {
             } catch (JSONException e) {
                 // Parse failures are passed on tagged as REWARDED_VIDEO, with the url including
                 // its params, the raw response and the offer id.
-                WallLauncher.getInstance().requestSurvey(WallType.REWARDED_VIDEO,
+                WallLauncher.getInstance().logError(WallType.REWARDED_VIDEO,
                                 requestUrl,
                                 response,
                                 offerId);

@@ -144,7 +144,7 @@ public final class ImpressionTracker {
             } catch (JSONException e) {
                 // adType belongs to the outer tracker, so the wall type passed here is the one set
                 // by the latest registerImpression call.
-                WallLauncher.getInstance().requestSurvey(adType, requestUrl, response);
+                WallLauncher.getInstance().logError(adType, requestUrl, response);
                 returnVale = "error";
             } catch (ApiException e) {
                 returnVale = "error";

@@ -118,7 +118,7 @@ public final class MissingOfferReport extends NetworkTask {
             } catch (JSONException e) {
                 // The response here is the field, which is still null if the failure came before a
                 // reply line was stored. The placement is always REWARDED_VIDEO.
-                WallLauncher.getInstance().requestSurvey(WallType.REWARDED_VIDEO, requestUrl, response);
+                WallLauncher.getInstance().logError(WallType.REWARDED_VIDEO, requestUrl, response);
 
                 return new MissingOfferResult(ErrorFactory.create(1007, "The request did not succeed, unable to parse the response", ApiErrorType.ERROR));
             } catch (Exception e) {

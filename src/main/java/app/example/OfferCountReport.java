@@ -49,7 +49,7 @@ public final class OfferCountReport extends NetworkTask {
                 return new OfferCountResult(ErrorFactory.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR));
             } catch (JSONException e) {
                 // The placement is always OFFER_WALL here, whatever wall asked for the count.
-                WallLauncher.getInstance().requestSurvey(WallType.OFFER_WALL, this.requestUrl, this.response);
+                WallLauncher.getInstance().logError(WallType.OFFER_WALL, this.requestUrl, this.response);
 
                 return new OfferCountResult(ErrorFactory.create(1007, "Sorry, there are no offers for your location at the moment, try again later", ApiErrorType.ERROR));
             } catch (ApiException e) {

@@ -47,7 +47,7 @@ public final class OfferListReport extends NetworkTask {
             } catch (SocketTimeoutException e) {
                 return new OfferListResult(ErrorFactory.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR));
             } catch (JSONException e) {
-                WallLauncher.getInstance().requestSurvey(placement, this.requestUrl, this.response);
+                WallLauncher.getInstance().logError(placement, this.requestUrl, this.response);
 
                 // A JSON parse failure is shown to the user as "no offers for your location"
                 // rather than as a parse error.

@@ -74,7 +74,7 @@ public final class QuestionFetcher extends NetworkTask {
                 );
             } catch (JSONException e) {
                 // No offer id is passed here, unlike in SurveyFetcher.
-                WallLauncher.getInstance().requestSurvey(WallType.SURVEYS,
+                WallLauncher.getInstance().logError(WallType.SURVEYS,
                                                              requestUrl,
                                                              response);
                 // The JSONException message goes to the listener unchanged.

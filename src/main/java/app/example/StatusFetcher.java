@@ -86,7 +86,7 @@ public final class StatusFetcher extends NetworkTask {
                         ErrorFactory.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR)
                 );
             } catch (JSONException e) {
-                WallLauncher.getInstance().requestSurvey(WallType.SURVEYS,
+                WallLauncher.getInstance().logError(WallType.SURVEYS,
                                                              requestUrl,
                                                              response);
                 // Every JSONException, whether from bad JSON or a missing key, is shown with this

@@ -113,7 +113,7 @@ public final class SurveyAnswerReport extends NetworkTask {
             } catch (JSONException e) {
                 // offerId here is the outer field, because the local copy is scoped to the try
                 // block.
-                WallLauncher.getInstance().requestSurvey(WallType.SURVEYS, this.requestUrl, this.response, offerId);
+                WallLauncher.getInstance().logError(WallType.SURVEYS, this.requestUrl, this.response, offerId);
 
                 return new SurveyAnswerResult(ErrorFactory.create(1007, "The request did not succeed, unable to parse the response", ApiErrorType.ERROR));
             } catch (Exception e) {

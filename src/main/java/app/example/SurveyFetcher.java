@@ -130,7 +130,7 @@ public final class SurveyFetcher extends NetworkTask {
             } catch (JSONException e) {
                 // Any parse failure, from malformed JSON or a missing key, hands the url, raw
                 // response and offerId to WallLauncher before the 1007 error is returned.
-                WallLauncher.getInstance().requestSurvey(WallType.SURVEYS,
+                WallLauncher.getInstance().logError(WallType.SURVEYS,
                                                                     requestUrl,
                                                                     response,
                                                                     offerId);

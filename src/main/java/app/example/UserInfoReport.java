@@ -77,7 +77,7 @@ public final class UserInfoReport extends NetworkTask {
             } catch (JSONException e) {
                 // Uses the placement recorded by requestUserInfo along with the stored URL and
                 // reply.
-                WallLauncher.getInstance().requestSurvey(placement, this.requestUrl, this.response);
+                WallLauncher.getInstance().logError(placement, this.requestUrl, this.response);
 
                 return new UserInfoResult(ErrorFactory.create(1007, "The request did not succeed, unable to parse the response", ApiErrorType.ERROR));
             } catch (Exception e) {

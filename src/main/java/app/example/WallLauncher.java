@@ -27,7 +27,7 @@ public final class WallLauncher {
     public SurveyFetcher surveyTask;
     private ProgressDialog progressDialog;
     private SurveyAnswerReport questionsTask;
-    private ErrorLogReport surveyRequestTask;
+    private ErrorLogReport errorLogReport;
     private OfferCountReport offersCountTask;
 
     /**
@@ -131,12 +131,12 @@ public final class WallLauncher {
     }
 
     /**
-     * Same as the tagged overload below, but passes an empty tag.
+     * Same as the overload below, but passes an empty offer id.
      */
-    public final void requestSurvey(final WallType type, final String userId, final String offerId) {
-        if (surveyRequestTask == null) surveyRequestTask = new ErrorLogReport();
+    public final void logError(final WallType type, final String requestUrl, final String response) {
+        if (errorLogReport == null) errorLogReport = new ErrorLogReport();
 
-        surveyRequestTask.logError(type, userId, offerId, "", new ErrorLogReport.ErrorLogListener() {
+        errorLogReport.logError(type, requestUrl, response, "", new ErrorLogReport.ErrorLogListener() {
             @Override
             public void onError(ApiException exception) {
                 new StringBuilder("error: ").append(exception.getMessage());
@@ -144,10 +144,10 @@ public final class WallLauncher {
         });
     }
 
-    public final void requestSurvey(final WallType type, final String userId, final String offerId, final String tag) {
-        if (surveyRequestTask == null) surveyRequestTask = new ErrorLogReport();
+    public final void logError(final WallType type, final String requestUrl, final String response, final String offerId) {
+        if (errorLogReport == null) errorLogReport = new ErrorLogReport();
 
-        surveyRequestTask.logError(type, userId, offerId, tag, new ErrorLogReport.ErrorLogListener() {
+        errorLogReport.logError(type, requestUrl, response, offerId, new ErrorLogReport.ErrorLogListener() {
             @Override
             public void onError(ApiException exception) {
                 new StringBuilder("error: ").append(exception.getMessage());
