@@ -9,7 +9,7 @@ import com.offertoro.sdk.ui.activity.surveys.SurveyWallActivity;
 
 /**
  * Survey fetch result handler. A question list takes precedence over a redirect URL. Unlike
- * showSurveys, opening the URL does not finish the activity.
+ * WallLauncher.sendAnswers, opening the URL does not finish the activity.
  */
 public final class SurveyRequestCallback implements SurveyFetcher.SurveyCallback {
 

@@ -26,7 +26,7 @@ public final class WallLauncher {
     private CreditsReport userTotalsTask;
     public SurveyFetcher surveyTask;
     private ProgressDialog progressDialog;
-    private SurveyAnswerReport questionsTask;
+    private SurveyAnswerReport answerReport;
     private ErrorLogReport errorLogReport;
     private OfferCountReport offersCountTask;
 
@@ -156,15 +156,15 @@ public final class WallLauncher {
     }
 
     /**
-     * Show surveys
+     * Sends the cached answers to set_answers and opens what the reply leads to.
      *
      * @param activity     - activity that starts the survey screens
      * @param showProgress - show progress or not
      * @param offerId      - offer id
      */
-    public final void showSurveys(final Activity activity, final boolean showProgress,
+    public final void sendAnswers(final Activity activity, final boolean showProgress,
                                   final String offerId) {
-        if (questionsTask == null) questionsTask = new SurveyAnswerReport();
+        if (answerReport == null) answerReport = new SurveyAnswerReport();
 
         // The dialog is created only when showProgress is set. The field keeps it so that both
         // listener methods can dismiss it later.
@@ -241,9 +241,9 @@ public final class WallLauncher {
 
         // Set on the shared task right before execute, so this request carries this call's
         // offerId.
-        questionsTask.offerId = offerId;
+        answerReport.offerId = offerId;
         // The whole cached answer list is passed as the single varargs element.
-        questionsTask.new SurveyAnswerTask(surveyAnswerListener).execute(new List[]{answers});
+        answerReport.new SurveyAnswerTask(surveyAnswerListener).execute(new List[]{answers});
     }
 
     /**

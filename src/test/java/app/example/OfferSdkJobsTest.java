@@ -248,7 +248,7 @@ public class OfferSdkJobsTest {
     @Test
     public void answersLeadingToTheBrowserCloseTheProgress() throws Exception {
         server.route("/surveys_api/v1/set_answers", r -> StubServer.Response.json("{\"redirect_url\":\"https://partner-surveys.example/s/9\"}"));
-        WallLauncher.getInstance().showSurveys(host, true, "101");
+        WallLauncher.getInstance().sendAnswers(host, true, "101");
         assertEquals("https://partner-surveys.example/s/9", awaitStarted(host).getDataString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

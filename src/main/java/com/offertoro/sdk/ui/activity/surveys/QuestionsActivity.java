@@ -22,7 +22,7 @@ import app.example.WallLauncher;
 
 /**
  * One page of a survey's questions, asked one at a time; the last answer sends the page with
- * WallLauncher.showSurveys, whose reply leads on.
+ * WallLauncher.sendAnswers, whose reply leads on.
  */
 public class QuestionsActivity extends Activity {
     private static final String EXTRA_QUESTIONS = "questions";
@@ -91,6 +91,6 @@ public class QuestionsActivity extends Activity {
         }
         AnswerCache.getInstance().answers.add(answer);
         if (index + 1 < questions.size()) showQuestion(index + 1);
-        else WallLauncher.getInstance().showSurveys(this, true, offerId);
+        else WallLauncher.getInstance().sendAnswers(this, true, offerId);
     }
 }
