@@ -32,11 +32,11 @@ public final class OfferSdk {
      * Static, so it goes through WallLauncher and never touches this instance or its
      * listeners.
      */
-    public static void showSurveys() {
+    public static void fetchSurveysCredits() {
         WallLauncher.getInstance().fetchUserTotals(WallType.SURVEYS);
     }
 
-    public static void showOfferWall() {
+    public static void fetchOfferWallCredits() {
         WallLauncher.getInstance().fetchUserTotals(WallType.OFFER_WALL);
     }
 

@@ -258,7 +258,7 @@ public final class WallLauncher {
 
                 @Override
                 public void onCredits(double credits, double bonusCredits) {
-                    // Every credits result also queues WallStatusNotifier's delayed re-show for
+                    // Every credits result also queues WallStatusNotifier's delayed fetch for
                     // this type, 3 * 60 * 1000 = 180000 ms later.
                     if (type == WallType.OFFER_WALL) {
                         OfferSdk.getInstance().dispatchOfferWallEvent(OfferSdk.OfferWallEvent.AD_CREDITED, credits, bonusCredits, null);

@@ -3,7 +3,7 @@ package app.example;
 import android.os.Handler;
 
 /**
- * Process-wide holder of the handlers, runnables and delays used for delayed re-shows and polling.
+ * Process-wide holder of the handlers, runnables and delays used for delayed credit fetches and polling.
  * WallLauncher reads and writes the package-private fields directly.
  */
 public final class WallStatusNotifier {
@@ -36,7 +36,7 @@ public final class WallStatusNotifier {
     }
 
     /**
-     * Posts a show of the offer wall or surveys for type after 180000 ms.
+     * Posts a credits fetch of the offer wall or surveys for type after 180000 ms.
      */
     private void schedule(final WallType type, Handler handler, Runnable runnable) {
         int delay = 3 * 60 * 1_000;
@@ -47,10 +47,10 @@ public final class WallStatusNotifier {
                 public void run() {
                     if (type == WallType.OFFER_WALL) {
                         OfferSdk.getInstance();
-                        OfferSdk.showOfferWall();
+                        OfferSdk.fetchOfferWallCredits();
                     } else if (type == WallType.SURVEYS) {
                         OfferSdk.getInstance();
-                        OfferSdk.showSurveys();
+                        OfferSdk.fetchSurveysCredits();
                     }
                 }
             };
