@@ -91,9 +91,9 @@ public final class OfferSdk {
     }
 
     /**
-     * str, z and d are never read; only whether the listener is null is checked.
+     * message, available and amount are never read; only whether the listener is null is checked.
      */
-    private void dispatchVideoEvent(VideoRewardedEvent event, String str, boolean z, double d) {
+    private void dispatchVideoEvent(VideoRewardedEvent event, String message, boolean available, double amount) {
         if (this.videoRewardedListener != null) {
             // The listener exposes no callbacks for these events.
             switch (event) {
@@ -112,13 +112,14 @@ public final class OfferSdk {
     }
 
     /**
-     * d and d2 are unused. Only INIT_FAIL reaches the listener, with str passed through as given.
+     * newAmount and totalAmount are unused. Only INIT_FAIL reaches the listener, with message
+     * passed through as given.
      */
-    void dispatchOfferWallEvent(OfferWallEvent event, double d, double d2, String str) {
+    void dispatchOfferWallEvent(OfferWallEvent event, double newAmount, double totalAmount, String message) {
         if (this.offerWallListener != null) {
             switch (event) {
                 case INIT_FAIL:
-                    this.offerWallListener.onInitFailed(str);
+                    this.offerWallListener.onInitFailed(message);
                     return;
                 default:
                     return;
@@ -126,15 +127,15 @@ public final class OfferSdk {
         }
     }
 
-    protected final void notifyOfferWallEvent(OfferWallEvent event, String str) {
-        dispatchOfferWallEvent(event, 0.0d, 0.0d, str);
+    protected final void notifyOfferWallEvent(OfferWallEvent event, String message) {
+        dispatchOfferWallEvent(event, 0.0d, 0.0d, message);
     }
 
     public final void onNonIncentEvent(NonIncentEvent nonIncentEvent) {
         notifyNonIncentEvent(nonIncentEvent, null);
     }
 
-    protected final void notifyNonIncentEvent(NonIncentEvent nonIncentEvent, String str) {
+    protected final void notifyNonIncentEvent(NonIncentEvent nonIncentEvent, String message) {
         if (this.nonIncentListener != null) {
             // The listener exposes no callbacks for these events.
             switch (nonIncentEvent) {
@@ -147,7 +148,7 @@ public final class OfferSdk {
         }
     }
 
-    void dispatchSurveyEvent(SurveyEvent surveyEvent, double d, double d2, String str) {
+    void dispatchSurveyEvent(SurveyEvent surveyEvent, double newAmount, double totalAmount, String message) {
         if (this.surveysListener != null) {
             // The listener exposes no callbacks for these events.
             switch (surveyEvent) {
@@ -161,8 +162,8 @@ public final class OfferSdk {
         }
     }
 
-    protected final void notifySurveyEvent(SurveyEvent surveyEvent, String str) {
-        dispatchSurveyEvent(surveyEvent, 0.0, 0.0, str);
+    protected final void notifySurveyEvent(SurveyEvent surveyEvent, String message) {
+        dispatchSurveyEvent(surveyEvent, 0.0, 0.0, message);
     }
 
     /**
@@ -172,16 +173,16 @@ public final class OfferSdk {
         dispatchVideoEvent(event, null, false, 0.0d);
     }
 
-    public final void onVideoEvent(VideoRewardedEvent event, double d) {
-        dispatchVideoEvent(event, null, false, d);
+    public final void onVideoEvent(VideoRewardedEvent event, double amount) {
+        dispatchVideoEvent(event, null, false, amount);
     }
 
-    protected final void notifyVideoEventWithMessage(VideoRewardedEvent event, String str) {
-        dispatchVideoEvent(event, str, false, 0.0d);
+    protected final void notifyVideoEventWithMessage(VideoRewardedEvent event, String message) {
+        dispatchVideoEvent(event, message, false, 0.0d);
     }
 
-    protected final void notifyVideoEventWithFlag(VideoRewardedEvent event, boolean z) {
-        dispatchVideoEvent(event, null, z, 0.0d);
+    protected final void notifyVideoEventWithFlag(VideoRewardedEvent event, boolean available) {
+        dispatchVideoEvent(event, null, available, 0.0d);
     }
 
     /**

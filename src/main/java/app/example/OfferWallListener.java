@@ -6,7 +6,7 @@ package app.example;
 public interface OfferWallListener {
 
     /**
-     * Called only for OfferWallEvent.INIT_FAIL; str may be null when raised through
+     * Called only for OfferWallEvent.INIT_FAIL; message may be null when raised through
      * onOfferWallEvent.
      */
     void onInitFailed(String message);

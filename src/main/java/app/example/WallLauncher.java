@@ -257,15 +257,15 @@ public final class WallLauncher {
             creditsListener = new CreditsReport.CreditsListener() {
 
                 @Override
-                public void onCredits(double credits, double bonusCredits) {
+                public void onCredits(double newAmount, double totalAmount) {
                     // Every credits result also queues WallStatusNotifier's delayed fetch for
                     // this type, 3 * 60 * 1000 = 180000 ms later.
                     if (type == WallType.OFFER_WALL) {
-                        OfferSdk.getInstance().dispatchOfferWallEvent(OfferSdk.OfferWallEvent.AD_CREDITED, credits, bonusCredits, null);
+                        OfferSdk.getInstance().dispatchOfferWallEvent(OfferSdk.OfferWallEvent.AD_CREDITED, newAmount, totalAmount, null);
                         WallStatusNotifier.getInstance().reschedule(type);
                     }
                     if (type == WallType.SURVEYS) {
-                        OfferSdk.getInstance().dispatchSurveyEvent(OfferSdk.SurveyEvent.AD_CREDITED, credits, bonusCredits, null);
+                        OfferSdk.getInstance().dispatchSurveyEvent(OfferSdk.SurveyEvent.AD_CREDITED, newAmount, totalAmount, null);
                         WallStatusNotifier.getInstance().reschedule(type);
                     }
                 }
