@@ -67,9 +67,9 @@ public final class UserInfoReport extends NetworkTask {
                 String currencyName = JsonUtils.optJsonObject(new JSONObject(response), "response").optString("currency_name");
                 // The response text is parsed into a JSON object a second time for the
                 // transactions.
-                ArrayList<Transaction> offers = transactionParser.parseTransactions(new JSONObject(response));
+                ArrayList<Transaction> transactions = transactionParser.parseTransactions(new JSONObject(response));
 
-                return new UserInfoResult(currencyName, offers);
+                return new UserInfoResult(currencyName, transactions);
             } catch (UnknownHostException e) {
                 return new UserInfoResult(ErrorFactory.create(1005, "Connection failed. Please check your internet connection.", ApiErrorType.ERROR));
             } catch (SocketTimeoutException e) {
@@ -95,7 +95,7 @@ public final class UserInfoReport extends NetworkTask {
         protected void onPostExecute(UserInfoResult result) {
             if (result.error == null) {
                 // The transactions are passed as the listener's second argument.
-                listener.onUserInfo(result.currencyName, result.offers);
+                listener.onUserInfo(result.currencyName, result.transactions);
             } else {
                 listener.onError(result.error);
             }
@@ -104,11 +104,11 @@ public final class UserInfoReport extends NetworkTask {
         public final class UserInfoResult {
             ApiException error;
             String currencyName;
-            ArrayList<Transaction> offers;
+            ArrayList<Transaction> transactions;
 
-            public UserInfoResult(String currencyName, ArrayList<Transaction> offers) {
+            public UserInfoResult(String currencyName, ArrayList<Transaction> transactions) {
                 this.currencyName = currencyName;
-                this.offers = offers;
+                this.transactions = transactions;
             }
 
             public UserInfoResult(ApiException error) {
