@@ -27,12 +27,12 @@ public final class ClickHistoryAdapter extends FilterableListAdapter<Transaction
 	}
 
 	// A "clicked" entry can be reported as missing between 30 minutes and 14 days after the click.
-	private static boolean isWithinMissingWindow(String status, Date d1) {
+	private static boolean isWithinMissingWindow(String status, Date clickDate) {
 		// A null status or date throws NullPointerException, which is caught to return false.
 		try {
 			if (status.equals("clicked")) {
 				Date now = new Date();
-				long diff = now.getTime() - d1.getTime();
+				long diff = now.getTime() - clickDate.getTime();
 				long diffMinutes = TimeUnit.MINUTES.convert(diff, TimeUnit.MILLISECONDS);
 				// 20160 minutes is 14 days (14 × 24 × 60), and both bounds are inclusive. The
 				// conversion truncates, so 29 min 59 s counts as 29 and is rejected.

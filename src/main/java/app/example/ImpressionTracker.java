@@ -19,10 +19,10 @@ public final class ImpressionTracker {
 
     /**
      * Registers an impression for the given wall type
-     * @param redirectUrl value sent as the offer_id parameter, left out when null
+     * @param offerId value sent as the offer_id parameter, left out when null
      * @param type Offer wall type
      */
-    public final void registerImpression(String redirectUrl, WallType type) {
+    public final void registerImpression(String offerId, WallType type) {
         // Kept in a field because the task reads adType when it passes on a parse failure.
         adType = type;
         try {
@@ -67,8 +67,8 @@ public final class ImpressionTracker {
                    .appendQueryParameter("secretkey", secretKey)
                    .appendQueryParameter("appid", appId);
 
-            if (redirectUrl != null) {
-                builder.appendQueryParameter("offer_id", redirectUrl);
+            if (offerId != null) {
+                builder.appendQueryParameter("offer_id", offerId);
             }
 
             String url = builder.build().toString();
@@ -123,7 +123,7 @@ public final class ImpressionTracker {
          * @return the API response, or "error" on failure
          */
         protected final String doInBackground(String... params) {
-            String returnVale;
+            String returnValue;
             try {
                 // keeps the checked exception handlers below valid
                 if (false) {
@@ -137,22 +137,22 @@ public final class ImpressionTracker {
                 final String responseString = NetworkTask.fetchUrl(requestUrl);
                 response = responseString;
                 new StringBuilder().append("responseJson: ").append(responseString);
-                returnVale = responseString;
+                returnValue = responseString;
             } catch (UnknownHostException|SocketTimeoutException e) {
                 // Every failure collapses to the string "error", so no detail survives.
-                returnVale = "error";
+                returnValue = "error";
             } catch (JSONException e) {
                 // adType belongs to the outer tracker, so the wall type passed here is the one set
                 // by the latest registerImpression call.
                 WallLauncher.getInstance().logError(adType, requestUrl, response);
-                returnVale = "error";
+                returnValue = "error";
             } catch (ApiException e) {
-                returnVale = "error";
+                returnValue = "error";
             } catch (Exception e) {
                 Logger.d(e.getMessage());
-                returnVale = "error";
+                returnValue = "error";
             }
-            return returnVale;
+            return returnValue;
         }
 
         /**

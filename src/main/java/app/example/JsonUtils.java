@@ -31,13 +31,13 @@ public final class JsonUtils {
      */
     public final String getJsonString(String json, String key) {
         if (json == null) return null;
-        String nonceResult = null;
+        String result = null;
         try {
             JSONObject jObj = new JSONObject(json);
-            nonceResult = optStringOrNull(jObj, key);
+            result = optStringOrNull(jObj, key);
         } catch (Exception e) {
             Logger.log(e);
         }
-        return nonceResult;
+        return result;
     }
 }

@@ -69,11 +69,11 @@ public final class MissingOfferReport extends NetworkTask {
                     if (bitmap != null) {
                         // The bitmap is scaled when either side is over 1200. For example,
                         // 3000x2000 is scaled and 1200x800 is sent as is.
-                        int maxWidth = 1200;
+                        int maxSide = 1200;
 
                         // Downscale large photos before uploading them
-                        if (bitmap.getHeight()>maxWidth || bitmap.getWidth()>maxWidth)
-                            bitmap = BitmapUtils.scale(maxWidth, bitmap);
+                        if (bitmap.getHeight()>maxSide || bitmap.getWidth()>maxSide)
+                            bitmap = BitmapUtils.scale(maxSide, bitmap);
 
                         // The loop index keeps file names distinct, e.g. "photo_file+0.jpeg".
                         // Skipped paths still use up an index.

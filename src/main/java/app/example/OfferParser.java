@@ -109,7 +109,7 @@ public final class OfferParser {
      * that parseOffer rejects are skipped, and the others keep their order.
      */
     public final ArrayList<Offer> parseOffers(JSONObject json) throws ApiException, JSONException {
-        ArrayList<Offer> offerslist = new ArrayList<>();
+        ArrayList<Offer> offers = new ArrayList<>();
         JsonUtils jsonUtils = new JsonUtils();
         JSONObject jResponse = JsonUtils.optJsonObject(json, "response");
 
@@ -122,13 +122,13 @@ public final class OfferParser {
         }
 
         JSONArray jOffers = jResponse.optJSONArray("offers");
-        if (jOffers == null) return offerslist;
+        if (jOffers == null) return offers;
 
         for (int i = 0; i < jOffers.length(); i++) {
-            Offer offers = parseOffer(jOffers.optJSONObject(i));
-            if (offers != null) offerslist.add(offers);
+            Offer offer = parseOffer(jOffers.optJSONObject(i));
+            if (offer != null) offers.add(offer);
         }
-        return offerslist;
+        return offers;
     }
 
 }

@@ -173,10 +173,10 @@ public final class SurveyFetcher extends NetworkTask {
 
             /**
              * Constructor
-             * @param offers the SurveyResult instance
+             * @param result the SurveyResult instance
              */
-            public SurveyTaskResult(SurveyFetcher.SurveyResult offers) {
-                surveyResult = offers;
+            public SurveyTaskResult(SurveyFetcher.SurveyResult result) {
+                surveyResult = result;
             }
 
             /**

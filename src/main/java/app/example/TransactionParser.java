@@ -61,9 +61,9 @@ public final class TransactionParser {
 
             // Entries without an offer_name are dropped rather than returned with blank fields.
             if(!TextUtils.isEmpty(offerName)) {
-                Date formattedDate = DateFormatter.parse(date);
+                Date parsedDate = DateFormatter.parse(date);
                 return new Transaction(date, offerName, payout, clickStatus,
-                        formattedDate, offerId, secToken, amount);
+                        parsedDate, offerId, secToken, amount);
             }
         } catch (Exception exception) {
             Logger.d(exception);
