@@ -23,9 +23,8 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
 	protected Context context;
 
 	protected FilterableListAdapter(Context context) {
-		List<T> items = new ArrayList<T>();
 		this.context = context;
-		this.items = items;
+		this.items = new ArrayList<T>();
 	}
 
 	@Override

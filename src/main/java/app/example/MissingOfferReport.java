@@ -78,8 +78,7 @@ public final class MissingOfferReport extends NetworkTask {
                         // The loop index keeps file names distinct, e.g. "photo_file+0.jpeg".
                         // Skipped paths still use up an index.
                         String imageName = "photo_file+" + i;
-                        String imageType = ".jpeg";
-                        imageName += imageType;
+                        imageName += ".jpeg";
                         // Write the photo as a multipart file part
                         multipartRequest.writer.append("--" + multipartRequest.boundary).append("\r\n");
                         multipartRequest.writer.append("Content-Disposition: form-data; name=\"photo_files[]\"; filename=\"" + imageName + "\"").append("\r\n");

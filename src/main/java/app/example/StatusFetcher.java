@@ -91,9 +91,8 @@ public final class StatusFetcher extends NetworkTask {
                                                              response);
                 // Every JSONException, whether from bad JSON or a missing key, is shown with this
                 // fixed text instead of the parser's message.
-                String errMsg = "Sorry, there are no offers for your location at the moment, try again later";
                 returnValue = new StatusTask.StatusTaskResult(
-                        ErrorFactory.create(1007, errMsg, ApiErrorType.ERROR)
+                        ErrorFactory.create(1007, "Sorry, there are no offers for your location at the moment, try again later", ApiErrorType.ERROR)
                 );
             } catch (ApiException e) {
                 returnValue = new StatusTask.StatusTaskResult(e);

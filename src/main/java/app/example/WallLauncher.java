@@ -111,7 +111,6 @@ public final class WallLauncher {
                     }
                 }
             };
-            int monetizationTool = type.value;
             // If this throws ApiException, no request goes out and the catch below reports it as
             // INIT_FAIL through statusCallback.
             SdkConfig.validateConfig(secretKey, appId, "test");
@@ -121,7 +120,7 @@ public final class WallLauncher {
             builder.scheme("https").authority("www.sdk-backend.example").appendPath("api").appendPath("app_init")
                     .appendQueryParameter("platform", "mobile").appendQueryParameter("secretkey", secretKey)
                     .appendQueryParameter("appid", appId)
-                    .appendQueryParameter("monetization_tool", String.valueOf(monetizationTool));
+                    .appendQueryParameter("monetization_tool", String.valueOf(type.value));
             // Runs asynchronously; statusCallback is called once the response or error comes back.
             initTask.new StatusTask(statusCallback).execute(builder.build().toString());
         } catch (ApiException exception) {
@@ -243,7 +242,7 @@ public final class WallLauncher {
         // offerId.
         answerReport.offerId = offerId;
         // The whole cached answer list is passed as the single varargs element.
-        answerReport.new SurveyAnswerTask(surveyAnswerListener).execute(new List[]{answers});
+        answerReport.new SurveyAnswerTask(surveyAnswerListener).execute(answers);
     }
 
     /**
