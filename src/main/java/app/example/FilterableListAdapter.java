@@ -135,17 +135,17 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
 
 				final ArrayList<T> newValues = new ArrayList<T>();
 
-				for (Object anOriginalValue : values) {
+				for (T anOriginalValue : values) {
 					String valueText = anOriginalValue.toString().toLowerCase();
 					// First match against the whole, non-splitted value
 					if (valueText.startsWith(prefixString)) {
-						newValues.add((T) anOriginalValue);
+						newValues.add(anOriginalValue);
 					} else {
 						// Splits on single spaces only.
 						String[] words = valueText.split(" ");
 						for (String word : words) {
 							if (word.startsWith(prefixString)) {
-								newValues.add((T) anOriginalValue);
+								newValues.add(anOriginalValue);
 								break;
 							}
 						}
