@@ -9,5 +9,5 @@ public final class SurveyData {
     public String redirectUrl;
     public ArrayList<SurveyQuestion> questions;
     public SurveyIntro intro;
-    public OfferBalance balance;
+    public SurveyList surveys;
 }

@@ -144,9 +144,9 @@ public final class SurveyParser {
 
         JSONObject results = new JSONObject(response);
         ArrayList<SurveyQuestion> questionList = new ArrayList<SurveyQuestion>();
-        // Stays null unless the surveys branch runs, so balance is null for question and redirect
+        // Stays null unless the surveys branch runs, so surveys is null for question and redirect
         // responses.
-        OfferBalance offerBalance = null;
+        SurveyList surveys = null;
         surveyData = new SurveyData();
 
         if (results.has("questions") || results.has("surveys") || results.has("redirect_url")) {
@@ -183,7 +183,7 @@ public final class SurveyParser {
                 parseSurveys(surveyList, defaultIcon, surveysArray);
                 // defaultIcon still holds the default_icon value here, not the last custom icon seen
                 // inside parseSurveys.
-                offerBalance = new OfferBalance(surveyList, currency, defaultIcon);
+                surveys = new SurveyList(surveyList, currency, defaultIcon);
             } else if (results.has("redirect_url")) {
                 surveyData.redirectUrl = results.getString("redirect_url");
             }
@@ -191,7 +191,7 @@ public final class SurveyParser {
             // Set in every success branch, so surveys and redirect responses also carry an empty,
             // non-null question list.
             surveyData.questions = questionList;
-            surveyData.balance = offerBalance;
+            surveyData.surveys = surveys;
         } else {
             /* Throw error */
             String errorDesc = results.optString("error_desc");

@@ -194,7 +194,7 @@ public final class WallLauncher {
                     return;
                 }
                 // Screens are routed only when showProgress is set. Order of precedence:
-                // intro, then non-empty questions, then balance. When intro is null,
+                // intro, then non-empty questions, then surveys. When intro is null,
                 // result.questions must be non-null or size() throws.
                 if (showProgress) {
                     if (!activity.isFinishing()) progressDialog.dismiss();
@@ -202,8 +202,8 @@ public final class WallLauncher {
                         NotificationActivity.start(activity, result.questions, result.intro);
                     } else if (result.questions.size() > 0) {
                         QuestionsActivity.start(activity, result.questions, offerId);
-                    } else if (result.balance != null) {
-                        SurveyWallActivity.start(activity, result.balance);
+                    } else if (result.surveys != null) {
+                        SurveyWallActivity.start(activity, result.surveys);
                         try {
                             OfferSdk.getInstance();
                         } catch (Exception e) {

@@ -90,7 +90,7 @@ public class OfferSdkErrorsTest {
                 + "{\"offer_id\":\"2\",\"offer_name\":\"B\",\"offer_desc\":\"\",\"payout\":\"5\",\"offer_custom_icon\":\"b\"},"
                 + "{\"offer_id\":\"3\",\"offer_name\":\"C\",\"offer_desc\":\"\",\"payout\":\"5\"}]}");
         List<String> icons = new ArrayList<>();
-        for (OfferRecord survey : list.balance.offers) icons.add(survey.iconUrl);
+        for (OfferRecord survey : list.surveys.offers) icons.add(survey.iconUrl);
         assertEquals(Arrays.asList("d", "b", "b"), icons);
     }
 

@@ -10,23 +10,23 @@ import android.view.View;
 import com.app.money.bhai.earn.cash.R;
 
 import app.example.ApiException;
-import app.example.OfferBalance;
 import app.example.OfferRecord;
 import app.example.QuestionFetcher;
 import app.example.SdkConfig;
 import app.example.SimpleOfferAdapter;
 import app.example.SurveyData;
 import app.example.SurveyFetcher;
+import app.example.SurveyList;
 import app.example.SurveyRequestCallback;
 import app.example.WallLauncher;
 
 /**
- * The surveys wall: the surveys of the given balance, or those fetched from get_surveys. A tap
+ * The surveys wall: the given surveys, or those fetched from get_surveys. A tap
  * opens the survey (its questions or its page in the browser); back from the browser, the list is
  * fetched again.
  */
 public class SurveyWallActivity extends Activity implements SimpleOfferAdapter.OnOfferClickListener {
-    private static final String EXTRA_BALANCE = "balance";
+    private static final String EXTRA_SURVEYS = "balance";
     private static SurveyWallActivity current;
 
     /** Set before leaving for a survey in the browser. */
@@ -34,8 +34,8 @@ public class SurveyWallActivity extends Activity implements SimpleOfferAdapter.O
     private SimpleOfferAdapter adapter;
     private TextView message;
 
-    public static void start(Activity activity, OfferBalance balance) {
-        activity.startActivity(new Intent(activity, SurveyWallActivity.class).putExtra(EXTRA_BALANCE, balance)
+    public static void start(Activity activity, SurveyList surveys) {
+        activity.startActivity(new Intent(activity, SurveyWallActivity.class).putExtra(EXTRA_SURVEYS, surveys)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
@@ -52,8 +52,8 @@ public class SurveyWallActivity extends Activity implements SimpleOfferAdapter.O
         message = (TextView) findViewById(R.id.ot_message);
         adapter = new SimpleOfferAdapter(this, this);
         ((ListView) findViewById(R.id.ot_list)).setAdapter(adapter);
-        OfferBalance balance = (OfferBalance) getIntent().getSerializableExtra(EXTRA_BALANCE);
-        if (balance != null) show(balance);
+        SurveyList surveys = (SurveyList) getIntent().getSerializableExtra(EXTRA_SURVEYS);
+        if (surveys != null) show(surveys);
         else load();
     }
 
@@ -80,7 +80,7 @@ public class SurveyWallActivity extends Activity implements SimpleOfferAdapter.O
             new QuestionFetcher().new QuestionTask(new QuestionFetcher.QuestionCallback() {
                 @Override
                 public void onSuccess(SurveyData result) {
-                    if (result.balance != null) show(result.balance);
+                    if (result.surveys != null) show(result.surveys);
                 }
 
                 @Override
@@ -93,11 +93,11 @@ public class SurveyWallActivity extends Activity implements SimpleOfferAdapter.O
         }
     }
 
-    private void show(OfferBalance balance) {
-        adapter.currencyName = balance.currency;
-        adapter.replaceAll(balance.offers);
+    private void show(SurveyList surveys) {
+        adapter.currencyName = surveys.currency;
+        adapter.replaceAll(surveys.offers);
         message.setText(R.string.ot_no_surveys);
-        message.setVisibility(balance.offers.isEmpty() ? View.VISIBLE : View.GONE);
+        message.setVisibility(surveys.offers.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public void showError(String text) {
