@@ -134,7 +134,7 @@ public final class SurveyAnswerReport extends NetworkTask {
         @Override
         protected void onPostExecute(SurveyAnswerResult result) {
             if (result.error == null) {
-                listener.onAnswers(result.answers);
+                listener.onAnswers(result.reply);
             } else {
                 listener.onError(result.error);
             }
@@ -142,10 +142,10 @@ public final class SurveyAnswerReport extends NetworkTask {
 
         final class SurveyAnswerResult {
             ApiException error;
-            SurveyData answers;
+            SurveyData reply;
 
-            public SurveyAnswerResult(SurveyData answers) {
-                this.answers = answers;
+            public SurveyAnswerResult(SurveyData reply) {
+                this.reply = reply;
             }
 
             public SurveyAnswerResult(ApiException error) {
