@@ -41,8 +41,6 @@ public final class CreditsReport extends NetworkTask {
                 double newAmount;
                 double totalAmount;
 
-                new OfferParser();
-                new JsonUtils();
                 // Reads new_amount and total_amount from response.results[0]. If results is
                 // missing or empty, the null that comes back leads to error 1000.
                 JSONObject responseData = JsonUtils.optJsonObject(new JSONObject(response), "response");

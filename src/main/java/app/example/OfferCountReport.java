@@ -36,7 +36,6 @@ public final class OfferCountReport extends NetworkTask {
                 // Stored on the task so the parse-failure handler can report it. It stays null if
                 // fetchUrl fails.
                 this.response = response;
-                new OfferParser();
                 // The currency name is parsed and kept in the result, but only count reaches the
                 // listener.
                 String currencyName = OfferParser.getCurrencyName(response);

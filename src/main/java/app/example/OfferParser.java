@@ -30,13 +30,11 @@ public final class OfferParser {
     }
 
     public static String getCurrencyName(String json) throws JSONException {
-        JsonUtils jsonUtils = new JsonUtils();
         // Malformed text, or a reply without a "response" object, throws JSONException.
         return new JSONObject(json).getJSONObject("response").optString("currency_name");
     }
 
     public static int getOffersCount(String json) throws JSONException {
-        JsonUtils jsonUtils = new JsonUtils();
         // A missing or non-numeric offers_count gives 0; a missing "response" throws JSONException.
         return new JSONObject(json).getJSONObject("response").optInt("offers_count");
     }
@@ -110,7 +108,6 @@ public final class OfferParser {
      */
     public final ArrayList<Offer> parseOffers(JSONObject json) throws ApiException, JSONException {
         ArrayList<Offer> offers = new ArrayList<>();
-        JsonUtils jsonUtils = new JsonUtils();
         JSONObject jResponse = JsonUtils.optJsonObject(json, "response");
 
         if (jResponse == null) {

@@ -61,7 +61,6 @@ public final class StatusFetcher extends NetworkTask {
                 final String responseString = fetchUrl(requestUrl);
                 response = responseString;
 
-                OfferParser parser = new OfferParser();
                 JSONObject results = new JSONObject(responseString);
                 String status;
                 // Only the exact, case-sensitive "Success" counts. Any other status, or none, is

@@ -25,8 +25,7 @@ public final class TransactionParser {
         // point are returned.
         ArrayList<Transaction> resultList = new ArrayList<Transaction>();
         try {
-            JsonUtils jsonHelper = new JsonUtils();
-            JSONArray resultArray = jsonHelper.optJsonObject(jsonObject, "response")
+            JSONArray resultArray = JsonUtils.optJsonObject(jsonObject, "response")
                     .optJSONArray("results");
             if (resultArray != null) {
                 for (int i = 0; i < resultArray.length(); i++) {

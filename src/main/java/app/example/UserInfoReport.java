@@ -61,7 +61,6 @@ public final class UserInfoReport extends NetworkTask {
                 String response = fetchUrl(requestUrl);
                 this.response = response;
                 TransactionParser transactionParser = new TransactionParser();
-                new JsonUtils();
                 // optString gives "" when currency_name is absent, so a missing name is not an
                 // error.
                 String currencyName = JsonUtils.optJsonObject(new JSONObject(response), "response").optString("currency_name");
