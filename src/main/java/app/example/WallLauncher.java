@@ -40,7 +40,7 @@ public final class WallLauncher {
 
     /**
      * Takes appId and secretKey from the config singleton that matches type. For a type outside
-     * these four cases, both stay null when they reach validateParams. The result arrives later as
+     * these four cases, both stay null when they reach validateConfig. The result arrives later as
      * INIT_SUCCESS, or as INIT_FAIL with the exception message, on the OfferSdk channel for that
      * type.
      */
