@@ -41,8 +41,6 @@ public final class CreditsReport extends NetworkTask {
                 double newAmount;
                 double totalAmount;
 
-                new OfferParser();
-                new JsonUtils();
                 // Reads new_amount and total_amount from response.results[0]. If results is
                 // missing or empty, the null that comes back leads to error 1000.
                 JSONObject responseData = JsonUtils.optJsonObject(new JSONObject(response), "response");
@@ -65,7 +63,7 @@ public final class CreditsReport extends NetworkTask {
             } catch (JSONException e) {
                 // requestUrl and response are the task's fields. response is null if the fetch
                 // itself failed.
-                WallLauncher.getInstance().requestSurvey(placement, requestUrl, response);
+                WallLauncher.getInstance().logError(placement, requestUrl, response);
 
                 return new CreditsResult(ErrorFactory.create(1007, "Sorry,  data about credits not found", ApiErrorType.ERROR));
             } catch (ApiException e) {

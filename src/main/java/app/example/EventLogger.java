@@ -86,8 +86,7 @@ public final class EventLogger extends NetworkTask {
                 httpRequest.addParam("app_id", request.appId);
                 httpRequest.addParam("pub_id", request.pubId);
                 httpRequest.addParam("pub_user_id", request.userId);
-                // event_name carries request.hash.
-                httpRequest.addParam("event_name", request.hash);
+                httpRequest.addParam("event_name", request.eventName);
 
                 // Include the params in the url used for error reporting
                 requestUrl += httpRequest.queryBuilder.toString();
@@ -114,7 +113,7 @@ public final class EventLogger extends NetworkTask {
             } catch (JSONException e) {
                 // Parse failures are passed on tagged as REWARDED_VIDEO, with the url including
                 // its params, the raw response and the offer id.
-                WallLauncher.getInstance().requestSurvey(WallType.REWARDED_VIDEO,
+                WallLauncher.getInstance().logError(WallType.REWARDED_VIDEO,
                                 requestUrl,
                                 response,
                                 offerId);

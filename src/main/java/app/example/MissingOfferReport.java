@@ -48,19 +48,19 @@ public final class MissingOfferReport extends NetworkTask {
                 requestUrl = builder.build().toString();
                 MultipartRequest multipartRequest = new MultipartRequest(requestUrl, "UTF-8");
                 multipartRequest.addHeader("User-Agent", "RewardHubAndroidSdk");
-                multipartRequest.addField("wU", details.title);
+                multipartRequest.addField("wU", details.secToken);
                 multipartRequest.addField("app_id", details.appId);
                 multipartRequest.addField("offer_id", Long.toString(details.offerId));
-                multipartRequest.addField("username", details.imageUrl);
+                multipartRequest.addField("username", details.userId);
                 multipartRequest.addField("email", details.email);
                 multipartRequest.addField("description", details.description);
                 // The form fields are appended to the recorded URL, so a parse-failure report
                 // shows what was sent as well as the endpoint.
                 requestUrl += multipartRequest.params.toString();
 
-                // Each entry in tags is treated as an image path. An empty list sends the form
+                // Each entry is an image path. An empty list sends the form
                 // fields only.
-                ArrayList<String> imagesPaths = details.tags;
+                ArrayList<String> imagesPaths = details.imagePaths;
                 for (int i = 0; i < imagesPaths.size(); i++) {
                     String imagePath = imagesPaths.get(i);
 
@@ -69,17 +69,16 @@ public final class MissingOfferReport extends NetworkTask {
                     if (bitmap != null) {
                         // The bitmap is scaled when either side is over 1200. For example,
                         // 3000x2000 is scaled and 1200x800 is sent as is.
-                        int maxWidth = 1200;
+                        int maxSide = 1200;
 
                         // Downscale large photos before uploading them
-                        if (bitmap.getHeight()>maxWidth || bitmap.getWidth()>maxWidth)
-                            bitmap = BitmapUtils.scale(maxWidth, bitmap);
+                        if (bitmap.getHeight()>maxSide || bitmap.getWidth()>maxSide)
+                            bitmap = BitmapUtils.scale(maxSide, bitmap);
 
                         // The loop index keeps file names distinct, e.g. "photo_file+0.jpeg".
                         // Skipped paths still use up an index.
                         String imageName = "photo_file+" + i;
-                        String imageType = ".jpeg";
-                        imageName += imageType;
+                        imageName += ".jpeg";
                         // Write the photo as a multipart file part
                         multipartRequest.writer.append("--" + multipartRequest.boundary).append("\r\n");
                         multipartRequest.writer.append("Content-Disposition: form-data; name=\"photo_files[]\"; filename=\"" + imageName + "\"").append("\r\n");
@@ -118,7 +117,7 @@ public final class MissingOfferReport extends NetworkTask {
             } catch (JSONException e) {
                 // The response here is the field, which is still null if the failure came before a
                 // reply line was stored. The placement is always REWARDED_VIDEO.
-                WallLauncher.getInstance().requestSurvey(WallType.REWARDED_VIDEO, requestUrl, response);
+                WallLauncher.getInstance().logError(WallType.REWARDED_VIDEO, requestUrl, response);
 
                 return new MissingOfferResult(ErrorFactory.create(1007, "The request did not succeed, unable to parse the response", ApiErrorType.ERROR));
             } catch (Exception e) {

@@ -36,7 +36,6 @@ public final class OfferCountReport extends NetworkTask {
                 // Stored on the task so the parse-failure handler can report it. It stays null if
                 // fetchUrl fails.
                 this.response = response;
-                new OfferParser();
                 // The currency name is parsed and kept in the result, but only count reaches the
                 // listener.
                 String currencyName = OfferParser.getCurrencyName(response);
@@ -49,7 +48,7 @@ public final class OfferCountReport extends NetworkTask {
                 return new OfferCountResult(ErrorFactory.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR));
             } catch (JSONException e) {
                 // The placement is always OFFER_WALL here, whatever wall asked for the count.
-                WallLauncher.getInstance().requestSurvey(WallType.OFFER_WALL, this.requestUrl, this.response);
+                WallLauncher.getInstance().logError(WallType.OFFER_WALL, this.requestUrl, this.response);
 
                 return new OfferCountResult(ErrorFactory.create(1007, "Sorry, there are no offers for your location at the moment, try again later", ApiErrorType.ERROR));
             } catch (ApiException e) {

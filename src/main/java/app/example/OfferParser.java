@@ -30,13 +30,11 @@ public final class OfferParser {
     }
 
     public static String getCurrencyName(String json) throws JSONException {
-        JsonUtils jsonUtils = new JsonUtils();
         // Malformed text, or a reply without a "response" object, throws JSONException.
         return new JSONObject(json).getJSONObject("response").optString("currency_name");
     }
 
     public static int getOffersCount(String json) throws JSONException {
-        JsonUtils jsonUtils = new JsonUtils();
         // A missing or non-numeric offers_count gives 0; a missing "response" throws JSONException.
         return new JSONObject(json).getJSONObject("response").optInt("offers_count");
     }
@@ -109,8 +107,7 @@ public final class OfferParser {
      * that parseOffer rejects are skipped, and the others keep their order.
      */
     public final ArrayList<Offer> parseOffers(JSONObject json) throws ApiException, JSONException {
-        ArrayList<Offer> offerslist = new ArrayList<>();
-        JsonUtils jsonUtils = new JsonUtils();
+        ArrayList<Offer> offers = new ArrayList<>();
         JSONObject jResponse = JsonUtils.optJsonObject(json, "response");
 
         if (jResponse == null) {
@@ -122,13 +119,13 @@ public final class OfferParser {
         }
 
         JSONArray jOffers = jResponse.optJSONArray("offers");
-        if (jOffers == null) return offerslist;
+        if (jOffers == null) return offers;
 
         for (int i = 0; i < jOffers.length(); i++) {
-            Offer offers = parseOffer(jOffers.optJSONObject(i));
-            if (offers != null) offerslist.add(offers);
+            Offer offer = parseOffer(jOffers.optJSONObject(i));
+            if (offer != null) offers.add(offer);
         }
-        return offerslist;
+        return offers;
     }
 
 }

@@ -61,7 +61,6 @@ public final class StatusFetcher extends NetworkTask {
                 final String responseString = fetchUrl(requestUrl);
                 response = responseString;
 
-                OfferParser parser = new OfferParser();
                 JSONObject results = new JSONObject(responseString);
                 String status;
                 // Only the exact, case-sensitive "Success" counts. Any other status, or none, is
@@ -86,14 +85,13 @@ public final class StatusFetcher extends NetworkTask {
                         ErrorFactory.create(1006, "Connection closed due to timeout. Please check your internet connection.", ApiErrorType.ERROR)
                 );
             } catch (JSONException e) {
-                WallLauncher.getInstance().requestSurvey(WallType.SURVEYS,
+                WallLauncher.getInstance().logError(WallType.SURVEYS,
                                                              requestUrl,
                                                              response);
                 // Every JSONException, whether from bad JSON or a missing key, is shown with this
                 // fixed text instead of the parser's message.
-                String errMsg = "Sorry, there are no offers for your location at the moment, try again later";
                 returnValue = new StatusTask.StatusTaskResult(
-                        ErrorFactory.create(1007, errMsg, ApiErrorType.ERROR)
+                        ErrorFactory.create(1007, "Sorry, there are no offers for your location at the moment, try again later", ApiErrorType.ERROR)
                 );
             } catch (ApiException e) {
                 returnValue = new StatusTask.StatusTaskResult(e);

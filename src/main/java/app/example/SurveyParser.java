@@ -21,7 +21,7 @@ public final class SurveyParser {
      * in the list.
      */
     private static void parseSurveys(ArrayList<OfferRecord> surveyList,
-                                     String type,
+                                     String defaultIcon,
                                      JSONArray surveysArray) throws JSONException {
         for (int i = 0; i < surveysArray.length(); i++) {
             JSONObject surveyObject = surveysArray.getJSONObject(i);
@@ -37,9 +37,9 @@ public final class SurveyParser {
                 // Reassigning the parameter only affects later entries in this loop. The caller's
                 // default_icon value is unchanged. With default "d" and icons [absent, "a",
                 // absent], the entries get "d", "a", "a".
-                type = icon;
+                defaultIcon = icon;
             } else {
-                icon = type;
+                icon = defaultIcon;
             }
 
             surveyList.add(new OfferRecord(description,
@@ -144,9 +144,9 @@ public final class SurveyParser {
 
         JSONObject results = new JSONObject(response);
         ArrayList<SurveyQuestion> questionList = new ArrayList<SurveyQuestion>();
-        // Stays null unless the surveys branch runs, so balance is null for question and redirect
+        // Stays null unless the surveys branch runs, so surveys is null for question and redirect
         // responses.
-        OfferBalance offerBalance = null;
+        SurveyList surveys = null;
         surveyData = new SurveyData();
 
         if (results.has("questions") || results.has("surveys") || results.has("redirect_url")) {
@@ -158,7 +158,7 @@ public final class SurveyParser {
                     String entryBody = introObject.getString("entry_body");
                     String entryFooter = introObject.getString("entry_footer");
 
-                    surveyData.credentials = new Credentials(entryText,
+                    surveyData.intro = new SurveyIntro(entryText,
                                                                entryTitle,
                                                                entryBody,
                                                                entryFooter);
@@ -178,12 +178,12 @@ public final class SurveyParser {
                 JSONArray surveysArray = results.getJSONArray("surveys");
 
                 String currency = results.getString("currency");
-                String type = results.getString("default_icon");
+                String defaultIcon = results.getString("default_icon");
 
-                parseSurveys(surveyList, type, surveysArray);
-                // type still holds the default_icon value here, not the last custom icon seen
+                parseSurveys(surveyList, defaultIcon, surveysArray);
+                // defaultIcon still holds the default_icon value here, not the last custom icon seen
                 // inside parseSurveys.
-                offerBalance = new OfferBalance(surveyList, currency, type);
+                surveys = new SurveyList(surveyList, currency, defaultIcon);
             } else if (results.has("redirect_url")) {
                 surveyData.redirectUrl = results.getString("redirect_url");
             }
@@ -191,7 +191,7 @@ public final class SurveyParser {
             // Set in every success branch, so surveys and redirect responses also carry an empty,
             // non-null question list.
             surveyData.questions = questionList;
-            surveyData.balance = offerBalance;
+            surveyData.surveys = surveys;
         } else {
             /* Throw error */
             String errorDesc = results.optString("error_desc");

@@ -25,8 +25,7 @@ public final class TransactionParser {
         // point are returned.
         ArrayList<Transaction> resultList = new ArrayList<Transaction>();
         try {
-            JsonUtils jsonHelper = new JsonUtils();
-            JSONArray resultArray = jsonHelper.optJsonObject(jsonObject, "response")
+            JSONArray resultArray = JsonUtils.optJsonObject(jsonObject, "response")
                     .optJSONArray("results");
             if (resultArray != null) {
                 for (int i = 0; i < resultArray.length(); i++) {
@@ -56,14 +55,14 @@ public final class TransactionParser {
             double payout = transaction.optDouble("default_payout", -1);
             String date = transaction.optString("timestamp");
             long offerId = transaction.optLong("offer_id");
-            String transactionId = transaction.optString("sec_token");
+            String secToken = transaction.optString("sec_token");
             double amount = transaction.optDouble("amount");
 
             // Entries without an offer_name are dropped rather than returned with blank fields.
             if(!TextUtils.isEmpty(offerName)) {
-                Date formattedDate = DateFormatter.parse(date);
+                Date parsedDate = DateFormatter.parse(date);
                 return new Transaction(date, offerName, payout, clickStatus,
-                        formattedDate, offerId, transactionId, amount);
+                        parsedDate, offerId, secToken, amount);
             }
         } catch (Exception exception) {
             Logger.d(exception);

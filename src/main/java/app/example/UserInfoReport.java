@@ -61,15 +61,14 @@ public final class UserInfoReport extends NetworkTask {
                 String response = fetchUrl(requestUrl);
                 this.response = response;
                 TransactionParser transactionParser = new TransactionParser();
-                new JsonUtils();
                 // optString gives "" when currency_name is absent, so a missing name is not an
                 // error.
                 String currencyName = JsonUtils.optJsonObject(new JSONObject(response), "response").optString("currency_name");
                 // The response text is parsed into a JSON object a second time for the
                 // transactions.
-                ArrayList<Transaction> offers = transactionParser.parseTransactions(new JSONObject(response));
+                ArrayList<Transaction> transactions = transactionParser.parseTransactions(new JSONObject(response));
 
-                return new UserInfoResult(currencyName, offers);
+                return new UserInfoResult(currencyName, transactions);
             } catch (UnknownHostException e) {
                 return new UserInfoResult(ErrorFactory.create(1005, "Connection failed. Please check your internet connection.", ApiErrorType.ERROR));
             } catch (SocketTimeoutException e) {
@@ -77,7 +76,7 @@ public final class UserInfoReport extends NetworkTask {
             } catch (JSONException e) {
                 // Uses the placement recorded by requestUserInfo along with the stored URL and
                 // reply.
-                WallLauncher.getInstance().requestSurvey(placement, this.requestUrl, this.response);
+                WallLauncher.getInstance().logError(placement, this.requestUrl, this.response);
 
                 return new UserInfoResult(ErrorFactory.create(1007, "The request did not succeed, unable to parse the response", ApiErrorType.ERROR));
             } catch (Exception e) {
@@ -95,7 +94,7 @@ public final class UserInfoReport extends NetworkTask {
         protected void onPostExecute(UserInfoResult result) {
             if (result.error == null) {
                 // The transactions are passed as the listener's second argument.
-                listener.onUserInfo(result.currencyName, result.offers);
+                listener.onUserInfo(result.currencyName, result.transactions);
             } else {
                 listener.onError(result.error);
             }
@@ -104,11 +103,11 @@ public final class UserInfoReport extends NetworkTask {
         public final class UserInfoResult {
             ApiException error;
             String currencyName;
-            ArrayList<Transaction> offers;
+            ArrayList<Transaction> transactions;
 
-            public UserInfoResult(String currencyName, ArrayList<Transaction> offers) {
+            public UserInfoResult(String currencyName, ArrayList<Transaction> transactions) {
                 this.currencyName = currencyName;
-                this.offers = offers;
+                this.transactions = transactions;
             }
 
             public UserInfoResult(ApiException error) {

@@ -26,8 +26,8 @@ public final class WallLauncher {
     private CreditsReport userTotalsTask;
     public SurveyFetcher surveyTask;
     private ProgressDialog progressDialog;
-    private SurveyAnswerReport questionsTask;
-    private ErrorLogReport surveyRequestTask;
+    private SurveyAnswerReport answerReport;
+    private ErrorLogReport errorLogReport;
     private OfferCountReport offersCountTask;
 
     /**
@@ -40,7 +40,7 @@ public final class WallLauncher {
 
     /**
      * Takes appId and secretKey from the config singleton that matches type. For a type outside
-     * these four cases, both stay null when they reach validateParams. The result arrives later as
+     * these four cases, both stay null when they reach validateConfig. The result arrives later as
      * INIT_SUCCESS, or as INIT_FAIL with the exception message, on the OfferSdk channel for that
      * type.
      */
@@ -111,7 +111,6 @@ public final class WallLauncher {
                     }
                 }
             };
-            int monetizationTool = type.value;
             // If this throws ApiException, no request goes out and the catch below reports it as
             // INIT_FAIL through statusCallback.
             SdkConfig.validateConfig(secretKey, appId, "test");
@@ -121,7 +120,7 @@ public final class WallLauncher {
             builder.scheme("https").authority("www.sdk-backend.example").appendPath("api").appendPath("app_init")
                     .appendQueryParameter("platform", "mobile").appendQueryParameter("secretkey", secretKey)
                     .appendQueryParameter("appid", appId)
-                    .appendQueryParameter("monetization_tool", String.valueOf(monetizationTool));
+                    .appendQueryParameter("monetization_tool", String.valueOf(type.value));
             // Runs asynchronously; statusCallback is called once the response or error comes back.
             initTask.new StatusTask(statusCallback).execute(builder.build().toString());
         } catch (ApiException exception) {
@@ -131,12 +130,12 @@ public final class WallLauncher {
     }
 
     /**
-     * Same as the tagged overload below, but passes an empty tag.
+     * Same as the overload below, but passes an empty offer id.
      */
-    public final void requestSurvey(final WallType type, final String userId, final String offerId) {
-        if (surveyRequestTask == null) surveyRequestTask = new ErrorLogReport();
+    public final void logError(final WallType type, final String requestUrl, final String response) {
+        if (errorLogReport == null) errorLogReport = new ErrorLogReport();
 
-        surveyRequestTask.logError(type, userId, offerId, "", new ErrorLogReport.ErrorLogListener() {
+        errorLogReport.logError(type, requestUrl, response, "", new ErrorLogReport.ErrorLogListener() {
             @Override
             public void onError(ApiException exception) {
                 new StringBuilder("error: ").append(exception.getMessage());
@@ -144,10 +143,10 @@ public final class WallLauncher {
         });
     }
 
-    public final void requestSurvey(final WallType type, final String userId, final String offerId, final String tag) {
-        if (surveyRequestTask == null) surveyRequestTask = new ErrorLogReport();
+    public final void logError(final WallType type, final String requestUrl, final String response, final String offerId) {
+        if (errorLogReport == null) errorLogReport = new ErrorLogReport();
 
-        surveyRequestTask.logError(type, userId, offerId, tag, new ErrorLogReport.ErrorLogListener() {
+        errorLogReport.logError(type, requestUrl, response, offerId, new ErrorLogReport.ErrorLogListener() {
             @Override
             public void onError(ApiException exception) {
                 new StringBuilder("error: ").append(exception.getMessage());
@@ -156,15 +155,15 @@ public final class WallLauncher {
     }
 
     /**
-     * Show surveys
+     * Sends the cached answers to set_answers and opens what the reply leads to.
      *
      * @param activity     - activity that starts the survey screens
      * @param showProgress - show progress or not
      * @param offerId      - offer id
      */
-    public final void showSurveys(final Activity activity, final boolean showProgress,
+    public final void sendAnswers(final Activity activity, final boolean showProgress,
                                   final String offerId) {
-        if (questionsTask == null) questionsTask = new SurveyAnswerReport();
+        if (answerReport == null) answerReport = new SurveyAnswerReport();
 
         // The dialog is created only when showProgress is set. The field keeps it so that both
         // listener methods can dismiss it later.
@@ -195,16 +194,16 @@ public final class WallLauncher {
                     return;
                 }
                 // Screens are routed only when showProgress is set. Order of precedence:
-                // credentials, then non-empty questions, then balance. When credentials is null,
+                // intro, then non-empty questions, then surveys. When intro is null,
                 // result.questions must be non-null or size() throws.
                 if (showProgress) {
                     if (!activity.isFinishing()) progressDialog.dismiss();
-                    if (result.credentials != null) {
-                        NotificationActivity.start(activity, result.questions, result.credentials);
+                    if (result.intro != null) {
+                        NotificationActivity.start(activity, result.questions, result.intro);
                     } else if (result.questions.size() > 0) {
                         QuestionsActivity.start(activity, result.questions, offerId);
-                    } else if (result.balance != null) {
-                        SurveyWallActivity.start(activity, result.balance);
+                    } else if (result.surveys != null) {
+                        SurveyWallActivity.start(activity, result.surveys);
                         try {
                             OfferSdk.getInstance();
                         } catch (Exception e) {
@@ -241,9 +240,9 @@ public final class WallLauncher {
 
         // Set on the shared task right before execute, so this request carries this call's
         // offerId.
-        questionsTask.offerId = offerId;
+        answerReport.offerId = offerId;
         // The whole cached answer list is passed as the single varargs element.
-        questionsTask.new SurveyAnswerTask(surveyAnswerListener).execute(new List[]{answers});
+        answerReport.new SurveyAnswerTask(surveyAnswerListener).execute(answers);
     }
 
     /**
@@ -257,15 +256,15 @@ public final class WallLauncher {
             creditsListener = new CreditsReport.CreditsListener() {
 
                 @Override
-                public void onCredits(double credits, double bonusCredits) {
-                    // Every credits result also queues WallStatusNotifier's delayed re-show for
+                public void onCredits(double newAmount, double totalAmount) {
+                    // Every credits result also queues WallStatusNotifier's delayed fetch for
                     // this type, 3 * 60 * 1000 = 180000 ms later.
                     if (type == WallType.OFFER_WALL) {
-                        OfferSdk.getInstance().dispatchOfferWallEvent(OfferSdk.OfferWallEvent.AD_CREDITED, credits, bonusCredits, null);
+                        OfferSdk.getInstance().dispatchOfferWallEvent(OfferSdk.OfferWallEvent.AD_CREDITED, newAmount, totalAmount, null);
                         WallStatusNotifier.getInstance().reschedule(type);
                     }
                     if (type == WallType.SURVEYS) {
-                        OfferSdk.getInstance().dispatchSurveyEvent(OfferSdk.SurveyEvent.AD_CREDITED, credits, bonusCredits, null);
+                        OfferSdk.getInstance().dispatchSurveyEvent(OfferSdk.SurveyEvent.AD_CREDITED, newAmount, totalAmount, null);
                         WallStatusNotifier.getInstance().reschedule(type);
                     }
                 }

@@ -90,7 +90,7 @@ public class OfferSdkErrorsTest {
                 + "{\"offer_id\":\"2\",\"offer_name\":\"B\",\"offer_desc\":\"\",\"payout\":\"5\",\"offer_custom_icon\":\"b\"},"
                 + "{\"offer_id\":\"3\",\"offer_name\":\"C\",\"offer_desc\":\"\",\"payout\":\"5\"}]}");
         List<String> icons = new ArrayList<>();
-        for (OfferRecord survey : list.balance.offers) icons.add(survey.date);
+        for (OfferRecord survey : list.surveys.offers) icons.add(survey.iconUrl);
         assertEquals(Arrays.asList("d", "b", "b"), icons);
     }
 
@@ -121,8 +121,8 @@ public class OfferSdkErrorsTest {
                 + "{\"offer_name\":\"No id\"},{\"offer_id\":3,\"offer_name\":\"\"},"
                 + "{\"offer_id\":4,\"offer_name\":\"Ok\",\"image_url\":\"i\",\"call_to_action\":\"Go\",\"category\":{\"x\":\"y\"}}]}}"));
         assertEquals(1, offers.size());
-        assertEquals("i", offers.get(0).currency);
-        assertEquals("Go", offers.get(0).endDate);
+        assertEquals("i", offers.get(0).imageUrl);
+        assertEquals("Go", offers.get(0).callToAction);
         assertNull(offers.get(0).category);
     }
 
@@ -134,7 +134,7 @@ public class OfferSdkErrorsTest {
         assertEquals(2, rows.size());
         assertNull(rows.get(0).date);
         assertEquals("2026-01-02 03:04:05", DateFormatter.format(rows.get(1).date));
-        assertEquals("t", rows.get(1).currency);
+        assertEquals("t", rows.get(1).secToken);
     }
 
     static ApiException questionError() throws Exception {
