@@ -22,7 +22,7 @@ import org.json.JSONArray;
 
 public class SurveyManager {
 
-    private MarkerSix eventHook;
+    private SurveyResetListener surveyResetListener;
     private int retryCount;
     public SurveyParams surveyConfig;
     public SurveyView surveyView;
@@ -33,11 +33,11 @@ public class SurveyManager {
     public int deviceType;
     public boolean enabled;
     private boolean ready;
-    private MarkerFive activityHook;
-    private MarkerFour lifecycleHook;
-    private MarkerThree screenHook;
-    private MarkerTwo dataHook;
-    private MarkerOne preferenceHook;
+    private SurveyReceivedListener surveyReceivedListener;
+    private SurveyNotAvailableListener surveyNotAvailableListener;
+    private SurveyCompletedListener surveyCompletedListener;
+    private PanelOpenedListener panelOpenedListener;
+    private PanelClosedListener panelClosedListener;
     private Callbacks.ErrorListener readyCallback;
     private boolean loaded;
     public boolean standalone;
@@ -156,7 +156,7 @@ public class SurveyManager {
                             cacheListener,
                             getActivity(), canClose);
                     try {
-                        if (getActivity() != null && getActivity() instanceof MarkerFive) {
+                        if (getActivity() != null && getActivity() instanceof SurveyReceivedListener) {
                             getActivity();
                         }
                     } catch (Exception exception) {
@@ -167,7 +167,7 @@ public class SurveyManager {
                 if (status != 200 && status != 406 && info.title.equalsIgnoreCase(baseUrl
                         + "/v2/device/register")) {
                     try {
-                        if (getActivity() != null && getActivity() instanceof MarkerFour) {
+                        if (getActivity() != null && getActivity() instanceof SurveyNotAvailableListener) {
                             getActivity();
                         }
                     } catch (Exception exception) {
@@ -182,7 +182,7 @@ public class SurveyManager {
                 }
             } else if (info != null && info.cancelable) {
                 try {
-                    if (getActivity() != null && getActivity() instanceof MarkerFour) {
+                    if (getActivity() != null && getActivity() instanceof SurveyNotAvailableListener) {
                         getActivity();
                     }
                 } catch (Exception exception) {
@@ -306,16 +306,17 @@ public class SurveyManager {
     }
 
     public SurveyManager(Activity activity, String api, boolean test, IndicatorPosition indicatorPosition, int deviceType,
-                         boolean enabled, Callbacks.ErrorListener callback, MarkerFive activityListener,
-                         MarkerFour surveyListener, MarkerThree screenListener, MarkerTwo dataListener,
-                         MarkerOne preferenceListener, MarkerSix eventListener, String base_url, int sessionId,
+                         boolean enabled, Callbacks.ErrorListener callback, SurveyReceivedListener surveyReceivedListener,
+                         SurveyNotAvailableListener surveyNotAvailableListener, SurveyCompletedListener surveyCompletedListener,
+                         PanelOpenedListener panelOpenedListener, PanelClosedListener panelClosedListener,
+                         SurveyResetListener surveyResetListener, String base_url, int sessionId,
                          ViewGroup view, String deviceId, int segment, boolean standalone, boolean manual, ParamMap storage) {
-        this.activityHook = activityListener;
-        this.lifecycleHook = surveyListener;
-        this.screenHook = screenListener;
-        this.dataHook = dataListener;
-        this.preferenceHook = preferenceListener;
-        this.eventHook = eventListener;
+        this.surveyReceivedListener = surveyReceivedListener;
+        this.surveyNotAvailableListener = surveyNotAvailableListener;
+        this.surveyCompletedListener = surveyCompletedListener;
+        this.panelOpenedListener = panelOpenedListener;
+        this.panelClosedListener = panelClosedListener;
+        this.surveyResetListener = surveyResetListener;
         pendingRequests = 0;
         // This overwrites the shared static reference for every existing instance.
         activityRef = new WeakReference<>(activity);
@@ -391,10 +392,10 @@ public class SurveyManager {
                     isDebug,
                     serverListener,
                     cacheListener,
-                    screenHook,
-                    dataHook,
-                    preferenceHook,
-                    eventHook,
+                    surveyCompletedListener,
+                    panelOpenedListener,
+                    panelClosedListener,
+                    surveyResetListener,
                     this.baseUrl,
                     this.sessionId,
                     this.deviceId,

@@ -110,19 +110,19 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Custom listener for showing panel
      */
-    private MarkerTwo showPanelListener;
+    private PanelOpenedListener showPanelListener;
     /**
-     * Custom listener for opening panel
+     * Custom listener for a completed survey
      */
-    private MarkerThree openPanelListener;
+    private SurveyCompletedListener surveyCompletedListener;
     /**
      * Custom listener for closing panel
      */
-    private MarkerOne closePanelListener;
+    private PanelClosedListener closePanelListener;
     /**
-     * Custom listener for declaring an error
+     * Custom listener for a reset of the survey
      */
-    private MarkerSix errorListener;
+    private SurveyResetListener surveyResetListener;
     /**
      * Indicates whether the panel should stay hidden
      */
@@ -135,7 +135,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Constructor of SurveyView.
      */
-    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.WebViewListener contentProvider, final MarkerThree openListener, final MarkerTwo showListener, final MarkerOne closeListener, final MarkerSix errorListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
+    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.WebViewListener contentProvider, final SurveyCompletedListener surveyCompletedListener, final PanelOpenedListener showListener, final PanelClosedListener closeListener, final SurveyResetListener surveyResetListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
         super(context);
         // Static, so this changes the behaviour of every SurveyView and of SurveyViewListener,
         // which reads it through the class.
@@ -152,10 +152,10 @@ public final class SurveyView extends RelativeLayout {
         this.trackingDisabled = trackingDisabled;
         this.sandbox = sandbox;
         this.activityRef = new WeakReference<>(activity);
-        this.openPanelListener = openListener;
+        this.surveyCompletedListener = surveyCompletedListener;
         this.showPanelListener = showListener;
         this.closePanelListener = closeListener;
-        this.errorListener = errorListener;
+        this.surveyResetListener = surveyResetListener;
         indicatorButton = null;
         panelButton = null;
         webViewLoaded = false;
@@ -359,7 +359,7 @@ public final class SurveyView extends RelativeLayout {
         if (webView == null || pollfishViewStatus != PanelState.PANEL_OPEN) {
             pollfishViewStatus = PanelState.PANEL_OPEN;
             if (panelObj != null && !panelObj.ready) {
-                if (getCurrentPollfishActivity() != null && getCurrentPollfishActivity() instanceof MarkerTwo) {
+                if (getCurrentPollfishActivity() != null && getCurrentPollfishActivity() instanceof PanelOpenedListener) {
                     getCurrentPollfishActivity();
                 }
                 // Created once and reused. It is full screen, sits behind the web view, tints the
@@ -513,7 +513,7 @@ public final class SurveyView extends RelativeLayout {
                         showIndicator();
                     }
                 }
-                if (getCurrentPollfishActivity() != null && getCurrentPollfishActivity() instanceof MarkerOne) {
+                if (getCurrentPollfishActivity() != null && getCurrentPollfishActivity() instanceof PanelClosedListener) {
                     getCurrentPollfishActivity();
                 }
                 // false hides at once (as resetView uses it); true slides the web view out over

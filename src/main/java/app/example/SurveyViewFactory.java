@@ -14,10 +14,10 @@ public final class SurveyViewFactory {
     private final boolean debugMode;
     private final Callbacks.QueueListener queueListener;
     private final Callbacks.WebViewListener contentProvider;
-    private final MarkerThree openListener;
-    private final MarkerTwo showListener;
-    private final MarkerOne closeListener;
-    private final MarkerSix errorListener;
+    private final SurveyCompletedListener surveyCompletedListener;
+    private final PanelOpenedListener showListener;
+    private final PanelClosedListener closeListener;
+    private final SurveyResetListener surveyResetListener;
     private final String host;
     private final int sessionId;
     private final String deviceId;
@@ -27,18 +27,19 @@ public final class SurveyViewFactory {
 
     public SurveyViewFactory(Activity activity, IndicatorPosition position, int indicatorDelay, SurveyParams params,
                              boolean debugMode, Callbacks.QueueListener queueListener,
-                             Callbacks.WebViewListener contentProvider, MarkerThree openListener, MarkerTwo showListener,
-                             MarkerOne closeListener, MarkerSix errorListener, String host, int sessionId,
+                             Callbacks.WebViewListener contentProvider, SurveyCompletedListener surveyCompletedListener,
+                             PanelOpenedListener showListener, PanelClosedListener closeListener,
+                             SurveyResetListener surveyResetListener, String host, int sessionId,
                              String deviceId, ViewGroup container, int segment, boolean standalone, boolean showAlerts) {
         this.activity = activity;
         this.params = params;
         this.debugMode = debugMode;
         this.queueListener = queueListener;
         this.contentProvider = contentProvider;
-        this.openListener = openListener;
+        this.surveyCompletedListener = surveyCompletedListener;
         this.showListener = showListener;
         this.closeListener = closeListener;
-        this.errorListener = errorListener;
+        this.surveyResetListener = surveyResetListener;
         this.host = host;
         this.sessionId = sessionId;
         this.deviceId = deviceId;
@@ -49,8 +50,8 @@ public final class SurveyViewFactory {
 
     public SurveyView build() {
         boolean hide = params.autoShow != null && !params.autoShow;
-        SurveyView view = new SurveyView(activity, activity, params, hide, queueListener, contentProvider, openListener,
-                showListener, closeListener, errorListener, host, sessionId, deviceId, segment, debugMode, standalone,
+        SurveyView view = new SurveyView(activity, activity, params, hide, queueListener, contentProvider, surveyCompletedListener,
+                showListener, closeListener, surveyResetListener, host, sessionId, deviceId, segment, debugMode, standalone,
                 params.sandbox);
         ViewGroup parent = container != null ? container : (ViewGroup) activity.findViewById(android.R.id.content);
         parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -94,7 +94,7 @@ final class SurveyViewListener implements SurveyController {
     @Override
     public void hide() {
         try {
-            if (surveyView.getCurrentPollfishActivity() != null && surveyView.getCurrentPollfishActivity() instanceof MarkerThree) {
+            if (surveyView.getCurrentPollfishActivity() != null && surveyView.getCurrentPollfishActivity() instanceof SurveyCompletedListener) {
                 surveyView.getCurrentPollfishActivity();
             }
             // Marking the item ready keeps showIndicator and showPanel from opening it again. A
@@ -121,7 +121,7 @@ final class SurveyViewListener implements SurveyController {
     @Override
     public void reset() {
         try {
-            if (surveyView.getCurrentPollfishActivity() != null && surveyView.getCurrentPollfishActivity() instanceof MarkerSix) {
+            if (surveyView.getCurrentPollfishActivity() != null && surveyView.getCurrentPollfishActivity() instanceof SurveyResetListener) {
                 surveyView.getCurrentPollfishActivity();
             }
             surveyView.panelObj.ready = true;

@@ -1,7 +1,0 @@
-package app.example;
-
-/**
- * Declares no methods; implementing it only adds this type.
- */
-public interface MarkerFour {
-}

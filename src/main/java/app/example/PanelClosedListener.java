@@ -1,0 +1,8 @@
+package app.example;
+
+/**
+ * An activity implements it to be told when the survey panel closes.
+ * Declares no methods; implementing it only adds this type.
+ */
+public interface PanelClosedListener {
+}
