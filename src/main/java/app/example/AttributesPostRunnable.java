@@ -19,7 +19,7 @@ final class AttributesPostRunnable implements Runnable {
     @Override
     public void run() {
         if (activityRef.get() != null && !timerTask.sender.surveyView.trackingDisabled) {
-            new RegisterTask(timerTask.sender.surveyView.surveyConfig, SurveyView.serverUrl + "/v2/device/set/attributes", SurveyView.projectId, SurveyView.apiKey, timerTask.sender.attributes, timerTask.sender.surveyView.surveyCallback, (Activity) activityRef.get(), false, null, null, null, null, timerTask.sender.surveyView.sessionId, null).executeTask(new Void[0]);
+            new RegisterTask(timerTask.sender.surveyView.surveyConfig, SurveyView.serverUrl + "/v2/device/set/attributes", SurveyView.projectId, SurveyView.apiKey, timerTask.sender.attributes, timerTask.sender.surveyView.surveyCallback, (Activity) activityRef.get(), false, null, null, null, null, timerTask.sender.surveyView.sessionId, null).executeTask();
         }
     }
 }

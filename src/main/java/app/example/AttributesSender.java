@@ -25,7 +25,7 @@ final class AttributesSender implements Runnable {
                 timer.schedule(new AttributesTimerTask(this, timer), 200, 500);
             } else {
                 if (!surveyView.trackingDisabled) {
-                    new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + "/v2/device/set/attributes", SurveyView.projectId, SurveyView.apiKey, attributes, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), true, null, null, null, null, surveyView.sessionId, null).executeTask(new Void[0]);
+                    new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + "/v2/device/set/attributes", SurveyView.projectId, SurveyView.apiKey, attributes, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), true, null, null, null, null, surveyView.sessionId, null).executeTask();
                 }
             }
         } catch (final Exception ignored) {}

@@ -87,7 +87,7 @@ public final class QueueResendTask extends QueueTask {
                                             answersQueued.remove("serverUrl");
 
                                             // trigger another request, based on the post passed data
-                                            new RegisterTask(survey, serverUrl, -1, null, answersQueued, callback, getActivity(), false, file.getName(), null, null, null, -1, null).execute(new Void[0]);
+                                            new RegisterTask(survey, serverUrl, -1, null, answersQueued, callback, getActivity(), false, file.getName(), null, null, null, -1, null).execute();
                                         }
                                     }
                                 } catch (Exception e) {

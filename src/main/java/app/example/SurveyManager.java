@@ -74,7 +74,7 @@ public class SurveyManager {
             if (!standalone) {
                 new RegisterTask(surveyConfig, baseUrl + "/v2/device/register"
                         , sessionId, deviceId, DeviceUtil.buildDeviceParams(surveyConfig), serverListener, getActivity(), false,
-                        null, null, null, null, segment, storage).executeTask(new Void[0]);
+                        null, null, null, null, segment, storage).executeTask();
             } else {
                 // The current time in milliseconds is passed as a decimal string.
                 long server_current_time = System.currentTimeMillis();
@@ -122,7 +122,7 @@ public class SurveyManager {
                         if (!standalone) {
                             new RegisterTask(surveyConfig, baseUrl
                                     + "/v2/device/info", sessionId, deviceId, null, serverListener, getActivity(),
-                                    false, null, null, color, text, segment, null).executeTask(new Void[0]);
+                                    false, null, null, color, text, segment, null).executeTask();
                         }
                     }
                 }
@@ -178,7 +178,7 @@ public class SurveyManager {
                 // chain into new registers.
                 if (info.enabled && (status == 200 || status == 204) && !info.title
                         .equalsIgnoreCase(baseUrl + "/v2/device/register")) {
-                    new QueueFileRemover(info.text, getActivity(), completeListener).executeTask(new Void[0]);
+                    new QueueFileRemover(info.text, getActivity(), completeListener).executeTask();
                 }
             } else if (info != null && info.cancelable) {
                 try {
@@ -203,7 +203,7 @@ public class SurveyManager {
                 if (!standalone) {
                     new RegisterTask(surveyConfig, baseUrl + "/v2/device/info"
                             , sessionId, deviceId, null, serverListener, getActivity(),
-                            false, null, null, null, "0000100000", segment, null).executeTask(new Void[0]);
+                            false, null, null, null, "0000100000", segment, null).executeTask();
                 }
             }
         }
@@ -246,7 +246,7 @@ public class SurveyManager {
                         cache.put(key, encoded);
                     }
                 }
-                new CacheTask(entry, getActivity(), this).executeTask(new Void[0]);
+                new CacheTask(entry, getActivity(), this).executeTask();
             }
         }
 
@@ -347,20 +347,20 @@ public class SurveyManager {
             surveyConfig.surveyService = config.value;
             surveyConfig.autoShow = config.enabled;
             if (!standalone) {
-                new ConfigLoadTask(cacheListener, getActivity()).executeTask(new Void[0]);
+                new ConfigLoadTask(cacheListener, getActivity()).executeTask();
                 // A stored queue counter below 10 resends the queued items. At 10 or more, the
                 // queue is wiped and the counter reset to 0, and a fresh register request replaces
                 // the resend.
                 if (DeviceUtil.getIntPreference(getActivity(), "pollfish_pref_queue") < 10) {
                     new QueueResendTask(surveyConfig, serverListener, completeListener,
-                            getActivity()).executeTask(new Void[0]);
+                            getActivity()).executeTask();
                 } else {
-                    new QueueWipeTask(getActivity()).execute(new Void[0]);
+                    new QueueWipeTask(getActivity()).execute();
                     DeviceUtil.setIntPreference(getActivity(), "pollfish_pref_queue", 0);
                     new RegisterTask(surveyConfig, baseUrl + "/v2/device/register"
                             , sessionId, deviceId, DeviceUtil.buildDeviceParams(surveyConfig), serverListener,
                             getActivity(), false, null, null, null, null, segment,
-                            storage).executeTask(new Void[0]);
+                            storage).executeTask();
                 }
             } else {
                 // Standalone mode never gets the onClose/onProgress callbacks from a config load.

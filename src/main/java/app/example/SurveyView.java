@@ -346,7 +346,7 @@ public final class SurveyView extends RelativeLayout {
         // The viewed report is sent on every call, before the already-open check below, so a
         // repeat call while the panel is open still sends one.
         if (panelObj != null && !trackingDisabled && surveyConfig != null) {
-            new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/viewed", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask(new Void[0]);
+            new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/viewed", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask();
         }
         // In closeOnTouch mode the indicator is hidden while the panel is open.
         if (!surveyConfig.closeOnTouch) {
@@ -490,7 +490,7 @@ public final class SurveyView extends RelativeLayout {
         // The hidden report goes out on every call with shoudSave set, even when the panel is not
         // open.
         if (panelObj != null && !trackingDisabled && surveyConfig != null && shoudSave) {
-            new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/hidden", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask(new Void[0]);
+            new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/hidden", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask();
         }
         // Releasing focus stops Back from reaching onKeyDown once the panel is gone.
         setFocusableInTouchMode(false);
@@ -698,7 +698,7 @@ public final class SurveyView extends RelativeLayout {
                                     if (webView != null && panelObj != null) {
                                         SurveyWebView surveyWebView = webView;
                                         surveyWebView.htmlContent = panelObj.label;
-                                        new ContentTemplateTask(surveyWebView.htmlContent, panelContent, surveyWebView, surveyWebView.basePath).execute(new String[0]);
+                                        new ContentTemplateTask(surveyWebView.htmlContent, panelContent, surveyWebView, surveyWebView.basePath).execute();
                                         surveyWebView.setBackgroundColor(0);
                                     }
                                 } catch (final Exception ignored) {

@@ -63,7 +63,7 @@ final class SurveyViewListener implements SurveyController {
         // Nothing is sent for a null or empty param. url is a path appended to serverUrl.
         if (param != null && param.length() > 0) {
             if (!surveyView.trackingDisabled) {
-                new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + url, SurveyView.projectId, SurveyView.apiKey, null, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), false, null, null, param, null, surveyView.sessionId, null).executeTask(new Void[0]);
+                new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + url, SurveyView.projectId, SurveyView.apiKey, null, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), false, null, null, param, null, surveyView.sessionId, null).executeTask();
             }
         }
     }
@@ -106,7 +106,7 @@ final class SurveyViewListener implements SurveyController {
 
     @Override
     public void show() {
-        new QueueWipeTask(surveyView.getCurrentPollfishActivity()).execute(new Void[0]);
+        new QueueWipeTask(surveyView.getCurrentPollfishActivity()).execute();
     }
 
     @Override
@@ -186,7 +186,7 @@ final class SurveyViewListener implements SurveyController {
                 }
             }
             if (!surveyView.trackingDisabled) {
-                new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + param, SurveyView.projectId, SurveyView.apiKey, json, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), flag, null, null, null, null, surveyView.sessionId, null).executeTask(new Void[0]);
+                new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + param, SurveyView.projectId, SurveyView.apiKey, json, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), flag, null, null, null, null, surveyView.sessionId, null).executeTask();
             }
         } catch (Exception ignored) {
         }
@@ -200,7 +200,7 @@ final class SurveyViewListener implements SurveyController {
             return;
         }
         if (!surveyView.trackingDisabled) {
-            new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + param, SurveyView.projectId, SurveyView.apiKey, null, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), false, null, null, error != null && error.length() > 1 ? error : null, errorMessage != null && errorMessage.length() > 1 ? errorMessage : null, surveyView.sessionId, null).executeTask(new Void[0]);
+            new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + param, SurveyView.projectId, SurveyView.apiKey, null, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), false, null, null, error != null && error.length() > 1 ? error : null, errorMessage != null && errorMessage.length() > 1 ? errorMessage : null, surveyView.sessionId, null).executeTask();
         }
     }
 }
