@@ -23,9 +23,9 @@ public interface Callbacks {
         void onClosed();
     }
 
-    public interface ErrorListener {
+    public interface ViewReadyListener {
 
-        void onError(final SurveyView item);
+        void onViewReady(final SurveyView item);
     }
 
     public interface QueueListener {

@@ -38,7 +38,7 @@ public class SurveyManager {
     private SurveyCompletedListener surveyCompletedListener;
     private PanelOpenedListener panelOpenedListener;
     private PanelClosedListener panelClosedListener;
-    private Callbacks.ErrorListener readyCallback;
+    private Callbacks.ViewReadyListener readyCallback;
     private boolean loaded;
     public boolean standalone;
     private HashMap cache;
@@ -306,7 +306,7 @@ public class SurveyManager {
     }
 
     public SurveyManager(Activity activity, String api, boolean test, IndicatorPosition indicatorPosition, int deviceType,
-                         boolean enabled, Callbacks.ErrorListener callback, SurveyReceivedListener surveyReceivedListener,
+                         boolean enabled, Callbacks.ViewReadyListener callback, SurveyReceivedListener surveyReceivedListener,
                          SurveyNotAvailableListener surveyNotAvailableListener, SurveyCompletedListener surveyCompletedListener,
                          PanelOpenedListener panelOpenedListener, PanelClosedListener panelClosedListener,
                          SurveyResetListener surveyResetListener, String base_url, int sessionId,
@@ -405,7 +405,7 @@ public class SurveyManager {
                     this.showAlerts
             ).build() : null;
             if (surveyView != null) {
-                readyCallback.onError(surveyView);
+                readyCallback.onViewReady(surveyView);
             }
         } catch (Exception ignored) {
         }
