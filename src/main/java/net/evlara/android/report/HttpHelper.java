@@ -51,7 +51,7 @@ public class HttpHelper {
         ByteArrayOutputStream dataOut = null;
 
         try {
-            con = openConnection2(ctx, url);
+            con = openConnection(ctx, url);
             if (con == null) {
                 // A null result means no response, the same as a failed request.
                 return result;
@@ -144,7 +144,7 @@ public class HttpHelper {
         return con;
     }
 
-    public static HttpURLConnection openConnection2(Context context, String urlString) throws IOException {
+    public static HttpURLConnection openConnection(Context context, String urlString) throws IOException {
         // The connect and read timeouts are each 30 seconds.
         return createConnection(context, urlString, null, 30000, 30000);
     }

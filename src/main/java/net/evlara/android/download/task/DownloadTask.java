@@ -62,7 +62,7 @@ public class DownloadTask {
 			running = true;
 
 			// 开始下载
-			connection = HttpHelper.openConnection2(context, url);
+			connection = HttpHelper.openConnection(context, url);
 			if (connection == null) {
 				throw new NullPointerException("connection is null");
 			}
