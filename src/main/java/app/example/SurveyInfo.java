@@ -1,32 +1,32 @@
 package app.example;
 
 /**
- * Holder for one survey's display settings. hidden is private with no accessor, so this class only
- * stores it.
+ * The reply to one call of the survey SDK's server (see RegisterTask). hidden is private with no
+ * accessor, so this class only stores it.
  */
 public final class SurveyInfo {
 
-    public int id;
-    public String serverUrl;
-    public String title;
+    public int status;
+    public String body;
+    public String url;
     private boolean hidden;
-    public String text;
-    public boolean enabled = false;
+    public String queueFileName;
+    public boolean fromQueue = false;
     public boolean closable;
     public String color;
     public String label;
-    public boolean cancelable = false;
+    public boolean failed = false;
 
-    public SurveyInfo(int id, String serverUrl, String title, boolean hidden, String text, boolean enabled, boolean closable, String color, String label, boolean cancelable) {
-        this.id = id;
-        this.serverUrl = serverUrl;
-        this.title = title;
+    public SurveyInfo(int status, String body, String url, boolean hidden, String queueFileName, boolean fromQueue, boolean closable, String color, String label, boolean failed) {
+        this.status = status;
+        this.body = body;
+        this.url = url;
         this.hidden = hidden;
-        this.text = text;
-        this.enabled = enabled;
+        this.queueFileName = queueFileName;
+        this.fromQueue = fromQueue;
         this.closable = closable;
         this.color = color;
         this.label = label;
-        this.cancelable = cancelable;
+        this.failed = failed;
     }
 }

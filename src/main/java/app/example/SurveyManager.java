@@ -94,19 +94,19 @@ public class SurveyManager {
         }
     };
     /**
-     * Responses are told apart by their title. If it equals the register URL (case-insensitively),
-     * it is a register reply; anything else is treated as an info/queue reply. Cancelable
+     * Responses are told apart by their url. If it equals the register URL (case-insensitively),
+     * it is a register reply; anything else is treated as an info/queue reply. Failed
      * responses skip all of that.
      */
     private Callbacks.QueueListener serverListener = new Callbacks.QueueListener() {
         @Override
         public final void onSurveyLoaded(SurveyInfo info) {
-            if (info != null && !info.cancelable) {
+            if (info != null && !info.failed) {
                 boolean canClose = info.closable;
-                int status = info.id;
+                int status = info.status;
                 // A register reply with 200 or 204 that is closable and carries a color or a label
                 // triggers a follow-up info request with those values.
-                if (info.title.equalsIgnoreCase(baseUrl
+                if (info.url.equalsIgnoreCase(baseUrl
                         + "/v2/device/register") && (status == 200 || status == 204)) {
                     if (info.closable && ((info.color != null && info.color.length() > 0) || (info.label != null && info.label.length() > 0))) {
                         String color = info.color;
@@ -128,15 +128,15 @@ public class SurveyManager {
                 }
                 // Only a 200 register reply carries a survey. It is parsed with loadListener,
                 // which hands the result to scheduleSurvey.
-                if (status == 200 && info.title.equalsIgnoreCase(baseUrl
+                if (status == 200 && info.url.equalsIgnoreCase(baseUrl
                         + "/v2/device/register")) {
                     try {
                         if (showAlerts && info != null && getActivity() != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(
                                     getActivity());
                             builder.setCancelable(true);
-                            builder.setTitle("Server Response : " + info.id);
-                            builder.setMessage(info.serverUrl);
+                            builder.setTitle("Server Response : " + info.status);
+                            builder.setMessage(info.body);
                             builder.setNegativeButton(android.R.string.cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -150,7 +150,7 @@ public class SurveyManager {
                     } catch (Exception ignored) {
                     }
                     currentSurvey = DeviceUtil.parseSurvey(
-                            info.serverUrl,
+                            info.body,
                             surveyConfig,
                             loadListener,
                             cacheListener,
@@ -164,7 +164,7 @@ public class SurveyManager {
                 }
                 // Any other register status except 406 takes this branch. So 406 and 204 get no
                 // further handling here.
-                if (status != 200 && status != 406 && info.title.equalsIgnoreCase(baseUrl
+                if (status != 200 && status != 406 && info.url.equalsIgnoreCase(baseUrl
                         + "/v2/device/register")) {
                     try {
                         if (getActivity() != null && getActivity() instanceof SurveyNotAvailableListener) {
@@ -173,14 +173,14 @@ public class SurveyManager {
                     } catch (Exception exception) {
                     }
                 }
-                // A successful non-register reply with enabled set removes the queued file.
+                // A successful non-register reply that came from the queue removes the queued file.
                 // completeListener then fires, which sends the next register request, so replies
                 // chain into new registers.
-                if (info.enabled && (status == 200 || status == 204) && !info.title
+                if (info.fromQueue && (status == 200 || status == 204) && !info.url
                         .equalsIgnoreCase(baseUrl + "/v2/device/register")) {
-                    new QueueFileRemover(info.text, getActivity(), completeListener).executeTask();
+                    new QueueFileRemover(info.queueFileName, getActivity(), completeListener).executeTask();
                 }
-            } else if (info != null && info.cancelable) {
+            } else if (info != null && info.failed) {
                 try {
                     if (getActivity() != null && getActivity() instanceof SurveyNotAvailableListener) {
                         getActivity();

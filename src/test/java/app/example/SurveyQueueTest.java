@@ -56,8 +56,8 @@ public class SurveyQueueTest {
         String[] files = queueDir.list();
         assertEquals(1, files.length);
         for (SurveyInfo info : replies) {
-            assertTrue(info.cancelable);
-            assertEquals(info.title.endsWith("/answer") ? files[0] : null, info.text);
+            assertTrue(info.failed);
+            assertEquals(info.url.endsWith("/answer") ? files[0] : null, info.queueFileName);
         }
         JSONObject kept = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(queueDir, files[0]).toPath()), "UTF-8"));
         assertEquals(deadOrigin + "/v2/device/set/survey/answer", kept.getString("serverUrl"));
@@ -72,8 +72,8 @@ public class SurveyQueueTest {
         String name = queueDir.list()[0];
         new QueueResendTask(null, listener, closed::incrementAndGet, activity).executeTask();
         waitFor(() -> replies.size() == 2);
-        assertTrue(replies.get(1).enabled);
-        assertEquals(name, replies.get(1).text);
+        assertTrue(replies.get(1).fromQueue);
+        assertEquals(name, replies.get(1).queueFileName);
         assertEquals(1, queueDir.list().length);
         assertEquals(1, DeviceUtil.getIntPreference(activity, "pollfish_pref_queue"));
         assertEquals(0, closed.get());
