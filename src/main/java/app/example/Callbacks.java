@@ -30,7 +30,7 @@ public interface Callbacks {
 
     public interface QueueListener {
 
-        void onSurveyLoaded(SurveyInfo info);
+        void onReply(ServerReply info);
 
         /**
          * @param surveys - The cached surveys.

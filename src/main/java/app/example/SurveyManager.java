@@ -84,11 +84,11 @@ public class SurveyManager {
                 } catch (Exception e) {
                 }
                 // In standalone mode a canned survey response is delivered instead of contacting the server
-                SurveyInfo constructor = new SurveyInfo(200,
+                ServerReply reply = new ServerReply(200,
                         "{\"response_type\":\"survey\",\"intrusion\":0,\"content\":\"<!DOCTYPE html>\\n<html><head><script>Native.webViewLoaded(); function clickHandler() { Native.setSurveyCompleted(); Native.close(); };</script></head> <body bgcolor=\\\"#FFFFFF\\\"><div onclick=\\\"clickHandler()\\\" style=\\\"color: #fff; background: #e44044; padding: 10px; width: 200px; margin: 100px auto; text-align: center; \\\">SET SURVEY COMPLETED</div></body></html>\",\"s_id\":14,\"custom_indicator\":false,\"indicator_image_left\":\"\",\"indicator_image_right\":\"\",\"indicatorRight\":\"\",\"width_percentage\":90,\"height_percentage\":100,\"background_color\":\"#55000000\",\"mobile_data\":\"{},\\\"hasIncentive\\\":true,\\\"response_type\\\":\\\"survey\\\",\\\"lang\\\":\\\"en\\\",\\\"incentive\\\":false,\\\"allow_recruitment\\\":true,\\\"allow_call_to_action\\\":true,\\\"sdk_version\\\":10,\\\"has_email\\\":false}\",\"assets\":[],\"has_accepted_terms\":true,\"short_survey\":false,\"survey_price\":30,\"has_email\":false}\n",
                         baseUrl + "/v2/device/register", false, ts, false, false, "0000", "0000000000", false);
                 if (serverListener != null) {
-                    serverListener.onSurveyLoaded(constructor);
+                    serverListener.onReply(reply);
                 }
             }
         }
@@ -100,7 +100,7 @@ public class SurveyManager {
      */
     private Callbacks.QueueListener serverListener = new Callbacks.QueueListener() {
         @Override
-        public final void onSurveyLoaded(SurveyInfo info) {
+        public final void onReply(ServerReply info) {
             if (info != null && !info.failed) {
                 boolean canClose = info.closable;
                 int status = info.status;
