@@ -485,13 +485,13 @@ public class SurveyManager {
                             view.indicatorButton = new Button(view.getCurrentPollfishActivity());
                             // generateViewId exists from API 17. Older versions keep -1, the value
                             // of View.NO_ID.
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 try {
                                     view.indicatorButton.setId(Button.generateViewId());
                                 } catch (Exception | NoSuchMethodError ignored) {
                                 }
                             } else {
-                                view.indicatorButton.setId(-1);
+                                view.indicatorButton.setId(View.NO_ID);
                             }
                             Drawable drawable = null;
                             RelativeLayout.LayoutParams params = null;

@@ -185,7 +185,7 @@ public final class SurveyView extends RelativeLayout {
                             // Below API 21 the sync manager must exist before cookies are used.
                             // Errors are swallowed so a missing method on old devices does not
                             // stop web view creation.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 //noinspection deprecation
                                 CookieSyncManager.createInstance(getCurrentPollfishActivity());
                             }
@@ -196,7 +196,7 @@ public final class SurveyView extends RelativeLayout {
                             // Cookie settings are applied before the SurveyWebView below is
                             // created, which the file-scheme setting needs in order to take
                             // effect.
-                            if (Build.VERSION.SDK_INT >= 12) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                                 CookieManager.setAcceptFileSchemeCookies(true);
                                 CookieManager.getInstance().setAcceptCookie(true);
                             }
@@ -221,14 +221,14 @@ public final class SurveyView extends RelativeLayout {
                         webView.setup();
                         // generateViewId exists from API 17. Older devices get -1, which is
                         // View.NO_ID.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 webView.setId(SurveyWebView.generateViewId());
                             } catch (Exception ignored) {
                             } catch (NoSuchMethodError ignored) {
                             }
                         } else {
-                            webView.setId(-1);
+                            webView.setId(View.NO_ID);
                         }
                         webView.setVisibility(View.INVISIBLE);
                     }
@@ -367,14 +367,14 @@ public final class SurveyView extends RelativeLayout {
                 if (panelButton == null) {
                     RelativeLayout.LayoutParams panelButtonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     panelButton = new Button(getCurrentPollfishActivity());
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         try {
                             panelButton.setId(Button.generateViewId());
                         } catch (Exception ignored) {
                         } catch (NoSuchMethodError ignored) {
                         }
                     } else {
-                        panelButton.setId(-1);
+                        panelButton.setId(View.NO_ID);
                     }
                     try {
                         // panelObj.link is parsed as a colour. If that is rejected, the fallback
@@ -439,7 +439,7 @@ public final class SurveyView extends RelativeLayout {
                         public void run() {
                             try {
                                 if (panelObj != null) {
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         if (panelObj.visible) {
                                             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                                         } else {
@@ -536,7 +536,7 @@ public final class SurveyView extends RelativeLayout {
                     public void run() {
                         try {
                             if (panelObj != null) {
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     if (panelObj.visible) {
                                         //noinspection all
                                         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -675,8 +675,7 @@ public final class SurveyView extends RelativeLayout {
                                     SurveyWebView surveyWebView = webView;
                                     surveyWebView.htmlContent = panelObj.label;
                                     surveyWebView.loadDataWithBaseURL("file:///" + surveyWebView.basePath, surveyWebView.htmlContent, "text/html", "utf-8", null);
-                                    // 0 makes the background transparent.
-                                    surveyWebView.setBackgroundColor(0);
+                                    surveyWebView.setBackgroundColor(Color.TRANSPARENT);
                                 } catch (final Exception ignored) {
                                 }
                             }
@@ -699,7 +698,7 @@ public final class SurveyView extends RelativeLayout {
                                         SurveyWebView surveyWebView = webView;
                                         surveyWebView.htmlContent = panelObj.label;
                                         new ContentTemplateTask(surveyWebView.htmlContent, panelContent, surveyWebView, surveyWebView.basePath).execute();
-                                        surveyWebView.setBackgroundColor(0);
+                                        surveyWebView.setBackgroundColor(Color.TRANSPARENT);
                                     }
                                 } catch (final Exception ignored) {
                                 }
