@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +85,7 @@ public class SurveyManager {
                 } catch (Exception e) {
                 }
                 // In standalone mode a canned survey response is delivered instead of contacting the server
-                ServerReply reply = new ServerReply(200,
+                ServerReply reply = new ServerReply(HttpURLConnection.HTTP_OK,
                         "{\"response_type\":\"survey\",\"intrusion\":0,\"content\":\"<!DOCTYPE html>\\n<html><head><script>Native.webViewLoaded(); function clickHandler() { Native.setSurveyCompleted(); Native.close(); };</script></head> <body bgcolor=\\\"#FFFFFF\\\"><div onclick=\\\"clickHandler()\\\" style=\\\"color: #fff; background: #e44044; padding: 10px; width: 200px; margin: 100px auto; text-align: center; \\\">SET SURVEY COMPLETED</div></body></html>\",\"s_id\":14,\"custom_indicator\":false,\"indicator_image_left\":\"\",\"indicator_image_right\":\"\",\"indicatorRight\":\"\",\"width_percentage\":90,\"height_percentage\":100,\"background_color\":\"#55000000\",\"mobile_data\":\"{},\\\"hasIncentive\\\":true,\\\"response_type\\\":\\\"survey\\\",\\\"lang\\\":\\\"en\\\",\\\"incentive\\\":false,\\\"allow_recruitment\\\":true,\\\"allow_call_to_action\\\":true,\\\"sdk_version\\\":10,\\\"has_email\\\":false}\",\"assets\":[],\"has_accepted_terms\":true,\"short_survey\":false,\"survey_price\":30,\"has_email\":false}\n",
                         baseUrl + "/v2/device/register", false, ts, false, false, "0000", "0000000000", false);
                 if (serverListener != null) {
@@ -107,7 +108,7 @@ public class SurveyManager {
                 // A register reply with 200 or 204 that is closable and carries a color or a label
                 // triggers a follow-up info request with those values.
                 if (info.url.equalsIgnoreCase(baseUrl
-                        + "/v2/device/register") && (status == 200 || status == 204)) {
+                        + "/v2/device/register") && (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NO_CONTENT)) {
                     if (info.closable && ((info.color != null && info.color.length() > 0) || (info.label != null && info.label.length() > 0))) {
                         String color = info.color;
                         String text = info.label;
@@ -128,7 +129,7 @@ public class SurveyManager {
                 }
                 // Only a 200 register reply carries a survey. It is parsed with loadListener,
                 // which hands the result to scheduleSurvey.
-                if (status == 200 && info.url.equalsIgnoreCase(baseUrl
+                if (status == HttpURLConnection.HTTP_OK && info.url.equalsIgnoreCase(baseUrl
                         + "/v2/device/register")) {
                     try {
                         if (showAlerts && info != null && getActivity() != null) {
@@ -164,7 +165,7 @@ public class SurveyManager {
                 }
                 // Any other register status except 406 takes this branch. So 406 and 204 get no
                 // further handling here.
-                if (status != 200 && status != 406 && info.url.equalsIgnoreCase(baseUrl
+                if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_NOT_ACCEPTABLE && info.url.equalsIgnoreCase(baseUrl
                         + "/v2/device/register")) {
                     try {
                         if (getActivity() != null && getActivity() instanceof SurveyNotAvailableListener) {
@@ -176,7 +177,7 @@ public class SurveyManager {
                 // A successful non-register reply that came from the queue removes the queued file.
                 // completeListener then fires, which sends the next register request, so replies
                 // chain into new registers.
-                if (info.fromQueue && (status == 200 || status == 204) && !info.url
+                if (info.fromQueue && (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NO_CONTENT) && !info.url
                         .equalsIgnoreCase(baseUrl + "/v2/device/register")) {
                     new QueueFileRemover(info.queueFileName, getActivity(), completeListener).executeTask();
                 }

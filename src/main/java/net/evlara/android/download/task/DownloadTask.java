@@ -84,7 +84,7 @@ public class DownloadTask {
 				}
 
 				// if connect by posit, clear the last
-				if(code == 200 && downloadedBytes > 0) {
+				if(code == HttpURLConnection.HTTP_OK && downloadedBytes > 0) {
 					// A 200 reply means the whole body is coming despite the Range header.
 					targetFile.delete();
 					downloadedBytes = 0;
