@@ -21,38 +21,38 @@ import org.json.JSONObject;
  * two listeners.
  */
 public final class AdItem {
-		public AdItem(String group, String key, int type, String title, boolean content, String urlLeft, String urlRight, int width, int height,
-					  IndicatorPosition position, Callbacks.ConfigListener configListener, String value, String values, Callbacks.WebViewListener webViewListener, final Activity activity, String myCustomId, boolean addGoogleServiceUrlParam, boolean isForMarketingPurpose, int transitionAnimation, final String graphic, final boolean animated) {
+		public AdItem(String responseType, String key, int type, String content, boolean customIndicator, String urlLeft, String urlRight, int width, int height,
+					  IndicatorPosition position, Callbacks.ConfigListener configListener, String mobileData, String assets, Callbacks.WebViewListener webViewListener, final Activity activity, String backgroundColor, boolean hasAcceptedTerms, boolean closable, int surveyPrice, final String indicatorRight, final boolean shortSurvey) {
 
-			this.name = group;
+			this.responseType = responseType;
 			this.type = type;
 			this.key = key;
-			this.label = title;
-			this.hasUrl = content;
+			this.content = content;
+			this.customIndicator = customIndicator;
 			this.leftUrl = urlLeft;
 			this.imageUrl = urlRight;
 			this.width = width;
 			this.height = height;
-			this.text = value;
-			this.jsonData = values;
+			this.mobileData = mobileData;
+			this.jsonData = assets;
 			this.activityRef = new WeakReference<>(activity);
-			this.clickable = addGoogleServiceUrlParam;
-			this.rewarded = isForMarketingPurpose;
-			this.animation = transitionAnimation;
-			this.extra = graphic;
-			this.visible = animated;
+			this.hasAcceptedTerms = hasAcceptedTerms;
+			this.closable = closable;
+			this.surveyPrice = surveyPrice;
+			this.extra = indicatorRight;
+			this.shortSurvey = shortSurvey;
 			// Each item counts only its own pending image downloads.
 			pendingLoads = 0;
 			anchor = position;
 			listener = configListener;
 			cacheListener = webViewListener;
 			ready = false;
-			link = myCustomId;
+			this.backgroundColor = backgroundColor;
 
 			// Only one image is fetched: the left URL for left anchors and the right URL
 			// otherwise. If the chosen URL is empty, nothing downloads and onConfig is not called
 			// from here.
-			if(hasUrl){
+			if(customIndicator){
 				if(anchor == IndicatorPosition.BOTTOM_LEFT || anchor == IndicatorPosition.TOP_LEFT || anchor == IndicatorPosition.MIDDLE_LEFT){
 					if(!leftUrl.equalsIgnoreCase("")){
 						pendingLoads++;
@@ -74,20 +74,20 @@ public final class AdItem {
 			cacheAssets();
 		}
 		
-		public String name;
+		public String responseType;
 		public int type;
 		public String key;
-		public String label;
-		public String text;
-		public boolean hasUrl;
+		public String content;
+		public String mobileData;
+		public boolean customIndicator;
 		private String leftUrl;
 		private String imageUrl;
-		public boolean visible;
+		public boolean shortSurvey;
 		public int width;
 		public int height;
 		public String extra;
-		public String link;
-		public boolean clickable;
+		public String backgroundColor;
+		public boolean hasAcceptedTerms;
 		public Bitmap image;
 		public Bitmap leftImage;
 		private IndicatorPosition anchor;
@@ -95,8 +95,8 @@ public final class AdItem {
 		private Callbacks.ConfigListener listener;
 		private Callbacks.WebViewListener cacheListener;
 		
-		private boolean rewarded;
-		private int animation;
+		private boolean closable;
+		private int surveyPrice;
 		private String jsonData;
 		private WeakReference activityRef;
 		

@@ -515,9 +515,9 @@ public class SurveyManager {
                                         || indicatorPosition == IndicatorPosition.MIDDLE_LEFT;
                                 // With no content and no custom indicator, the bitmap stays null
                                 // and halfSize stays 0, so the button gets 0×0 layout params.
-                                if (!ad.hasUrl) {
+                                if (!ad.customIndicator) {
                                     Bitmap bitmap = null;
-                                    if (ad.label != null) {
+                                    if (ad.content != null) {
                                         bitmap = onLeft ? IndicatorImages.defaultLeftIndicator(activity)
                                                 : IndicatorImages.defaultRightIndicator(activity);
                                     }
@@ -654,7 +654,7 @@ public class SurveyManager {
                                 // A refresh is posted so it runs after this layout change has been
                                 // applied.
                                 view.post(new ContentLoader(view));
-                                view.webView.setLoadingViewBackground(survey.link);
+                                view.webView.setLoadingViewBackground(survey.backgroundColor);
                             }
                         } catch (Exception ignored) {
                         }

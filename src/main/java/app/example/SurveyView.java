@@ -377,12 +377,12 @@ public final class SurveyView extends RelativeLayout {
                         panelButton.setId(View.NO_ID);
                     }
                     try {
-                        // panelObj.link is parsed as a colour. If that is rejected, the fallback
+                        // panelObj.backgroundColor is parsed as a colour. If that is rejected, the fallback
                         // #55000000 is black at alpha 0x55 (85/255, about one third opaque).
                         // prepareWindow shares this try, so an IllegalArgumentException from it
                         // also triggers the fallback.
                         DeviceUtil.prepareWindow(getCurrentPollfishActivity());
-                        panelButton.setBackgroundColor(Color.parseColor(panelObj.link));
+                        panelButton.setBackgroundColor(Color.parseColor(panelObj.backgroundColor));
                     } catch (IllegalArgumentException ignored) {
                         panelButton.setBackgroundColor(Color.parseColor("#55000000"));
                     }
@@ -430,7 +430,7 @@ public final class SurveyView extends RelativeLayout {
                     } catch (NoSuchMethodError ignored) {
                     } catch (Exception ignored) {
                     }
-                    // Uses a hardware layer when panelObj.visible is true and a software layer
+                    // Uses a hardware layer when panelObj.shortSurvey is true and a software layer
                     // otherwise, then tells the page the panel opened. This runs only while the
                     // activity is still alive.
                     Runnable r = new Runnable() {
@@ -440,7 +440,7 @@ public final class SurveyView extends RelativeLayout {
                             try {
                                 if (panelObj != null) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                        if (panelObj.visible) {
+                                        if (panelObj.shortSurvey) {
                                             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                                         } else {
                                             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -537,7 +537,7 @@ public final class SurveyView extends RelativeLayout {
                         try {
                             if (panelObj != null) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                    if (panelObj.visible) {
+                                    if (panelObj.shortSurvey) {
                                         //noinspection all
                                         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                                     }
@@ -673,7 +673,7 @@ public final class SurveyView extends RelativeLayout {
                             if (webView != null && panelObj != null) {
                                 try {
                                     SurveyWebView surveyWebView = webView;
-                                    surveyWebView.htmlContent = panelObj.label;
+                                    surveyWebView.htmlContent = panelObj.content;
                                     surveyWebView.loadDataWithBaseURL("file:///" + surveyWebView.basePath, surveyWebView.htmlContent, "text/html", "utf-8", null);
                                     surveyWebView.setBackgroundColor(Color.TRANSPARENT);
                                 } catch (final Exception ignored) {
@@ -696,7 +696,7 @@ public final class SurveyView extends RelativeLayout {
                                 try {
                                     if (webView != null && panelObj != null) {
                                         SurveyWebView surveyWebView = webView;
-                                        surveyWebView.htmlContent = panelObj.label;
+                                        surveyWebView.htmlContent = panelObj.content;
                                         new ContentTemplateTask(surveyWebView.htmlContent, panelContent, surveyWebView, surveyWebView.basePath).execute();
                                         surveyWebView.setBackgroundColor(Color.TRANSPARENT);
                                     }

@@ -113,7 +113,7 @@ final class SurveyViewListener implements SurveyController {
     public String getState() {
         if (surveyView.panelObj != null) {
             // Without a panel item the page gets "{}".
-            return surveyView.panelObj.text;
+            return surveyView.panelObj.mobileData;
         }
         return "{}";
     }
@@ -137,7 +137,7 @@ final class SurveyViewListener implements SurveyController {
             // "false" when there is no panel item. The keys version and language carry
             // advertisingId and carrier.
             boolean alignRight = surveyView.surveyConfig.position == IndicatorPosition.TOP_RIGHT || surveyView.surveyConfig.position == IndicatorPosition.BOTTOM_RIGHT || surveyView.surveyConfig.position == IndicatorPosition.MIDDLE_RIGHT;
-            boolean hasAccepted = surveyView.panelObj != null && surveyView.panelObj.clickable;
+            boolean hasAccepted = surveyView.panelObj != null && surveyView.panelObj.hasAcceptedTerms;
             StringBuilder json = new StringBuilder("{");
             json.append("\"version\": \"").append(surveyView.surveyConfig.advertisingId).append("\"").append(", ");
             json.append("\"language\": \"").append(surveyView.surveyConfig.carrier).append("\"").append(", ");

@@ -55,7 +55,7 @@ public class SurveyParserTest {
         AdItem item = parse("{\"s_id\":14,\"intrusion\":1,\"content\":\"<p>q</p>\",\"width_percentage\":80,\"mobile_data\":\"{}\"}");
         assertEquals("14", item.key);
         assertEquals(1, item.type);
-        assertEquals("<p>q</p>", item.label);
+        assertEquals("<p>q</p>", item.content);
         assertEquals(80, item.width);
         assertEquals(100, item.height);
         assertSame(item, configured.get(0));
