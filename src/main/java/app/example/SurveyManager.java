@@ -475,9 +475,9 @@ public class SurveyManager {
                             // Integer math multiplies before dividing. Example: 90 % of a 1080 px
                             // screen gives 972. A height of 100 % with a 1920 px screen and a 60
                             // px status bar gives 1860.
-                            view.widthFactor = survey.width * view.indicatorPoint.x / 100;
+                            view.panelWidth = survey.width * view.screenSize.x / 100;
                             int heightPercentage = survey.height;
-                            view.heightFactor = (view.indicatorPoint.y - statusBarHeight) * heightPercentage / 100;
+                            view.panelHeight = (view.screenSize.y - statusBarHeight) * heightPercentage / 100;
                         } catch (Exception ignored) {
                         }
                         // The indicator is created once. On failure it is reset to null further
@@ -544,8 +544,8 @@ public class SurveyManager {
                                     // A right-side indicator is shifted left only for full-width
                                     // surveys when the view is wider than the survey, so it sits
                                     // at the survey's edge.
-                                    if (view.getWidth() - view.widthFactor > 0 && view.panelObj.width == 100) {
-                                        rightMargin = view.getWidth() - view.widthFactor;
+                                    if (view.getWidth() - view.panelWidth > 0 && view.panelObj.width == 100) {
+                                        rightMargin = view.getWidth() - view.panelWidth;
                                     }
                                 } else {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -560,7 +560,7 @@ public class SurveyManager {
                                     // Only full-height surveys lift the indicator above the unused
                                     // space below them. A negative gap is clamped to 0.
                                     if (view.panelObj.height == 100) {
-                                        bottomMargin = view.getHeight() - statusBarHeight - view.heightFactor;
+                                        bottomMargin = view.getHeight() - statusBarHeight - view.panelHeight;
                                         if (bottomMargin < 0) {
                                             bottomMargin = 0;
                                         }
@@ -612,15 +612,15 @@ public class SurveyManager {
                             // the indicator, the panel ignores useStatusBarOffset and drops the
                             // status bar only on fullscreen windows.
                             int statusBarHeight = ScreenUtil.getStatusBarHeight(view.getCurrentPollfishActivity());
-                            view.widthFactor = survey.width * view.indicatorPoint.x / 100;
-                            view.heightFactor = survey.height * (view.indicatorPoint.y - statusBarHeight) / 100;
+                            view.panelWidth = survey.width * view.screenSize.x / 100;
+                            view.panelHeight = survey.height * (view.screenSize.y - statusBarHeight) / 100;
                             if (view.webView != null) {
                                 if ((view.getCurrentPollfishActivity().getWindow().getAttributes().flags
                                         & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
                                     statusBarHeight = 0;
                                 }
                                 RelativeLayout.LayoutParams panelParams =
-                                        new RelativeLayout.LayoutParams(view.widthFactor, view.heightFactor);
+                                        new RelativeLayout.LayoutParams(view.panelWidth, view.panelHeight);
                                 // Every position other than the three right-side ones anchors the
                                 // panel to the left.
                                 if (view.surveyConfig.position != IndicatorPosition.TOP_RIGHT
@@ -629,9 +629,9 @@ public class SurveyManager {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 } else {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                    if (view.getWidth() - view.widthFactor > 0) {
+                                    if (view.getWidth() - view.panelWidth > 0) {
                                         if (survey.width == 100) {
-                                            panelParams.rightMargin = view.getWidth() - view.widthFactor;
+                                            panelParams.rightMargin = view.getWidth() - view.panelWidth;
                                         } else {
                                             panelParams.rightMargin = 0;
                                         }
@@ -640,12 +640,12 @@ public class SurveyManager {
                                 // Full-height panels start just below the status bar. Shorter ones
                                 // are centered: 80 % of 1860 is 1488, so top = 60 + 930 − 744 =
                                 // 246. With no room left, the panel is anchored to the bottom.
-                                if (view.getHeight() - statusBarHeight - view.heightFactor > 0) {
+                                if (view.getHeight() - statusBarHeight - view.panelHeight > 0) {
                                     if (survey.height == 100) {
                                         panelParams.topMargin = statusBarHeight;
                                     } else {
                                         panelParams.topMargin = statusBarHeight
-                                                + (view.getHeight() - statusBarHeight) / 2 - view.heightFactor / 2;
+                                                + (view.getHeight() - statusBarHeight) / 2 - view.panelHeight / 2;
                                     }
                                 } else {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

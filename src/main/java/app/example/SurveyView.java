@@ -48,9 +48,9 @@ public final class SurveyView extends RelativeLayout {
      */
     public AdItem panelObj;
     public boolean debug;
-    public Point indicatorPoint = null;
-    public int widthFactor = 1;
-    public int heightFactor = 1;
+    public Point screenSize = null;
+    public int panelWidth = 1;
+    public int panelHeight = 1;
     /**
      * Whether the indicator keeps clear of the status bar
      */
@@ -165,7 +165,7 @@ public final class SurveyView extends RelativeLayout {
         this.surveyConfig = surveyConfig;
         if (this.surveyConfig != null) {
             // Stays null when no config was given.
-            indicatorPoint = this.surveyConfig.screenSize;
+            screenSize = this.surveyConfig.screenSize;
         }
         pollfishViewStatus = PanelState.NOTHING_SHOWN;
         // Handler() binds to the calling thread's Looper, so the constructor must run on a thread

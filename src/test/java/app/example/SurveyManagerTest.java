@@ -98,7 +98,7 @@ public class SurveyManagerTest {
         assertTrue(shadowOf(view.webView).getLastLoadDataWithBaseURL().data.contains("Do you use this app"));
         assertEquals("file:///" + view.webView.basePath, shadowOf(view.webView).getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(new File(activity.getCacheDir(), "pollfish_cache/survey.css").exists());
-        assertEquals(90 * view.indicatorPoint.x / 100, view.widthFactor);
+        assertEquals(90 * view.screenSize.x / 100, view.panelWidth);
         assertEquals(View.INVISIBLE, view.indicatorButton.getVisibility());
     }
 
