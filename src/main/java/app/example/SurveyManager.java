@@ -388,7 +388,7 @@ public class SurveyManager {
             surveyView = config != null && activity != null ? new SurveyViewFactory(
                     activity,
                     config.position,
-                    config.indicatorDelay,
+                    config.indicatorPadding,
                     config,
                     isDebug,
                     serverListener,
@@ -550,9 +550,9 @@ public class SurveyManager {
                                 } else {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 }
-                                // indicatorDelay is used here as a dp offset from the anchored
+                                // indicatorPadding is a dp offset from the anchored
                                 // edge. It is truncated to whole pixels.
-                                int offset = (int) DeviceUtil.dpToPxFloat((float) view.surveyConfig.indicatorDelay, context);
+                                int offset = (int) DeviceUtil.dpToPxFloat(view.surveyConfig.indicatorPadding, context);
                                 if (indicatorPosition == IndicatorPosition.BOTTOM_LEFT
                                         || indicatorPosition == IndicatorPosition.BOTTOM_RIGHT) {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

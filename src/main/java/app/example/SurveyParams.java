@@ -71,13 +71,13 @@ public final class SurveyParams {
     public boolean closeOnBack;
     public boolean closeOnTouch;
     public IndicatorPosition position;
-    public int indicatorDelay;
+    public int indicatorPadding;
 
     /**
      * With a null activity, only the fields before the null check are set. Every device and widget
      * field keeps its Java default (null, false or 0), and autoShow stays null.
      */
-    public SurveyParams(Activity activity, final String appKey, boolean sw_allowBack, IndicatorPosition indicatorPosition, int animDelay, boolean sw_tapOut) {
+    public SurveyParams(Activity activity, final String appKey, boolean closeOnBack, IndicatorPosition indicatorPosition, int indicatorPadding, boolean closeOnTouch) {
         sandbox = false;
         answers = null;
         pendingAnswers = null;
@@ -123,10 +123,10 @@ public final class SurveyParams {
 
             // set default widget params
 
-            closeOnBack = sw_allowBack;
-            closeOnTouch = sw_tapOut;
+            this.closeOnBack = closeOnBack;
+            this.closeOnTouch = closeOnTouch;
             position = indicatorPosition;
-            indicatorDelay = animDelay;
+            this.indicatorPadding = indicatorPadding;
 
             tablet = DeviceUtil.isTablet(activity);
         }

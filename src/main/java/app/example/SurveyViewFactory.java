@@ -25,7 +25,7 @@ public final class SurveyViewFactory {
     private final int segment;
     private final boolean standalone;
 
-    public SurveyViewFactory(Activity activity, IndicatorPosition position, int indicatorDelay, SurveyParams params,
+    public SurveyViewFactory(Activity activity, IndicatorPosition position, int indicatorPadding, SurveyParams params,
                              boolean debugMode, Callbacks.QueueListener queueListener,
                              Callbacks.WebViewListener contentProvider, SurveyCompletedListener surveyCompletedListener,
                              PanelOpenedListener showListener, PanelClosedListener closeListener,
