@@ -27,7 +27,7 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
      * Reused rects avoid allocating on every layout pass.
      */
     protected final Rect childBounds = new Rect();
-    final Rect mTempRect2 = new Rect();
+    final Rect outBounds = new Rect();
     protected int anchorOffset = 0;
 
 
@@ -112,7 +112,7 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
                 }
             }
 
-            final Rect out = mTempRect2;
+            final Rect out = outBounds;
             int gravity = lp.gravity;
             // With no gravity set, the child sits at the top-start of the box, right under the
             // anchor.

@@ -7,14 +7,14 @@ import android.view.ViewTreeObserver;
 public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final KeyguardChecker checker;
     final View keyboardLayout;
-    final boolean[] rsrc;
+    final boolean[] flags;
 
     public KeyboardVisibilityListener(KeyguardChecker checker, View kbLayout, boolean[] flags) {
         super();
 
         this.checker = checker;
         this.keyboardLayout = kbLayout;
-        this.rsrc = flags;
+        this.flags = flags;
     }
 
     /**
@@ -26,6 +26,6 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
     public final void onGlobalLayout() {
         int heightDiff = this.keyboardLayout.getRootView().getHeight() - this.keyboardLayout.getHeight();
         if (heightDiff > 100)
-            this.rsrc[0] = true; // This just changes the value of the resource - It makes no business decisions.
+            this.flags[0] = true; // This just changes the value of the resource - It makes no business decisions.
     }
 }

@@ -111,12 +111,12 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 		return copied;
 	}
 	
-	private boolean saveBitmap(Bitmap bm, String fileds) {
+	private boolean saveBitmap(Bitmap bm, String filePath) {
 		boolean success = false;
 		try {
 			// A null bitmap, meaning decoding failed, leaves success false and nothing is written.
 			if (bm != null)
-				success = writeBitmapToFile(bm, fileds);
+				success = writeBitmapToFile(bm, filePath);
 			if (success)
 				return true;
 			else

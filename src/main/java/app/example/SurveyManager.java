@@ -311,7 +311,7 @@ public class SurveyManager {
                          SurveyNotAvailableListener surveyNotAvailableListener, SurveyCompletedListener surveyCompletedListener,
                          PanelOpenedListener panelOpenedListener, PanelClosedListener panelClosedListener,
                          SurveyResetListener surveyResetListener, String base_url, int sessionId,
-                         ViewGroup view, String deviceId, int segment, boolean standalone, boolean manual, ParamMap storage) {
+                         ViewGroup view, String deviceId, int segment, boolean standalone, boolean showAlerts, ParamMap storage) {
         this.surveyReceivedListener = surveyReceivedListener;
         this.surveyNotAvailableListener = surveyNotAvailableListener;
         this.surveyCompletedListener = surveyCompletedListener;
@@ -335,7 +335,7 @@ public class SurveyManager {
         this.segment = segment;
         this.deviceId = deviceId;
         this.standalone = standalone;
-        showAlerts = manual;
+        this.showAlerts = showAlerts;
         container = view;
         this.storage = storage;
     }

@@ -28,17 +28,17 @@ public class ReportSender {
         for (int i = 0; i < 10; i++) {  // 最多同步10轮
             // An exception in one round is swallowed, and the next round still runs.
             try {
-                List<ReportRecord> alrs = store.load(1, 20);
-                List<ReportRecord> acrs = store.load(2, 50);
+                List<ReportRecord> singleRecords = store.load(1, 20);
+                List<ReportRecord> batchRecords = store.load(2, 50);
 
-                if (alrs == null && acrs == null) {
+                if (singleRecords == null && batchRecords == null) {
                     break;
                 }
 
                 // 逐条上报
-                if (alrs != null && alrs.size() > 0) {
-                    for (int j = 0; j < alrs.size(); j++) {
-                        ReportRecord r = alrs.get(j);
+                if (singleRecords != null && singleRecords.size() > 0) {
+                    for (int j = 0; j < singleRecords.size(); j++) {
+                        ReportRecord r = singleRecords.get(j);
 
                         boolean uploaded = updateStateFromServer(context, r);
 
@@ -51,10 +51,10 @@ public class ReportSender {
                 }
 
                 // 批量上报
-                if (uploadBatch(context, acrs)) {
+                if (uploadBatch(context, batchRecords)) {
                     // The whole batch is kept or deleted together. A single failed post leaves
                     // every record in it for retry.
-                    store.delete(acrs);
+                    store.delete(batchRecords);
                 }
             } catch (Throwable e) {
             }
