@@ -158,10 +158,9 @@ public abstract class AnchoredBehavior extends BaseLayoutBehavior<View> {
      */
     protected final int getVerticalOffset(View anchor) {
         if (maxOffset != 0) {
-            final int clampedOffset = MathUtils.clamp(
+            return MathUtils.clamp(
                     (int) ((getAnchorScale(anchor) * (float) maxOffset)),
                     0, maxOffset);
-            return clampedOffset;
         }
         return 0;
     }

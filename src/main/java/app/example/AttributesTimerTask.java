@@ -1,7 +1,5 @@
 package app.example;
 
-import android.app.Activity;
-
 import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,9 +37,8 @@ final class AttributesTimerTask extends TimerTask {
                 retries = 0;
                 if (sender.surveyView.surveyConfig.referrer != null) {
                     AttributesPostRunnable postRunnable = new AttributesPostRunnable(this);
-                    Activity activity = sender.surveyView.getCurrentPollfishActivity();
-                    postRunnable.activityRef = new WeakReference<>(activity);
-                    sender.surveyView.postDelayed(postRunnable, ((long) 2000));
+                    postRunnable.activityRef = new WeakReference<>(sender.surveyView.getCurrentPollfishActivity());
+                    sender.surveyView.postDelayed(postRunnable, 2000);
                 }
             }
         } catch (final Exception ignored) {

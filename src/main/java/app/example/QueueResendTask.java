@@ -76,8 +76,7 @@ public final class QueueResendTask extends QueueTask {
                                         byte[] buffer = new byte[fis.available()];
                                         fis.read(buffer);
                                         fis.close();
-                                        String serializedAnswersQueued = new String(buffer, "UTF-8");
-                                        final JSONObject answersQueued = new JSONObject(serializedAnswersQueued);
+                                        final JSONObject answersQueued = new JSONObject(new String(buffer, "UTF-8"));
                                         // A file without serverUrl makes getString throw, so the
                                         // catch below deletes that file instead of resending it.
                                         final String serverUrl = answersQueued.getString("serverUrl");

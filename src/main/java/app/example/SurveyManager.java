@@ -381,7 +381,6 @@ public class SurveyManager {
      * the callback.
      */
     public final void createSurveyView() {
-        boolean isDebug = debugMode;
         try {
             Activity activity = getActivity();
             SurveyParams config = surveyConfig;
@@ -390,7 +389,7 @@ public class SurveyManager {
                     config.position,
                     config.indicatorPadding,
                     config,
-                    isDebug,
+                    debugMode,
                     serverListener,
                     cacheListener,
                     surveyCompletedListener,
@@ -476,8 +475,7 @@ public class SurveyManager {
                             // screen gives 972. A height of 100 % with a 1920 px screen and a 60
                             // px status bar gives 1860.
                             view.panelWidth = survey.width * view.screenSize.x / 100;
-                            int heightPercentage = survey.height;
-                            view.panelHeight = (view.screenSize.y - statusBarHeight) * heightPercentage / 100;
+                            view.panelHeight = (view.screenSize.y - statusBarHeight) * survey.height / 100;
                         } catch (Exception ignored) {
                         }
                         // The indicator is created once. On failure it is reset to null further

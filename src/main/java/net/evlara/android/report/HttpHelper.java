@@ -90,9 +90,8 @@ public class HttpHelper {
                 }
                 dataOut.flush();
 
-                byte[] bs = dataOut.toByteArray();
                 // The bytes are decoded with the platform default charset.
-                result = new String(bs);
+                result = new String(dataOut.toByteArray());
             }
         } catch (Exception e) {
         } finally {
@@ -126,14 +125,9 @@ public class HttpHelper {
      * @param urlString Uri
      */
     public static HttpURLConnection createConnection(Context context,
-                                                     String urlString, String protocal, int oconnectTimeout, int oreadTimeout)
+                                                     String urlString, String protocal, int connectTimeout, int readTimeout)
             throws IOException {
         HttpURLConnection con = null;
-        int connectTimeout = 0;
-        int readTimeout = 0;
-
-        connectTimeout = oconnectTimeout;
-        readTimeout = oreadTimeout;
 
         con = (HttpURLConnection) new URL(urlString).openConnection();
         // Timeouts are in milliseconds. 0 means wait without limit.

@@ -71,8 +71,7 @@ public class DownloadTask {
 			// Sends a Range header so the server can resume after the bytes already written.
 			if (downloadedBytes > 0) {
 				// 设定连接的起始下载位置
-				String property = String.format("bytes=%d-", downloadedBytes);
-				connection.setRequestProperty("RANGE", property);
+				connection.setRequestProperty("RANGE", String.format("bytes=%d-", downloadedBytes));
 			}
 
 			int code = connection.getResponseCode();
