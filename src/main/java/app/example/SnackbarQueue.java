@@ -3,6 +3,7 @@ package app.example;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.design.widget.Snackbar;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +30,7 @@ final class SnackbarQueue {
                     Record record = (Record) message.obj;
                     synchronized (queue.mLock) {
                         if (queue.current == record || queue.pending == record) {
-                            queue.dismissRecord(record, 2);
+                            queue.dismissRecord(record, Snackbar.Callback.DISMISS_EVENT_TIMEOUT);
                         }
                     }
                     return true;
@@ -71,11 +72,11 @@ final class SnackbarQueue {
      */
     void scheduleTimeout(Record record) {
         // a duration of -2 schedules no timeout
-        if (record.duration != -2) {
+        if (record.duration != Snackbar.LENGTH_INDEFINITE) {
             int millis = 2750;
             if (record.duration > 0) {
                 millis = record.duration;
-            } else if (record.duration == -1) {
+            } else if (record.duration == Snackbar.LENGTH_SHORT) {
                 millis = 1500;
             }
             // Clearing first keeps at most one timeout queued per record.
