@@ -43,7 +43,7 @@ public interface Callbacks {
         void onResult(final ConfigEntry item);
     }
 
-    public interface WebViewListener {
+    public interface CacheListener {
 
         void onOpen();
 

@@ -199,7 +199,7 @@ public final class DeviceUtil {
      * Turns a register reply into the survey it offers, or null when the text is no survey.
      */
     public static AdItem parseSurvey(String text, SurveyParams params, Callbacks.ConfigListener configListener,
-                                     Callbacks.WebViewListener webViewListener, Activity activity, boolean closable) {
+                                     Callbacks.CacheListener cacheListener, Activity activity, boolean closable) {
         try {
             JSONObject json = new JSONObject(text);
             if (!json.has("content")) {
@@ -210,7 +210,7 @@ public final class DeviceUtil {
                     json.getString("content"), json.optBoolean("custom_indicator"), json.optString("indicator_image_left"),
                     json.optString("indicator_image_right"), json.optInt("width_percentage", 100),
                     json.optInt("height_percentage", 100), params.position, configListener, json.optString("mobile_data", "{}"),
-                    assets != null ? assets.toString() : null, webViewListener, activity,
+                    assets != null ? assets.toString() : null, cacheListener, activity,
                     json.optString("background_color", "#55000000"), json.optBoolean("has_accepted_terms"), closable,
                     json.optInt("survey_price"), json.optString("indicatorRight"), json.optBoolean("short_survey"));
         } catch (Exception e) {

@@ -210,7 +210,7 @@ public class SurveyManager {
         }
     };
 
-    private Callbacks.WebViewListener cacheListener = new Callbacks.WebViewListener() {
+    private Callbacks.CacheListener cacheListener = new Callbacks.CacheListener() {
         @Override
         public final void onOpen() {
             // The lock is static, so all instances share it. The pending count never goes below

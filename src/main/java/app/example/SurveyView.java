@@ -78,7 +78,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Pollfish provider panel data
      */
-    private Callbacks.WebViewListener panelDataProvider;
+    private Callbacks.CacheListener panelDataProvider;
     /**
      * API key
      */
@@ -135,7 +135,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Constructor of SurveyView.
      */
-    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.WebViewListener contentProvider, final SurveyCompletedListener surveyCompletedListener, final PanelOpenedListener showListener, final PanelClosedListener closeListener, final SurveyResetListener surveyResetListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
+    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.CacheListener contentProvider, final SurveyCompletedListener surveyCompletedListener, final PanelOpenedListener showListener, final PanelClosedListener closeListener, final SurveyResetListener surveyResetListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
         super(context);
         // Static, so this changes the behaviour of every SurveyView and of SurveyViewListener,
         // which reads it through the class.
