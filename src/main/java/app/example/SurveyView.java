@@ -255,9 +255,9 @@ public final class SurveyView extends RelativeLayout {
                 if ((webView == null || pollfishViewStatus != PanelState.PANEL_OPEN || pollfishViewStatus == PanelState.INDICATOR_SHOWN) && !shouldHide) {
                     try {
                         // Animates the indicator in over 1000 ms, and its clicks go to
-                        // CloseClickListener. The status becomes INDICATOR_SHOWN only if the
+                        // IndicatorClickListener. The status becomes INDICATOR_SHOWN only if the
                         // animation call does not throw.
-                        AnimationUtil.animate(indicatorButton, surveyConfig.position, true, 1000, new CloseClickListener(), 0);
+                        AnimationUtil.animate(indicatorButton, surveyConfig.position, true, 1000, new IndicatorClickListener(), 0);
                         pollfishViewStatus = PanelState.INDICATOR_SHOWN;
                         // Before KitKat, bringToFront only takes effect after the parent is laid
                         // out and redrawn.
@@ -720,7 +720,7 @@ public final class SurveyView extends RelativeLayout {
      * Opens the panel when the indicator is clicked
      *
      */
-    final class CloseClickListener implements OnClickListener {
+    final class IndicatorClickListener implements OnClickListener {
 
         /**
          * Opens the panel from the indicator. It reacts only while the indicator is visible, and
