@@ -22,7 +22,7 @@ import java.net.URL;
  * corresponding files in the application's cache directory.
  */
 public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
-	private CacheEntry config;
+	private CacheEntry entry;
 	private Callbacks.CacheListener listener;
 	/**
 	 * Held weakly so a running task does not keep a finished activity in memory.
@@ -41,7 +41,7 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 	 * @param activity The activity where the entry (file or image) is supposed to be loaded
 	 */
 	public ResourceCacheTask(CacheEntry entry, Callbacks.CacheListener listener, Activity activity) {
-		this.config = entry;
+		this.entry = entry;
 		this.listener = listener;
 		this.activityRef = new WeakReference(activity);
 		// The entry's path starts with "/", so "/keep" gives "<cacheDir>/pollfish_cache/keep", and
@@ -65,7 +65,7 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 		if (success != null && success)
 			listener.onOpen();
 		else
-			listener.onFailure(config);
+			listener.onFailure(entry);
 		
 		super.onPostExecute(result);
 	}
@@ -186,7 +186,7 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 		boolean mappingSuccess = false;
 		int resId = -1;
 		
-		if (config == null) {
+		if (entry == null) {
 			return false;
 		} else if (getActivity() == null) {
 			return null;
@@ -194,10 +194,10 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 		
 		try {
 			// First, look up the resource id by name in the app's package
-			if (config.type == 0)
-				resId = getActivity().getResources().getIdentifier(config.resourceName, "raw", getActivity().getPackageName());
+			if (entry.type == 0)
+				resId = getActivity().getResources().getIdentifier(entry.resourceName, "raw", getActivity().getPackageName());
 			else
-				resId = getActivity().getResources().getIdentifier(config.resourceName, "drawable", getActivity().getPackageName());
+				resId = getActivity().getResources().getIdentifier(entry.resourceName, "drawable", getActivity().getPackageName());
 			// getIdentifier returns 0 rather than throwing for an unknown name, so this flag is
 			// set even when nothing was found. The field fallback runs only if the lookup threw.
 			mappingSuccess = true;
@@ -208,10 +208,10 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 			// path resource.
 			if (!mappingSuccess)
 				// Fallback if the lookup above threw: read the id from the resource classes by field name
-				if (config.type == 0)
-					resId = AppResources.Ids.class.getDeclaredField(config.resourceName).getInt(null);
+				if (entry.type == 0)
+					resId = AppResources.Ids.class.getDeclaredField(entry.resourceName).getInt(null);
 				else
-					resId = AppResources.Drawables.class.getDeclaredField(config.resourceName).getInt(null);
+					resId = AppResources.Drawables.class.getDeclaredField(entry.resourceName).getInt(null);
 		} catch (NoSuchFieldException ignore) {
 		} catch (IllegalArgumentException | IllegalAccessException e) {
 			return false;
@@ -224,12 +224,12 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 			// An existing file counts as cached without checking its content. This is why every
 			// failed write below deletes the partial file.
 			if (!fCache.exists())
-				if (config.type == 0)
-					return saveResourceToFile(getActivity(), config.fileName, resId, fCache);
+				if (entry.type == 0)
+					return saveResourceToFile(getActivity(), entry.fileName, resId, fCache);
 				else {
 					//load bitmap. a resource bundled on the class path is preferred
 					//over the app resource
-					Bitmap source = loadBitmap(getActivity(), config.fileName, resId, true);
+					Bitmap source = loadBitmap(getActivity(), entry.fileName, resId, true);
 					//save bitmap to cache file
 					return saveBitmap(source, cachePath);
 				}
