@@ -327,11 +327,11 @@ public final class SurveyView extends RelativeLayout {
      *
      * @return true if panel was open
      */
-    public final boolean closePanelIfOpen(boolean shoudSave) {
+    public final boolean closePanelIfOpen(boolean shouldSave) {
         // Returns true whenever the status was PANEL_OPEN, even if hiding threw.
         if (pollfishViewStatus == PanelState.PANEL_OPEN) {
             try {
-                hidePanel(true, shoudSave);
+                hidePanel(true, shouldSave);
             } catch (final Exception ignored) {
             }
             return true;
@@ -486,10 +486,10 @@ public final class SurveyView extends RelativeLayout {
      *
      * @param animate Indicates whether to add animation to the transaction
      */
-    public final void hidePanel(final boolean animate, final boolean shoudSave) {
-        // The hidden report goes out on every call with shoudSave set, even when the panel is not
+    public final void hidePanel(final boolean animate, final boolean shouldSave) {
+        // The hidden report goes out on every call with shouldSave set, even when the panel is not
         // open.
-        if (panelObj != null && !trackingDisabled && surveyConfig != null && shoudSave) {
+        if (panelObj != null && !trackingDisabled && surveyConfig != null && shouldSave) {
             new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/hidden", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask();
         }
         // Releasing focus stops Back from reaching onKeyDown once the panel is gone.
