@@ -23,14 +23,14 @@ public interface Callbacks {
         void onClosed();
     }
 
-    public interface ErrorListener {
+    public interface ViewReadyListener {
 
-        void onError(final SurveyView item);
+        void onViewReady(final SurveyView item);
     }
 
     public interface QueueListener {
 
-        void onSurveyLoaded(SurveyInfo info);
+        void onReply(ServerReply info);
 
         /**
          * @param surveys - The cached surveys.
@@ -43,7 +43,7 @@ public interface Callbacks {
         void onResult(final ConfigEntry item);
     }
 
-    public interface WebViewListener {
+    public interface CacheListener {
 
         void onOpen();
 

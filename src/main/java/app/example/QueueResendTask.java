@@ -76,8 +76,7 @@ public final class QueueResendTask extends QueueTask {
                                         byte[] buffer = new byte[fis.available()];
                                         fis.read(buffer);
                                         fis.close();
-                                        String serializedAnswersQueued = new String(buffer, "UTF-8");
-                                        final JSONObject answersQueued = new JSONObject(serializedAnswersQueued);
+                                        final JSONObject answersQueued = new JSONObject(new String(buffer, "UTF-8"));
                                         // A file without serverUrl makes getString throw, so the
                                         // catch below deletes that file instead of resending it.
                                         final String serverUrl = answersQueued.getString("serverUrl");
@@ -87,7 +86,7 @@ public final class QueueResendTask extends QueueTask {
                                             answersQueued.remove("serverUrl");
 
                                             // trigger another request, based on the post passed data
-                                            new RegisterTask(survey, serverUrl, -1, null, answersQueued, callback, getActivity(), false, file.getName(), null, null, null, -1, null).execute(new Void[0]);
+                                            new RegisterTask(survey, serverUrl, -1, null, answersQueued, callback, getActivity(), false, file.getName(), null, null, null, -1, null).execute();
                                         }
                                     }
                                 } catch (Exception e) {

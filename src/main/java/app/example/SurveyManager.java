@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -22,7 +23,7 @@ import org.json.JSONArray;
 
 public class SurveyManager {
 
-    private MarkerSix eventHook;
+    private SurveyResetListener surveyResetListener;
     private int retryCount;
     public SurveyParams surveyConfig;
     public SurveyView surveyView;
@@ -33,12 +34,12 @@ public class SurveyManager {
     public int deviceType;
     public boolean enabled;
     private boolean ready;
-    private MarkerFive activityHook;
-    private MarkerFour lifecycleHook;
-    private MarkerThree screenHook;
-    private MarkerTwo dataHook;
-    private MarkerOne preferenceHook;
-    private Callbacks.ErrorListener readyCallback;
+    private SurveyReceivedListener surveyReceivedListener;
+    private SurveyNotAvailableListener surveyNotAvailableListener;
+    private SurveyCompletedListener surveyCompletedListener;
+    private PanelOpenedListener panelOpenedListener;
+    private PanelClosedListener panelClosedListener;
+    private Callbacks.ViewReadyListener readyCallback;
     private boolean loaded;
     public boolean standalone;
     private HashMap cache;
@@ -74,7 +75,7 @@ public class SurveyManager {
             if (!standalone) {
                 new RegisterTask(surveyConfig, baseUrl + "/v2/device/register"
                         , sessionId, deviceId, DeviceUtil.buildDeviceParams(surveyConfig), serverListener, getActivity(), false,
-                        null, null, null, null, segment, storage).executeTask(new Void[0]);
+                        null, null, null, null, segment, storage).executeTask();
             } else {
                 // The current time in milliseconds is passed as a decimal string.
                 long server_current_time = System.currentTimeMillis();
@@ -84,30 +85,30 @@ public class SurveyManager {
                 } catch (Exception e) {
                 }
                 // In standalone mode a canned survey response is delivered instead of contacting the server
-                SurveyInfo constructor = new SurveyInfo(200,
+                ServerReply reply = new ServerReply(HttpURLConnection.HTTP_OK,
                         "{\"response_type\":\"survey\",\"intrusion\":0,\"content\":\"<!DOCTYPE html>\\n<html><head><script>Native.webViewLoaded(); function clickHandler() { Native.setSurveyCompleted(); Native.close(); };</script></head> <body bgcolor=\\\"#FFFFFF\\\"><div onclick=\\\"clickHandler()\\\" style=\\\"color: #fff; background: #e44044; padding: 10px; width: 200px; margin: 100px auto; text-align: center; \\\">SET SURVEY COMPLETED</div></body></html>\",\"s_id\":14,\"custom_indicator\":false,\"indicator_image_left\":\"\",\"indicator_image_right\":\"\",\"indicatorRight\":\"\",\"width_percentage\":90,\"height_percentage\":100,\"background_color\":\"#55000000\",\"mobile_data\":\"{},\\\"hasIncentive\\\":true,\\\"response_type\\\":\\\"survey\\\",\\\"lang\\\":\\\"en\\\",\\\"incentive\\\":false,\\\"allow_recruitment\\\":true,\\\"allow_call_to_action\\\":true,\\\"sdk_version\\\":10,\\\"has_email\\\":false}\",\"assets\":[],\"has_accepted_terms\":true,\"short_survey\":false,\"survey_price\":30,\"has_email\":false}\n",
                         baseUrl + "/v2/device/register", false, ts, false, false, "0000", "0000000000", false);
                 if (serverListener != null) {
-                    serverListener.onSurveyLoaded(constructor);
+                    serverListener.onReply(reply);
                 }
             }
         }
     };
     /**
-     * Responses are told apart by their title. If it equals the register URL (case-insensitively),
-     * it is a register reply; anything else is treated as an info/queue reply. Cancelable
+     * Responses are told apart by their url. If it equals the register URL (case-insensitively),
+     * it is a register reply; anything else is treated as an info/queue reply. Failed
      * responses skip all of that.
      */
     private Callbacks.QueueListener serverListener = new Callbacks.QueueListener() {
         @Override
-        public final void onSurveyLoaded(SurveyInfo info) {
-            if (info != null && !info.cancelable) {
+        public final void onReply(ServerReply info) {
+            if (info != null && !info.failed) {
                 boolean canClose = info.closable;
-                int status = info.id;
+                int status = info.status;
                 // A register reply with 200 or 204 that is closable and carries a color or a label
                 // triggers a follow-up info request with those values.
-                if (info.title.equalsIgnoreCase(baseUrl
-                        + "/v2/device/register") && (status == 200 || status == 204)) {
+                if (info.url.equalsIgnoreCase(baseUrl
+                        + "/v2/device/register") && (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NO_CONTENT)) {
                     if (info.closable && ((info.color != null && info.color.length() > 0) || (info.label != null && info.label.length() > 0))) {
                         String color = info.color;
                         String text = info.label;
@@ -122,21 +123,21 @@ public class SurveyManager {
                         if (!standalone) {
                             new RegisterTask(surveyConfig, baseUrl
                                     + "/v2/device/info", sessionId, deviceId, null, serverListener, getActivity(),
-                                    false, null, null, color, text, segment, null).executeTask(new Void[0]);
+                                    false, null, null, color, text, segment, null).executeTask();
                         }
                     }
                 }
                 // Only a 200 register reply carries a survey. It is parsed with loadListener,
                 // which hands the result to scheduleSurvey.
-                if (status == 200 && info.title.equalsIgnoreCase(baseUrl
+                if (status == HttpURLConnection.HTTP_OK && info.url.equalsIgnoreCase(baseUrl
                         + "/v2/device/register")) {
                     try {
                         if (showAlerts && info != null && getActivity() != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(
                                     getActivity());
                             builder.setCancelable(true);
-                            builder.setTitle("Server Response : " + info.id);
-                            builder.setMessage(info.serverUrl);
+                            builder.setTitle("Server Response : " + info.status);
+                            builder.setMessage(info.body);
                             builder.setNegativeButton(android.R.string.cancel,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -150,13 +151,13 @@ public class SurveyManager {
                     } catch (Exception ignored) {
                     }
                     currentSurvey = DeviceUtil.parseSurvey(
-                            info.serverUrl,
+                            info.body,
                             surveyConfig,
                             loadListener,
                             cacheListener,
                             getActivity(), canClose);
                     try {
-                        if (getActivity() != null && getActivity() instanceof MarkerFive) {
+                        if (getActivity() != null && getActivity() instanceof SurveyReceivedListener) {
                             getActivity();
                         }
                     } catch (Exception exception) {
@@ -164,25 +165,25 @@ public class SurveyManager {
                 }
                 // Any other register status except 406 takes this branch. So 406 and 204 get no
                 // further handling here.
-                if (status != 200 && status != 406 && info.title.equalsIgnoreCase(baseUrl
+                if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_NOT_ACCEPTABLE && info.url.equalsIgnoreCase(baseUrl
                         + "/v2/device/register")) {
                     try {
-                        if (getActivity() != null && getActivity() instanceof MarkerFour) {
+                        if (getActivity() != null && getActivity() instanceof SurveyNotAvailableListener) {
                             getActivity();
                         }
                     } catch (Exception exception) {
                     }
                 }
-                // A successful non-register reply with enabled set removes the queued file.
+                // A successful non-register reply that came from the queue removes the queued file.
                 // completeListener then fires, which sends the next register request, so replies
                 // chain into new registers.
-                if (info.enabled && (status == 200 || status == 204) && !info.title
+                if (info.fromQueue && (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_NO_CONTENT) && !info.url
                         .equalsIgnoreCase(baseUrl + "/v2/device/register")) {
-                    new QueueFileRemover(info.text, getActivity(), completeListener).executeTask(new Void[0]);
+                    new QueueFileRemover(info.queueFileName, getActivity(), completeListener).executeTask();
                 }
-            } else if (info != null && info.cancelable) {
+            } else if (info != null && info.failed) {
                 try {
-                    if (getActivity() != null && getActivity() instanceof MarkerFour) {
+                    if (getActivity() != null && getActivity() instanceof SurveyNotAvailableListener) {
                         getActivity();
                     }
                 } catch (Exception exception) {
@@ -203,13 +204,13 @@ public class SurveyManager {
                 if (!standalone) {
                     new RegisterTask(surveyConfig, baseUrl + "/v2/device/info"
                             , sessionId, deviceId, null, serverListener, getActivity(),
-                            false, null, null, null, "0000100000", segment, null).executeTask(new Void[0]);
+                            false, null, null, null, "0000100000", segment, null).executeTask();
                 }
             }
         }
     };
 
-    private Callbacks.WebViewListener cacheListener = new Callbacks.WebViewListener() {
+    private Callbacks.CacheListener cacheListener = new Callbacks.CacheListener() {
         @Override
         public final void onOpen() {
             // The lock is static, so all instances share it. The pending count never goes below
@@ -246,7 +247,7 @@ public class SurveyManager {
                         cache.put(key, encoded);
                     }
                 }
-                new CacheTask(entry, getActivity(), this).executeTask(new Void[0]);
+                new CacheTask(entry, getActivity(), this).executeTask();
             }
         }
 
@@ -306,16 +307,17 @@ public class SurveyManager {
     }
 
     public SurveyManager(Activity activity, String api, boolean test, IndicatorPosition indicatorPosition, int deviceType,
-                         boolean enabled, Callbacks.ErrorListener callback, MarkerFive activityListener,
-                         MarkerFour surveyListener, MarkerThree screenListener, MarkerTwo dataListener,
-                         MarkerOne preferenceListener, MarkerSix eventListener, String base_url, int sessionId,
-                         ViewGroup view, String deviceId, int segment, boolean standalone, boolean manual, ParamMap storage) {
-        this.activityHook = activityListener;
-        this.lifecycleHook = surveyListener;
-        this.screenHook = screenListener;
-        this.dataHook = dataListener;
-        this.preferenceHook = preferenceListener;
-        this.eventHook = eventListener;
+                         boolean enabled, Callbacks.ViewReadyListener callback, SurveyReceivedListener surveyReceivedListener,
+                         SurveyNotAvailableListener surveyNotAvailableListener, SurveyCompletedListener surveyCompletedListener,
+                         PanelOpenedListener panelOpenedListener, PanelClosedListener panelClosedListener,
+                         SurveyResetListener surveyResetListener, String base_url, int sessionId,
+                         ViewGroup view, String deviceId, int segment, boolean standalone, boolean showAlerts, ParamMap storage) {
+        this.surveyReceivedListener = surveyReceivedListener;
+        this.surveyNotAvailableListener = surveyNotAvailableListener;
+        this.surveyCompletedListener = surveyCompletedListener;
+        this.panelOpenedListener = panelOpenedListener;
+        this.panelClosedListener = panelClosedListener;
+        this.surveyResetListener = surveyResetListener;
         pendingRequests = 0;
         // This overwrites the shared static reference for every existing instance.
         activityRef = new WeakReference<>(activity);
@@ -333,7 +335,7 @@ public class SurveyManager {
         this.segment = segment;
         this.deviceId = deviceId;
         this.standalone = standalone;
-        showAlerts = manual;
+        this.showAlerts = showAlerts;
         container = view;
         this.storage = storage;
     }
@@ -346,20 +348,20 @@ public class SurveyManager {
             surveyConfig.surveyService = config.value;
             surveyConfig.autoShow = config.enabled;
             if (!standalone) {
-                new ConfigLoadTask(cacheListener, getActivity()).executeTask(new Void[0]);
+                new ConfigLoadTask(cacheListener, getActivity()).executeTask();
                 // A stored queue counter below 10 resends the queued items. At 10 or more, the
                 // queue is wiped and the counter reset to 0, and a fresh register request replaces
                 // the resend.
                 if (DeviceUtil.getIntPreference(getActivity(), "pollfish_pref_queue") < 10) {
                     new QueueResendTask(surveyConfig, serverListener, completeListener,
-                            getActivity()).executeTask(new Void[0]);
+                            getActivity()).executeTask();
                 } else {
-                    new QueueWipeTask(getActivity()).execute(new Void[0]);
+                    new QueueWipeTask(getActivity()).execute();
                     DeviceUtil.setIntPreference(getActivity(), "pollfish_pref_queue", 0);
                     new RegisterTask(surveyConfig, baseUrl + "/v2/device/register"
                             , sessionId, deviceId, DeviceUtil.buildDeviceParams(surveyConfig), serverListener,
                             getActivity(), false, null, null, null, null, segment,
-                            storage).executeTask(new Void[0]);
+                            storage).executeTask();
                 }
             } else {
                 // Standalone mode never gets the onClose/onProgress callbacks from a config load.
@@ -379,22 +381,21 @@ public class SurveyManager {
      * the callback.
      */
     public final void createSurveyView() {
-        boolean isDebug = debugMode;
         try {
             Activity activity = getActivity();
             SurveyParams config = surveyConfig;
             surveyView = config != null && activity != null ? new SurveyViewFactory(
                     activity,
                     config.position,
-                    config.indicatorDelay,
+                    config.indicatorPadding,
                     config,
-                    isDebug,
+                    debugMode,
                     serverListener,
                     cacheListener,
-                    screenHook,
-                    dataHook,
-                    preferenceHook,
-                    eventHook,
+                    surveyCompletedListener,
+                    panelOpenedListener,
+                    panelClosedListener,
+                    surveyResetListener,
                     this.baseUrl,
                     this.sessionId,
                     this.deviceId,
@@ -404,7 +405,7 @@ public class SurveyManager {
                     this.showAlerts
             ).build() : null;
             if (surveyView != null) {
-                readyCallback.onError(surveyView);
+                readyCallback.onViewReady(surveyView);
             }
         } catch (Exception ignored) {
         }
@@ -473,9 +474,8 @@ public class SurveyManager {
                             // Integer math multiplies before dividing. Example: 90 % of a 1080 px
                             // screen gives 972. A height of 100 % with a 1920 px screen and a 60
                             // px status bar gives 1860.
-                            view.widthFactor = survey.width * view.indicatorPoint.x / 100;
-                            int heightPercentage = survey.height;
-                            view.heightFactor = (view.indicatorPoint.y - statusBarHeight) * heightPercentage / 100;
+                            view.panelWidth = survey.width * view.screenSize.x / 100;
+                            view.panelHeight = (view.screenSize.y - statusBarHeight) * survey.height / 100;
                         } catch (Exception ignored) {
                         }
                         // The indicator is created once. On failure it is reset to null further
@@ -484,13 +484,13 @@ public class SurveyManager {
                             view.indicatorButton = new Button(view.getCurrentPollfishActivity());
                             // generateViewId exists from API 17. Older versions keep -1, the value
                             // of View.NO_ID.
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 try {
                                     view.indicatorButton.setId(Button.generateViewId());
                                 } catch (Exception | NoSuchMethodError ignored) {
                                 }
                             } else {
-                                view.indicatorButton.setId(-1);
+                                view.indicatorButton.setId(View.NO_ID);
                             }
                             Drawable drawable = null;
                             RelativeLayout.LayoutParams params = null;
@@ -513,9 +513,9 @@ public class SurveyManager {
                                         || indicatorPosition == IndicatorPosition.MIDDLE_LEFT;
                                 // With no content and no custom indicator, the bitmap stays null
                                 // and halfSize stays 0, so the button gets 0×0 layout params.
-                                if (!ad.hasUrl) {
+                                if (!ad.customIndicator) {
                                     Bitmap bitmap = null;
-                                    if (ad.label != null) {
+                                    if (ad.content != null) {
                                         bitmap = onLeft ? IndicatorImages.defaultLeftIndicator(activity)
                                                 : IndicatorImages.defaultRightIndicator(activity);
                                     }
@@ -542,15 +542,15 @@ public class SurveyManager {
                                     // A right-side indicator is shifted left only for full-width
                                     // surveys when the view is wider than the survey, so it sits
                                     // at the survey's edge.
-                                    if (view.getWidth() - view.widthFactor > 0 && view.panelObj.width == 100) {
-                                        rightMargin = view.getWidth() - view.widthFactor;
+                                    if (view.getWidth() - view.panelWidth > 0 && view.panelObj.width == 100) {
+                                        rightMargin = view.getWidth() - view.panelWidth;
                                     }
                                 } else {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 }
-                                // indicatorDelay is used here as a dp offset from the anchored
+                                // indicatorPadding is a dp offset from the anchored
                                 // edge. It is truncated to whole pixels.
-                                int offset = (int) DeviceUtil.dpToPxFloat((float) view.surveyConfig.indicatorDelay, context);
+                                int offset = (int) DeviceUtil.dpToPxFloat(view.surveyConfig.indicatorPadding, context);
                                 if (indicatorPosition == IndicatorPosition.BOTTOM_LEFT
                                         || indicatorPosition == IndicatorPosition.BOTTOM_RIGHT) {
                                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -558,7 +558,7 @@ public class SurveyManager {
                                     // Only full-height surveys lift the indicator above the unused
                                     // space below them. A negative gap is clamped to 0.
                                     if (view.panelObj.height == 100) {
-                                        bottomMargin = view.getHeight() - statusBarHeight - view.heightFactor;
+                                        bottomMargin = view.getHeight() - statusBarHeight - view.panelHeight;
                                         if (bottomMargin < 0) {
                                             bottomMargin = 0;
                                         }
@@ -610,15 +610,15 @@ public class SurveyManager {
                             // the indicator, the panel ignores useStatusBarOffset and drops the
                             // status bar only on fullscreen windows.
                             int statusBarHeight = ScreenUtil.getStatusBarHeight(view.getCurrentPollfishActivity());
-                            view.widthFactor = survey.width * view.indicatorPoint.x / 100;
-                            view.heightFactor = survey.height * (view.indicatorPoint.y - statusBarHeight) / 100;
+                            view.panelWidth = survey.width * view.screenSize.x / 100;
+                            view.panelHeight = survey.height * (view.screenSize.y - statusBarHeight) / 100;
                             if (view.webView != null) {
                                 if ((view.getCurrentPollfishActivity().getWindow().getAttributes().flags
                                         & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
                                     statusBarHeight = 0;
                                 }
                                 RelativeLayout.LayoutParams panelParams =
-                                        new RelativeLayout.LayoutParams(view.widthFactor, view.heightFactor);
+                                        new RelativeLayout.LayoutParams(view.panelWidth, view.panelHeight);
                                 // Every position other than the three right-side ones anchors the
                                 // panel to the left.
                                 if (view.surveyConfig.position != IndicatorPosition.TOP_RIGHT
@@ -627,9 +627,9 @@ public class SurveyManager {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                 } else {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                    if (view.getWidth() - view.widthFactor > 0) {
+                                    if (view.getWidth() - view.panelWidth > 0) {
                                         if (survey.width == 100) {
-                                            panelParams.rightMargin = view.getWidth() - view.widthFactor;
+                                            panelParams.rightMargin = view.getWidth() - view.panelWidth;
                                         } else {
                                             panelParams.rightMargin = 0;
                                         }
@@ -638,12 +638,12 @@ public class SurveyManager {
                                 // Full-height panels start just below the status bar. Shorter ones
                                 // are centered: 80 % of 1860 is 1488, so top = 60 + 930 − 744 =
                                 // 246. With no room left, the panel is anchored to the bottom.
-                                if (view.getHeight() - statusBarHeight - view.heightFactor > 0) {
+                                if (view.getHeight() - statusBarHeight - view.panelHeight > 0) {
                                     if (survey.height == 100) {
                                         panelParams.topMargin = statusBarHeight;
                                     } else {
                                         panelParams.topMargin = statusBarHeight
-                                                + (view.getHeight() - statusBarHeight) / 2 - view.heightFactor / 2;
+                                                + (view.getHeight() - statusBarHeight) / 2 - view.panelHeight / 2;
                                     }
                                 } else {
                                     panelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -652,7 +652,7 @@ public class SurveyManager {
                                 // A refresh is posted so it runs after this layout change has been
                                 // applied.
                                 view.post(new ContentLoader(view));
-                                view.webView.setLoadingViewBackground(survey.link);
+                                view.webView.setLoadingViewBackground(survey.backgroundColor);
                             }
                         } catch (Exception ignored) {
                         }

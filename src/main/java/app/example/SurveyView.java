@@ -48,9 +48,9 @@ public final class SurveyView extends RelativeLayout {
      */
     public AdItem panelObj;
     public boolean debug;
-    public Point indicatorPoint = null;
-    public int widthFactor = 1;
-    public int heightFactor = 1;
+    public Point screenSize = null;
+    public int panelWidth = 1;
+    public int panelHeight = 1;
     /**
      * Whether the indicator keeps clear of the status bar
      */
@@ -78,7 +78,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Pollfish provider panel data
      */
-    private Callbacks.WebViewListener panelDataProvider;
+    private Callbacks.CacheListener panelDataProvider;
     /**
      * API key
      */
@@ -110,19 +110,19 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Custom listener for showing panel
      */
-    private MarkerTwo showPanelListener;
+    private PanelOpenedListener showPanelListener;
     /**
-     * Custom listener for opening panel
+     * Custom listener for a completed survey
      */
-    private MarkerThree openPanelListener;
+    private SurveyCompletedListener surveyCompletedListener;
     /**
      * Custom listener for closing panel
      */
-    private MarkerOne closePanelListener;
+    private PanelClosedListener closePanelListener;
     /**
-     * Custom listener for declaring an error
+     * Custom listener for a reset of the survey
      */
-    private MarkerSix errorListener;
+    private SurveyResetListener surveyResetListener;
     /**
      * Indicates whether the panel should stay hidden
      */
@@ -135,7 +135,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Constructor of SurveyView.
      */
-    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.WebViewListener contentProvider, final MarkerThree openListener, final MarkerTwo showListener, final MarkerOne closeListener, final MarkerSix errorListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
+    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.CacheListener contentProvider, final SurveyCompletedListener surveyCompletedListener, final PanelOpenedListener showListener, final PanelClosedListener closeListener, final SurveyResetListener surveyResetListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
         super(context);
         // Static, so this changes the behaviour of every SurveyView and of SurveyViewListener,
         // which reads it through the class.
@@ -152,10 +152,10 @@ public final class SurveyView extends RelativeLayout {
         this.trackingDisabled = trackingDisabled;
         this.sandbox = sandbox;
         this.activityRef = new WeakReference<>(activity);
-        this.openPanelListener = openListener;
+        this.surveyCompletedListener = surveyCompletedListener;
         this.showPanelListener = showListener;
         this.closePanelListener = closeListener;
-        this.errorListener = errorListener;
+        this.surveyResetListener = surveyResetListener;
         indicatorButton = null;
         panelButton = null;
         webViewLoaded = false;
@@ -165,7 +165,7 @@ public final class SurveyView extends RelativeLayout {
         this.surveyConfig = surveyConfig;
         if (this.surveyConfig != null) {
             // Stays null when no config was given.
-            indicatorPoint = this.surveyConfig.screenSize;
+            screenSize = this.surveyConfig.screenSize;
         }
         pollfishViewStatus = PanelState.NOTHING_SHOWN;
         // Handler() binds to the calling thread's Looper, so the constructor must run on a thread
@@ -185,7 +185,7 @@ public final class SurveyView extends RelativeLayout {
                             // Below API 21 the sync manager must exist before cookies are used.
                             // Errors are swallowed so a missing method on old devices does not
                             // stop web view creation.
-                            if (Build.VERSION.SDK_INT < 21) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                 //noinspection deprecation
                                 CookieSyncManager.createInstance(getCurrentPollfishActivity());
                             }
@@ -196,7 +196,7 @@ public final class SurveyView extends RelativeLayout {
                             // Cookie settings are applied before the SurveyWebView below is
                             // created, which the file-scheme setting needs in order to take
                             // effect.
-                            if (Build.VERSION.SDK_INT >= 12) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                                 CookieManager.setAcceptFileSchemeCookies(true);
                                 CookieManager.getInstance().setAcceptCookie(true);
                             }
@@ -221,14 +221,14 @@ public final class SurveyView extends RelativeLayout {
                         webView.setup();
                         // generateViewId exists from API 17. Older devices get -1, which is
                         // View.NO_ID.
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             try {
                                 webView.setId(SurveyWebView.generateViewId());
                             } catch (Exception ignored) {
                             } catch (NoSuchMethodError ignored) {
                             }
                         } else {
-                            webView.setId(-1);
+                            webView.setId(View.NO_ID);
                         }
                         webView.setVisibility(View.INVISIBLE);
                     }
@@ -255,9 +255,9 @@ public final class SurveyView extends RelativeLayout {
                 if ((webView == null || pollfishViewStatus != PanelState.PANEL_OPEN || pollfishViewStatus == PanelState.INDICATOR_SHOWN) && !shouldHide) {
                     try {
                         // Animates the indicator in over 1000 ms, and its clicks go to
-                        // CloseClickListener. The status becomes INDICATOR_SHOWN only if the
+                        // IndicatorClickListener. The status becomes INDICATOR_SHOWN only if the
                         // animation call does not throw.
-                        AnimationUtil.animate(indicatorButton, surveyConfig.position, true, 1000, new CloseClickListener(), 0);
+                        AnimationUtil.animate(indicatorButton, surveyConfig.position, true, 1000, new IndicatorClickListener(), 0);
                         pollfishViewStatus = PanelState.INDICATOR_SHOWN;
                         // Before KitKat, bringToFront only takes effect after the parent is laid
                         // out and redrawn.
@@ -327,11 +327,11 @@ public final class SurveyView extends RelativeLayout {
      *
      * @return true if panel was open
      */
-    public final boolean closePanelIfOpen(boolean shoudSave) {
+    public final boolean closePanelIfOpen(boolean shouldSave) {
         // Returns true whenever the status was PANEL_OPEN, even if hiding threw.
         if (pollfishViewStatus == PanelState.PANEL_OPEN) {
             try {
-                hidePanel(true, shoudSave);
+                hidePanel(true, shouldSave);
             } catch (final Exception ignored) {
             }
             return true;
@@ -346,7 +346,7 @@ public final class SurveyView extends RelativeLayout {
         // The viewed report is sent on every call, before the already-open check below, so a
         // repeat call while the panel is open still sends one.
         if (panelObj != null && !trackingDisabled && surveyConfig != null) {
-            new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/viewed", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask(new Void[0]);
+            new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/viewed", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask();
         }
         // In closeOnTouch mode the indicator is hidden while the panel is open.
         if (!surveyConfig.closeOnTouch) {
@@ -359,7 +359,7 @@ public final class SurveyView extends RelativeLayout {
         if (webView == null || pollfishViewStatus != PanelState.PANEL_OPEN) {
             pollfishViewStatus = PanelState.PANEL_OPEN;
             if (panelObj != null && !panelObj.ready) {
-                if (getCurrentPollfishActivity() != null && getCurrentPollfishActivity() instanceof MarkerTwo) {
+                if (getCurrentPollfishActivity() != null && getCurrentPollfishActivity() instanceof PanelOpenedListener) {
                     getCurrentPollfishActivity();
                 }
                 // Created once and reused. It is full screen, sits behind the web view, tints the
@@ -367,22 +367,22 @@ public final class SurveyView extends RelativeLayout {
                 if (panelButton == null) {
                     RelativeLayout.LayoutParams panelButtonLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     panelButton = new Button(getCurrentPollfishActivity());
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         try {
                             panelButton.setId(Button.generateViewId());
                         } catch (Exception ignored) {
                         } catch (NoSuchMethodError ignored) {
                         }
                     } else {
-                        panelButton.setId(-1);
+                        panelButton.setId(View.NO_ID);
                     }
                     try {
-                        // panelObj.link is parsed as a colour. If that is rejected, the fallback
+                        // panelObj.backgroundColor is parsed as a colour. If that is rejected, the fallback
                         // #55000000 is black at alpha 0x55 (85/255, about one third opaque).
                         // prepareWindow shares this try, so an IllegalArgumentException from it
                         // also triggers the fallback.
                         DeviceUtil.prepareWindow(getCurrentPollfishActivity());
-                        panelButton.setBackgroundColor(Color.parseColor(panelObj.link));
+                        panelButton.setBackgroundColor(Color.parseColor(panelObj.backgroundColor));
                     } catch (IllegalArgumentException ignored) {
                         panelButton.setBackgroundColor(Color.parseColor("#55000000"));
                     }
@@ -430,7 +430,7 @@ public final class SurveyView extends RelativeLayout {
                     } catch (NoSuchMethodError ignored) {
                     } catch (Exception ignored) {
                     }
-                    // Uses a hardware layer when panelObj.visible is true and a software layer
+                    // Uses a hardware layer when panelObj.shortSurvey is true and a software layer
                     // otherwise, then tells the page the panel opened. This runs only while the
                     // activity is still alive.
                     Runnable r = new Runnable() {
@@ -439,8 +439,8 @@ public final class SurveyView extends RelativeLayout {
                         public void run() {
                             try {
                                 if (panelObj != null) {
-                                    if (Build.VERSION.SDK_INT >= 19) {
-                                        if (panelObj.visible) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                        if (panelObj.shortSurvey) {
                                             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                                         } else {
                                             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -486,11 +486,11 @@ public final class SurveyView extends RelativeLayout {
      *
      * @param animate Indicates whether to add animation to the transaction
      */
-    public final void hidePanel(final boolean animate, final boolean shoudSave) {
-        // The hidden report goes out on every call with shoudSave set, even when the panel is not
+    public final void hidePanel(final boolean animate, final boolean shouldSave) {
+        // The hidden report goes out on every call with shouldSave set, even when the panel is not
         // open.
-        if (panelObj != null && !trackingDisabled && surveyConfig != null && shoudSave) {
-            new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/hidden", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask(new Void[0]);
+        if (panelObj != null && !trackingDisabled && surveyConfig != null && shouldSave) {
+            new RegisterTask(surveyConfig, serverUrl + "/v2/device/set/survey/hidden", projectId, apiKey, null, surveyCallback, getCurrentPollfishActivity(), false, null, panelObj, null, null, sessionId, null).executeTask();
         }
         // Releasing focus stops Back from reaching onKeyDown once the panel is gone.
         setFocusableInTouchMode(false);
@@ -513,7 +513,7 @@ public final class SurveyView extends RelativeLayout {
                         showIndicator();
                     }
                 }
-                if (getCurrentPollfishActivity() != null && getCurrentPollfishActivity() instanceof MarkerOne) {
+                if (getCurrentPollfishActivity() != null && getCurrentPollfishActivity() instanceof PanelClosedListener) {
                     getCurrentPollfishActivity();
                 }
                 // false hides at once (as resetView uses it); true slides the web view out over
@@ -536,8 +536,8 @@ public final class SurveyView extends RelativeLayout {
                     public void run() {
                         try {
                             if (panelObj != null) {
-                                if (Build.VERSION.SDK_INT >= 19) {
-                                    if (panelObj.visible) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                    if (panelObj.shortSurvey) {
                                         //noinspection all
                                         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                                     }
@@ -673,10 +673,9 @@ public final class SurveyView extends RelativeLayout {
                             if (webView != null && panelObj != null) {
                                 try {
                                     SurveyWebView surveyWebView = webView;
-                                    surveyWebView.htmlContent = panelObj.label;
+                                    surveyWebView.htmlContent = panelObj.content;
                                     surveyWebView.loadDataWithBaseURL("file:///" + surveyWebView.basePath, surveyWebView.htmlContent, "text/html", "utf-8", null);
-                                    // 0 makes the background transparent.
-                                    surveyWebView.setBackgroundColor(0);
+                                    surveyWebView.setBackgroundColor(Color.TRANSPARENT);
                                 } catch (final Exception ignored) {
                                 }
                             }
@@ -697,9 +696,9 @@ public final class SurveyView extends RelativeLayout {
                                 try {
                                     if (webView != null && panelObj != null) {
                                         SurveyWebView surveyWebView = webView;
-                                        surveyWebView.htmlContent = panelObj.label;
-                                        new ContentTemplateTask(surveyWebView.htmlContent, panelContent, surveyWebView, surveyWebView.basePath).execute(new String[0]);
-                                        surveyWebView.setBackgroundColor(0);
+                                        surveyWebView.htmlContent = panelObj.content;
+                                        new ContentTemplateTask(surveyWebView.htmlContent, panelContent, surveyWebView, surveyWebView.basePath).execute();
+                                        surveyWebView.setBackgroundColor(Color.TRANSPARENT);
                                     }
                                 } catch (final Exception ignored) {
                                 }
@@ -721,7 +720,7 @@ public final class SurveyView extends RelativeLayout {
      * Opens the panel when the indicator is clicked
      *
      */
-    final class CloseClickListener implements OnClickListener {
+    final class IndicatorClickListener implements OnClickListener {
 
         /**
          * Opens the panel from the indicator. It reacts only while the indicator is visible, and

@@ -63,7 +63,7 @@ final class SurveyViewListener implements SurveyController {
         // Nothing is sent for a null or empty param. url is a path appended to serverUrl.
         if (param != null && param.length() > 0) {
             if (!surveyView.trackingDisabled) {
-                new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + url, SurveyView.projectId, SurveyView.apiKey, null, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), false, null, null, param, null, surveyView.sessionId, null).executeTask(new Void[0]);
+                new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + url, SurveyView.projectId, SurveyView.apiKey, null, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), false, null, null, param, null, surveyView.sessionId, null).executeTask();
             }
         }
     }
@@ -94,7 +94,7 @@ final class SurveyViewListener implements SurveyController {
     @Override
     public void hide() {
         try {
-            if (surveyView.getCurrentPollfishActivity() != null && surveyView.getCurrentPollfishActivity() instanceof MarkerThree) {
+            if (surveyView.getCurrentPollfishActivity() != null && surveyView.getCurrentPollfishActivity() instanceof SurveyCompletedListener) {
                 surveyView.getCurrentPollfishActivity();
             }
             // Marking the item ready keeps showIndicator and showPanel from opening it again. A
@@ -106,14 +106,14 @@ final class SurveyViewListener implements SurveyController {
 
     @Override
     public void show() {
-        new QueueWipeTask(surveyView.getCurrentPollfishActivity()).execute(new Void[0]);
+        new QueueWipeTask(surveyView.getCurrentPollfishActivity()).execute();
     }
 
     @Override
     public String getState() {
         if (surveyView.panelObj != null) {
             // Without a panel item the page gets "{}".
-            return surveyView.panelObj.text;
+            return surveyView.panelObj.mobileData;
         }
         return "{}";
     }
@@ -121,7 +121,7 @@ final class SurveyViewListener implements SurveyController {
     @Override
     public void reset() {
         try {
-            if (surveyView.getCurrentPollfishActivity() != null && surveyView.getCurrentPollfishActivity() instanceof MarkerSix) {
+            if (surveyView.getCurrentPollfishActivity() != null && surveyView.getCurrentPollfishActivity() instanceof SurveyResetListener) {
                 surveyView.getCurrentPollfishActivity();
             }
             surveyView.panelObj.ready = true;
@@ -137,7 +137,7 @@ final class SurveyViewListener implements SurveyController {
             // "false" when there is no panel item. The keys version and language carry
             // advertisingId and carrier.
             boolean alignRight = surveyView.surveyConfig.position == IndicatorPosition.TOP_RIGHT || surveyView.surveyConfig.position == IndicatorPosition.BOTTOM_RIGHT || surveyView.surveyConfig.position == IndicatorPosition.MIDDLE_RIGHT;
-            boolean hasAccepted = surveyView.panelObj != null && surveyView.panelObj.clickable;
+            boolean hasAccepted = surveyView.panelObj != null && surveyView.panelObj.hasAcceptedTerms;
             StringBuilder json = new StringBuilder("{");
             json.append("\"version\": \"").append(surveyView.surveyConfig.advertisingId).append("\"").append(", ");
             json.append("\"language\": \"").append(surveyView.surveyConfig.carrier).append("\"").append(", ");
@@ -186,7 +186,7 @@ final class SurveyViewListener implements SurveyController {
                 }
             }
             if (!surveyView.trackingDisabled) {
-                new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + param, SurveyView.projectId, SurveyView.apiKey, json, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), flag, null, null, null, null, surveyView.sessionId, null).executeTask(new Void[0]);
+                new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + param, SurveyView.projectId, SurveyView.apiKey, json, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), flag, null, null, null, null, surveyView.sessionId, null).executeTask();
             }
         } catch (Exception ignored) {
         }
@@ -200,7 +200,7 @@ final class SurveyViewListener implements SurveyController {
             return;
         }
         if (!surveyView.trackingDisabled) {
-            new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + param, SurveyView.projectId, SurveyView.apiKey, null, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), false, null, null, error != null && error.length() > 1 ? error : null, errorMessage != null && errorMessage.length() > 1 ? errorMessage : null, surveyView.sessionId, null).executeTask(new Void[0]);
+            new RegisterTask(surveyView.surveyConfig, SurveyView.serverUrl + param, SurveyView.projectId, SurveyView.apiKey, null, surveyView.surveyCallback, surveyView.getCurrentPollfishActivity(), false, null, null, error != null && error.length() > 1 ? error : null, errorMessage != null && errorMessage.length() > 1 ? errorMessage : null, surveyView.sessionId, null).executeTask();
         }
     }
 }

@@ -27,9 +27,9 @@ public class SurveyQueueTest {
     private Activity activity;
     private File queueDir;
     private String deadOrigin;
-    private final List<SurveyInfo> replies = new ArrayList<>();
+    private final List<ServerReply> replies = new ArrayList<>();
     private final Callbacks.QueueListener listener = new Callbacks.QueueListener() {
-        public void onSurveyLoaded(SurveyInfo info) { replies.add(info); }
+        public void onReply(ServerReply info) { replies.add(info); }
         public void onQueueUpdated(org.json.JSONArray surveys) { }
     };
     private final AtomicInteger closed = new AtomicInteger();
@@ -55,9 +55,9 @@ public class SurveyQueueTest {
         waitFor(() -> replies.size() == 2);
         String[] files = queueDir.list();
         assertEquals(1, files.length);
-        for (SurveyInfo info : replies) {
-            assertTrue(info.cancelable);
-            assertEquals(info.title.endsWith("/answer") ? files[0] : null, info.text);
+        for (ServerReply info : replies) {
+            assertTrue(info.failed);
+            assertEquals(info.url.endsWith("/answer") ? files[0] : null, info.queueFileName);
         }
         JSONObject kept = new JSONObject(new String(java.nio.file.Files.readAllBytes(new File(queueDir, files[0]).toPath()), "UTF-8"));
         assertEquals(deadOrigin + "/v2/device/set/survey/answer", kept.getString("serverUrl"));
@@ -72,8 +72,8 @@ public class SurveyQueueTest {
         String name = queueDir.list()[0];
         new QueueResendTask(null, listener, closed::incrementAndGet, activity).executeTask();
         waitFor(() -> replies.size() == 2);
-        assertTrue(replies.get(1).enabled);
-        assertEquals(name, replies.get(1).text);
+        assertTrue(replies.get(1).fromQueue);
+        assertEquals(name, replies.get(1).queueFileName);
         assertEquals(1, queueDir.list().length);
         assertEquals(1, DeviceUtil.getIntPreference(activity, "pollfish_pref_queue"));
         assertEquals(0, closed.get());

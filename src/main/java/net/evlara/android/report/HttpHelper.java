@@ -51,7 +51,7 @@ public class HttpHelper {
         ByteArrayOutputStream dataOut = null;
 
         try {
-            con = openConnection2(ctx, url);
+            con = openConnection(ctx, url);
             if (con == null) {
                 // A null result means no response, the same as a failed request.
                 return result;
@@ -90,9 +90,8 @@ public class HttpHelper {
                 }
                 dataOut.flush();
 
-                byte[] bs = dataOut.toByteArray();
                 // The bytes are decoded with the platform default charset.
-                result = new String(bs);
+                result = new String(dataOut.toByteArray());
             }
         } catch (Exception e) {
         } finally {
@@ -126,14 +125,9 @@ public class HttpHelper {
      * @param urlString Uri
      */
     public static HttpURLConnection createConnection(Context context,
-                                                     String urlString, String protocal, int oconnectTimeout, int oreadTimeout)
+                                                     String urlString, String protocal, int connectTimeout, int readTimeout)
             throws IOException {
         HttpURLConnection con = null;
-        int connectTimeout = 0;
-        int readTimeout = 0;
-
-        connectTimeout = oconnectTimeout;
-        readTimeout = oreadTimeout;
 
         con = (HttpURLConnection) new URL(urlString).openConnection();
         // Timeouts are in milliseconds. 0 means wait without limit.
@@ -144,7 +138,7 @@ public class HttpHelper {
         return con;
     }
 
-    public static HttpURLConnection openConnection2(Context context, String urlString) throws IOException {
+    public static HttpURLConnection openConnection(Context context, String urlString) throws IOException {
         // The connect and read timeouts are each 30 seconds.
         return createConnection(context, urlString, null, 30000, 30000);
     }

@@ -62,7 +62,7 @@ public class DownloadTask {
 			running = true;
 
 			// 开始下载
-			connection = HttpHelper.openConnection2(context, url);
+			connection = HttpHelper.openConnection(context, url);
 			if (connection == null) {
 				throw new NullPointerException("connection is null");
 			}
@@ -71,8 +71,7 @@ public class DownloadTask {
 			// Sends a Range header so the server can resume after the bytes already written.
 			if (downloadedBytes > 0) {
 				// 设定连接的起始下载位置
-				String property = String.format("bytes=%d-", downloadedBytes);
-				connection.setRequestProperty("RANGE", property);
+				connection.setRequestProperty("RANGE", String.format("bytes=%d-", downloadedBytes));
 			}
 
 			int code = connection.getResponseCode();
@@ -84,7 +83,7 @@ public class DownloadTask {
 				}
 
 				// if connect by posit, clear the last
-				if(code == 200 && downloadedBytes > 0) {
+				if(code == HttpURLConnection.HTTP_OK && downloadedBytes > 0) {
 					// A 200 reply means the whole body is coming despite the Range header.
 					targetFile.delete();
 					downloadedBytes = 0;
