@@ -73,7 +73,7 @@ public final class CoinListFragment extends Fragment {
                 holder = (CoinViewHolder) view.getTag();
             }
             try {
-                CoinItem item = (CoinItem) getItem(i);
+                CoinItem item = getItem(i);
                 holder.typeText.setText(item.title);
                 holder.amountText.setText(item.coins);
                 holder.date.setText(item.createdDate);

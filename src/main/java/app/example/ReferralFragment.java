@@ -108,7 +108,7 @@ public final class ReferralFragment extends Fragment {
                     // A stored short link is reused. The background task runs only when none is
                     // stored yet.
                     if (AppPrefs.getString2(getActivity(), "shortenUrl").equals(emptyText) || AppPrefs.getString2(getActivity(), "shortenUrl") == null) {
-                        new ShortenUrlTask().execute(new Void[0]);
+                        new ShortenUrlTask().execute();
                         return;
                     }
                     String str = AppPrefs.getString2(getActivity(), "shortenUrl");
@@ -152,7 +152,7 @@ public final class ReferralFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public final void run() {
-                                new ShortenUrlTask().execute(new Void[0]);
+                                new ShortenUrlTask().execute();
                                 handler.postDelayed(this, 500);
                             }
                         }, 500);

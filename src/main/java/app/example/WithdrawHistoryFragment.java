@@ -83,7 +83,7 @@ public final class WithdrawHistoryFragment extends Fragment {
             // Any missing view or item field is swallowed here, so the row keeps whatever text it
             // last held.
             try {
-                WithdrawItem selectedItem = (WithdrawItem) getItem(position);
+                WithdrawItem selectedItem = getItem(position);
                 holder.typeText.setText(selectedItem.method);
                 holder.amountText.setText(selectedItem.coins);
                 holder.date.setText(selectedItem.updatedDate);

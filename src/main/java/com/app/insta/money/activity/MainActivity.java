@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         drawerButton = (ImageView) findViewById(R.id.img_drawer);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        rootView = (View) findViewById(R.id.rootView);
+        rootView = findViewById(R.id.rootView);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The drawer toggle
