@@ -86,7 +86,7 @@ public final class InviteTabFragment extends Fragment {
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabLayout_invite);
         tabLayout.setViewPager(viewPager, tabTitles);
 
-        tabLayout.setOnTabSelectListener(new Marker() {});
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {});
         return rootView;
     }
 }

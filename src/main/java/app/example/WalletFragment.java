@@ -141,7 +141,7 @@ public final class WalletFragment extends Fragment {
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabLayout_invite);
         tabLayout.setViewPager(viewPager, tabTitles);
 
-        tabLayout.setOnTabSelectListener(new Marker() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
         });
         withdrawCard = (CardView) view.findViewById(R.id.card_with_draw);
         withdrawCard.setOnClickListener(new View.OnClickListener() {

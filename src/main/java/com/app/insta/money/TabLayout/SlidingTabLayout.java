@@ -5,14 +5,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import app.example.Marker;
+import app.example.OnTabSelectListener;
 
 /**
  * Tab strip over a ViewPager, one tab per given title; tapping a tab shows its page and swiping
  * the pager selects its tab.
  */
 public class SlidingTabLayout extends TabLayout {
-    Marker tabSelectListener;
+    OnTabSelectListener tabSelectListener;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +25,7 @@ public class SlidingTabLayout extends TabLayout {
         }
     }
 
-    public void setOnTabSelectListener(Marker listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         tabSelectListener = listener;
     }
 }

@@ -1,7 +1,0 @@
-package app.example;
-
-/**
- * Empty interface with no members.
- */
-public interface Marker {
-}
