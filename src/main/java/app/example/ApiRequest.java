@@ -62,9 +62,9 @@ public final class ApiRequest {
     MainActivity mainActivityRef;
     CoinListFragment statusFragment;
     WithdrawHistoryFragment statusFragmentB;
-    OfferListFragment2 listFragmentG;
+    WalletCoinsFragment listFragmentG;
     ProfileFragment profileFragment;
-    OfferListFragment listFragmentH;
+    WalletWithdrawalsFragment listFragmentH;
     ReferralHistoryFragment listFragmentK;
     PermissionActivity permissionActivityRef;
     WatchVideoFragment pageFragment;
@@ -135,8 +135,8 @@ public final class ApiRequest {
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
 
-    // Type 8: Offer List
-    public ApiRequest(int requestType, final OfferListFragment context, boolean showProgress) {
+    // Type 8: Wallet withdrawals
+    public ApiRequest(int requestType, final WalletWithdrawalsFragment context, boolean showProgress) {
         this.requestType = 8;
         this.listFragmentH = context;
         this.showProgress = false;
@@ -151,8 +151,8 @@ public final class ApiRequest {
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
 
-    // Type 7: Offer List 2
-    public ApiRequest(int requestType, final OfferListFragment2 context, boolean showProgress) {
+    // Type 7: Wallet coins
+    public ApiRequest(int requestType, final WalletCoinsFragment context, boolean showProgress) {
         this.requestType = 7;
         this.listFragmentG = context;
         this.showProgress = false;
@@ -370,7 +370,7 @@ public final class ApiRequest {
                                 break;
                             }
                         case 7:
-                            OfferListFragment2 offerListFragment2 = ApiRequest.this.listFragmentG;
+                            WalletCoinsFragment offerListFragment2 = ApiRequest.this.listFragmentG;
                             String str3 = ApiRequest.this.response;
                             try {
                                 // The page list is cleared before parsing. A failed parse leaves
@@ -425,7 +425,7 @@ public final class ApiRequest {
                             }
                             break;
                         case 8:
-                            OfferListFragment offerListFragment = ApiRequest.this.listFragmentH;
+                            WalletWithdrawalsFragment offerListFragment = ApiRequest.this.listFragmentH;
                             String str4 = ApiRequest.this.response;
                             try {
                                 // Same paging rules as type 7: offers is the latest page,
@@ -452,7 +452,7 @@ public final class ApiRequest {
                                         offerListFragment.emptyText.setVisibility(0);
                                     }
                                     if (offerListFragment.hasMore) {
-                                        offerListFragment.offerAdapter.loadListener = new OfferLoadMoreListener(offerListFragment);
+                                        offerListFragment.offerAdapter.loadListener = new WithdrawalsLoadMoreListener(offerListFragment);
                                     }
                                     offerListFragment.offerAdapter.notifyDataSetChanged();
                                     offerListFragment.offerAdapter.loading = false;

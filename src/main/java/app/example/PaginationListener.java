@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.widget.Toast;
 
 public final class PaginationListener implements OnLoadListener {
-    final OfferListFragment2 fragment;
+    final WalletCoinsFragment fragment;
 
-    public PaginationListener(OfferListFragment2 fragment) {
+    public PaginationListener(WalletCoinsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,9 +3,9 @@ package app.example;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final OfferListFragment2 fragment;
+    final WalletCoinsFragment fragment;
 
-    RefreshListener(OfferListFragment2 fragment) {
+    RefreshListener(WalletCoinsFragment fragment) {
         this.fragment = fragment;
     }
 

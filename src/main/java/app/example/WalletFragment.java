@@ -131,8 +131,8 @@ public final class WalletFragment extends Fragment {
         fragments.clear();
         // The order matches tabTitles: the first fragment appears under "Coins" and the second
         // under "Withdraw history".
-        fragments.add(new OfferListFragment2());
-        fragments.add(new OfferListFragment());
+        fragments.add(new WalletCoinsFragment());
+        fragments.add(new WalletWithdrawalsFragment());
 
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager_invite);

@@ -12,8 +12,8 @@ import android.widget.EditText;
 
 import app.example.EncodedConstants;
 import app.example.InviteTabFragment;
-import app.example.OfferListFragment;
-import app.example.OfferListFragment2;
+import app.example.WalletWithdrawalsFragment;
+import app.example.WalletCoinsFragment;
 import app.example.ReferralFragment;
 import app.example.ReferralHistoryFragment;
 import app.example.WalletFragment;
@@ -104,7 +104,7 @@ public class WalletScreenTest extends ScreensTest {
         post(EncodedConstants.encodedPart10, "user_id", id, "method", "paytm", "email", "9876543210", "coins", "100");
         MainActivity main = MainScreenTest.start(null);
         WalletFragment wallet = (WalletFragment) MainScreenTest.tab(main, 4);
-        OfferListFragment2 coins = child(wallet, OfferListFragment2.class);
+        WalletCoinsFragment coins = child(wallet, WalletCoinsFragment.class);
         waitFor(() -> coins.offers.size() == 30);
 
         // Pages of 30 until an empty one ends the list.
@@ -117,7 +117,7 @@ public class WalletScreenTest extends ScreensTest {
         waitFor(() -> "No more Data Avilable".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(coins.hasMore);
         assertEquals(52, coins.adapter.getItemCount());
-        OfferListFragment withdrawals = child(wallet, OfferListFragment.class);
+        WalletWithdrawalsFragment withdrawals = child(wallet, WalletWithdrawalsFragment.class);
         assertEquals("9876543210", withdrawals.offerList.get(0).email);
 
         // The withdraw screen: the stored balance gates each amount, then the input is checked.

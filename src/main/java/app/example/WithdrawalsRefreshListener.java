@@ -2,10 +2,10 @@ package app.example;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-final class OfferRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final OfferListFragment offerListFragment;
+final class WithdrawalsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    final WalletWithdrawalsFragment offerListFragment;
 
-    OfferRefreshListener(OfferListFragment fragment) {
+    WithdrawalsRefreshListener(WalletWithdrawalsFragment fragment) {
         offerListFragment = fragment;
     }
 

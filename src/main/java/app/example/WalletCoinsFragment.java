@@ -19,7 +19,7 @@ import com.app.money.bhai.earn.cash.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class OfferListFragment2 extends Fragment {
+public final class WalletCoinsFragment extends Fragment {
     public AllCoinsAdapter adapter;
     public Context context;
     public RecyclerView recyclerView;
