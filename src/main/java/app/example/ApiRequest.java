@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * reference. A type must always be paired with the constructor that sets its field.
  */
 public final class ApiRequest {
-    ProFragment callbackFragment;
+    ProFragment proFragment;
     ProgressDialog2 progressDialog;
     int requestType;
     String response;
@@ -60,19 +60,19 @@ public final class ApiRequest {
     LoginActivity loginActivityRef;
     SignUpActivity signUpActivityRef;
     MainActivity mainActivityRef;
-    CoinListFragment statusFragment;
-    WithdrawHistoryFragment statusFragmentB;
-    WalletCoinsFragment listFragmentG;
+    CoinListFragment coinListFragment;
+    WithdrawHistoryFragment withdrawHistoryFragment;
+    WalletCoinsFragment walletCoinsFragment;
     ProfileFragment profileFragment;
-    WalletWithdrawalsFragment listFragmentH;
-    ReferralHistoryFragment listFragmentK;
+    WalletWithdrawalsFragment walletWithdrawalsFragment;
+    ReferralHistoryFragment referralHistoryFragment;
     PermissionActivity permissionActivityRef;
-    WatchVideoFragment pageFragment;
+    WatchVideoFragment watchVideoFragment;
     CharityTaskActivity charityTaskActivity;
     CharityFragment charityFragment;
-    OfferWallFragment paymentFragment;
-    WalletFragment activeProFragment;
-    WithdrawFragment proStatusFragment;
+    OfferWallFragment offerWallFragment;
+    WalletFragment walletFragment;
+    WithdrawFragment withdrawFragment;
 
     // Type 13: Charity Fragment
     public ApiRequest(int requestType, final CharityFragment context, boolean showProgress) {
@@ -87,7 +87,7 @@ public final class ApiRequest {
     // Type 15: Offer Wall Fragment
     public ApiRequest(int requestType, final OfferWallFragment context, boolean showProgress) {
         this.requestType = 15;
-        this.paymentFragment = context;
+        this.offerWallFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -95,7 +95,7 @@ public final class ApiRequest {
     // Type 18: Wallet Fragment (Active Pro)
     public ApiRequest(int requestType, final WalletFragment context, boolean showProgress) {
         this.requestType = 18;
-        this.activeProFragment = context;
+        this.walletFragment = context;
         // The showProgress argument is ignored and the dialog is always shown for this screen.
         this.showProgress = true;
         this.progressDialog = new ProgressDialog2(context.getActivity());
@@ -106,7 +106,7 @@ public final class ApiRequest {
         // Both arguments are kept, so the caller picks 16 or 17; onSuccess handles both the same
         // way.
         this.requestType = requestType;
-        this.callbackFragment = context;
+        this.proFragment = context;
         this.showProgress = showProgress;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -114,7 +114,7 @@ public final class ApiRequest {
     // Type 11: Referral History
     public ApiRequest(int requestType, final ReferralHistoryFragment context, boolean showProgress) {
         this.requestType = 11;
-        this.listFragmentK = context;
+        this.referralHistoryFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -124,13 +124,13 @@ public final class ApiRequest {
         // No progress dialog is built here, so progressDialog stays null. Type 10 has no case in
         // postRequest's switch; ServerRequestCallback handles it.
         this.requestType = 10;
-        this.pageFragment = context;
+        this.watchVideoFragment = context;
     }
 
     // Type 19: Withdraw Fragment
     public ApiRequest(int requestType, final WithdrawFragment context, boolean showProgress) {
         this.requestType = 19;
-        this.proStatusFragment = context;
+        this.withdrawFragment = context;
         this.showProgress = true;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -138,7 +138,7 @@ public final class ApiRequest {
     // Type 8: Wallet withdrawals
     public ApiRequest(int requestType, final WalletWithdrawalsFragment context, boolean showProgress) {
         this.requestType = 8;
-        this.listFragmentH = context;
+        this.walletWithdrawalsFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -146,7 +146,7 @@ public final class ApiRequest {
     // Type 3: Coin List
     public ApiRequest(int requestType, final CoinListFragment context, boolean showProgress) {
         this.requestType = 3;
-        this.statusFragment = context;
+        this.coinListFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -154,7 +154,7 @@ public final class ApiRequest {
     // Type 7: Wallet coins
     public ApiRequest(int requestType, final WalletCoinsFragment context, boolean showProgress) {
         this.requestType = 7;
-        this.listFragmentG = context;
+        this.walletCoinsFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -170,7 +170,7 @@ public final class ApiRequest {
     // Type 4: Withdraw History
     public ApiRequest(int requestType, final WithdrawHistoryFragment context, boolean showProgress) {
         this.requestType = 4;
-        this.statusFragmentB = context;
+        this.withdrawHistoryFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -315,10 +315,10 @@ public final class ApiRequest {
                             }
                             break;
                         case 3:
-                            ApiRequest.this.statusFragment.onCoinsLoaded(ApiRequest.this.response);
+                            ApiRequest.this.coinListFragment.onCoinsLoaded(ApiRequest.this.response);
                             break;
                         case 4:
-                            ApiRequest.this.statusFragmentB.onHistoryLoaded(ApiRequest.this.response);
+                            ApiRequest.this.withdrawHistoryFragment.onHistoryLoaded(ApiRequest.this.response);
                             break;
                         case 5:
                             MainActivity mainActivity = ApiRequest.this.mainActivityRef;
@@ -370,7 +370,7 @@ public final class ApiRequest {
                                 break;
                             }
                         case 7:
-                            WalletCoinsFragment offerListFragment2 = ApiRequest.this.listFragmentG;
+                            WalletCoinsFragment offerListFragment2 = ApiRequest.this.walletCoinsFragment;
                             String str3 = ApiRequest.this.response;
                             try {
                                 // The page list is cleared before parsing. A failed parse leaves
@@ -425,7 +425,7 @@ public final class ApiRequest {
                             }
                             break;
                         case 8:
-                            WalletWithdrawalsFragment offerListFragment = ApiRequest.this.listFragmentH;
+                            WalletWithdrawalsFragment offerListFragment = ApiRequest.this.walletWithdrawalsFragment;
                             String str4 = ApiRequest.this.response;
                             try {
                                 // Same paging rules as type 7: offers is the latest page,
@@ -475,7 +475,7 @@ public final class ApiRequest {
                             ApiRequest.this.loginActivityRef.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
                             break;
                         case 11:
-                            ReferralHistoryFragment referralHistoryFragment = ApiRequest.this.listFragmentK;
+                            ReferralHistoryFragment referralHistoryFragment = ApiRequest.this.referralHistoryFragment;
                             String str5 = ApiRequest.this.response;
                             new StringBuilder("onSuccess() ResponseData: ").append(str5);
                             try {
@@ -591,7 +591,7 @@ public final class ApiRequest {
                                 break;
                             }
                         case 15:
-                            OfferWallFragment offerWallFragment = ApiRequest.this.paymentFragment;
+                            OfferWallFragment offerWallFragment = ApiRequest.this.offerWallFragment;
                             String str8 = ApiRequest.this.response;
                             new StringBuilder("onSuccess() ResponseData: ").append(str8);
                             try {
@@ -614,13 +614,13 @@ public final class ApiRequest {
                                 break;
                             }
                         case 16:
-                            ApiRequest.this.callbackFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            ApiRequest.this.proFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
                             break;
                         case 17:
-                            ApiRequest.this.callbackFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            ApiRequest.this.proFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
                             break;
                         case 18:
-                            WalletFragment walletFragment = ApiRequest.this.activeProFragment;
+                            WalletFragment walletFragment = ApiRequest.this.walletFragment;
                             int i3 = ApiRequest.this.requestType;
                             String str9 = ApiRequest.this.response;
                             if (i3 == 18) {
@@ -645,7 +645,7 @@ public final class ApiRequest {
                             }
                             break;
                         case 19:
-                            WithdrawFragment withdrawFragment = ApiRequest.this.proStatusFragment;
+                            WithdrawFragment withdrawFragment = ApiRequest.this.withdrawFragment;
                             int i4 = ApiRequest.this.requestType;
                             String str10 = ApiRequest.this.response;
                             if (i4 == 19) {

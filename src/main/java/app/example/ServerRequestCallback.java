@@ -25,7 +25,7 @@ public final class ServerRequestCallback extends ResponseCallback {
       try {
          switch(this.apiRequest.requestType) {
          case 10:
-            this.apiRequest.pageFragment.showServerMessage(this.apiRequest.response);
+            this.apiRequest.watchVideoFragment.showServerMessage(this.apiRequest.response);
          default:
          }
       } catch (Exception e) {
@@ -39,7 +39,7 @@ public final class ServerRequestCallback extends ResponseCallback {
       try {
          switch(this.apiRequest.requestType) {
          case 10:
-            this.apiRequest.pageFragment.showServerMessage(this.apiRequest.response);
+            this.apiRequest.watchVideoFragment.showServerMessage(this.apiRequest.response);
          default:
          }
       } catch (Exception e) {
