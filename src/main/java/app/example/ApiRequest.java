@@ -359,10 +359,10 @@ public final class ApiRequest {
                                     edit3.putString("PhoneNumber", profileFragment.userPhone + "");
                                     edit3.apply();
                                     profileFragment.loadProfileFromPrefs();
-                                    new SweetAlertDialog(profileFragment.getActivity(), 2).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new SweetDismissListener(profileFragment)).show();
+                                    new SweetAlertDialog(profileFragment.getActivity(), 2).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new ProfileUpdatedListener(profileFragment)).show();
                                     break;
                                 } else {
-                                    new SweetAlertDialog(profileFragment.getActivity(), 1).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new SweetDismissListenerAlt(profileFragment)).show();
+                                    new SweetAlertDialog(profileFragment.getActivity(), 1).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new ProfileErrorListener(profileFragment)).show();
                                     break;
                                 }
                             } catch (JSONException e3) {

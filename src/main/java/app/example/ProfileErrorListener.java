@@ -5,8 +5,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 /**
  * Confirm of the profile error alert: closes it and leaves the form for another try.
  */
-final class SweetDismissListenerAlt implements SweetAlertDialog.OnSweetClickListener {
-    SweetDismissListenerAlt(ProfileFragment fragment) {
+final class ProfileErrorListener implements SweetAlertDialog.OnSweetClickListener {
+    ProfileErrorListener(ProfileFragment fragment) {
     }
 
     @Override
