@@ -276,9 +276,8 @@ public final class ApiRequest {
                             break;
                         case 2:
                             SignUpActivity signUpActivity = ApiRequest.this.signUpActivityRef;
-                            int i = ApiRequest.this.requestType;
                             String signUpResponse = ApiRequest.this.response;
-                            if (i == 2) {
+                            if (ApiRequest.this.requestType == 2) {
                                 try {
                                     JSONObject jSONObject = new JSONObject(signUpResponse);
                                     if (jSONObject.getString("status").equals("1")) {
@@ -322,21 +321,21 @@ public final class ApiRequest {
                             break;
                         case 5:
                             MainActivity mainActivity = ApiRequest.this.mainActivityRef;
-                            String str = ApiRequest.this.response;
+                            String balanceResponse = ApiRequest.this.response;
                             try {
-                                int i2;
-                                new StringBuilder("setCoin : ").append(str);
-                                JSONObject jSONObject3 = new JSONObject(str);
+                                int balance;
+                                new StringBuilder("setCoin : ").append(balanceResponse);
+                                JSONObject jSONObject3 = new JSONObject(balanceResponse);
                                 // Any status other than "1" leaves the balance, the shown total
                                 // and the stored value unchanged.
                                 if (jSONObject3.getString("status").equals("1")) {
-                                    i2 = jSONObject3.getInt("balance");
+                                    balance = jSONObject3.getInt("balance");
                                     mainActivity.offerwallFragment.magicBoxState = jSONObject3.getInt("kiip");
-                                    mainActivity.totalCoinText.setText(String.valueOf(i2));
+                                    mainActivity.totalCoinText.setText(String.valueOf(balance));
                                     mainActivity.coinPrefs = mainActivity.getSharedPreferences("TotelCoinStore", 0);
                                     SharedPreferences.Editor edit2 = mainActivity.coinPrefs.edit();
                                     // Stored as text, e.g. a balance of 250 is saved as "250".
-                                    edit2.putString("TotelCoinStore_value", i2 + "");
+                                    edit2.putString("TotelCoinStore_value", balance + "");
                                     edit2.apply();
                                     mainActivity.drawerAdapter.notifyDataSetChanged();
                                     mainActivity.offerwallFragment.showMagicBoxState();
@@ -347,9 +346,9 @@ public final class ApiRequest {
                             break;
                         case 6:
                             ProfileFragment profileFragment = ApiRequest.this.profileFragment;
-                            String str2 = ApiRequest.this.response;
+                            String profileResponse = ApiRequest.this.response;
                             try {
-                                JSONObject jSONObject4 = new JSONObject(str2);
+                                JSONObject jSONObject4 = new JSONObject(profileResponse);
                                 if (jSONObject4.getString("status").equals("1")) {
                                     // The saved values come from the fragment's own fields, i.e.
                                     // what was submitted, not from the response.
@@ -371,17 +370,17 @@ public final class ApiRequest {
                             }
                         case 7:
                             WalletCoinsFragment offerListFragment2 = ApiRequest.this.walletCoinsFragment;
-                            String str3 = ApiRequest.this.response;
+                            String coinsResponse = ApiRequest.this.response;
                             try {
                                 // The page list is cleared before parsing. A failed parse leaves
                                 // it empty, while the accumulated offers list keeps earlier pages.
                                 offerListFragment2.items.clear();
-                                JSONObject jSONObject5 = new JSONObject(str3);
+                                JSONObject jSONObject5 = new JSONObject(coinsResponse);
                                 if (jSONObject5.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder = new GsonBuilder();
                                     gsonBuilder.setDateFormat("M/d/yy hh:mm a");
                                     gsonBuilder.serializeNulls();
-                                    CoinListResponse coinListResponse = gsonBuilder.create().fromJson(str3, CoinListResponse.class);
+                                    CoinListResponse coinListResponse = gsonBuilder.create().fromJson(coinsResponse, CoinListResponse.class);
                                     offerListFragment2.items = new ArrayList<>();
                                     offerListFragment2.items = coinListResponse.data;
                                     // items is the latest page and offers holds all pages so far.
@@ -426,17 +425,17 @@ public final class ApiRequest {
                             break;
                         case 8:
                             WalletWithdrawalsFragment offerListFragment = ApiRequest.this.walletWithdrawalsFragment;
-                            String str4 = ApiRequest.this.response;
+                            String withdrawalsResponse = ApiRequest.this.response;
                             try {
                                 // Same paging rules as type 7: offers is the latest page,
                                 // offerList the accumulated one.
                                 offerListFragment.offers.clear();
-                                JSONObject jSONObject6 = new JSONObject(str4);
+                                JSONObject jSONObject6 = new JSONObject(withdrawalsResponse);
                                 if (jSONObject6.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder2 = new GsonBuilder();
                                     gsonBuilder2.setDateFormat("M/d/yy hh:mm a");
                                     gsonBuilder2.serializeNulls();
-                                    WithdrawListResponse withdrawListResponse = gsonBuilder2.create().fromJson(str4, WithdrawListResponse.class);
+                                    WithdrawListResponse withdrawListResponse = gsonBuilder2.create().fromJson(withdrawalsResponse, WithdrawListResponse.class);
                                     offerListFragment.offers = new ArrayList<>();
                                     offerListFragment.offers = withdrawListResponse.data;
                                     offerListFragment.offerList.addAll(offerListFragment.offers);
@@ -476,18 +475,18 @@ public final class ApiRequest {
                             break;
                         case 11:
                             ReferralHistoryFragment referralHistoryFragment = ApiRequest.this.referralHistoryFragment;
-                            String str5 = ApiRequest.this.response;
-                            new StringBuilder("onSuccess() ResponseData: ").append(str5);
+                            String referralsResponse = ApiRequest.this.response;
+                            new StringBuilder("onSuccess() ResponseData: ").append(referralsResponse);
                             try {
                                 // Same paging rules as type 7: referralItems is the latest page,
                                 // referralList the accumulated one.
                                 referralHistoryFragment.referralItems.clear();
-                                JSONObject jSONObject7 = new JSONObject(str5);
+                                JSONObject jSONObject7 = new JSONObject(referralsResponse);
                                 if (jSONObject7.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder3 = new GsonBuilder();
                                     gsonBuilder3.setDateFormat("M/d/yy hh:mm a");
                                     gsonBuilder3.serializeNulls();
-                                    ReferralListResponse referralListResponse = gsonBuilder3.create().fromJson(str5, ReferralListResponse.class);
+                                    ReferralListResponse referralListResponse = gsonBuilder3.create().fromJson(referralsResponse, ReferralListResponse.class);
                                     referralHistoryFragment.referralItems = new ArrayList<>();
                                     referralHistoryFragment.referralItems = referralListResponse.data;
                                     referralHistoryFragment.referralList.addAll(referralHistoryFragment.referralItems);
@@ -527,11 +526,11 @@ public final class ApiRequest {
                             break;
                         case 13:
                             CharityFragment charityFragment = ApiRequest.this.charityFragment;
-                            String str6 = ApiRequest.this.response;
-                            new StringBuilder("Response : ").append(str6);
+                            String fundResponseText = ApiRequest.this.response;
+                            new StringBuilder("Response : ").append(fundResponseText);
                             // Parsed outside the inner try, so malformed JSON or a missing status
                             // skips this whole case through the outer catch.
-                            FundResponse fundResponse = new Gson().fromJson(str6, FundResponse.class);
+                            FundResponse fundResponse = new Gson().fromJson(fundResponseText, FundResponse.class);
                             if (fundResponse.status.equals("1")) {
                                 try {
                                     charityFragment.totalUsers.setText(fundResponse.data.activeUser);
@@ -576,10 +575,10 @@ public final class ApiRequest {
                             break;
                         case 14:
                             CharityTaskActivity charityTaskActivity = ApiRequest.this.charityTaskActivity;
-                            String str7 = ApiRequest.this.response;
-                            new StringBuilder("Response : ").append(str7);
+                            String taskResponse = ApiRequest.this.response;
+                            new StringBuilder("Response : ").append(taskResponse);
                             try {
-                                if (new JSONObject(str7).getString("status").equals("1")) {
+                                if (new JSONObject(taskResponse).getString("status").equals("1")) {
                                     new SweetAlertDialog(charityTaskActivity, 2).setTitleText("Success").setContentText("Task Completed!!").setConfirmClickListener(new CharityTaskActivity.TaskDoneListener(charityTaskActivity)).show();
                                     break;
                                 } else {
@@ -592,15 +591,15 @@ public final class ApiRequest {
                             }
                         case 15:
                             OfferWallFragment offerWallFragment = ApiRequest.this.offerWallFragment;
-                            String str8 = ApiRequest.this.response;
-                            new StringBuilder("onSuccess() ResponseData: ").append(str8);
+                            String offerWallResponse = ApiRequest.this.response;
+                            new StringBuilder("onSuccess() ResponseData: ").append(offerWallResponse);
                             try {
                                 // This screen has its own dialog, separate from progressDialog,
                                 // which is closed before the result is shown.
                                 if (offerWallFragment.progressDialog != null && offerWallFragment.progressDialog.isShowing()) {
                                     offerWallFragment.progressDialog.dismiss();
                                 }
-                                JSONObject jSONObject8 = new JSONObject(str8);
+                                JSONObject jSONObject8 = new JSONObject(offerWallResponse);
                                 if (jSONObject8.getString("status").equals("1")) {
                                     String optString = jSONObject8.optString("msg");
                                     new SweetAlertDialog(offerWallFragment.getActivity(), 2).setTitleText("Success").setContentText(optString).show();
@@ -621,12 +620,11 @@ public final class ApiRequest {
                             break;
                         case 18:
                             WalletFragment walletFragment = ApiRequest.this.walletFragment;
-                            int i3 = ApiRequest.this.requestType;
-                            String str9 = ApiRequest.this.response;
-                            if (i3 == 18) {
-                                new StringBuilder("ID_payment_active_pro : ").append(str9);
+                            String proResponse = ApiRequest.this.response;
+                            if (ApiRequest.this.requestType == 18) {
+                                new StringBuilder("ID_payment_active_pro : ").append(proResponse);
                                 try {
-                                    JSONObject jSONObject9 = new JSONObject(str9);
+                                    JSONObject jSONObject9 = new JSONObject(proResponse);
                                     // Both status and msg are required; if either is missing,
                                     // isActive keeps its previous value.
                                     String status = jSONObject9.getString("status");
@@ -646,11 +644,10 @@ public final class ApiRequest {
                             break;
                         case 19:
                             WithdrawFragment withdrawFragment = ApiRequest.this.withdrawFragment;
-                            int i4 = ApiRequest.this.requestType;
-                            String str10 = ApiRequest.this.response;
-                            if (i4 == 19) {
+                            String proStatusResponse = ApiRequest.this.response;
+                            if (ApiRequest.this.requestType == 19) {
                                 try {
-                                    JSONObject jSONObject10 = new JSONObject(str10);
+                                    JSONObject jSONObject10 = new JSONObject(proStatusResponse);
                                     jSONObject10.getString("status");
                                     // data, is_pro and bonus must all be present; if any is
                                     // missing, the layouts keep their current visibility.
