@@ -8,6 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -396,7 +397,7 @@ public final class ApiRequest {
                                         offerListFragment2.hasMore = true;
                                     }
                                     if (offerListFragment2.offers.size() == 0) {
-                                        offerListFragment2.emptyText.setVisibility(0);
+                                        offerListFragment2.emptyText.setVisibility(View.VISIBLE);
                                     }
                                     if (offerListFragment2.hasMore) {
                                         // The load-more listener is set only while pages keep
@@ -408,14 +409,14 @@ public final class ApiRequest {
                                     offerListFragment2.adapter.loading = false;
                                     offerListFragment2.swipeRefreshLayout.setEnabled(true);
                                     offerListFragment2.recyclerView.setNestedScrollingEnabled(true);
-                                    offerListFragment2.listLayout.setVisibility(0);
-                                    offerListFragment2.loadingText.setVisibility(8);
+                                    offerListFragment2.listLayout.setVisibility(View.VISIBLE);
+                                    offerListFragment2.loadingText.setVisibility(View.GONE);
                                 } else {
                                     // A non-"1" status hides the list and shows the empty text
                                     // even if earlier pages were loaded.
-                                    offerListFragment2.listLayout.setVisibility(8);
-                                    offerListFragment2.loadingText.setVisibility(8);
-                                    offerListFragment2.emptyText.setVisibility(0);
+                                    offerListFragment2.listLayout.setVisibility(View.GONE);
+                                    offerListFragment2.loadingText.setVisibility(View.GONE);
+                                    offerListFragment2.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject5.getString("msg");
                                     Toast.makeText(offerListFragment2.context, "Getting Something Wrong", 1).show();
                                 }
@@ -448,7 +449,7 @@ public final class ApiRequest {
                                         offerListFragment.hasMore = true;
                                     }
                                     if (offerListFragment.offerList.size() == 0) {
-                                        offerListFragment.emptyText.setVisibility(0);
+                                        offerListFragment.emptyText.setVisibility(View.VISIBLE);
                                     }
                                     if (offerListFragment.hasMore) {
                                         offerListFragment.offerAdapter.loadListener = new WithdrawalsLoadMoreListener(offerListFragment);
@@ -457,12 +458,12 @@ public final class ApiRequest {
                                     offerListFragment.offerAdapter.loading = false;
                                     offerListFragment.swipeRefresh.setEnabled(true);
                                     offerListFragment.offerRecycler.setNestedScrollingEnabled(true);
-                                    offerListFragment.offerListLayout.setVisibility(0);
-                                    offerListFragment.loadingText.setVisibility(8);
+                                    offerListFragment.offerListLayout.setVisibility(View.VISIBLE);
+                                    offerListFragment.loadingText.setVisibility(View.GONE);
                                 } else {
-                                    offerListFragment.offerListLayout.setVisibility(8);
-                                    offerListFragment.loadingText.setVisibility(8);
-                                    offerListFragment.emptyText.setVisibility(0);
+                                    offerListFragment.offerListLayout.setVisibility(View.GONE);
+                                    offerListFragment.loadingText.setVisibility(View.GONE);
+                                    offerListFragment.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject6.getString("msg");
                                     Toast.makeText(offerListFragment.context, "Getting Something Wrong", 1).show();
                                 }
@@ -499,7 +500,7 @@ public final class ApiRequest {
                                         referralHistoryFragment.hasMore = true;
                                     }
                                     if (referralHistoryFragment.referralList.size() == 0) {
-                                        referralHistoryFragment.emptyText.setVisibility(0);
+                                        referralHistoryFragment.emptyText.setVisibility(View.VISIBLE);
                                     }
                                     if (referralHistoryFragment.hasMore) {
                                         referralHistoryFragment.adapter.loadListener = new ReferralLoadListener(referralHistoryFragment);
@@ -508,12 +509,12 @@ public final class ApiRequest {
                                     referralHistoryFragment.adapter.loading = false;
                                     referralHistoryFragment.swipeRefresh.setEnabled(true);
                                     referralHistoryFragment.recyclerView.setNestedScrollingEnabled(true);
-                                    referralHistoryFragment.listLayout.setVisibility(0);
-                                    referralHistoryFragment.loadingText.setVisibility(8);
+                                    referralHistoryFragment.listLayout.setVisibility(View.VISIBLE);
+                                    referralHistoryFragment.loadingText.setVisibility(View.GONE);
                                 } else {
-                                    referralHistoryFragment.listLayout.setVisibility(8);
-                                    referralHistoryFragment.loadingText.setVisibility(8);
-                                    referralHistoryFragment.emptyText.setVisibility(0);
+                                    referralHistoryFragment.listLayout.setVisibility(View.GONE);
+                                    referralHistoryFragment.loadingText.setVisibility(View.GONE);
+                                    referralHistoryFragment.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject7.getString("msg");
                                     Toast.makeText(referralHistoryFragment.context, "Getting Something Wrong", 1).show();
                                 }
@@ -548,12 +549,12 @@ public final class ApiRequest {
                                     // the card and shows the done text.
                                     if (fundResponse.data.isDidTask.intValue() == 0) {
                                         charityFragment.cardCharityTask.setEnabled(true);
-                                        charityFragment.doneText.setVisibility(8);
-                                        charityFragment.doneIcon.setVisibility(0);
+                                        charityFragment.doneText.setVisibility(View.GONE);
+                                        charityFragment.doneIcon.setVisibility(View.VISIBLE);
                                     } else {
                                         charityFragment.cardCharityTask.setEnabled(false);
-                                        charityFragment.doneText.setVisibility(0);
-                                        charityFragment.doneIcon.setVisibility(8);
+                                        charityFragment.doneText.setVisibility(View.VISIBLE);
+                                        charityFragment.doneIcon.setVisibility(View.GONE);
                                     }
                                     // Integer share per user, e.g. 1000 coins over 3 users shows
                                     // 333. The "0" check avoids division by zero.
@@ -657,11 +658,11 @@ public final class ApiRequest {
                                     // Only "1" shows the two 5000 payout layouts; any other value
                                     // hides them.
                                     if (string8.equals("1")) {
-                                        withdrawFragment.paypal5000Layout.setVisibility(0);
-                                        withdrawFragment.paytm5000Layout.setVisibility(0);
+                                        withdrawFragment.paypal5000Layout.setVisibility(View.VISIBLE);
+                                        withdrawFragment.paytm5000Layout.setVisibility(View.VISIBLE);
                                     } else {
-                                        withdrawFragment.paypal5000Layout.setVisibility(8);
-                                        withdrawFragment.paytm5000Layout.setVisibility(8);
+                                        withdrawFragment.paypal5000Layout.setVisibility(View.GONE);
+                                        withdrawFragment.paytm5000Layout.setVisibility(View.GONE);
                                     }
                                 } catch (Exception e11) {
                                     e11.printStackTrace();

@@ -54,7 +54,7 @@ public final class CoinListFragment extends Fragment {
         @Override
         public final View getView(int i, View view, ViewGroup viewGroup) {
             CoinViewHolder holder = new CoinViewHolder();
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             // Request the next page once the last row is shown
             if (i == this.items.size() - 1 && page != -1 && !loading) {
                 page++;
@@ -96,8 +96,8 @@ public final class CoinListFragment extends Fragment {
         loading = false;
         try {
             int i = 0;
-            coinList.setVisibility(0);
-            loadingView.setVisibility(8);
+            coinList.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
 
             if (page == 0) {
                 adapter = null;
@@ -168,7 +168,7 @@ public final class CoinListFragment extends Fragment {
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         connectivityManager.getActiveNetworkInfo();
 
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.put("user_id", "" + userId);
         params.put("page", "" + String.valueOf(page));

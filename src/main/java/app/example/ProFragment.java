@@ -51,14 +51,14 @@ public final class ProFragment extends Fragment {
                     this.activeText.setText("Active");
                     // The activation card is hidden (GONE) once active so it cannot be tapped
                     // again. The inactive branch makes it VISIBLE again.
-                    this.cardActive.setVisibility(8);
+                    this.cardActive.setVisibility(View.GONE);
                     Toast.makeText(this.context, message, 1).show();
                     return;
                 }
                 AppPrefs.putString(getActivity(), "isActive", "false");
                 this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
                 this.activeText.setText("Inactive");
-                this.cardActive.setVisibility(0);
+                this.cardActive.setVisibility(View.VISIBLE);
                 Toast.makeText(this.context, message, 1).show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,13 +81,13 @@ public final class ProFragment extends Fragment {
                     AppPrefs.putString(getActivity(), "isActive", "true");
                     this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.activate));
                     this.activeText.setText("Active");
-                    this.cardActive.setVisibility(8);
+                    this.cardActive.setVisibility(View.GONE);
                     return;
                 }
                 AppPrefs.putString(getActivity(), "isActive", "false");
                 this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
                 this.activeText.setText("Inactive");
-                this.cardActive.setVisibility(0);
+                this.cardActive.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,11 +118,11 @@ public final class ProFragment extends Fragment {
         if (AppPrefs.getString2(getActivity(), "isActive").equals("true")) {
             this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.activate));
             this.activeText.setText("Active");
-            this.cardActive.setVisibility(8);
+            this.cardActive.setVisibility(View.GONE);
         } else {
             this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
             this.activeText.setText("Inactive");
-            this.cardActive.setVisibility(0);
+            this.cardActive.setVisibility(View.VISIBLE);
         }
         this.cardActive.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {

@@ -44,15 +44,15 @@ public final class ReferralHistoryFragment extends Fragment {
         // appears.
         if (NetworkUtils.getConnectionType(getActivity()) != 0) {
             this.loadingText.setText("Loading...");
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
             // Page 0 swaps the list for a full-size loading text. Later pages keep the list
             // visible so the footer row stays on screen.
             if (i == 0) {
-                this.loadingText.setVisibility(0);
-                this.listLayout.setVisibility(8);
+                this.loadingText.setVisibility(View.VISIBLE);
+                this.listLayout.setVisibility(View.GONE);
             } else {
-                this.loadingText.setVisibility(8);
-                this.listLayout.setVisibility(0);
+                this.loadingText.setVisibility(View.GONE);
+                this.listLayout.setVisibility(View.VISIBLE);
             }
             // A fresh params object is built on each call, separate from the field, so nothing
             // carries over between pages.

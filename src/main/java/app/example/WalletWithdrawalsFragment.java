@@ -37,9 +37,9 @@ public final class WalletWithdrawalsFragment extends Fragment {
     public final void loadOffers(int which) {
         if (NetworkUtils.getConnectionType(getActivity()) != 0) {
             this.loadingText.setText("Loading...");
-            this.offerListLayout.setVisibility(8);
-            this.loadingText.setVisibility(0);
-            this.emptyText.setVisibility(8);
+            this.offerListLayout.setVisibility(View.GONE);
+            this.loadingText.setVisibility(View.VISIBLE);
+            this.emptyText.setVisibility(View.GONE);
             RequestParams params = new RequestParams();
             params.put("user_id", "" + this.userId);
             params.put("page", "" + String.valueOf(which));
