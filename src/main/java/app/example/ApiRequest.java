@@ -3,6 +3,7 @@ package app.example;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.provider.Settings;
@@ -291,7 +292,7 @@ public final class ApiRequest {
                                         // The user data is saved with commit, which writes
                                         // synchronously, before the next screen starts, so that
                                         // screen reads the new values.
-                                        signUpActivity.prefs = signUpActivity.getSharedPreferences("UserDetailes", 0);
+                                        signUpActivity.prefs = signUpActivity.getSharedPreferences("UserDetailes", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edit = signUpActivity.prefs.edit();
                                         edit.putString("UserId", string + "");
                                         edit.putString("Email", string3 + "");
@@ -301,13 +302,13 @@ public final class ApiRequest {
                                         edit.commit();
                                         Intent intent = new Intent(signUpActivity, ReferrActivity.class);
                                         intent.putExtra("isFromSignup", true);
-                                        intent.addFlags(268468224);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         signUpActivity.startActivity(intent);
                                         signUpActivity.finish();
                                     } else {
                                         // optString gives an empty string when the server sends no
                                         // msg.
-                                        Toast.makeText(signUpActivity.getApplicationContext(), jSONObject.optString("msg") + "", 0).show();
+                                        Toast.makeText(signUpActivity.getApplicationContext(), jSONObject.optString("msg") + "", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -333,7 +334,7 @@ public final class ApiRequest {
                                     balance = jSONObject3.getInt("balance");
                                     mainActivity.offerwallFragment.magicBoxState = jSONObject3.getInt("kiip");
                                     mainActivity.totalCoinText.setText(String.valueOf(balance));
-                                    mainActivity.coinPrefs = mainActivity.getSharedPreferences("TotelCoinStore", 0);
+                                    mainActivity.coinPrefs = mainActivity.getSharedPreferences("TotelCoinStore", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor edit2 = mainActivity.coinPrefs.edit();
                                     // Stored as text, e.g. a balance of 250 is saved as "250".
                                     edit2.putString("TotelCoinStore_value", balance + "");
@@ -353,16 +354,16 @@ public final class ApiRequest {
                                 if (jSONObject4.getString("status").equals("1")) {
                                     // The saved values come from the fragment's own fields, i.e.
                                     // what was submitted, not from the response.
-                                    SharedPreferences.Editor edit3 = profileFragment.getActivity().getSharedPreferences("UserDetailes", 0).edit();
+                                    SharedPreferences.Editor edit3 = profileFragment.getActivity().getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).edit();
                                     edit3.putString("Name", profileFragment.userName + "");
                                     edit3.putString("Email", profileFragment.userEmail + "");
                                     edit3.putString("PhoneNumber", profileFragment.userPhone + "");
                                     edit3.apply();
                                     profileFragment.loadProfileFromPrefs();
-                                    new SweetAlertDialog(profileFragment.getActivity(), 2).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new ProfileUpdatedListener(profileFragment)).show();
+                                    new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new ProfileUpdatedListener(profileFragment)).show();
                                     break;
                                 } else {
-                                    new SweetAlertDialog(profileFragment.getActivity(), 1).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new ProfileErrorListener(profileFragment)).show();
+                                    new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new ProfileErrorListener(profileFragment)).show();
                                     break;
                                 }
                             } catch (JSONException e3) {
@@ -390,7 +391,7 @@ public final class ApiRequest {
                                     offerListFragment2.offers.addAll(offerListFragment2.items);
                                     if (offerListFragment2.items.size() == 0) {
                                         if (offerListFragment2.offers.size() != 0) {
-                                            Toast.makeText(offerListFragment2.context, "No more Data Avilable", 1).show();
+                                            Toast.makeText(offerListFragment2.context, "No more Data Avilable", Toast.LENGTH_LONG).show();
                                         }
                                         offerListFragment2.hasMore = false;
                                     } else {
@@ -418,7 +419,7 @@ public final class ApiRequest {
                                     offerListFragment2.loadingText.setVisibility(View.GONE);
                                     offerListFragment2.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject5.getString("msg");
-                                    Toast.makeText(offerListFragment2.context, "Getting Something Wrong", 1).show();
+                                    Toast.makeText(offerListFragment2.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e4) {
                                 e4.printStackTrace();
@@ -442,7 +443,7 @@ public final class ApiRequest {
                                     offerListFragment.offerList.addAll(offerListFragment.offers);
                                     if (offerListFragment.offers.size() == 0) {
                                         if (offerListFragment.offerList.size() != 0) {
-                                            Toast.makeText(offerListFragment.context, "No more Data Avilable", 1).show();
+                                            Toast.makeText(offerListFragment.context, "No more Data Avilable", Toast.LENGTH_LONG).show();
                                         }
                                         offerListFragment.hasMore = false;
                                     } else {
@@ -465,7 +466,7 @@ public final class ApiRequest {
                                     offerListFragment.loadingText.setVisibility(View.GONE);
                                     offerListFragment.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject6.getString("msg");
-                                    Toast.makeText(offerListFragment.context, "Getting Something Wrong", 1).show();
+                                    Toast.makeText(offerListFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e5) {
                                 e5.printStackTrace();
@@ -493,7 +494,7 @@ public final class ApiRequest {
                                     referralHistoryFragment.referralList.addAll(referralHistoryFragment.referralItems);
                                     if (referralHistoryFragment.referralItems.size() == 0) {
                                         if (referralHistoryFragment.referralList.size() != 0) {
-                                            Toast.makeText(referralHistoryFragment.context, "No more Data Avilable", 1).show();
+                                            Toast.makeText(referralHistoryFragment.context, "No more Data Avilable", Toast.LENGTH_LONG).show();
                                         }
                                         referralHistoryFragment.hasMore = false;
                                     } else {
@@ -516,7 +517,7 @@ public final class ApiRequest {
                                     referralHistoryFragment.loadingText.setVisibility(View.GONE);
                                     referralHistoryFragment.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject7.getString("msg");
-                                    Toast.makeText(referralHistoryFragment.context, "Getting Something Wrong", 1).show();
+                                    Toast.makeText(referralHistoryFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e6) {
                                 e6.printStackTrace();
@@ -580,10 +581,10 @@ public final class ApiRequest {
                             new StringBuilder("Response : ").append(taskResponse);
                             try {
                                 if (new JSONObject(taskResponse).getString("status").equals("1")) {
-                                    new SweetAlertDialog(charityTaskActivity, 2).setTitleText("Success").setContentText("Task Completed!!").setConfirmClickListener(new CharityTaskActivity.TaskDoneListener(charityTaskActivity)).show();
+                                    new SweetAlertDialog(charityTaskActivity, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success").setContentText("Task Completed!!").setConfirmClickListener(new CharityTaskActivity.TaskDoneListener(charityTaskActivity)).show();
                                     break;
                                 } else {
-                                    new SweetAlertDialog(charityTaskActivity, 1).setTitleText("Opps...").setContentText("Something went wrong, please try after sometime!!").setConfirmClickListener(new CharityTaskActivity.TaskFailedListener(charityTaskActivity)).show();
+                                    new SweetAlertDialog(charityTaskActivity, SweetAlertDialog.ERROR_TYPE).setTitleText("Opps...").setContentText("Something went wrong, please try after sometime!!").setConfirmClickListener(new CharityTaskActivity.TaskFailedListener(charityTaskActivity)).show();
                                     break;
                                 }
                             } catch (JSONException e8) {
@@ -603,11 +604,11 @@ public final class ApiRequest {
                                 JSONObject jSONObject8 = new JSONObject(offerWallResponse);
                                 if (jSONObject8.getString("status").equals("1")) {
                                     String optString = jSONObject8.optString("msg");
-                                    new SweetAlertDialog(offerWallFragment.getActivity(), 2).setTitleText("Success").setContentText(optString).show();
+                                    new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success").setContentText(optString).show();
                                     break;
                                 }
                                 String optString2 = jSONObject8.optString("msg");
-                                new SweetAlertDialog(offerWallFragment.getActivity(), 1).setTitleText("Sorry...").setContentText(optString2).setConfirmClickListener(new DismissSweetListener(offerWallFragment)).show();
+                                new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Sorry...").setContentText(optString2).setConfirmClickListener(new DismissSweetListener(offerWallFragment)).show();
                                 break;
                             } catch (Exception e9) {
                                 e9.printStackTrace();
@@ -633,10 +634,10 @@ public final class ApiRequest {
                                     if (status.equals("1")) {
                                         // Stored as the text "true" or "false", not as a boolean.
                                         AppPrefs.putString(walletFragment.getActivity(), "isActive", "true");
-                                        Toast.makeText(walletFragment.context, string6, 1).show();
+                                        Toast.makeText(walletFragment.context, string6, Toast.LENGTH_LONG).show();
                                     } else {
                                         AppPrefs.putString(walletFragment.getActivity(), "isActive", "false");
-                                        Toast.makeText(walletFragment.context, string6, 1).show();
+                                        Toast.makeText(walletFragment.context, string6, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e10) {
                                     e10.printStackTrace();
@@ -748,7 +749,7 @@ public final class ApiRequest {
         protected ProgressDialog2(Context context) {
             super(context);
             try {
-                getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception ignored) {
             }
         }

@@ -64,7 +64,7 @@ public final class CharityFragment extends Fragment {
         this.recyclerView.setAdapter(adapter);
         // The prefs file "UserDetailes" and key "UserId" must match what other screens read. When
         // no id is stored, an empty user_id is still sent.
-        String userId = context.getSharedPreferences("UserDetailes", 0).getString("UserId", "");
+        String userId = context.getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).getString("UserId", "");
         this.params = new RequestParams();
         this.params.put("user_id", userId);
         // refresh() reuses this request object and these params, so both must be built here before

@@ -52,17 +52,17 @@ public final class ProFragment extends Fragment {
                     // The activation card is hidden (GONE) once active so it cannot be tapped
                     // again. The inactive branch makes it VISIBLE again.
                     this.cardActive.setVisibility(View.GONE);
-                    Toast.makeText(this.context, message, 1).show();
+                    Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
                     return;
                 }
                 AppPrefs.putString(getActivity(), "isActive", "false");
                 this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
                 this.activeText.setText("Inactive");
                 this.cardActive.setVisibility(View.VISIBLE);
-                Toast.makeText(this.context, message, 1).show();
+                Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this.context, "Something went wrong, please try again", 1).show();
+                Toast.makeText(this.context, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
         }
         if (i == 17) {
@@ -106,7 +106,7 @@ public final class ProFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.pro_fragment_layout, null);
         this.context = getActivity();
         // Falls back to an empty id if nothing is stored. That empty id is still sent as user_id.
-        this.id = this.context.getSharedPreferences("UserDetailes", 0).getString("UserId", "");
+        this.id = this.context.getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).getString("UserId", "");
         this.requestParams = new RequestParams();
         // The same params object serves both the details request and the activation request.
         this.requestParams.put("user_id", this.id);
@@ -128,7 +128,7 @@ public final class ProFragment extends Fragment {
             public final void onClick(View view) {
                 // Activation costs coins, so request 16 is sent only from the confirm button.
                 // Cancel just closes the dialog.
-                new SweetAlertDialog(ProFragment.this.getActivity(), 3).setConfirmText("Yes").setCancelText("No").setTitleText("").setContentText("It will charge you 834 Coins, Are you sure to active ?").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(ProFragment.this.getActivity(), SweetAlertDialog.WARNING_TYPE).setConfirmText("Yes").setCancelText("No").setTitleText("").setContentText("It will charge you 834 Coins, Are you sure to active ?").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public final void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
                         new ApiRequest(16, ProFragment.this, true).postRequest(ProFragment.this.context, EncodedConstants.encodedPart17, ProFragment.this.requestParams);

@@ -54,7 +54,7 @@ public final class ReferralFragment extends Fragment {
         this.inviteLinkButton = (Button) rootView.findViewById(R.id.invite_btn_link);
         this.inviteCodeText = (TextView) rootView.findViewById(R.id.invite_user_id);
         this.copyButton = (TextView) rootView.findViewById(R.id.img_copy_refferal_code);
-        this.prefs = getActivity().getSharedPreferences("UserDetailes", 0);
+        this.prefs = getActivity().getSharedPreferences("UserDetailes", Context.MODE_PRIVATE);
         String UserId = this.prefs.getString("UserId", "");
         this.shareUrl = Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()).buildUpon().appendQueryParameter("referrer", this.prefs.getString("UserId", "")).build().toString();
         // The code text is filled only when an id exists, so the copy handler can treat empty text
@@ -78,7 +78,7 @@ public final class ReferralFragment extends Fragment {
                 code = inviteCodeText.getText().toString();
                 // Below API 11 only the text-based ClipboardManager exists. Newer versions take a
                 // ClipData.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setText(code);
                     Toast.makeText(getActivity(), "Referral code copied Successfully", Toast.LENGTH_SHORT).show();
                     return;

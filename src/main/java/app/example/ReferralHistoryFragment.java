@@ -66,7 +66,7 @@ public final class ReferralHistoryFragment extends Fragment {
             new ApiRequest(11, this, false).postRequest(getActivity(), EncodedConstants.encodedPart12, requestParams);
             return;
         }
-        new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").setTitleText("No Internet Connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setConfirmText("Retry").setTitleText("No Internet Connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             public final void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
                 loadPage(i);

@@ -34,7 +34,7 @@ public final class ReferralLoadListener implements OnLoadListener {
                         ReferralLoadListener.this.fragment.pageLoaded = true;
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
-                        Toast.makeText(ReferralLoadListener.this.fragment.context, "ArrayIndexOutOfBoundsException" + e.toString(), 1).show();
+                        Toast.makeText(ReferralLoadListener.this.fragment.context, "ArrayIndexOutOfBoundsException" + e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
             }, 3000);

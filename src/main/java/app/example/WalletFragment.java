@@ -97,7 +97,7 @@ public final class WalletFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         View view = rootView;
-        String userId = getActivity().getSharedPreferences("UserDetailes", 0).getString("UserId", "");
+        String userId = getActivity().getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).getString("UserId", "");
         final RequestParams params = new RequestParams();
         params.put("user_id", userId);
         coinsText = view.findViewById(R.id.total_coin_wallate_tab);

@@ -46,7 +46,7 @@ public final class WalletWithdrawalsFragment extends Fragment {
             new ApiRequest(8, this, false).postRequest(getActivity(), EncodedConstants.encodedPart5, params);
             return;
         }
-        new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").setTitleText("No Internet Connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setConfirmText("Retry").setTitleText("No Internet Connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public final void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();

@@ -27,7 +27,7 @@ public final class WithdrawalsLoadMoreListener implements OnLoadListener {
                         WithdrawalsLoadMoreListener.this.offerListFragment.loadedMore = true;
                     } catch (ArrayIndexOutOfBoundsException exception) {
                         exception.printStackTrace();
-                        Toast.makeText(WithdrawalsLoadMoreListener.this.offerListFragment.context, "ArrayIndexOutOfBoundsException" + exception.toString(), 1).show();
+                        Toast.makeText(WithdrawalsLoadMoreListener.this.offerListFragment.context, "ArrayIndexOutOfBoundsException" + exception.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
             }, 3000);

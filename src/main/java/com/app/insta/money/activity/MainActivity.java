@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements AdListener2 {
      * canDrawOverlays needs API 23. This request code is used only by the intent launched on M and
      * above.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 

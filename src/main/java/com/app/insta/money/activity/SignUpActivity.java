@@ -181,7 +181,7 @@ public class SignUpActivity extends AppCompatActivity {
                             // first, then RECEIVE_SMS, then starts the login.
                             final PermissionGrantedAction previous = action;
                             action = new PermissionGrantedAction() {
-                                @TargetApi(23)
+                                @TargetApi(Build.VERSION_CODES.M)
                                 @Override
                                 public void proceed() {
                                     // Below API 23 permissions are granted at install, so the
@@ -237,7 +237,7 @@ public class SignUpActivity extends AppCompatActivity {
                             // applied last.
                             final PermissionGrantedAction previous = action;
                             action = new PermissionGrantedAction() {
-                                @TargetApi(23)
+                                @TargetApi(Build.VERSION_CODES.M)
                                 @Override
                                 public void proceed() {
                                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -362,7 +362,7 @@ public class SignUpActivity extends AppCompatActivity {
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 
