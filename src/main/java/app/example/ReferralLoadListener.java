@@ -26,11 +26,9 @@ public final class ReferralLoadListener implements OnLoadListener {
                         // After removal the size equals the footer's old position. For example, 11
                         // entries become 10, so item 10 is reported removed.
                         ReferralLoadListener.this.fragment.adapter.notifyItemRemoved(ReferralLoadListener.this.fragment.referralList.size());
-                        ReferralLoadListener referralLoadListener = ReferralLoadListener.this;
                         // Incremented first, so page 0 is followed by a request for page 1.
-                        referralLoadListener.fragment.pageIndex++;
-                        referralLoadListener = ReferralLoadListener.this;
-                        referralLoadListener.fragment.loadPage(ReferralLoadListener.this.fragment.pageIndex);
+                        ReferralLoadListener.this.fragment.pageIndex++;
+                        ReferralLoadListener.this.fragment.loadPage(ReferralLoadListener.this.fragment.pageIndex);
                         ReferralLoadListener.this.fragment.pageLoaded = true;
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
