@@ -240,22 +240,22 @@ public final class ApiRequest {
      * packageName before use.
      */
     public final void postRequest(final Context context, byte[] bArr, RequestParams requestParams) {
-        String str = null;
+        String url = null;
         // Every request carries the device description, added before anything is sent.
         requestParams.put("device_info", getDeviceInfo(context, false));
         try {
             // If decryption fails, decrypt hands back the text as given, and that text becomes the
             // URL.
-            str = decrypt(this.packageName, new String(bArr, "UTF-8"));
+            url = decrypt(this.packageName, new String(bArr, "UTF-8"));
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }
         AsyncHttpPost httpClient = new AsyncHttpPost();
         // Only spaces are escaped; the URL must otherwise already be valid.
-        String replace = str.replace(" ", "%20");
+        String escapedUrl = url.replace(" ", "%20");
         httpClient.setTimeout(60000);
-        new StringBuilder().append(str).append(" **** ").append(requestParams.toString());
-        httpClient.post(replace, requestParams, new ResponseCallback() {
+        new StringBuilder().append(url).append(" **** ").append(requestParams.toString());
+        httpClient.post(escapedUrl, requestParams, new ResponseCallback() {
             @Override
             final public void onStart() {
                 super.onStart();
@@ -708,15 +708,15 @@ public final class ApiRequest {
      * Builds the device_info value as key=value pairs joined by "||", e.g.
      * "device_type=android||device_name=unknown||device_model=...".
      */
-    public final String getDeviceInfo(Context context, boolean z) {
+    public final String getDeviceInfo(Context context, boolean isProduction) {
         // The Android ID is looked up once and cached in DeviceIds.androidId while that field is
         // non-empty.
         if (DeviceIds.androidId.equals("")) {
             DeviceIds.androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
-        String str = Build.MANUFACTURER;
-        String str2 = Build.MODEL;
-        String str3 = Build.SERIAL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        String serial = Build.SERIAL;
         try {
             // Throws without phone-state permission, and the fixed value is used instead.
             // getDeviceId can also return null without throwing.
@@ -726,20 +726,20 @@ public final class ApiRequest {
             this.deviceImei = "3481156846581195";
         }
         // Kept only if the package lookup throws.
-        String str4 = "2.4.4";
+        String appVersion = "2.4.4";
         try {
-            str4 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception ignored) {
         }
         // Replace null or empty values with "unknown"
-        if (str == null || str.equals("")) str = "unknown";
-        if (str2 == null || str2.equals("")) str2 = "unknown";
-        if (str4 == null || str4.equals("")) str4 = "unknown";
-        if (str3 == null || str3.equals("")) str3 = "unknown";
+        if (manufacturer == null || manufacturer.equals("")) manufacturer = "unknown";
+        if (model == null || model.equals("")) model = "unknown";
+        if (appVersion == null || appVersion.equals("")) appVersion = "unknown";
+        if (serial == null || serial.equals("")) serial = "unknown";
         
         // imei and udid get no "unknown" substitution, so a null from their lookups appears as
         // "null".
-        return new StringBuilder().append("device_type=android||device_name=").append(str).append("||device_model=").append(str2).append("||imei=").append(this.deviceImei).append("||serial_number=").append(str3).append("||app_version=").append(str4).append("||udid=").append(DeviceIds.androidId).toString();
+        return new StringBuilder().append("device_type=android||device_name=").append(manufacturer).append("||device_model=").append(model).append("||imei=").append(this.deviceImei).append("||serial_number=").append(serial).append("||app_version=").append(appVersion).append("||udid=").append(DeviceIds.androidId).toString();
     }
 
     /**
