@@ -3,21 +3,21 @@ package app.example;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 final class WithdrawalsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final WalletWithdrawalsFragment offerListFragment;
+    final WalletWithdrawalsFragment fragment;
 
     WithdrawalsRefreshListener(WalletWithdrawalsFragment fragment) {
-        offerListFragment = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public final void onRefresh() {
-        offerListFragment.offerList.clear();
-        offerListFragment.swipeRefresh.setRefreshing(false);
-        offerListFragment.swipeRefresh.setEnabled(false);
-        offerListFragment.offerRecycler.setNestedScrollingEnabled(false);
-        offerListFragment.page = 0;
-        offerListFragment.loadedMore = false;
-        offerListFragment.hasMore = true;
-        offerListFragment.loadOffers(offerListFragment.page);
+        fragment.offerList.clear();
+        fragment.swipeRefresh.setRefreshing(false);
+        fragment.swipeRefresh.setEnabled(false);
+        fragment.offerRecycler.setNestedScrollingEnabled(false);
+        fragment.page = 0;
+        fragment.loadedMore = false;
+        fragment.hasMore = true;
+        fragment.loadOffers(fragment.page);
     }
 }
