@@ -34,8 +34,8 @@ public final class ProFragment extends Fragment {
     String id;
 
     // 16: result of activating pro, 17: pro details
-    public final void handleResponse(int i, String str) {
-        if (i == 16) {
+    public final void handleResponse(int requestType, String str) {
+        if (requestType == 16) {
             new StringBuilder("ID_active_pro : ").append(str);
             try {
                 JSONObject response = new JSONObject(str);
@@ -65,7 +65,7 @@ public final class ProFragment extends Fragment {
                 Toast.makeText(this.context, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
         }
-        if (i == 17) {
+        if (requestType == 17) {
             new StringBuilder("ID_pro_detail : ").append(str);
             try {
                 JSONObject response = new JSONObject(str);
