@@ -3,11 +3,13 @@ package app.example;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
  * reference. A type must always be paired with the constructor that sets its field.
  */
 public final class ApiRequest {
-    ProFragment callbackFragment;
+    ProFragment proFragment;
     ProgressDialog2 progressDialog;
     int requestType;
     String response;
@@ -60,19 +62,19 @@ public final class ApiRequest {
     LoginActivity loginActivityRef;
     SignUpActivity signUpActivityRef;
     MainActivity mainActivityRef;
-    CoinListFragment statusFragment;
-    WithdrawHistoryFragment statusFragmentB;
-    OfferListFragment2 listFragmentG;
+    CoinListFragment coinListFragment;
+    WithdrawHistoryFragment withdrawHistoryFragment;
+    WalletCoinsFragment walletCoinsFragment;
     ProfileFragment profileFragment;
-    OfferListFragment listFragmentH;
-    ReferralHistoryFragment listFragmentK;
+    WalletWithdrawalsFragment walletWithdrawalsFragment;
+    ReferralHistoryFragment referralHistoryFragment;
     PermissionActivity permissionActivityRef;
-    WatchVideoFragment pageFragment;
+    WatchVideoFragment watchVideoFragment;
     CharityTaskActivity charityTaskActivity;
     CharityFragment charityFragment;
-    OfferWallFragment paymentFragment;
-    WalletFragment activeProFragment;
-    WithdrawFragment proStatusFragment;
+    OfferWallFragment offerWallFragment;
+    WalletFragment walletFragment;
+    WithdrawFragment withdrawFragment;
 
     // Type 13: Charity Fragment
     public ApiRequest(int requestType, final CharityFragment context, boolean showProgress) {
@@ -87,7 +89,7 @@ public final class ApiRequest {
     // Type 15: Offer Wall Fragment
     public ApiRequest(int requestType, final OfferWallFragment context, boolean showProgress) {
         this.requestType = 15;
-        this.paymentFragment = context;
+        this.offerWallFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -95,7 +97,7 @@ public final class ApiRequest {
     // Type 18: Wallet Fragment (Active Pro)
     public ApiRequest(int requestType, final WalletFragment context, boolean showProgress) {
         this.requestType = 18;
-        this.activeProFragment = context;
+        this.walletFragment = context;
         // The showProgress argument is ignored and the dialog is always shown for this screen.
         this.showProgress = true;
         this.progressDialog = new ProgressDialog2(context.getActivity());
@@ -106,7 +108,7 @@ public final class ApiRequest {
         // Both arguments are kept, so the caller picks 16 or 17; onSuccess handles both the same
         // way.
         this.requestType = requestType;
-        this.callbackFragment = context;
+        this.proFragment = context;
         this.showProgress = showProgress;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -114,7 +116,7 @@ public final class ApiRequest {
     // Type 11: Referral History
     public ApiRequest(int requestType, final ReferralHistoryFragment context, boolean showProgress) {
         this.requestType = 11;
-        this.listFragmentK = context;
+        this.referralHistoryFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -124,21 +126,21 @@ public final class ApiRequest {
         // No progress dialog is built here, so progressDialog stays null. Type 10 has no case in
         // postRequest's switch; ServerRequestCallback handles it.
         this.requestType = 10;
-        this.pageFragment = context;
+        this.watchVideoFragment = context;
     }
 
     // Type 19: Withdraw Fragment
     public ApiRequest(int requestType, final WithdrawFragment context, boolean showProgress) {
         this.requestType = 19;
-        this.proStatusFragment = context;
+        this.withdrawFragment = context;
         this.showProgress = true;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
 
-    // Type 8: Offer List
-    public ApiRequest(int requestType, final OfferListFragment context, boolean showProgress) {
+    // Type 8: Wallet withdrawals
+    public ApiRequest(int requestType, final WalletWithdrawalsFragment context, boolean showProgress) {
         this.requestType = 8;
-        this.listFragmentH = context;
+        this.walletWithdrawalsFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -146,15 +148,15 @@ public final class ApiRequest {
     // Type 3: Coin List
     public ApiRequest(int requestType, final CoinListFragment context, boolean showProgress) {
         this.requestType = 3;
-        this.statusFragment = context;
+        this.coinListFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
 
-    // Type 7: Offer List 2
-    public ApiRequest(int requestType, final OfferListFragment2 context, boolean showProgress) {
+    // Type 7: Wallet coins
+    public ApiRequest(int requestType, final WalletCoinsFragment context, boolean showProgress) {
         this.requestType = 7;
-        this.listFragmentG = context;
+        this.walletCoinsFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -170,7 +172,7 @@ public final class ApiRequest {
     // Type 4: Withdraw History
     public ApiRequest(int requestType, final WithdrawHistoryFragment context, boolean showProgress) {
         this.requestType = 4;
-        this.statusFragmentB = context;
+        this.withdrawHistoryFragment = context;
         this.showProgress = false;
         this.progressDialog = new ProgressDialog2(context.getActivity());
     }
@@ -238,22 +240,22 @@ public final class ApiRequest {
      * packageName before use.
      */
     public final void postRequest(final Context context, byte[] bArr, RequestParams requestParams) {
-        String str = null;
+        String url = null;
         // Every request carries the device description, added before anything is sent.
         requestParams.put("device_info", getDeviceInfo(context, false));
         try {
             // If decryption fails, decrypt hands back the text as given, and that text becomes the
             // URL.
-            str = decrypt(this.packageName, new String(bArr, "UTF-8"));
+            url = decrypt(this.packageName, new String(bArr, "UTF-8"));
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }
         AsyncHttpPost httpClient = new AsyncHttpPost();
         // Only spaces are escaped; the URL must otherwise already be valid.
-        String replace = str.replace(" ", "%20");
+        String escapedUrl = url.replace(" ", "%20");
         httpClient.setTimeout(60000);
-        new StringBuilder().append(str).append(" **** ").append(requestParams.toString());
-        httpClient.post(replace, requestParams, new ResponseCallback() {
+        new StringBuilder().append(url).append(" **** ").append(requestParams.toString());
+        httpClient.post(escapedUrl, requestParams, new ResponseCallback() {
             @Override
             final public void onStart() {
                 super.onStart();
@@ -276,9 +278,8 @@ public final class ApiRequest {
                             break;
                         case 2:
                             SignUpActivity signUpActivity = ApiRequest.this.signUpActivityRef;
-                            int i = ApiRequest.this.requestType;
                             String signUpResponse = ApiRequest.this.response;
-                            if (i == 2) {
+                            if (ApiRequest.this.requestType == 2) {
                                 try {
                                     JSONObject jSONObject = new JSONObject(signUpResponse);
                                     if (jSONObject.getString("status").equals("1")) {
@@ -291,7 +292,7 @@ public final class ApiRequest {
                                         // The user data is saved with commit, which writes
                                         // synchronously, before the next screen starts, so that
                                         // screen reads the new values.
-                                        signUpActivity.prefs = signUpActivity.getSharedPreferences("UserDetailes", 0);
+                                        signUpActivity.prefs = signUpActivity.getSharedPreferences("UserDetailes", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edit = signUpActivity.prefs.edit();
                                         edit.putString("UserId", string + "");
                                         edit.putString("Email", string3 + "");
@@ -301,13 +302,13 @@ public final class ApiRequest {
                                         edit.commit();
                                         Intent intent = new Intent(signUpActivity, ReferrActivity.class);
                                         intent.putExtra("isFromSignup", true);
-                                        intent.addFlags(268468224);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         signUpActivity.startActivity(intent);
                                         signUpActivity.finish();
                                     } else {
                                         // optString gives an empty string when the server sends no
                                         // msg.
-                                        Toast.makeText(signUpActivity.getApplicationContext(), jSONObject.optString("msg") + "", 0).show();
+                                        Toast.makeText(signUpActivity.getApplicationContext(), jSONObject.optString("msg") + "", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -315,28 +316,28 @@ public final class ApiRequest {
                             }
                             break;
                         case 3:
-                            ApiRequest.this.statusFragment.onCoinsLoaded(ApiRequest.this.response);
+                            ApiRequest.this.coinListFragment.onCoinsLoaded(ApiRequest.this.response);
                             break;
                         case 4:
-                            ApiRequest.this.statusFragmentB.onHistoryLoaded(ApiRequest.this.response);
+                            ApiRequest.this.withdrawHistoryFragment.onHistoryLoaded(ApiRequest.this.response);
                             break;
                         case 5:
                             MainActivity mainActivity = ApiRequest.this.mainActivityRef;
-                            String str = ApiRequest.this.response;
+                            String balanceResponse = ApiRequest.this.response;
                             try {
-                                int i2;
-                                new StringBuilder("setCoin : ").append(str);
-                                JSONObject jSONObject3 = new JSONObject(str);
+                                int balance;
+                                new StringBuilder("setCoin : ").append(balanceResponse);
+                                JSONObject jSONObject3 = new JSONObject(balanceResponse);
                                 // Any status other than "1" leaves the balance, the shown total
                                 // and the stored value unchanged.
                                 if (jSONObject3.getString("status").equals("1")) {
-                                    i2 = jSONObject3.getInt("balance");
+                                    balance = jSONObject3.getInt("balance");
                                     mainActivity.offerwallFragment.magicBoxState = jSONObject3.getInt("kiip");
-                                    mainActivity.totalCoinText.setText(String.valueOf(i2));
-                                    mainActivity.coinPrefs = mainActivity.getSharedPreferences("TotelCoinStore", 0);
+                                    mainActivity.totalCoinText.setText(String.valueOf(balance));
+                                    mainActivity.coinPrefs = mainActivity.getSharedPreferences("TotelCoinStore", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor edit2 = mainActivity.coinPrefs.edit();
                                     // Stored as text, e.g. a balance of 250 is saved as "250".
-                                    edit2.putString("TotelCoinStore_value", i2 + "");
+                                    edit2.putString("TotelCoinStore_value", balance + "");
                                     edit2.apply();
                                     mainActivity.drawerAdapter.notifyDataSetChanged();
                                     mainActivity.offerwallFragment.showMagicBoxState();
@@ -347,22 +348,22 @@ public final class ApiRequest {
                             break;
                         case 6:
                             ProfileFragment profileFragment = ApiRequest.this.profileFragment;
-                            String str2 = ApiRequest.this.response;
+                            String profileResponse = ApiRequest.this.response;
                             try {
-                                JSONObject jSONObject4 = new JSONObject(str2);
+                                JSONObject jSONObject4 = new JSONObject(profileResponse);
                                 if (jSONObject4.getString("status").equals("1")) {
                                     // The saved values come from the fragment's own fields, i.e.
                                     // what was submitted, not from the response.
-                                    SharedPreferences.Editor edit3 = profileFragment.getActivity().getSharedPreferences("UserDetailes", 0).edit();
+                                    SharedPreferences.Editor edit3 = profileFragment.getActivity().getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).edit();
                                     edit3.putString("Name", profileFragment.userName + "");
                                     edit3.putString("Email", profileFragment.userEmail + "");
                                     edit3.putString("PhoneNumber", profileFragment.userPhone + "");
                                     edit3.apply();
                                     profileFragment.loadProfileFromPrefs();
-                                    new SweetAlertDialog(profileFragment.getActivity(), 2).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new SweetDismissListener(profileFragment)).show();
+                                    new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new ProfileUpdatedListener(profileFragment)).show();
                                     break;
                                 } else {
-                                    new SweetAlertDialog(profileFragment.getActivity(), 1).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new SweetDismissListenerAlt(profileFragment)).show();
+                                    new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new ProfileErrorListener(profileFragment)).show();
                                     break;
                                 }
                             } catch (JSONException e3) {
@@ -370,18 +371,18 @@ public final class ApiRequest {
                                 break;
                             }
                         case 7:
-                            OfferListFragment2 offerListFragment2 = ApiRequest.this.listFragmentG;
-                            String str3 = ApiRequest.this.response;
+                            WalletCoinsFragment offerListFragment2 = ApiRequest.this.walletCoinsFragment;
+                            String coinsResponse = ApiRequest.this.response;
                             try {
                                 // The page list is cleared before parsing. A failed parse leaves
                                 // it empty, while the accumulated offers list keeps earlier pages.
                                 offerListFragment2.items.clear();
-                                JSONObject jSONObject5 = new JSONObject(str3);
+                                JSONObject jSONObject5 = new JSONObject(coinsResponse);
                                 if (jSONObject5.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder = new GsonBuilder();
                                     gsonBuilder.setDateFormat("M/d/yy hh:mm a");
                                     gsonBuilder.serializeNulls();
-                                    CoinListResponse coinListResponse = gsonBuilder.create().fromJson(str3, CoinListResponse.class);
+                                    CoinListResponse coinListResponse = gsonBuilder.create().fromJson(coinsResponse, CoinListResponse.class);
                                     offerListFragment2.items = new ArrayList<>();
                                     offerListFragment2.items = coinListResponse.data;
                                     // items is the latest page and offers holds all pages so far.
@@ -390,14 +391,14 @@ public final class ApiRequest {
                                     offerListFragment2.offers.addAll(offerListFragment2.items);
                                     if (offerListFragment2.items.size() == 0) {
                                         if (offerListFragment2.offers.size() != 0) {
-                                            Toast.makeText(offerListFragment2.context, "No more Data Avilable", 1).show();
+                                            Toast.makeText(offerListFragment2.context, "No more Data Avilable", Toast.LENGTH_LONG).show();
                                         }
                                         offerListFragment2.hasMore = false;
                                     } else {
                                         offerListFragment2.hasMore = true;
                                     }
                                     if (offerListFragment2.offers.size() == 0) {
-                                        offerListFragment2.emptyText.setVisibility(0);
+                                        offerListFragment2.emptyText.setVisibility(View.VISIBLE);
                                     }
                                     if (offerListFragment2.hasMore) {
                                         // The load-more listener is set only while pages keep
@@ -409,63 +410,63 @@ public final class ApiRequest {
                                     offerListFragment2.adapter.loading = false;
                                     offerListFragment2.swipeRefreshLayout.setEnabled(true);
                                     offerListFragment2.recyclerView.setNestedScrollingEnabled(true);
-                                    offerListFragment2.listLayout.setVisibility(0);
-                                    offerListFragment2.loadingText.setVisibility(8);
+                                    offerListFragment2.listLayout.setVisibility(View.VISIBLE);
+                                    offerListFragment2.loadingText.setVisibility(View.GONE);
                                 } else {
                                     // A non-"1" status hides the list and shows the empty text
                                     // even if earlier pages were loaded.
-                                    offerListFragment2.listLayout.setVisibility(8);
-                                    offerListFragment2.loadingText.setVisibility(8);
-                                    offerListFragment2.emptyText.setVisibility(0);
+                                    offerListFragment2.listLayout.setVisibility(View.GONE);
+                                    offerListFragment2.loadingText.setVisibility(View.GONE);
+                                    offerListFragment2.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject5.getString("msg");
-                                    Toast.makeText(offerListFragment2.context, "Getting Something Wrong", 1).show();
+                                    Toast.makeText(offerListFragment2.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
                             break;
                         case 8:
-                            OfferListFragment offerListFragment = ApiRequest.this.listFragmentH;
-                            String str4 = ApiRequest.this.response;
+                            WalletWithdrawalsFragment offerListFragment = ApiRequest.this.walletWithdrawalsFragment;
+                            String withdrawalsResponse = ApiRequest.this.response;
                             try {
                                 // Same paging rules as type 7: offers is the latest page,
                                 // offerList the accumulated one.
                                 offerListFragment.offers.clear();
-                                JSONObject jSONObject6 = new JSONObject(str4);
+                                JSONObject jSONObject6 = new JSONObject(withdrawalsResponse);
                                 if (jSONObject6.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder2 = new GsonBuilder();
                                     gsonBuilder2.setDateFormat("M/d/yy hh:mm a");
                                     gsonBuilder2.serializeNulls();
-                                    WithdrawListResponse withdrawListResponse = gsonBuilder2.create().fromJson(str4, WithdrawListResponse.class);
+                                    WithdrawListResponse withdrawListResponse = gsonBuilder2.create().fromJson(withdrawalsResponse, WithdrawListResponse.class);
                                     offerListFragment.offers = new ArrayList<>();
                                     offerListFragment.offers = withdrawListResponse.data;
                                     offerListFragment.offerList.addAll(offerListFragment.offers);
                                     if (offerListFragment.offers.size() == 0) {
                                         if (offerListFragment.offerList.size() != 0) {
-                                            Toast.makeText(offerListFragment.context, "No more Data Avilable", 1).show();
+                                            Toast.makeText(offerListFragment.context, "No more Data Avilable", Toast.LENGTH_LONG).show();
                                         }
                                         offerListFragment.hasMore = false;
                                     } else {
                                         offerListFragment.hasMore = true;
                                     }
                                     if (offerListFragment.offerList.size() == 0) {
-                                        offerListFragment.emptyText.setVisibility(0);
+                                        offerListFragment.emptyText.setVisibility(View.VISIBLE);
                                     }
                                     if (offerListFragment.hasMore) {
-                                        offerListFragment.offerAdapter.loadListener = new OfferLoadMoreListener(offerListFragment);
+                                        offerListFragment.offerAdapter.loadListener = new WithdrawalsLoadMoreListener(offerListFragment);
                                     }
                                     offerListFragment.offerAdapter.notifyDataSetChanged();
                                     offerListFragment.offerAdapter.loading = false;
                                     offerListFragment.swipeRefresh.setEnabled(true);
                                     offerListFragment.offerRecycler.setNestedScrollingEnabled(true);
-                                    offerListFragment.offerListLayout.setVisibility(0);
-                                    offerListFragment.loadingText.setVisibility(8);
+                                    offerListFragment.offerListLayout.setVisibility(View.VISIBLE);
+                                    offerListFragment.loadingText.setVisibility(View.GONE);
                                 } else {
-                                    offerListFragment.offerListLayout.setVisibility(8);
-                                    offerListFragment.loadingText.setVisibility(8);
-                                    offerListFragment.emptyText.setVisibility(0);
+                                    offerListFragment.offerListLayout.setVisibility(View.GONE);
+                                    offerListFragment.loadingText.setVisibility(View.GONE);
+                                    offerListFragment.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject6.getString("msg");
-                                    Toast.makeText(offerListFragment.context, "Getting Something Wrong", 1).show();
+                                    Toast.makeText(offerListFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e5) {
                                 e5.printStackTrace();
@@ -475,32 +476,32 @@ public final class ApiRequest {
                             ApiRequest.this.loginActivityRef.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
                             break;
                         case 11:
-                            ReferralHistoryFragment referralHistoryFragment = ApiRequest.this.listFragmentK;
-                            String str5 = ApiRequest.this.response;
-                            new StringBuilder("onSuccess() ResponseData: ").append(str5);
+                            ReferralHistoryFragment referralHistoryFragment = ApiRequest.this.referralHistoryFragment;
+                            String referralsResponse = ApiRequest.this.response;
+                            new StringBuilder("onSuccess() ResponseData: ").append(referralsResponse);
                             try {
                                 // Same paging rules as type 7: referralItems is the latest page,
                                 // referralList the accumulated one.
                                 referralHistoryFragment.referralItems.clear();
-                                JSONObject jSONObject7 = new JSONObject(str5);
+                                JSONObject jSONObject7 = new JSONObject(referralsResponse);
                                 if (jSONObject7.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder3 = new GsonBuilder();
                                     gsonBuilder3.setDateFormat("M/d/yy hh:mm a");
                                     gsonBuilder3.serializeNulls();
-                                    ReferralListResponse referralListResponse = gsonBuilder3.create().fromJson(str5, ReferralListResponse.class);
+                                    ReferralListResponse referralListResponse = gsonBuilder3.create().fromJson(referralsResponse, ReferralListResponse.class);
                                     referralHistoryFragment.referralItems = new ArrayList<>();
                                     referralHistoryFragment.referralItems = referralListResponse.data;
                                     referralHistoryFragment.referralList.addAll(referralHistoryFragment.referralItems);
                                     if (referralHistoryFragment.referralItems.size() == 0) {
                                         if (referralHistoryFragment.referralList.size() != 0) {
-                                            Toast.makeText(referralHistoryFragment.context, "No more Data Avilable", 1).show();
+                                            Toast.makeText(referralHistoryFragment.context, "No more Data Avilable", Toast.LENGTH_LONG).show();
                                         }
                                         referralHistoryFragment.hasMore = false;
                                     } else {
                                         referralHistoryFragment.hasMore = true;
                                     }
                                     if (referralHistoryFragment.referralList.size() == 0) {
-                                        referralHistoryFragment.emptyText.setVisibility(0);
+                                        referralHistoryFragment.emptyText.setVisibility(View.VISIBLE);
                                     }
                                     if (referralHistoryFragment.hasMore) {
                                         referralHistoryFragment.adapter.loadListener = new ReferralLoadListener(referralHistoryFragment);
@@ -509,14 +510,14 @@ public final class ApiRequest {
                                     referralHistoryFragment.adapter.loading = false;
                                     referralHistoryFragment.swipeRefresh.setEnabled(true);
                                     referralHistoryFragment.recyclerView.setNestedScrollingEnabled(true);
-                                    referralHistoryFragment.listLayout.setVisibility(0);
-                                    referralHistoryFragment.loadingText.setVisibility(8);
+                                    referralHistoryFragment.listLayout.setVisibility(View.VISIBLE);
+                                    referralHistoryFragment.loadingText.setVisibility(View.GONE);
                                 } else {
-                                    referralHistoryFragment.listLayout.setVisibility(8);
-                                    referralHistoryFragment.loadingText.setVisibility(8);
-                                    referralHistoryFragment.emptyText.setVisibility(0);
+                                    referralHistoryFragment.listLayout.setVisibility(View.GONE);
+                                    referralHistoryFragment.loadingText.setVisibility(View.GONE);
+                                    referralHistoryFragment.emptyText.setVisibility(View.VISIBLE);
                                     jSONObject7.getString("msg");
-                                    Toast.makeText(referralHistoryFragment.context, "Getting Something Wrong", 1).show();
+                                    Toast.makeText(referralHistoryFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e6) {
                                 e6.printStackTrace();
@@ -527,11 +528,11 @@ public final class ApiRequest {
                             break;
                         case 13:
                             CharityFragment charityFragment = ApiRequest.this.charityFragment;
-                            String str6 = ApiRequest.this.response;
-                            new StringBuilder("Response : ").append(str6);
+                            String fundResponseText = ApiRequest.this.response;
+                            new StringBuilder("Response : ").append(fundResponseText);
                             // Parsed outside the inner try, so malformed JSON or a missing status
                             // skips this whole case through the outer catch.
-                            FundResponse fundResponse = new Gson().fromJson(str6, FundResponse.class);
+                            FundResponse fundResponse = new Gson().fromJson(fundResponseText, FundResponse.class);
                             if (fundResponse.status.equals("1")) {
                                 try {
                                     charityFragment.totalUsers.setText(fundResponse.data.activeUser);
@@ -549,12 +550,12 @@ public final class ApiRequest {
                                     // the card and shows the done text.
                                     if (fundResponse.data.isDidTask.intValue() == 0) {
                                         charityFragment.cardCharityTask.setEnabled(true);
-                                        charityFragment.doneText.setVisibility(8);
-                                        charityFragment.doneIcon.setVisibility(0);
+                                        charityFragment.doneText.setVisibility(View.GONE);
+                                        charityFragment.doneIcon.setVisibility(View.VISIBLE);
                                     } else {
                                         charityFragment.cardCharityTask.setEnabled(false);
-                                        charityFragment.doneText.setVisibility(0);
-                                        charityFragment.doneIcon.setVisibility(8);
+                                        charityFragment.doneText.setVisibility(View.VISIBLE);
+                                        charityFragment.doneIcon.setVisibility(View.GONE);
                                     }
                                     // Integer share per user, e.g. 1000 coins over 3 users shows
                                     // 333. The "0" check avoids division by zero.
@@ -576,14 +577,14 @@ public final class ApiRequest {
                             break;
                         case 14:
                             CharityTaskActivity charityTaskActivity = ApiRequest.this.charityTaskActivity;
-                            String str7 = ApiRequest.this.response;
-                            new StringBuilder("Response : ").append(str7);
+                            String taskResponse = ApiRequest.this.response;
+                            new StringBuilder("Response : ").append(taskResponse);
                             try {
-                                if (new JSONObject(str7).getString("status").equals("1")) {
-                                    new SweetAlertDialog(charityTaskActivity, 2).setTitleText("Success").setContentText("Task Completed!!").setConfirmClickListener(new CharityTaskActivity.TaskDoneListener(charityTaskActivity)).show();
+                                if (new JSONObject(taskResponse).getString("status").equals("1")) {
+                                    new SweetAlertDialog(charityTaskActivity, SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success").setContentText("Task Completed!!").setConfirmClickListener(new CharityTaskActivity.TaskDoneListener(charityTaskActivity)).show();
                                     break;
                                 } else {
-                                    new SweetAlertDialog(charityTaskActivity, 1).setTitleText("Opps...").setContentText("Something went wrong, please try after sometime!!").setConfirmClickListener(new CharityTaskActivity.TaskFailedListener(charityTaskActivity)).show();
+                                    new SweetAlertDialog(charityTaskActivity, SweetAlertDialog.ERROR_TYPE).setTitleText("Opps...").setContentText("Something went wrong, please try after sometime!!").setConfirmClickListener(new CharityTaskActivity.TaskFailedListener(charityTaskActivity)).show();
                                     break;
                                 }
                             } catch (JSONException e8) {
@@ -591,42 +592,41 @@ public final class ApiRequest {
                                 break;
                             }
                         case 15:
-                            OfferWallFragment offerWallFragment = ApiRequest.this.paymentFragment;
-                            String str8 = ApiRequest.this.response;
-                            new StringBuilder("onSuccess() ResponseData: ").append(str8);
+                            OfferWallFragment offerWallFragment = ApiRequest.this.offerWallFragment;
+                            String offerWallResponse = ApiRequest.this.response;
+                            new StringBuilder("onSuccess() ResponseData: ").append(offerWallResponse);
                             try {
                                 // This screen has its own dialog, separate from progressDialog,
                                 // which is closed before the result is shown.
                                 if (offerWallFragment.progressDialog != null && offerWallFragment.progressDialog.isShowing()) {
                                     offerWallFragment.progressDialog.dismiss();
                                 }
-                                JSONObject jSONObject8 = new JSONObject(str8);
+                                JSONObject jSONObject8 = new JSONObject(offerWallResponse);
                                 if (jSONObject8.getString("status").equals("1")) {
                                     String optString = jSONObject8.optString("msg");
-                                    new SweetAlertDialog(offerWallFragment.getActivity(), 2).setTitleText("Success").setContentText(optString).show();
+                                    new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success").setContentText(optString).show();
                                     break;
                                 }
                                 String optString2 = jSONObject8.optString("msg");
-                                new SweetAlertDialog(offerWallFragment.getActivity(), 1).setTitleText("Sorry...").setContentText(optString2).setConfirmClickListener(new DismissSweetListener(offerWallFragment)).show();
+                                new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Sorry...").setContentText(optString2).setConfirmClickListener(new DismissSweetListener(offerWallFragment)).show();
                                 break;
                             } catch (Exception e9) {
                                 e9.printStackTrace();
                                 break;
                             }
                         case 16:
-                            ApiRequest.this.callbackFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            ApiRequest.this.proFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
                             break;
                         case 17:
-                            ApiRequest.this.callbackFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
+                            ApiRequest.this.proFragment.handleResponse(ApiRequest.this.requestType, ApiRequest.this.response);
                             break;
                         case 18:
-                            WalletFragment walletFragment = ApiRequest.this.activeProFragment;
-                            int i3 = ApiRequest.this.requestType;
-                            String str9 = ApiRequest.this.response;
-                            if (i3 == 18) {
-                                new StringBuilder("ID_payment_active_pro : ").append(str9);
+                            WalletFragment walletFragment = ApiRequest.this.walletFragment;
+                            String proResponse = ApiRequest.this.response;
+                            if (ApiRequest.this.requestType == 18) {
+                                new StringBuilder("ID_payment_active_pro : ").append(proResponse);
                                 try {
-                                    JSONObject jSONObject9 = new JSONObject(str9);
+                                    JSONObject jSONObject9 = new JSONObject(proResponse);
                                     // Both status and msg are required; if either is missing,
                                     // isActive keeps its previous value.
                                     String status = jSONObject9.getString("status");
@@ -634,10 +634,10 @@ public final class ApiRequest {
                                     if (status.equals("1")) {
                                         // Stored as the text "true" or "false", not as a boolean.
                                         AppPrefs.putString(walletFragment.getActivity(), "isActive", "true");
-                                        Toast.makeText(walletFragment.context, string6, 1).show();
+                                        Toast.makeText(walletFragment.context, string6, Toast.LENGTH_LONG).show();
                                     } else {
                                         AppPrefs.putString(walletFragment.getActivity(), "isActive", "false");
-                                        Toast.makeText(walletFragment.context, string6, 1).show();
+                                        Toast.makeText(walletFragment.context, string6, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e10) {
                                     e10.printStackTrace();
@@ -645,12 +645,11 @@ public final class ApiRequest {
                             }
                             break;
                         case 19:
-                            WithdrawFragment withdrawFragment = ApiRequest.this.proStatusFragment;
-                            int i4 = ApiRequest.this.requestType;
-                            String str10 = ApiRequest.this.response;
-                            if (i4 == 19) {
+                            WithdrawFragment withdrawFragment = ApiRequest.this.withdrawFragment;
+                            String proStatusResponse = ApiRequest.this.response;
+                            if (ApiRequest.this.requestType == 19) {
                                 try {
-                                    JSONObject jSONObject10 = new JSONObject(str10);
+                                    JSONObject jSONObject10 = new JSONObject(proStatusResponse);
                                     jSONObject10.getString("status");
                                     // data, is_pro and bonus must all be present; if any is
                                     // missing, the layouts keep their current visibility.
@@ -660,11 +659,11 @@ public final class ApiRequest {
                                     // Only "1" shows the two 5000 payout layouts; any other value
                                     // hides them.
                                     if (string8.equals("1")) {
-                                        withdrawFragment.paypal5000Layout.setVisibility(0);
-                                        withdrawFragment.paytm5000Layout.setVisibility(0);
+                                        withdrawFragment.paypal5000Layout.setVisibility(View.VISIBLE);
+                                        withdrawFragment.paytm5000Layout.setVisibility(View.VISIBLE);
                                     } else {
-                                        withdrawFragment.paypal5000Layout.setVisibility(8);
-                                        withdrawFragment.paytm5000Layout.setVisibility(8);
+                                        withdrawFragment.paypal5000Layout.setVisibility(View.GONE);
+                                        withdrawFragment.paytm5000Layout.setVisibility(View.GONE);
                                     }
                                 } catch (Exception e11) {
                                     e11.printStackTrace();
@@ -709,15 +708,15 @@ public final class ApiRequest {
      * Builds the device_info value as key=value pairs joined by "||", e.g.
      * "device_type=android||device_name=unknown||device_model=...".
      */
-    public final String getDeviceInfo(Context context, boolean z) {
+    public final String getDeviceInfo(Context context, boolean isProduction) {
         // The Android ID is looked up once and cached in DeviceIds.androidId while that field is
         // non-empty.
         if (DeviceIds.androidId.equals("")) {
             DeviceIds.androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
-        String str = Build.MANUFACTURER;
-        String str2 = Build.MODEL;
-        String str3 = Build.SERIAL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        String serial = Build.SERIAL;
         try {
             // Throws without phone-state permission, and the fixed value is used instead.
             // getDeviceId can also return null without throwing.
@@ -727,20 +726,20 @@ public final class ApiRequest {
             this.deviceImei = "3481156846581195";
         }
         // Kept only if the package lookup throws.
-        String str4 = "2.4.4";
+        String appVersion = "2.4.4";
         try {
-            str4 = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception ignored) {
         }
         // Replace null or empty values with "unknown"
-        if (str == null || str.equals("")) str = "unknown";
-        if (str2 == null || str2.equals("")) str2 = "unknown";
-        if (str4 == null || str4.equals("")) str4 = "unknown";
-        if (str3 == null || str3.equals("")) str3 = "unknown";
+        if (manufacturer == null || manufacturer.equals("")) manufacturer = "unknown";
+        if (model == null || model.equals("")) model = "unknown";
+        if (appVersion == null || appVersion.equals("")) appVersion = "unknown";
+        if (serial == null || serial.equals("")) serial = "unknown";
         
         // imei and udid get no "unknown" substitution, so a null from their lookups appears as
         // "null".
-        return new StringBuilder().append("device_type=android||device_name=").append(str).append("||device_model=").append(str2).append("||imei=").append(this.deviceImei).append("||serial_number=").append(str3).append("||app_version=").append(str4).append("||udid=").append(DeviceIds.androidId).toString();
+        return new StringBuilder().append("device_type=android||device_name=").append(manufacturer).append("||device_model=").append(model).append("||imei=").append(this.deviceImei).append("||serial_number=").append(serial).append("||app_version=").append(appVersion).append("||udid=").append(DeviceIds.androidId).toString();
     }
 
     /**
@@ -750,7 +749,7 @@ public final class ApiRequest {
         protected ProgressDialog2(Context context) {
             super(context);
             try {
-                getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } catch (Exception ignored) {
             }
         }

@@ -34,8 +34,8 @@ public final class ProFragment extends Fragment {
     String id;
 
     // 16: result of activating pro, 17: pro details
-    public final void handleResponse(int i, String str) {
-        if (i == 16) {
+    public final void handleResponse(int requestType, String str) {
+        if (requestType == 16) {
             new StringBuilder("ID_active_pro : ").append(str);
             try {
                 JSONObject response = new JSONObject(str);
@@ -51,21 +51,21 @@ public final class ProFragment extends Fragment {
                     this.activeText.setText("Active");
                     // The activation card is hidden (GONE) once active so it cannot be tapped
                     // again. The inactive branch makes it VISIBLE again.
-                    this.cardActive.setVisibility(8);
-                    Toast.makeText(this.context, message, 1).show();
+                    this.cardActive.setVisibility(View.GONE);
+                    Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
                     return;
                 }
                 AppPrefs.putString(getActivity(), "isActive", "false");
                 this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
                 this.activeText.setText("Inactive");
-                this.cardActive.setVisibility(0);
-                Toast.makeText(this.context, message, 1).show();
+                this.cardActive.setVisibility(View.VISIBLE);
+                Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this.context, "Something went wrong, please try again", 1).show();
+                Toast.makeText(this.context, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
         }
-        if (i == 17) {
+        if (requestType == 17) {
             new StringBuilder("ID_pro_detail : ").append(str);
             try {
                 JSONObject response = new JSONObject(str);
@@ -81,13 +81,13 @@ public final class ProFragment extends Fragment {
                     AppPrefs.putString(getActivity(), "isActive", "true");
                     this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.activate));
                     this.activeText.setText("Active");
-                    this.cardActive.setVisibility(8);
+                    this.cardActive.setVisibility(View.GONE);
                     return;
                 }
                 AppPrefs.putString(getActivity(), "isActive", "false");
                 this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
                 this.activeText.setText("Inactive");
-                this.cardActive.setVisibility(0);
+                this.cardActive.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -106,7 +106,7 @@ public final class ProFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.pro_fragment_layout, null);
         this.context = getActivity();
         // Falls back to an empty id if nothing is stored. That empty id is still sent as user_id.
-        this.id = this.context.getSharedPreferences("UserDetailes", 0).getString("UserId", "");
+        this.id = this.context.getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).getString("UserId", "");
         this.requestParams = new RequestParams();
         // The same params object serves both the details request and the activation request.
         this.requestParams.put("user_id", this.id);
@@ -118,17 +118,17 @@ public final class ProFragment extends Fragment {
         if (AppPrefs.getString2(getActivity(), "isActive").equals("true")) {
             this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.activate));
             this.activeText.setText("Active");
-            this.cardActive.setVisibility(8);
+            this.cardActive.setVisibility(View.GONE);
         } else {
             this.activeIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.deactive));
             this.activeText.setText("Inactive");
-            this.cardActive.setVisibility(0);
+            this.cardActive.setVisibility(View.VISIBLE);
         }
         this.cardActive.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Activation costs coins, so request 16 is sent only from the confirm button.
                 // Cancel just closes the dialog.
-                new SweetAlertDialog(ProFragment.this.getActivity(), 3).setConfirmText("Yes").setCancelText("No").setTitleText("").setContentText("It will charge you 834 Coins, Are you sure to active ?").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                new SweetAlertDialog(ProFragment.this.getActivity(), SweetAlertDialog.WARNING_TYPE).setConfirmText("Yes").setCancelText("No").setTitleText("").setContentText("It will charge you 834 Coins, Are you sure to active ?").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     public final void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
                         new ApiRequest(16, ProFragment.this, true).postRequest(ProFragment.this.context, EncodedConstants.encodedPart17, ProFragment.this.requestParams);

@@ -97,7 +97,7 @@ public final class WalletFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         View view = rootView;
-        String userId = getActivity().getSharedPreferences("UserDetailes", 0).getString("UserId", "");
+        String userId = getActivity().getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).getString("UserId", "");
         final RequestParams params = new RequestParams();
         params.put("user_id", userId);
         coinsText = view.findViewById(R.id.total_coin_wallate_tab);
@@ -131,8 +131,8 @@ public final class WalletFragment extends Fragment {
         fragments.clear();
         // The order matches tabTitles: the first fragment appears under "Coins" and the second
         // under "Withdraw history".
-        fragments.add(new OfferListFragment2());
-        fragments.add(new OfferListFragment());
+        fragments.add(new WalletCoinsFragment());
+        fragments.add(new WalletWithdrawalsFragment());
 
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager_invite);
@@ -141,7 +141,7 @@ public final class WalletFragment extends Fragment {
         tabLayout = (SlidingTabLayout) view.findViewById(R.id.tabLayout_invite);
         tabLayout.setViewPager(viewPager, tabTitles);
 
-        tabLayout.setOnTabSelectListener(new Marker() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
         });
         withdrawCard = (CardView) view.findViewById(R.id.card_with_draw);
         withdrawCard.setOnClickListener(new View.OnClickListener() {

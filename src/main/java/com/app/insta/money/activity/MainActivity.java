@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         drawerButton = (ImageView) findViewById(R.id.img_drawer);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        rootView = (View) findViewById(R.id.rootView);
+        rootView = findViewById(R.id.rootView);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The drawer toggle
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
      * canDrawOverlays needs API 23. This request code is used only by the intent launched on M and
      * above.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 

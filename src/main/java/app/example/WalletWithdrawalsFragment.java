@@ -19,7 +19,7 @@ import com.app.money.bhai.earn.cash.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class OfferListFragment extends Fragment {
+public final class WalletWithdrawalsFragment extends Fragment {
     private RequestParams requestParams = new RequestParams();
     boolean loadedMore = false;
     public boolean hasMore = true;
@@ -37,16 +37,16 @@ public final class OfferListFragment extends Fragment {
     public final void loadOffers(int which) {
         if (NetworkUtils.getConnectionType(getActivity()) != 0) {
             this.loadingText.setText("Loading...");
-            this.offerListLayout.setVisibility(8);
-            this.loadingText.setVisibility(0);
-            this.emptyText.setVisibility(8);
+            this.offerListLayout.setVisibility(View.GONE);
+            this.loadingText.setVisibility(View.VISIBLE);
+            this.emptyText.setVisibility(View.GONE);
             RequestParams params = new RequestParams();
             params.put("user_id", "" + this.userId);
             params.put("page", "" + String.valueOf(which));
             new ApiRequest(8, this, false).postRequest(getActivity(), EncodedConstants.encodedPart5, params);
             return;
         }
-        new SweetAlertDialog(getActivity(), 1).setConfirmText("Retry").setTitleText("No Internet Connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.ERROR_TYPE).setConfirmText("Retry").setTitleText("No Internet Connection").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public final void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
@@ -69,7 +69,7 @@ public final class OfferListFragment extends Fragment {
         this.offerRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.offerAdapter = new WithdrawHistoryAdapter(this.context, this.offerList, this.offerRecycler);
         this.offerRecycler.setAdapter(this.offerAdapter);
-        this.swipeRefresh.setOnRefreshListener(new OfferRefreshListener(this));
+        this.swipeRefresh.setOnRefreshListener(new WithdrawalsRefreshListener(this));
         this.page = 0;
         loadOffers(this.page);
         return view;

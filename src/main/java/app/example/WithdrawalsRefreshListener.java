@@ -1,0 +1,23 @@
+package app.example;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+final class WithdrawalsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    final WalletWithdrawalsFragment fragment;
+
+    WithdrawalsRefreshListener(WalletWithdrawalsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        fragment.offerList.clear();
+        fragment.swipeRefresh.setRefreshing(false);
+        fragment.swipeRefresh.setEnabled(false);
+        fragment.offerRecycler.setNestedScrollingEnabled(false);
+        fragment.page = 0;
+        fragment.loadedMore = false;
+        fragment.hasMore = true;
+        fragment.loadOffers(fragment.page);
+    }
+}
