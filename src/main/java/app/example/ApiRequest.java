@@ -66,7 +66,7 @@ public final class ApiRequest {
     WithdrawHistoryFragment withdrawHistoryFragment;
     WalletCoinsFragment walletCoinsFragment;
     ProfileFragment profileFragment;
-    WalletWithdrawalsFragment walletWithdrawalsFragment;
+    OfferListFragment walletWithdrawalsFragment;
     ReferralHistoryFragment referralHistoryFragment;
     PermissionActivity permissionActivityRef;
     WatchVideoFragment watchVideoFragment;
@@ -138,7 +138,7 @@ public final class ApiRequest {
     }
 
     // Type 8: Wallet withdrawals
-    public ApiRequest(int requestType, final WalletWithdrawalsFragment context, boolean showProgress) {
+    public ApiRequest(int requestType, final OfferListFragment context, boolean showProgress) {
         this.requestType = 8;
         this.walletWithdrawalsFragment = context;
         this.showProgress = false;
@@ -360,7 +360,7 @@ public final class ApiRequest {
                                     edit3.putString("PhoneNumber", profileFragment.userPhone + "");
                                     edit3.apply();
                                     profileFragment.loadProfileFromPrefs();
-                                    new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new ProfileUpdatedListener(profileFragment)).show();
+                                    new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new SweetDismissListener(profileFragment)).show();
                                     break;
                                 } else {
                                     new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new ProfileErrorListener(profileFragment)).show();
@@ -426,7 +426,7 @@ public final class ApiRequest {
                             }
                             break;
                         case 8:
-                            WalletWithdrawalsFragment offerListFragment = ApiRequest.this.walletWithdrawalsFragment;
+                            OfferListFragment offerListFragment = ApiRequest.this.walletWithdrawalsFragment;
                             String withdrawalsResponse = ApiRequest.this.response;
                             try {
                                 // Same paging rules as type 7: offers is the latest page,
@@ -453,7 +453,7 @@ public final class ApiRequest {
                                         offerListFragment.emptyText.setVisibility(View.VISIBLE);
                                     }
                                     if (offerListFragment.hasMore) {
-                                        offerListFragment.offerAdapter.loadListener = new WithdrawalsLoadMoreListener(offerListFragment);
+                                        offerListFragment.offerAdapter.loadListener = new OfferLoadMoreListener(offerListFragment);
                                     }
                                     offerListFragment.offerAdapter.notifyDataSetChanged();
                                     offerListFragment.offerAdapter.loading = false;

@@ -132,7 +132,7 @@ public final class WalletFragment extends Fragment {
         // The order matches tabTitles: the first fragment appears under "Coins" and the second
         // under "Withdraw history".
         fragments.add(new WalletCoinsFragment());
-        fragments.add(new WalletWithdrawalsFragment());
+        fragments.add(new OfferListFragment());
 
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager_invite);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import app.example.EncodedConstants;
 import app.example.InviteTabFragment;
-import app.example.WalletWithdrawalsFragment;
+import app.example.OfferListFragment;
 import app.example.WalletCoinsFragment;
 import app.example.ReferralFragment;
 import app.example.ReferralHistoryFragment;
@@ -117,7 +117,7 @@ public class WalletScreenTest extends ScreensTest {
         waitFor(() -> "No more Data Avilable".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(coins.hasMore);
         assertEquals(52, coins.adapter.getItemCount());
-        WalletWithdrawalsFragment withdrawals = child(wallet, WalletWithdrawalsFragment.class);
+        OfferListFragment withdrawals = child(wallet, OfferListFragment.class);
         assertEquals("9876543210", withdrawals.offerList.get(0).email);
 
         // The withdraw screen: the stored balance gates each amount, then the input is checked.

@@ -5,10 +5,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 /**
  * Confirm of "Profile Updated": closes the alert and the profile screen.
  */
-final class ProfileUpdatedListener implements SweetAlertDialog.OnSweetClickListener {
+final class SweetDismissListener implements SweetAlertDialog.OnSweetClickListener {
     final ProfileFragment fragment;
 
-    ProfileUpdatedListener(ProfileFragment fragment) {
+    SweetDismissListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

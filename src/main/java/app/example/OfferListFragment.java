@@ -19,7 +19,7 @@ import com.app.money.bhai.earn.cash.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class WalletWithdrawalsFragment extends Fragment {
+public final class OfferListFragment extends Fragment {
     private RequestParams requestParams = new RequestParams();
     boolean loadedMore = false;
     public boolean hasMore = true;
@@ -69,7 +69,7 @@ public final class WalletWithdrawalsFragment extends Fragment {
         this.offerRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.offerAdapter = new WithdrawHistoryAdapter(this.context, this.offerList, this.offerRecycler);
         this.offerRecycler.setAdapter(this.offerAdapter);
-        this.swipeRefresh.setOnRefreshListener(new WithdrawalsRefreshListener(this));
+        this.swipeRefresh.setOnRefreshListener(new OfferRefreshListener(this));
         this.page = 0;
         loadOffers(this.page);
         return view;

@@ -2,10 +2,10 @@ package app.example;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-final class WithdrawalsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final WalletWithdrawalsFragment fragment;
+final class OfferRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+    final OfferListFragment fragment;
 
-    WithdrawalsRefreshListener(WalletWithdrawalsFragment fragment) {
+    OfferRefreshListener(OfferListFragment fragment) {
         this.fragment = fragment;
     }
 
