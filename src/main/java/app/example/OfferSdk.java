@@ -44,7 +44,7 @@ public final class OfferSdk {
      * Each wall is checked on its own; one that fails reports INIT_FAIL and the rest still start.
      */
     public final void initSdks(Activity activity) {
-        ImageLoaderSetup.init(activity);
+        UrlOpener.init(activity);
         if (OfferWallConfig.getInstance().isInitialized()) {
             WallLauncher.getInstance().initSdk(WallType.OFFER_WALL);
             // Only the offer wall and surveys get a refresh rescheduled.

@@ -8,6 +8,6 @@ import java.util.ArrayList;
 public final class SurveyData {
     public String redirectUrl;
     public ArrayList<SurveyQuestion> questions;
-    public SurveyIntro intro;
-    public SurveyList surveys;
+    public Credentials intro;
+    public OfferBalance surveys;
 }

@@ -146,7 +146,7 @@ public final class SurveyParser {
         ArrayList<SurveyQuestion> questionList = new ArrayList<SurveyQuestion>();
         // Stays null unless the surveys branch runs, so surveys is null for question and redirect
         // responses.
-        SurveyList surveys = null;
+        OfferBalance surveys = null;
         surveyData = new SurveyData();
 
         if (results.has("questions") || results.has("surveys") || results.has("redirect_url")) {
@@ -158,7 +158,7 @@ public final class SurveyParser {
                     String entryBody = introObject.getString("entry_body");
                     String entryFooter = introObject.getString("entry_footer");
 
-                    surveyData.intro = new SurveyIntro(entryText,
+                    surveyData.intro = new Credentials(entryText,
                                                                entryTitle,
                                                                entryBody,
                                                                entryFooter);
@@ -183,7 +183,7 @@ public final class SurveyParser {
                 parseSurveys(surveyList, defaultIcon, surveysArray);
                 // defaultIcon still holds the default_icon value here, not the last custom icon seen
                 // inside parseSurveys.
-                surveys = new SurveyList(surveyList, currency, defaultIcon);
+                surveys = new OfferBalance(surveyList, currency, defaultIcon);
             } else if (results.has("redirect_url")) {
                 surveyData.redirectUrl = results.getString("redirect_url");
             }

@@ -10,7 +10,7 @@ import com.app.money.bhai.earn.cash.R;
 
 import java.util.ArrayList;
 
-import app.example.SurveyIntro;
+import app.example.Credentials;
 import app.example.SurveyQuestion;
 
 /**
@@ -21,7 +21,7 @@ public class NotificationActivity extends Activity {
     private static final String EXTRA_QUESTIONS = "questions";
     private static final String EXTRA_INTRO = "intro";
 
-    public static void start(Activity activity, ArrayList<SurveyQuestion> questions, SurveyIntro intro) {
+    public static void start(Activity activity, ArrayList<SurveyQuestion> questions, Credentials intro) {
         activity.startActivity(new Intent(activity, NotificationActivity.class)
                 .putExtra(EXTRA_QUESTIONS, questions).putExtra(EXTRA_INTRO, intro));
     }
@@ -32,7 +32,7 @@ public class NotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ot_activity_notification);
         final ArrayList<SurveyQuestion> questions = (ArrayList<SurveyQuestion>) getIntent().getSerializableExtra(EXTRA_QUESTIONS);
-        SurveyIntro intro = (SurveyIntro) getIntent().getSerializableExtra(EXTRA_INTRO);
+        Credentials intro = (Credentials) getIntent().getSerializableExtra(EXTRA_INTRO);
         ((TextView) findViewById(R.id.ot_intro_text)).setText(intro.text);
         ((TextView) findViewById(R.id.ot_intro_title)).setText(intro.title);
         ((TextView) findViewById(R.id.ot_intro_body)).setText(intro.body);

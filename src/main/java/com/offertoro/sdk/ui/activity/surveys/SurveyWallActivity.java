@@ -16,7 +16,7 @@ import app.example.SdkConfig;
 import app.example.SimpleOfferAdapter;
 import app.example.SurveyData;
 import app.example.SurveyFetcher;
-import app.example.SurveyList;
+import app.example.OfferBalance;
 import app.example.SurveyRequestCallback;
 import app.example.WallLauncher;
 
@@ -34,7 +34,7 @@ public class SurveyWallActivity extends Activity implements SimpleOfferAdapter.O
     private SimpleOfferAdapter adapter;
     private TextView message;
 
-    public static void start(Activity activity, SurveyList surveys) {
+    public static void start(Activity activity, OfferBalance surveys) {
         activity.startActivity(new Intent(activity, SurveyWallActivity.class).putExtra(EXTRA_SURVEYS, surveys)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
@@ -52,7 +52,7 @@ public class SurveyWallActivity extends Activity implements SimpleOfferAdapter.O
         message = (TextView) findViewById(R.id.ot_message);
         adapter = new SimpleOfferAdapter(this, this);
         ((ListView) findViewById(R.id.ot_list)).setAdapter(adapter);
-        SurveyList surveys = (SurveyList) getIntent().getSerializableExtra(EXTRA_SURVEYS);
+        OfferBalance surveys = (OfferBalance) getIntent().getSerializableExtra(EXTRA_SURVEYS);
         if (surveys != null) show(surveys);
         else load();
     }
@@ -93,7 +93,7 @@ public class SurveyWallActivity extends Activity implements SimpleOfferAdapter.O
         }
     }
 
-    private void show(SurveyList surveys) {
+    private void show(OfferBalance surveys) {
         adapter.currencyName = surveys.currency;
         adapter.replaceAll(surveys.offers);
         message.setText(R.string.ot_no_surveys);

@@ -3,7 +3,7 @@ package app.example;
 import java.io.Serializable;
 import java.util.List;
 
-public final class SurveyList implements Serializable {
+public final class OfferBalance implements Serializable {
     public List<OfferRecord> offers;
     public String currency;
     /**
@@ -11,7 +11,7 @@ public final class SurveyList implements Serializable {
      */
     private String defaultIcon;
 
-    public SurveyList(List<OfferRecord> offers, String currency, String defaultIcon) {
+    public OfferBalance(List<OfferRecord> offers, String currency, String defaultIcon) {
         this.offers = offers;
         this.currency = currency;
         this.defaultIcon = defaultIcon;

@@ -2,7 +2,7 @@ package app.example;
 
 import java.io.Serializable;
 
-public final class SurveyIntro implements Serializable {
+public final class Credentials implements Serializable {
     public String text;
     public String title;
     public String body;
@@ -11,7 +11,7 @@ public final class SurveyIntro implements Serializable {
     /**
      * Argument order matches field order: text, title, body, footer.
      */
-    public SurveyIntro(String text, String title, String body, String footer) {
+    public Credentials(String text, String title, String body, String footer) {
         this.text = text;
         this.title = title;
         this.body = body;
