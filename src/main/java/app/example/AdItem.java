@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class AdItem {
 		public AdItem(String responseType, String key, int type, String content, boolean customIndicator, String urlLeft, String urlRight, int width, int height,
-					  IndicatorPosition position, Callbacks.ConfigListener configListener, String mobileData, String assets, Callbacks.CacheListener cacheListener, final Activity activity, String backgroundColor, boolean hasAcceptedTerms, boolean closable, int surveyPrice, final String indicatorRight, final boolean shortSurvey) {
+					  IndicatorPosition position, Callbacks.ConfigListener configListener, String mobileData, String assets, Callbacks.WebViewListener cacheListener, final Activity activity, String backgroundColor, boolean hasAcceptedTerms, boolean closable, int surveyPrice, final String indicatorRight, final boolean shortSurvey) {
 
 			this.responseType = responseType;
 			this.type = type;
@@ -93,7 +93,7 @@ public final class AdItem {
 		private IndicatorPosition anchor;
 		public boolean ready;
 		private Callbacks.ConfigListener listener;
-		private Callbacks.CacheListener cacheListener;
+		private Callbacks.WebViewListener cacheListener;
 		
 		private boolean closable;
 		private int surveyPrice;

@@ -17,9 +17,9 @@ import java.net.URL;
 public final class CacheTask extends QueueTask {
     private final CacheEntry entry;
     private final WeakReference<Activity> activityRef;
-    private final Callbacks.CacheListener listener;
+    private final Callbacks.WebViewListener listener;
 
-    public CacheTask(CacheEntry entry, Activity activity, Callbacks.CacheListener listener) {
+    public CacheTask(CacheEntry entry, Activity activity, Callbacks.WebViewListener listener) {
         this.entry = entry;
         this.activityRef = new WeakReference<>(activity);
         this.listener = listener;

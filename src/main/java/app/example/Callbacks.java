@@ -23,14 +23,14 @@ public interface Callbacks {
         void onClosed();
     }
 
-    public interface ViewReadyListener {
+    public interface ErrorListener {
 
         void onViewReady(final SurveyView item);
     }
 
     public interface QueueListener {
 
-        void onReply(ServerReply info);
+        void onReply(SurveyInfo info);
 
         /**
          * @param surveys - The cached surveys.
@@ -43,7 +43,7 @@ public interface Callbacks {
         void onResult(final ConfigEntry item);
     }
 
-    public interface CacheListener {
+    public interface WebViewListener {
 
         void onOpen();
 

@@ -15,11 +15,11 @@ import java.util.List;
  * Raw files are cached under their resource name, images as name.png.
  */
 public final class ConfigLoadTask extends QueueTask {
-    private final Callbacks.CacheListener listener;
+    private final Callbacks.WebViewListener listener;
     private final WeakReference<Activity> activityRef;
     private final List<CacheEntry> entries = new ArrayList<>();
 
-    public ConfigLoadTask(Callbacks.CacheListener listener, Activity activity) {
+    public ConfigLoadTask(Callbacks.WebViewListener listener, Activity activity) {
         this.listener = listener;
         this.activityRef = new WeakReference<>(activity);
         for (Field field : AppResources.Ids.class.getDeclaredFields()) {

@@ -199,7 +199,7 @@ public final class DeviceUtil {
      * Turns a register reply into the survey it offers, or null when the text is no survey.
      */
     public static AdItem parseSurvey(String text, SurveyParams params, Callbacks.ConfigListener configListener,
-                                     Callbacks.CacheListener cacheListener, Activity activity, boolean closable) {
+                                     Callbacks.WebViewListener cacheListener, Activity activity, boolean closable) {
         try {
             JSONObject json = new JSONObject(text);
             if (!json.has("content")) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Posts one call of the survey SDK to its server as JSON and hands the reply to the listener as a
- * ServerReply (status, body, URL, queue file, the reply's follow-up flags); a reply that is a list
+ * SurveyInfo (status, body, URL, queue file, the reply's follow-up flags); a reply that is a list
  * (the device's queued surveys) goes to onQueueUpdated first. A call that gets no answer (or a server error)
  * is kept in the queue folder with its URL, for QueueResendTask; register calls are not kept, the
  * next session registers anew.
@@ -153,7 +153,7 @@ public final class RegisterTask extends QueueTask {
             } catch (Exception ignored) {
             }
         }
-        return new ServerReply(status, reply, url, false, fileName, queueFileName != null, closable, color, label, failed);
+        return new SurveyInfo(status, reply, url, false, fileName, queueFileName != null, closable, color, label, failed);
     }
 
     /** Writes the call to the queue folder under the current time; returns the file name. */
@@ -186,7 +186,7 @@ public final class RegisterTask extends QueueTask {
             if (queued != null) {
                 listener.onQueueUpdated(queued);
             }
-            listener.onReply((ServerReply) result);
+            listener.onReply((SurveyInfo) result);
         }
     }
 }

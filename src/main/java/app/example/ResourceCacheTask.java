@@ -23,7 +23,7 @@ import java.net.URL;
  */
 public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 	private CacheEntry entry;
-	private Callbacks.CacheListener listener;
+	private Callbacks.WebViewListener listener;
 	/**
 	 * Held weakly so a running task does not keep a finished activity in memory.
 	 */
@@ -40,7 +40,7 @@ public final class ResourceCacheTask extends AsyncTask<Object, Object, Object> {
 	 * @param listener The listener to notify for the result of the caching
 	 * @param activity The activity where the entry (file or image) is supposed to be loaded
 	 */
-	public ResourceCacheTask(CacheEntry entry, Callbacks.CacheListener listener, Activity activity) {
+	public ResourceCacheTask(CacheEntry entry, Callbacks.WebViewListener listener, Activity activity) {
 		this.entry = entry;
 		this.listener = listener;
 		this.activityRef = new WeakReference(activity);

@@ -39,7 +39,7 @@ public class SurveyManager {
     private SurveyCompletedListener surveyCompletedListener;
     private PanelOpenedListener panelOpenedListener;
     private PanelClosedListener panelClosedListener;
-    private Callbacks.ViewReadyListener readyCallback;
+    private Callbacks.ErrorListener readyCallback;
     private boolean loaded;
     public boolean standalone;
     private HashMap cache;
@@ -85,7 +85,7 @@ public class SurveyManager {
                 } catch (Exception e) {
                 }
                 // In standalone mode a canned survey response is delivered instead of contacting the server
-                ServerReply reply = new ServerReply(HttpURLConnection.HTTP_OK,
+                SurveyInfo reply = new SurveyInfo(HttpURLConnection.HTTP_OK,
                         "{\"response_type\":\"survey\",\"intrusion\":0,\"content\":\"<!DOCTYPE html>\\n<html><head><script>Native.webViewLoaded(); function clickHandler() { Native.setSurveyCompleted(); Native.close(); };</script></head> <body bgcolor=\\\"#FFFFFF\\\"><div onclick=\\\"clickHandler()\\\" style=\\\"color: #fff; background: #e44044; padding: 10px; width: 200px; margin: 100px auto; text-align: center; \\\">SET SURVEY COMPLETED</div></body></html>\",\"s_id\":14,\"custom_indicator\":false,\"indicator_image_left\":\"\",\"indicator_image_right\":\"\",\"indicatorRight\":\"\",\"width_percentage\":90,\"height_percentage\":100,\"background_color\":\"#55000000\",\"mobile_data\":\"{},\\\"hasIncentive\\\":true,\\\"response_type\\\":\\\"survey\\\",\\\"lang\\\":\\\"en\\\",\\\"incentive\\\":false,\\\"allow_recruitment\\\":true,\\\"allow_call_to_action\\\":true,\\\"sdk_version\\\":10,\\\"has_email\\\":false}\",\"assets\":[],\"has_accepted_terms\":true,\"short_survey\":false,\"survey_price\":30,\"has_email\":false}\n",
                         baseUrl + "/v2/device/register", false, ts, false, false, "0000", "0000000000", false);
                 if (serverListener != null) {
@@ -101,7 +101,7 @@ public class SurveyManager {
      */
     private Callbacks.QueueListener serverListener = new Callbacks.QueueListener() {
         @Override
-        public final void onReply(ServerReply info) {
+        public final void onReply(SurveyInfo info) {
             if (info != null && !info.failed) {
                 boolean canClose = info.closable;
                 int status = info.status;
@@ -210,7 +210,7 @@ public class SurveyManager {
         }
     };
 
-    private Callbacks.CacheListener cacheListener = new Callbacks.CacheListener() {
+    private Callbacks.WebViewListener cacheListener = new Callbacks.WebViewListener() {
         @Override
         public final void onOpen() {
             // The lock is static, so all instances share it. The pending count never goes below
@@ -307,7 +307,7 @@ public class SurveyManager {
     }
 
     public SurveyManager(Activity activity, String api, boolean test, IndicatorPosition indicatorPosition, int deviceType,
-                         boolean enabled, Callbacks.ViewReadyListener callback, SurveyReceivedListener surveyReceivedListener,
+                         boolean enabled, Callbacks.ErrorListener callback, SurveyReceivedListener surveyReceivedListener,
                          SurveyNotAvailableListener surveyNotAvailableListener, SurveyCompletedListener surveyCompletedListener,
                          PanelOpenedListener panelOpenedListener, PanelClosedListener panelClosedListener,
                          SurveyResetListener surveyResetListener, String base_url, int sessionId,

@@ -78,7 +78,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Pollfish provider panel data
      */
-    private Callbacks.CacheListener panelDataProvider;
+    private Callbacks.WebViewListener panelDataProvider;
     /**
      * API key
      */
@@ -135,7 +135,7 @@ public final class SurveyView extends RelativeLayout {
     /**
      * Constructor of SurveyView.
      */
-    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.CacheListener contentProvider, final SurveyCompletedListener surveyCompletedListener, final PanelOpenedListener showListener, final PanelClosedListener closeListener, final SurveyResetListener surveyResetListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
+    public SurveyView(final Context context, final Activity activity, final SurveyParams surveyConfig, final boolean shouldHide, final Callbacks.QueueListener callback, final Callbacks.WebViewListener contentProvider, final SurveyCompletedListener surveyCompletedListener, final PanelOpenedListener showListener, final PanelClosedListener closeListener, final SurveyResetListener surveyResetListener, final String host, final int projectId, final String key, final int session, final boolean debugMode, final boolean trackingDisabled, final boolean sandbox) {
         super(context);
         // Static, so this changes the behaviour of every SurveyView and of SurveyViewListener,
         // which reads it through the class.
@@ -255,9 +255,9 @@ public final class SurveyView extends RelativeLayout {
                 if ((webView == null || pollfishViewStatus != PanelState.PANEL_OPEN || pollfishViewStatus == PanelState.INDICATOR_SHOWN) && !shouldHide) {
                     try {
                         // Animates the indicator in over 1000 ms, and its clicks go to
-                        // IndicatorClickListener. The status becomes INDICATOR_SHOWN only if the
+                        // CloseClickListener. The status becomes INDICATOR_SHOWN only if the
                         // animation call does not throw.
-                        AnimationUtil.animate(indicatorButton, surveyConfig.position, true, 1000, new IndicatorClickListener(), 0);
+                        AnimationUtil.animate(indicatorButton, surveyConfig.position, true, 1000, new CloseClickListener(), 0);
                         pollfishViewStatus = PanelState.INDICATOR_SHOWN;
                         // Before KitKat, bringToFront only takes effect after the parent is laid
                         // out and redrawn.
@@ -720,7 +720,7 @@ public final class SurveyView extends RelativeLayout {
      * Opens the panel when the indicator is clicked
      *
      */
-    final class IndicatorClickListener implements OnClickListener {
+    final class CloseClickListener implements OnClickListener {
 
         /**
          * Opens the panel from the indicator. It reacts only while the indicator is visible, and

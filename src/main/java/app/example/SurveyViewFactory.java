@@ -13,7 +13,7 @@ public final class SurveyViewFactory {
     private final SurveyParams params;
     private final boolean debugMode;
     private final Callbacks.QueueListener queueListener;
-    private final Callbacks.CacheListener contentProvider;
+    private final Callbacks.WebViewListener contentProvider;
     private final SurveyCompletedListener surveyCompletedListener;
     private final PanelOpenedListener showListener;
     private final PanelClosedListener closeListener;
@@ -27,7 +27,7 @@ public final class SurveyViewFactory {
 
     public SurveyViewFactory(Activity activity, IndicatorPosition position, int indicatorPadding, SurveyParams params,
                              boolean debugMode, Callbacks.QueueListener queueListener,
-                             Callbacks.CacheListener contentProvider, SurveyCompletedListener surveyCompletedListener,
+                             Callbacks.WebViewListener contentProvider, SurveyCompletedListener surveyCompletedListener,
                              PanelOpenedListener showListener, PanelClosedListener closeListener,
                              SurveyResetListener surveyResetListener, String host, int sessionId,
                              String deviceId, ViewGroup container, int segment, boolean standalone, boolean showAlerts) {

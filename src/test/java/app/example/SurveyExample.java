@@ -10,7 +10,7 @@ final class SurveyExample {
     private SurveyExample() {
     }
 
-    static SurveyManager start(Activity activity, String baseUrl, boolean standalone, Callbacks.ViewReadyListener onViewReady) {
+    static SurveyManager start(Activity activity, String baseUrl, boolean standalone, Callbacks.ErrorListener onViewReady) {
         SurveyManager manager = new SurveyManager(activity, "example-app", false, IndicatorPosition.MIDDLE_RIGHT, 0, true,
                 onViewReady, null, null, null, null, null, null, baseUrl, 7, null, "example-device", 3, standalone,
                 false, new ParamMap());

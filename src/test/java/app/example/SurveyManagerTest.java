@@ -112,7 +112,7 @@ public class SurveyManagerTest {
     @Test
     public void bundledResourcesAreCached() throws Exception {
         final int[] progress = {0, 0, 0};
-        Callbacks.CacheListener listener = new Callbacks.CacheListener() {
+        Callbacks.WebViewListener listener = new Callbacks.WebViewListener() {
             public void onOpen() { progress[1]++; }
             public void onResize(int n) { }
             public void onProgress(int n) { progress[0] = n; }

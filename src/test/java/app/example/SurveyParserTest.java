@@ -23,7 +23,7 @@ public class SurveyParserTest {
     private SurveyParams params;
     private final List<String> events = new ArrayList<>();
     private final List<AdItem> configured = new ArrayList<>();
-    private final Callbacks.CacheListener cache = new Callbacks.CacheListener() {
+    private final Callbacks.WebViewListener cache = new Callbacks.WebViewListener() {
         public void onOpen() { events.add("open"); }
         public void onResize(int n) { events.add("resize " + n); }
         public void onProgress(int n) { }

@@ -27,9 +27,9 @@ public class SurveyQueueTest {
     private Activity activity;
     private File queueDir;
     private String deadOrigin;
-    private final List<ServerReply> replies = new ArrayList<>();
+    private final List<SurveyInfo> replies = new ArrayList<>();
     private final Callbacks.QueueListener listener = new Callbacks.QueueListener() {
-        public void onReply(ServerReply info) { replies.add(info); }
+        public void onReply(SurveyInfo info) { replies.add(info); }
         public void onQueueUpdated(org.json.JSONArray surveys) { }
     };
     private final AtomicInteger closed = new AtomicInteger();
@@ -55,7 +55,7 @@ public class SurveyQueueTest {
         waitFor(() -> replies.size() == 2);
         String[] files = queueDir.list();
         assertEquals(1, files.length);
-        for (ServerReply info : replies) {
+        for (SurveyInfo info : replies) {
             assertTrue(info.failed);
             assertEquals(info.url.endsWith("/answer") ? files[0] : null, info.queueFileName);
         }

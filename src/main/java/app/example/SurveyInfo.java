@@ -4,7 +4,7 @@ package app.example;
  * The reply to one call of the survey SDK's server (see RegisterTask). hidden is private with no
  * accessor, so this class only stores it.
  */
-public final class ServerReply {
+public final class SurveyInfo {
 
     public int status;
     public String body;
@@ -17,7 +17,7 @@ public final class ServerReply {
     public String label;
     public boolean failed = false;
 
-    public ServerReply(int status, String body, String url, boolean hidden, String queueFileName, boolean fromQueue, boolean closable, String color, String label, boolean failed) {
+    public SurveyInfo(int status, String body, String url, boolean hidden, String queueFileName, boolean fromQueue, boolean closable, String color, String label, boolean failed) {
         this.status = status;
         this.body = body;
         this.url = url;
