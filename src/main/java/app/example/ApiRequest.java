@@ -281,25 +281,25 @@ public final class ApiRequest {
                             String signUpResponse = ApiRequest.this.response;
                             if (ApiRequest.this.requestType == 2) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(signUpResponse);
-                                    if (jSONObject.getString("status").equals("1")) {
-                                        JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                                        String string = jSONObject2.getString("user_id");
-                                        String string2 = jSONObject2.getString("name");
-                                        String string3 = jSONObject2.getString("email");
-                                        String string4 = jSONObject2.getString("phone_number");
-                                        String string5 = jSONObject2.getString("login_id");
+                                    JSONObject json = new JSONObject(signUpResponse);
+                                    if (json.getString("status").equals("1")) {
+                                        JSONObject data = json.getJSONObject("data");
+                                        String userId = data.getString("user_id");
+                                        String name = data.getString("name");
+                                        String email = data.getString("email");
+                                        String phone = data.getString("phone_number");
+                                        String loginId = data.getString("login_id");
                                         // The user data is saved with commit, which writes
                                         // synchronously, before the next screen starts, so that
                                         // screen reads the new values.
                                         signUpActivity.prefs = signUpActivity.getSharedPreferences("UserDetailes", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor edit = signUpActivity.prefs.edit();
-                                        edit.putString("UserId", string + "");
-                                        edit.putString("Email", string3 + "");
-                                        edit.putString("Name", string2 + "");
-                                        edit.putString("PhoneNumber", string4 + "");
-                                        edit.putString("login_id", string5 + "");
-                                        edit.commit();
+                                        SharedPreferences.Editor editor = signUpActivity.prefs.edit();
+                                        editor.putString("UserId", userId + "");
+                                        editor.putString("Email", email + "");
+                                        editor.putString("Name", name + "");
+                                        editor.putString("PhoneNumber", phone + "");
+                                        editor.putString("login_id", loginId + "");
+                                        editor.commit();
                                         Intent intent = new Intent(signUpActivity, ReferrActivity.class);
                                         intent.putExtra("isFromSignup", true);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -308,7 +308,7 @@ public final class ApiRequest {
                                     } else {
                                         // optString gives an empty string when the server sends no
                                         // msg.
-                                        Toast.makeText(signUpActivity.getApplicationContext(), jSONObject.optString("msg") + "", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(signUpActivity.getApplicationContext(), json.optString("msg") + "", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -327,18 +327,18 @@ public final class ApiRequest {
                             try {
                                 int balance;
                                 new StringBuilder("setCoin : ").append(balanceResponse);
-                                JSONObject jSONObject3 = new JSONObject(balanceResponse);
+                                JSONObject json = new JSONObject(balanceResponse);
                                 // Any status other than "1" leaves the balance, the shown total
                                 // and the stored value unchanged.
-                                if (jSONObject3.getString("status").equals("1")) {
-                                    balance = jSONObject3.getInt("balance");
-                                    mainActivity.offerwallFragment.magicBoxState = jSONObject3.getInt("kiip");
+                                if (json.getString("status").equals("1")) {
+                                    balance = json.getInt("balance");
+                                    mainActivity.offerwallFragment.magicBoxState = json.getInt("kiip");
                                     mainActivity.totalCoinText.setText(String.valueOf(balance));
                                     mainActivity.coinPrefs = mainActivity.getSharedPreferences("TotelCoinStore", Context.MODE_PRIVATE);
-                                    SharedPreferences.Editor edit2 = mainActivity.coinPrefs.edit();
+                                    SharedPreferences.Editor editor = mainActivity.coinPrefs.edit();
                                     // Stored as text, e.g. a balance of 250 is saved as "250".
-                                    edit2.putString("TotelCoinStore_value", balance + "");
-                                    edit2.apply();
+                                    editor.putString("TotelCoinStore_value", balance + "");
+                                    editor.apply();
                                     mainActivity.drawerAdapter.notifyDataSetChanged();
                                     mainActivity.offerwallFragment.showMagicBoxState();
                                 }
@@ -350,20 +350,20 @@ public final class ApiRequest {
                             ProfileFragment profileFragment = ApiRequest.this.profileFragment;
                             String profileResponse = ApiRequest.this.response;
                             try {
-                                JSONObject jSONObject4 = new JSONObject(profileResponse);
-                                if (jSONObject4.getString("status").equals("1")) {
+                                JSONObject json = new JSONObject(profileResponse);
+                                if (json.getString("status").equals("1")) {
                                     // The saved values come from the fragment's own fields, i.e.
                                     // what was submitted, not from the response.
-                                    SharedPreferences.Editor edit3 = profileFragment.getActivity().getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).edit();
-                                    edit3.putString("Name", profileFragment.userName + "");
-                                    edit3.putString("Email", profileFragment.userEmail + "");
-                                    edit3.putString("PhoneNumber", profileFragment.userPhone + "");
-                                    edit3.apply();
+                                    SharedPreferences.Editor editor = profileFragment.getActivity().getSharedPreferences("UserDetailes", Context.MODE_PRIVATE).edit();
+                                    editor.putString("Name", profileFragment.userName + "");
+                                    editor.putString("Email", profileFragment.userEmail + "");
+                                    editor.putString("PhoneNumber", profileFragment.userPhone + "");
+                                    editor.apply();
                                     profileFragment.loadProfileFromPrefs();
                                     new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Profile Updated").setContentText("Your profile sucessfully updated.").setConfirmClickListener(new SweetDismissListener(profileFragment)).show();
                                     break;
                                 } else {
-                                    new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Error").setContentText(String.valueOf(jSONObject4.get("msg"))).setConfirmClickListener(new ProfileErrorListener(profileFragment)).show();
+                                    new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Error").setContentText(String.valueOf(json.get("msg"))).setConfirmClickListener(new ProfileErrorListener(profileFragment)).show();
                                     break;
                                 }
                             } catch (JSONException e3) {
@@ -371,55 +371,55 @@ public final class ApiRequest {
                                 break;
                             }
                         case 7:
-                            WalletCoinsFragment offerListFragment2 = ApiRequest.this.walletCoinsFragment;
+                            WalletCoinsFragment coinsFragment = ApiRequest.this.walletCoinsFragment;
                             String coinsResponse = ApiRequest.this.response;
                             try {
                                 // The page list is cleared before parsing. A failed parse leaves
                                 // it empty, while the accumulated offers list keeps earlier pages.
-                                offerListFragment2.items.clear();
-                                JSONObject jSONObject5 = new JSONObject(coinsResponse);
-                                if (jSONObject5.getString("status").equals("1")) {
+                                coinsFragment.items.clear();
+                                JSONObject json = new JSONObject(coinsResponse);
+                                if (json.getString("status").equals("1")) {
                                     GsonBuilder gsonBuilder = new GsonBuilder();
                                     gsonBuilder.setDateFormat("M/d/yy hh:mm a");
                                     gsonBuilder.serializeNulls();
                                     CoinListResponse coinListResponse = gsonBuilder.create().fromJson(coinsResponse, CoinListResponse.class);
-                                    offerListFragment2.items = new ArrayList<>();
-                                    offerListFragment2.items = coinListResponse.data;
+                                    coinsFragment.items = new ArrayList<>();
+                                    coinsFragment.items = coinListResponse.data;
                                     // items is the latest page and offers holds all pages so far.
                                     // An empty page ends paging, and the "no more" toast appears
                                     // only when earlier pages exist.
-                                    offerListFragment2.offers.addAll(offerListFragment2.items);
-                                    if (offerListFragment2.items.size() == 0) {
-                                        if (offerListFragment2.offers.size() != 0) {
-                                            Toast.makeText(offerListFragment2.context, "No more Data Avilable", Toast.LENGTH_LONG).show();
+                                    coinsFragment.offers.addAll(coinsFragment.items);
+                                    if (coinsFragment.items.size() == 0) {
+                                        if (coinsFragment.offers.size() != 0) {
+                                            Toast.makeText(coinsFragment.context, "No more Data Avilable", Toast.LENGTH_LONG).show();
                                         }
-                                        offerListFragment2.hasMore = false;
+                                        coinsFragment.hasMore = false;
                                     } else {
-                                        offerListFragment2.hasMore = true;
+                                        coinsFragment.hasMore = true;
                                     }
-                                    if (offerListFragment2.offers.size() == 0) {
-                                        offerListFragment2.emptyText.setVisibility(View.VISIBLE);
+                                    if (coinsFragment.offers.size() == 0) {
+                                        coinsFragment.emptyText.setVisibility(View.VISIBLE);
                                     }
-                                    if (offerListFragment2.hasMore) {
+                                    if (coinsFragment.hasMore) {
                                         // The load-more listener is set only while pages keep
                                         // arriving.
-                                        offerListFragment2.adapter.loadListener = new PaginationListener(offerListFragment2);
+                                        coinsFragment.adapter.loadListener = new PaginationListener(coinsFragment);
                                     }
-                                    offerListFragment2.adapter.notifyDataSetChanged();
+                                    coinsFragment.adapter.notifyDataSetChanged();
                                     // Reset so the adapter can request the next page.
-                                    offerListFragment2.adapter.loading = false;
-                                    offerListFragment2.swipeRefreshLayout.setEnabled(true);
-                                    offerListFragment2.recyclerView.setNestedScrollingEnabled(true);
-                                    offerListFragment2.listLayout.setVisibility(View.VISIBLE);
-                                    offerListFragment2.loadingText.setVisibility(View.GONE);
+                                    coinsFragment.adapter.loading = false;
+                                    coinsFragment.swipeRefreshLayout.setEnabled(true);
+                                    coinsFragment.recyclerView.setNestedScrollingEnabled(true);
+                                    coinsFragment.listLayout.setVisibility(View.VISIBLE);
+                                    coinsFragment.loadingText.setVisibility(View.GONE);
                                 } else {
                                     // A non-"1" status hides the list and shows the empty text
                                     // even if earlier pages were loaded.
-                                    offerListFragment2.listLayout.setVisibility(View.GONE);
-                                    offerListFragment2.loadingText.setVisibility(View.GONE);
-                                    offerListFragment2.emptyText.setVisibility(View.VISIBLE);
-                                    jSONObject5.getString("msg");
-                                    Toast.makeText(offerListFragment2.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
+                                    coinsFragment.listLayout.setVisibility(View.GONE);
+                                    coinsFragment.loadingText.setVisibility(View.GONE);
+                                    coinsFragment.emptyText.setVisibility(View.VISIBLE);
+                                    json.getString("msg");
+                                    Toast.makeText(coinsFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e4) {
                                 e4.printStackTrace();
@@ -432,12 +432,12 @@ public final class ApiRequest {
                                 // Same paging rules as type 7: offers is the latest page,
                                 // offerList the accumulated one.
                                 offerListFragment.offers.clear();
-                                JSONObject jSONObject6 = new JSONObject(withdrawalsResponse);
-                                if (jSONObject6.getString("status").equals("1")) {
-                                    GsonBuilder gsonBuilder2 = new GsonBuilder();
-                                    gsonBuilder2.setDateFormat("M/d/yy hh:mm a");
-                                    gsonBuilder2.serializeNulls();
-                                    WithdrawListResponse withdrawListResponse = gsonBuilder2.create().fromJson(withdrawalsResponse, WithdrawListResponse.class);
+                                JSONObject json = new JSONObject(withdrawalsResponse);
+                                if (json.getString("status").equals("1")) {
+                                    GsonBuilder gsonBuilder = new GsonBuilder();
+                                    gsonBuilder.setDateFormat("M/d/yy hh:mm a");
+                                    gsonBuilder.serializeNulls();
+                                    WithdrawListResponse withdrawListResponse = gsonBuilder.create().fromJson(withdrawalsResponse, WithdrawListResponse.class);
                                     offerListFragment.offers = new ArrayList<>();
                                     offerListFragment.offers = withdrawListResponse.data;
                                     offerListFragment.offerList.addAll(offerListFragment.offers);
@@ -465,7 +465,7 @@ public final class ApiRequest {
                                     offerListFragment.offerListLayout.setVisibility(View.GONE);
                                     offerListFragment.loadingText.setVisibility(View.GONE);
                                     offerListFragment.emptyText.setVisibility(View.VISIBLE);
-                                    jSONObject6.getString("msg");
+                                    json.getString("msg");
                                     Toast.makeText(offerListFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e5) {
@@ -483,12 +483,12 @@ public final class ApiRequest {
                                 // Same paging rules as type 7: referralItems is the latest page,
                                 // referralList the accumulated one.
                                 referralHistoryFragment.referralItems.clear();
-                                JSONObject jSONObject7 = new JSONObject(referralsResponse);
-                                if (jSONObject7.getString("status").equals("1")) {
-                                    GsonBuilder gsonBuilder3 = new GsonBuilder();
-                                    gsonBuilder3.setDateFormat("M/d/yy hh:mm a");
-                                    gsonBuilder3.serializeNulls();
-                                    ReferralListResponse referralListResponse = gsonBuilder3.create().fromJson(referralsResponse, ReferralListResponse.class);
+                                JSONObject json = new JSONObject(referralsResponse);
+                                if (json.getString("status").equals("1")) {
+                                    GsonBuilder gsonBuilder = new GsonBuilder();
+                                    gsonBuilder.setDateFormat("M/d/yy hh:mm a");
+                                    gsonBuilder.serializeNulls();
+                                    ReferralListResponse referralListResponse = gsonBuilder.create().fromJson(referralsResponse, ReferralListResponse.class);
                                     referralHistoryFragment.referralItems = new ArrayList<>();
                                     referralHistoryFragment.referralItems = referralListResponse.data;
                                     referralHistoryFragment.referralList.addAll(referralHistoryFragment.referralItems);
@@ -516,7 +516,7 @@ public final class ApiRequest {
                                     referralHistoryFragment.listLayout.setVisibility(View.GONE);
                                     referralHistoryFragment.loadingText.setVisibility(View.GONE);
                                     referralHistoryFragment.emptyText.setVisibility(View.VISIBLE);
-                                    jSONObject7.getString("msg");
+                                    json.getString("msg");
                                     Toast.makeText(referralHistoryFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e6) {
@@ -601,14 +601,14 @@ public final class ApiRequest {
                                 if (offerWallFragment.progressDialog != null && offerWallFragment.progressDialog.isShowing()) {
                                     offerWallFragment.progressDialog.dismiss();
                                 }
-                                JSONObject jSONObject8 = new JSONObject(offerWallResponse);
-                                if (jSONObject8.getString("status").equals("1")) {
-                                    String optString = jSONObject8.optString("msg");
-                                    new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success").setContentText(optString).show();
+                                JSONObject json = new JSONObject(offerWallResponse);
+                                if (json.getString("status").equals("1")) {
+                                    String message = json.optString("msg");
+                                    new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.SUCCESS_TYPE).setTitleText("Success").setContentText(message).show();
                                     break;
                                 }
-                                String optString2 = jSONObject8.optString("msg");
-                                new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Sorry...").setContentText(optString2).setConfirmClickListener(new DismissSweetListener(offerWallFragment)).show();
+                                String message = json.optString("msg");
+                                new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Sorry...").setContentText(message).setConfirmClickListener(new DismissSweetListener(offerWallFragment)).show();
                                 break;
                             } catch (Exception e9) {
                                 e9.printStackTrace();
@@ -626,18 +626,18 @@ public final class ApiRequest {
                             if (ApiRequest.this.requestType == 18) {
                                 new StringBuilder("ID_payment_active_pro : ").append(proResponse);
                                 try {
-                                    JSONObject jSONObject9 = new JSONObject(proResponse);
+                                    JSONObject json = new JSONObject(proResponse);
                                     // Both status and msg are required; if either is missing,
                                     // isActive keeps its previous value.
-                                    String status = jSONObject9.getString("status");
-                                    String string6 = jSONObject9.getString("msg");
+                                    String status = json.getString("status");
+                                    String message = json.getString("msg");
                                     if (status.equals("1")) {
                                         // Stored as the text "true" or "false", not as a boolean.
                                         AppPrefs.putString(walletFragment.getActivity(), "isActive", "true");
-                                        Toast.makeText(walletFragment.context, string6, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(walletFragment.context, message, Toast.LENGTH_LONG).show();
                                     } else {
                                         AppPrefs.putString(walletFragment.getActivity(), "isActive", "false");
-                                        Toast.makeText(walletFragment.context, string6, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(walletFragment.context, message, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e10) {
                                     e10.printStackTrace();
@@ -649,16 +649,16 @@ public final class ApiRequest {
                             String proStatusResponse = ApiRequest.this.response;
                             if (ApiRequest.this.requestType == 19) {
                                 try {
-                                    JSONObject jSONObject10 = new JSONObject(proStatusResponse);
-                                    jSONObject10.getString("status");
+                                    JSONObject json = new JSONObject(proStatusResponse);
+                                    json.getString("status");
                                     // data, is_pro and bonus must all be present; if any is
                                     // missing, the layouts keep their current visibility.
-                                    JSONObject jSONObject11 = jSONObject10.getJSONObject("data");
-                                    String string8 = jSONObject11.getString("is_pro");
-                                    jSONObject11.getString("bonus");
+                                    JSONObject data = json.getJSONObject("data");
+                                    String isPro = data.getString("is_pro");
+                                    data.getString("bonus");
                                     // Only "1" shows the two 5000 payout layouts; any other value
                                     // hides them.
-                                    if (string8.equals("1")) {
+                                    if (isPro.equals("1")) {
                                         withdrawFragment.paypal5000Layout.setVisibility(View.VISIBLE);
                                         withdrawFragment.paytm5000Layout.setVisibility(View.VISIBLE);
                                     } else {
