@@ -247,8 +247,8 @@ public final class ApiRequest {
             // If decryption fails, decrypt hands back the text as given, and that text becomes the
             // URL.
             url = decrypt(this.packageName, new String(bArr, "UTF-8"));
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         AsyncHttpPost httpClient = new AsyncHttpPost();
         // Only spaces are escaped; the URL must otherwise already be valid.
@@ -342,8 +342,8 @@ public final class ApiRequest {
                                     mainActivity.drawerAdapter.notifyDataSetChanged();
                                     mainActivity.offerwallFragment.showMagicBoxState();
                                 }
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             break;
                         case 6:
@@ -366,8 +366,8 @@ public final class ApiRequest {
                                     new SweetAlertDialog(profileFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Error").setContentText(String.valueOf(json.get("msg"))).setConfirmClickListener(new ProfileErrorListener(profileFragment)).show();
                                     break;
                                 }
-                            } catch (JSONException e3) {
-                                e3.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 break;
                             }
                         case 7:
@@ -421,8 +421,8 @@ public final class ApiRequest {
                                     json.getString("msg");
                                     Toast.makeText(coinsFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
-                            } catch (Exception e4) {
-                                e4.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             break;
                         case 8:
@@ -468,8 +468,8 @@ public final class ApiRequest {
                                     json.getString("msg");
                                     Toast.makeText(offerListFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
-                            } catch (Exception e5) {
-                                e5.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             break;
                         case 9:
@@ -519,8 +519,8 @@ public final class ApiRequest {
                                     json.getString("msg");
                                     Toast.makeText(referralHistoryFragment.context, "Getting Something Wrong", Toast.LENGTH_LONG).show();
                                 }
-                            } catch (Exception e6) {
-                                e6.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             break;
                         case 12:
@@ -562,8 +562,8 @@ public final class ApiRequest {
                                     if (!fundResponse.data.activeUser.equals("0")) {
                                         charityFragment.perUser.setText("" + (Integer.parseInt(fundResponse.data.totalFund) / Integer.parseInt(fundResponse.data.activeUser)));
                                     }
-                                } catch (Exception e7) {
-                                    e7.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 // Runs even when the block above threw, so the task list is always
                                 // refreshed from a status "1" response.
@@ -587,8 +587,8 @@ public final class ApiRequest {
                                     new SweetAlertDialog(charityTaskActivity, SweetAlertDialog.ERROR_TYPE).setTitleText("Opps...").setContentText("Something went wrong, please try after sometime!!").setConfirmClickListener(new CharityTaskActivity.TaskFailedListener(charityTaskActivity)).show();
                                     break;
                                 }
-                            } catch (JSONException e8) {
-                                e8.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 break;
                             }
                         case 15:
@@ -610,8 +610,8 @@ public final class ApiRequest {
                                 String message = json.optString("msg");
                                 new SweetAlertDialog(offerWallFragment.getActivity(), SweetAlertDialog.ERROR_TYPE).setTitleText("Sorry...").setContentText(message).setConfirmClickListener(new DismissSweetListener(offerWallFragment)).show();
                                 break;
-                            } catch (Exception e9) {
-                                e9.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 break;
                             }
                         case 16:
@@ -639,8 +639,8 @@ public final class ApiRequest {
                                         AppPrefs.putString(walletFragment.getActivity(), "isActive", "false");
                                         Toast.makeText(walletFragment.context, message, Toast.LENGTH_LONG).show();
                                     }
-                                } catch (Exception e10) {
-                                    e10.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                             break;
@@ -665,14 +665,14 @@ public final class ApiRequest {
                                         withdrawFragment.paypal5000Layout.setVisibility(View.GONE);
                                         withdrawFragment.paytm5000Layout.setVisibility(View.GONE);
                                     }
-                                } catch (Exception e11) {
-                                    e11.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                             break;
                     }
-                } catch (Exception e12) {
-                    e12.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     // Always runs, so a dialog opened in onStart never stays up after a response.
                     if (ApiRequest.this.progressDialog != null) {

@@ -17,9 +17,9 @@ public final class AppPrefs {
     public static void putString(Context context, String key, String s) {
         if (context != null) {
             SharedPreferences pref = context.getSharedPreferences("appData", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor3 = pref.edit();
-            editor3.putString(key, s);
-            editor3.commit();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString(key, s);
+            editor.commit();
         }
     }
 
@@ -34,9 +34,9 @@ public final class AppPrefs {
 
     public static void remove(Context context, String key) {
         SharedPreferences pref = context.getSharedPreferences("appData", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor3 = pref.edit();
-        editor3.remove(key);
-        editor3.commit();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.remove(key);
+        editor.commit();
     }
 
 }

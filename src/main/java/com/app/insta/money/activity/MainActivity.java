@@ -237,13 +237,13 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int position1) {
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
             final RecyclerView.ViewHolder holder;
 
-            // Here position1 is the view type, which equals the adapter position, so only row 0
+            // The view type equals the adapter position, so only row 0
             // becomes a HeaderHolder.
-            if (position1 == 0) {
+            if (viewType == 0) {
                 final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nav_header_main, parent, false);
                 holder = new HeaderHolder(view);
             } else {
@@ -255,13 +255,13 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, final int position1) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
             // Row 0 also has an entry in items (the first "Home"). The header branch ignores it,
             // but the entry keeps indices aligned with the position checks below.
-            final PositionedItem item = items.get(position1);
+            final PositionedItem item = items.get(position);
 
-            if (holder1 instanceof HeaderHolder) {
+            if (holder instanceof HeaderHolder) {
 
                 // Every header bind points coinPrefs at TotelCoinStore, replacing the UserDetailes
                 // binding set in onCreate. Logout rebinds it again.
@@ -273,21 +273,21 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
 
                 final SharedPreferences prefs = getSharedPreferences("UserDetailes", Context.MODE_PRIVATE);
 
-                ((HeaderHolder) holder1).nameText.setText(prefs.getString("Name", ""));
+                ((HeaderHolder) holder).nameText.setText(prefs.getString("Name", ""));
                 try {
                     int color2 = ColorPalette.DEFAULT.nextColor();
-                    String text = ((HeaderHolder) holder1).nameText.getText().toString();
+                    String text = ((HeaderHolder) holder).nameText.getText().toString();
                     // The name defaults to "" when none is stored, so substring throws here and
                     // the catch leaves the avatar unchanged.
                     text = text.substring(0, 1).toUpperCase();
                     TextShapeDrawable imageDrawable = TextShapeDrawable.newBuilder()
                             .create(text, color2, 350);
-                    ((HeaderHolder) holder1).avatarImage.setImageDrawable(imageDrawable);
+                    ((HeaderHolder) holder).avatarImage.setImageDrawable(imageDrawable);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((HeaderHolder) holder1).coinText.setText(coinPrefs.getString("TotelCoinStore_value", ""));
-                ((HeaderHolder) holder1).headerLayout.setOnClickListener(new View.OnClickListener() {
+                ((HeaderHolder) holder).coinText.setText(coinPrefs.getString("TotelCoinStore_value", ""));
+                ((HeaderHolder) holder).headerLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -308,9 +308,9 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
 
             } else {
 
-                ((DrawerItemHolder) holder1).iconImage.setImageResource(item.count);
-                ((DrawerItemHolder) holder1).titleText.setText(item.label);
-                ((DrawerItemHolder) holder1).itemLayout.setOnClickListener(new View.OnClickListener() {
+                ((DrawerItemHolder) holder).iconImage.setImageResource(item.count);
+                ((DrawerItemHolder) holder).titleText.setText(item.label);
+                ((DrawerItemHolder) holder).itemLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
@@ -320,24 +320,24 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
                         // Only row 1 reaches this branch, because row 0 is the header. Row 1 maps
                         // to page 1 - 1 = 0, the offer wall. Fragments added on top are popped
                         // first so the pager shows again.
-                        if (position1 < 2) {
+                        if (position < 2) {
                             // popBackStack only enqueues a pop, so the count stays fixed during
                             // the loop and one pop is requested per entry.
                             for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); ++i) {
                                 getSupportFragmentManager().popBackStack();
                             }
-                            viewPager.setCurrentItem(position1 - 1);
+                            viewPager.setCurrentItem(position - 1);
 
                         } else {
 
-                            if (position1 == 2) {
+                            if (position == 2) {
 
                                 // Row 2 ("Invite Friends") opens page 2 + 1 = 3, the invite tab in
                                 // tabFragments.
-                                viewPager.setCurrentItem(position1 + 1);
+                                viewPager.setCurrentItem(position + 1);
                             }
 
-                            if (position1 == 3) {
+                            if (position == 3) {
 
                                 if (getApplicationContext() != null) {
 
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
 
                             }
 
-                            if (position1 == 4) {
+                            if (position == 4) {
 
                                 Fragment fragment = new HelpFragment();
 
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
 
                             }
 
-                            if (position1 == 5) {
+                            if (position == 5) {
 
                                 Fragment fragment = new TermsFragment();
 
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
 
                             }
 
-                            if (position1 == 6) {
+                            if (position == 6) {
 
                                 Fragment fragment = new EditPasswordFragment();
 
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
 
                             }
 
-                            if (position1 == 7) {
+                            if (position == 7) {
 
                                 // This checker runs from the menu, so it reports when no update
                                 // exists. The one started in onCreate does not.
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity implements AdEventListener {
 
                             }
 
-                            if (position1 == 8) {
+                            if (position == 8) {
 
                                 // Logout wipes the whole UserDetailes file, which holds UserId and
                                 // Name, not just a coin value.
