@@ -22,7 +22,8 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import java.text.DecimalFormat;
 
 /**
- * Rows show name, call to action, formatted amount, currency name and the offer's image.
+ * Rows show name, end date, formatted amount, and currency name. The image address is taken from
+ * offer.currency.
  */
 public final class CurrencyOfferAdapter extends FilterableListAdapter<Offer> implements Filterable {
 	private OnOfferClickListener listener;
@@ -80,7 +81,7 @@ public final class CurrencyOfferAdapter extends FilterableListAdapter<Offer> imp
 		// A null or empty name shows blank text; otherwise the name is rendered as HTML.
 		holder.name.setText(TextUtils.isEmpty(name) ? "" : Html.fromHtml(name));
 
-		String desc = offer.callToAction;
+		String desc = offer.endDate;
 		holder.description.setText(TextUtils.isEmpty(desc) ? "" : Html.fromHtml(desc));
 
 		// "#.##" keeps at most two decimals and drops trailing zeros, e.g. 3.456 shows "3.46" and
@@ -99,10 +100,10 @@ public final class CurrencyOfferAdapter extends FilterableListAdapter<Offer> imp
 		});
 
 		String imgUrl = null;
-		// A null imageUrl throws on trim, and imgUrl is then passed to the loader as null. Only
+		// A null currency throws on trim, and imgUrl is then passed to the loader as null. Only
 		// spaces are escaped, as "%20".
 		try {
-			imgUrl = offer.imageUrl.trim();
+			imgUrl = offer.currency.trim();
 			imgUrl = imgUrl.replaceAll(" ", "%20");
 		} catch (Exception ex) {
 			imgUrl = null;

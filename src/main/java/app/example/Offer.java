@@ -12,42 +12,43 @@ public class Offer implements Serializable {
     public long id;
     public String name;
     public String description;
-    public String previewUrl;
+    public String shortDescription;
     public String url;
-    public double payout;
+    public double rate;
     public double amount;
-    public String imageUrl;
+    public String currency;
     public ArrayList<String> countries;
     public String platform;
     public Category category;
-    public String device;
-    public String callToAction;
-    public String videoUrl;
-    public boolean cpvAutoRedirect;
-    public boolean rvAutoRedirect;
-    public String bannerUrl;
+    public String startDate;
+    public String endDate;
+    public String imageUrl;
+    public boolean featured;
+    public boolean active;
+    public String trackingUrl;
 
     /**
-     * countries is stored by reference, so later changes by the caller show through.
+     * countries is stored by reference, so later changes by the caller show through. rate and
+     * amount are separate doubles. startDate and endDate are kept as strings.
      */
-    public Offer(long id, String name, String description, String previewUrl, String url, double payout, double amount, String imageUrl, ArrayList<String> countries, String platform, Category category, String device, String callToAction, String videoUrl, boolean cpvAutoRedirect, boolean rvAutoRedirect, String bannerUrl) {
+    public Offer(long id, String name, String description, String shortDescription, String url, double rate, double amount, String currency, ArrayList<String> countries, String platform, Category category, String startDate, String endDate, String imageUrl, boolean featured, boolean active, String trackingUrl) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.previewUrl = previewUrl;
+        this.shortDescription = shortDescription;
         this.url = url;
-        this.payout = payout;
+        this.rate = rate;
         this.amount = amount;
-        this.imageUrl = imageUrl;
+        this.currency = currency;
         this.countries = countries;
         this.platform = platform;
         this.category = category;
-        this.device = device;
-        this.callToAction = callToAction;
-        this.videoUrl = videoUrl;
-        this.cpvAutoRedirect = cpvAutoRedirect;
-        this.rvAutoRedirect = rvAutoRedirect;
-        this.bannerUrl = bannerUrl;
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.imageUrl = imageUrl;
+        this.featured = featured;
+        this.active = active;
+        this.trackingUrl = trackingUrl;
     }
 
 }

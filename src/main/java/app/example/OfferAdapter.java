@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import java.text.DecimalFormat;
 
 /**
- * Rows show the offer name, its call to action, and the offer's image.
+ * Rows show the offer name, its end date, and an image whose address is taken from offer.currency.
  */
 public final class OfferAdapter extends FilterableListAdapter<Offer> implements Filterable {
 
@@ -80,7 +80,7 @@ public final class OfferAdapter extends FilterableListAdapter<Offer> implements 
 		// A null or empty name shows blank text; otherwise the name is rendered as HTML.
 		holder.name.setText(TextUtils.isEmpty(name) ? "" : Html.fromHtml(name));
 
-		String desc = offer.callToAction;
+		String desc = offer.endDate;
 		holder.description.setText(TextUtils.isEmpty(desc) ? "" : Html.fromHtml(desc));
 
 		// The listener is reset on every bind, so a recycled row reports the offer it currently
@@ -93,10 +93,10 @@ public final class OfferAdapter extends FilterableListAdapter<Offer> implements 
 		});
 
 		String imgUrl = null;
-		// A null imageUrl throws on trim, and imgUrl is then passed to the loader as null. Only
+		// A null currency throws on trim, and imgUrl is then passed to the loader as null. Only
 		// spaces are escaped, e.g. "a b" becomes "a%20b".
 		try {
-			imgUrl = offer.imageUrl.trim();
+			imgUrl = offer.currency.trim();
 			imgUrl = imgUrl.replaceAll(" ", "%20");
 		} catch (Exception ex) {
 			imgUrl = null;

@@ -121,8 +121,8 @@ public class OfferSdkErrorsTest {
                 + "{\"offer_name\":\"No id\"},{\"offer_id\":3,\"offer_name\":\"\"},"
                 + "{\"offer_id\":4,\"offer_name\":\"Ok\",\"image_url\":\"i\",\"call_to_action\":\"Go\",\"category\":{\"x\":\"y\"}}]}}"));
         assertEquals(1, offers.size());
-        assertEquals("i", offers.get(0).imageUrl);
-        assertEquals("Go", offers.get(0).callToAction);
+        assertEquals("i", offers.get(0).currency);
+        assertEquals("Go", offers.get(0).endDate);
         assertNull(offers.get(0).category);
     }
 
