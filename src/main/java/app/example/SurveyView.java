@@ -530,7 +530,7 @@ public final class SurveyView extends RelativeLayout {
                 if (panelButton != null && panelButton.getVisibility() == View.VISIBLE) {
                     panelButton.setVisibility(View.INVISIBLE);
                 }
-                // On API 19+ a visible item's web view goes back to a software layer, and the page
+                // On API 19+ a short survey's web view goes back to a software layer, and the page
                 // is told the panel closed.
                 Runnable r = new Runnable() {
                     public void run() {
